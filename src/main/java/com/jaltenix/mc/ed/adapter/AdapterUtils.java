@@ -1,0 +1,7 @@
+package com.jaltenix.mc.ed.adapter;
+
+/**
+ * Declared final with an empty body, so it adds no behavior and cannot be subclassed.
+ */
+public final class AdapterUtils {
+}

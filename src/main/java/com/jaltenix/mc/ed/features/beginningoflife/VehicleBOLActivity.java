@@ -1,0 +1,346 @@
+package com.jaltenix.mc.ed.features.beginningoflife;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.StyleSpan;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.c_2;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.F_2;
+import androidx.core.view.A0_2;
+import androidx.core.view.S0_2;
+import androidx.core.view.v1_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.Q_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.jaltenix.mc.equipment.R;
+import com.jaltenix.mc.ed.adapter.VehiclePagerAdapter;
+import com.jaltenix.mc.ed.data.model.Office;
+import com.jaltenix.mc.ed.data.model.Photo;
+import com.jaltenix.mc.ed.data.model.Preference;
+import com.jaltenix.mc.ed.data.model.Vehicle;
+import com.jaltenix.mc.ed.data.synchronization.SyncBuffer;
+import com.jaltenix.mc.ed.features.office.OfficeFragment;
+import com.jaltenix.mc.ed.features.office.OfficeSelectionListener;
+import com.jaltenix.mc.mrz.utils.ConfirmDialogFragment;
+import com.jaltenix.mc.mrz.utils.ConfirmListener;
+import com.jaltenix.mc.ed.views.EditableVehicleInfoView;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Edits a vehicle's readings and its pending photos. It can also reassign the vehicle, or send it
+ * to another office when it has no contracts.
+ */
+public class VehicleBOLActivity extends c_2 implements ConfirmListener, OfficeSelectionListener {
+
+    public static final String EXTRA_VEHICLE = "vehicle";
+
+    private int pendingItemCount = 0;
+    private int pendingPhotoCount = 0;
+    private int reassignedOfficeId = 0;
+    private Vehicle vehicle;
+    private EditableVehicleInfoView vehicleInfoView;
+
+    private static final String EXTRA_REASSIGNED_OFFICE_ID = "reassigned_id_office";
+
+    private static void closeDialog(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+
+    private static v1_2 applyWindowInsets(View view, v1_2 insets) {
+        F_2 inset = insets.f(v1_2.p_2.i());
+        view.setPadding(inset.a, inset.b, inset.c, inset.d);
+        return v1_2.c;
+    }
+
+    private void onNavigationClick(View view) {
+        onExitRequested();
+    }
+
+    private static void dismissDialog(DialogInterface dialog, int id) {
+        dialog.dismiss();
+    }
+
+    private void saveAndFinish() {
+        // The status is set before update6 so that the stored record, the refresh broadcast and
+        // the buffered copy all carry it.
+        vehicle.setStatus(2);
+        vehicle.update6(getBaseContext());
+        Intent broadcastIntent = new Intent("ACTION_REFRESH");
+        androidx.localbroadcastmanager.content.a_2.b(getApplicationContext())
+                .d(broadcastIntent);
+        // Buffer key format: a vehicle with ID 42 is stored under "vehicle/42".
+        SyncBuffer.put("vehicle/" + vehicle.getId(), vehicle);
+        finish();
+    }
+
+    private void confirmReassignment(DialogInterface dialog, int id) {
+        // Order matters: the edits and the chosen office go into vehicle before the photo statuses
+        // are reset and the vehicle is saved.
+        applyVehicleEdits();
+        resetPhotoStatuses();
+        saveAndFinish();
+    }
+
+    private boolean isInputValid() {
+        return vehicleInfoView.isInputValid();
+    }
+
+    private void showCannotReassignDialog() {
+        b_2.a_2 builder = new b_2.a_2(this);
+        builder.J(R.string.bol_contract_warn_title);
+        builder.m(vehicle.isMaterial() ? R.string.warn_material_reassignment_has_contracts
+                : R.string.warn_vehicle_reassignment_has_contracts);
+        builder.r(R.string.cancel,
+                (dialog, id) -> VehicleBOLActivity.dismissDialog(dialog, id));
+        b_2 dialog = builder.a();
+        dialog.show();
+    }
+
+    private void onExitRequested() {
+        // Invalid input blocks leaving the screen entirely, whether by toolbar navigation, this
+        // key or d1.
+        if (!isInputValid()) {
+            return;
+        }
+        boolean hasChanges = vehicleInfoView.hasChanges();
+        pendingPhotoCount = vehicle.countTypeFivePhotos(getBaseContext());
+        pendingItemCount = vehicle.countTypeFourPhotos(getBaseContext());
+        // The confirmation is shown only when there is an edit or at least one pending photo of
+        // either type. Otherwise the screen closes without asking.
+        if (hasChanges || pendingPhotoCount != 0 || pendingItemCount != 0) {
+            ConfirmDialogFragment.newInstance(getResources().getString(R.string.dialog_title_alert),
+                            getResources().getString(R.string.alert_bol_reject_saving) + "\n" + getResources().getString(R.string.warn_action_irreversible))
+                    .F3(B0(), "dialog");
+        } else {
+            finish();
+        }
+    }
+
+    private void showOfficePicker() {
+        Q_2 ft = B0()
+                .u();
+        Fragment prev = B0()
+                .s0("offices_tag");
+        if (prev != null) {
+            ft.B(prev);
+        }
+        ft.o(null);
+        OfficeFragment fragment = OfficeFragment.newInstance();
+        fragment.V2(true);
+        fragment.E3(ft, "offices_tag");
+    }
+
+    private void showReassignConfirmation() {
+        pendingPhotoCount = vehicle.countTypeFivePhotos(getBaseContext());
+        pendingItemCount = vehicle.countTypeFourPhotos(getBaseContext());
+        // The counts fill the message's placeholders in this order: type-five photos first, then
+        // type-four.
+        String message = String.format(Locale.getDefault(), getString(
+                        vehicle.isMaterial() ? R.string.dialog_reassign_material_msg : R.string.dialog_reassign_vehicle_msg),
+                pendingPhotoCount,
+                pendingItemCount);
+        b_2.a_2 builder = new b_2.a_2(this);
+        builder.J(R.string.dialog_title_confirm);
+        builder.n(message);
+        builder.B(R.string.dialog_bol_reassign,
+                (dialog, id) -> VehicleBOLActivity.this.confirmReassignment(dialog, id));
+        builder.r(R.string.cancel,
+                (dialog, id) -> VehicleBOLActivity.closeDialog(dialog, id));
+        builder.O();
+    }
+
+    private void applyVehicleEdits() {
+        Vehicle editedVehicle = vehicleInfoView.getVehicleData();
+        vehicle.setKm(editedVehicle.getKm());
+        vehicle.setGaz(editedVehicle.getGaz());
+        vehicle.setAdblue(editedVehicle.getAdblue());
+        vehicle.setTimeMeter(editedVehicle.getTimeMeter());
+        vehicle.setReassignedIdOffice(reassignedOfficeId);
+    }
+
+    /**
+     * Status 4 becomes 0 and status 5 becomes 2, both in memory and in the store by photo name. A
+     * photo changed by the first branch can't match the second. With no base context, nothing
+     * changes.
+     */
+    public void resetPhotoStatuses() {
+        if (getBaseContext() == null) {
+            return;
+        }
+        List<Photo> photos = Photo.getPhotosByVehicle(getBaseContext(), vehicle.getId());
+        for (Photo photo : photos) {
+            if (photo.getStatus() == 4) {
+                photo.setStatus(0);
+                Photo.updateStatusByName(getBaseContext(), photo.getName(), 0);
+            }
+            if (photo.getStatus() == 5) {
+                photo.setStatus(2);
+                Photo.updateStatusByName(getBaseContext(), photo.getName(), 2);
+            }
+        }
+    }
+
+    @Override
+    public void onConfirm() {
+        // The opposite of the reassignment path: status-4 photos become 1 and are marked valid,
+        // and status-5 photos are deleted.
+        List<Photo> photos = Photo.getPhotosByVehicle(getBaseContext(), vehicle.getId());
+        for (Photo photo : photos) {
+            if (photo.getStatus() == 4) {
+                photo.setStatus(1);
+                photo.markAsValid(getBaseContext());
+            }
+            if (photo.getStatus() == 5) {
+                photo.deleteByName(getBaseContext());
+            }
+        }
+        onBackPressed();
+    }
+
+    @Override
+    public void onOfficeSelected(Office office) {
+        // The ID is kept even when it equals the current office, and applyVehicleEdits later
+        // stores it either way.
+        reassignedOfficeId = office.getId();
+        VehicleBOLActivity activity = this;
+        TextView officeNameView = (TextView) activity.findViewById(R.id.tv_bol_reassigned_office);
+        if (vehicle.getIdOffice() == office.getId()) {
+            officeNameView.setVisibility(View.GONE);
+        } else {
+            officeNameView.setVisibility(View.VISIBLE);
+            int intro = vehicle.isMaterial() ? R.string.office_assign_material_msg : R.string.office_assign_vehicle_msg;
+            StringBuilder messageBuilder = new StringBuilder(getString(intro));
+            String textMsg = messageBuilder.append(" ").append(office.getLabel()).toString();
+            CharSequence visibleText = new SpannableStringBuilder(textMsg);
+            ((Spannable) visibleText).setSpan(new StyleSpan(1), getString(intro)
+                    .length(), textMsg.length(), 33);
+            officeNameView.setText(visibleText);
+        }
+    }
+
+    @Override
+    public boolean d1() {
+        onExitRequested();
+        return true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Both SDK 34 checks go together; from that version the listener below pads the root view
+        // by the reported insets.
+        if (Build.VERSION.SDK_INT >= 34) {
+            S0_2.c(getWindow(), false);
+        }
+        setContentView(R.layout.activity_vehicle_bol);
+        if (Build.VERSION.SDK_INT >= 34) {
+            A0_2.m2(findViewById(R.id.activity_vehicle_bol_layout),
+                    (view, insets) -> VehicleBOLActivity.applyWindowInsets(view, insets));
+        }
+        getWindow().setSoftInputMode(32);
+        // Without extras nothing below runs, so vehicle and vehicleInfoView stay null.
+        if (getIntent().getExtras() == null) {
+            return;
+        }
+        vehicle = (Vehicle) getIntent().getExtras().get(EXTRA_VEHICLE);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.tb_bol_vehicle);
+        toolbar.setTitle(getString(vehicle.isMaterial() ? R.string.title_activity_material_bol : R.string.title_activity_vehicle_bol));
+        toolbar.setNavigationOnClickListener(view -> {
+            VehicleBOLActivity.this.onNavigationClick(view);
+        });
+        f1(toolbar);
+        if (W0() != null) {
+            W0().Y(true);
+            W0().m0(true);
+        }
+        vehicleInfoView = (EditableVehicleInfoView) findViewById(R.id.vehicle_info_view);
+        vehicleInfoView.setVehicle(vehicle);
+        VehiclePagerAdapter adapter = new VehiclePagerAdapter(B0(), getBaseContext(), vehicle);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager.setAdapter(adapter);
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+        // Only the office ID is restored here; the office label view is left as the layout sets
+        // it.
+        if (savedInstanceState != null) {
+            reassignedOfficeId = savedInstanceState.getInt(EXTRA_REASSIGNED_OFFICE_ID);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_activity_vehicle_bol, menu);
+        // The office reassignment item is made visible only when this preference is stored.
+        if (Preference.isStored(getBaseContext(), Preference.VEHICLE_REASSIGN_OFFICE)) {
+            menu.findItem(R.id.action_bol_reassign_office).setVisible(true);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // This key goes through the same exit check as toolbar navigation and is consumed, so the
+        // default handling never runs for it.
+        if (keyCode == 4) {
+            onExitRequested();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        // A reassign request with invalid input is silently ignored. Both branches still fall
+        // through to the superclass.
+        if (id == R.id.action_bol_reassign && isInputValid()) {
+            showReassignConfirmation();
+        }
+        if (id == R.id.action_bol_reassign_office) {
+            // An office can be picked only while the vehicle has no contracts. Otherwise a warning
+            // is shown instead.
+            if (vehicle.getContracts(getBaseContext()).isEmpty()) {
+                showOfficePicker();
+            } else {
+                showCannotReassignDialog();
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Saved so that the chosen office survives recreation of the activity.
+        outState.putInt(EXTRA_REASSIGNED_OFFICE_ID, reassignedOfficeId);
+        super.onSaveInstanceState(outState);
+    }
+
+    public Vehicle getVehicle() {
+        return vehicle;
+    }
+}

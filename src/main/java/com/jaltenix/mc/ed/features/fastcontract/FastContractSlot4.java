@@ -1,0 +1,3 @@
+package com.jaltenix.mc.ed.features.fastcontract;
+
+public final class FastContractSlot4 {}

@@ -1,0 +1,49 @@
+package com.jaltenix.mc.ed.features.office;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDialogFragment;
+
+import com.jaltenix.mc.equipment.R;
+
+/**
+ * Dialog that hosts the office list. OfficeListFragment casts t0() to this class and calls m3() on
+ * it after a selection.
+ */
+public class OfficeFragment extends AppCompatDialogFragment
+{
+    public OfficeFragment() {
+        super() ;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        z3().setTitle(A0().getString(R.string.offices_button)) ;
+        View view = inflater.inflate(R.layout.fragment_office, container, false) ;
+
+        // The list is created and added under office_tag only when nothing is found under that
+        // tag, so the tag here and in the add must match.
+        if(b0().s0("office_tag") == null) {
+            OfficeListFragment listFragment = new OfficeListFragment() ;
+            b0().u().g(R.id.fragment, listFragment, "office_tag").q() ;
+        }
+
+        view.findViewById(R.id.add).setOnClickListener(this::onAddClick) ;
+
+        return view ;
+    }
+
+    public static OfficeFragment newInstance() {
+        return new OfficeFragment() ;
+    }
+
+    private void onAddClick(View view) {
+        m3() ;
+    }
+
+}

@@ -1,0 +1,92 @@
+package com.jaltenix.mc.ed.utils.extensions
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.jaltenix.mc.equipment.R
+import com.jaltenix.mc.mrz.utils.Logger
+
+fun FragmentManager.popAllBackStack() {
+    // The loop count is read once, before the first pass.
+    for (c in 0 until C0()) {
+        w1()
+    }
+}
+
+/**
+ * Returns the first fragment of type T in list order, or null when there is none.
+ */
+inline fun <reified T : Fragment> FragmentManager.getFirstFragment(): T? {
+    return fragments.filterIsInstance<T>().firstOrNull()
+}
+
+/**
+ * The tag defaults to T's class name. newInstance runs only when s0(tag) is null, so a repeat call
+ * with the same tag does nothing.
+ */
+inline fun <reified T : Fragment> FragmentManager.addIfAbsent(tag: String = T::class.java.name, newInstance: () -> T) {
+    if (s0(tag) == null) {
+        u().setCustomAnimations(
+            android.R.anim.fade_in,
+            android.R.anim.fade_out
+        ).addToBackStack(
+            tag
+        ).g(
+            R.id.fragments_container,
+            newInstance(),
+            tag
+        ).q()
+    }
+}
+
+inline fun <reified T : Fragment> FragmentManager.addForResult(targetFragment: Fragment, requestCode: Int, tag: String = T::class.java.name, newInstance: () -> T) {
+    if (s0(tag) == null) {
+        // The target and request code are set before the transaction is built.
+        val fragment = newInstance()
+        fragment.setTargetFragment(targetFragment, requestCode)
+        Logger.log(javaClass.simpleName, "add with result fragment $tag")
+        u().setCustomAnimations(
+            android.R.anim.fade_in,
+            android.R.anim.fade_out
+        ).addToBackStack(
+            tag
+        ).g(
+            R.id.fragments_container,
+            fragment,
+            tag
+        ).q()
+    }
+}
+
+inline fun <reified T : Fragment> FragmentManager.popTo(tag: String = T::class.java.name, fragment: () -> T) {
+    y1(tag, 1)
+}
+
+inline fun <reified T : Fragment> FragmentManager.replaceWithSharedElements(viewList: List<View>? = null, transitionNameList: List<String>? = null, tag: String = T::class.java.name, newInstance: () -> T) {
+    // Views and names are paired by index. transitionNameList must be at least as long as
+    // viewList, or indexing throws IndexOutOfBoundsException.
+    if((viewList != null) && (transitionNameList != null)) {
+        val tx = u().setReorderingAllowed(true)
+        viewList.forEachIndexed { i, view ->
+            tx.addSharedElement(view, transitionNameList[i])
+        }
+        // A fragment already registered under this tag is reused instead of a new one.
+        val fragment = s0(tag)
+        tx.D(
+            R.id.fragments_container,
+            fragment ?: newInstance(),
+            tag
+        ).addToBackStack(
+            tag
+        ).q()
+    } else {
+        val tx = u()
+        val fragment = s0(tag)
+        tx.C(
+            R.id.fragments_container,
+            fragment ?: newInstance()
+        ).addToBackStack(
+            tag
+        ).q()
+    }
+}
