@@ -86,7 +86,7 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnC
         // receiver must use the same action and extra names.
         Intent broadcastIntent = new Intent("ACTION_DELETE");
         broadcastIntent.putExtra("idPhoto", photo.getId());
-        LocalBroadcastManager.getInstance(context).d(broadcastIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcastIntent);
     }
 
     /**

@@ -750,9 +750,9 @@ public class McedDatabaseHelper extends SQLiteOpenHelper {
         optionType.setId(cursor.getInt(0));
         optionType.setName(cursor.getString(1));
         optionType.setRevision(cursor.getInt(2));
-        optionType.setFrFR(cursor.getString(3));
-        optionType.setEnGB(cursor.getString(4));
-        optionType.setEnUS(cursor.getString(5));
+        optionType.setFrFr(cursor.getString(3));
+        optionType.setEnGb(cursor.getString(4));
+        optionType.setEnUs(cursor.getString(5));
         optionType.setIdSectionType(cursor.getInt(6));
         optionType.setFlagValid(cursor.getInt(7));
         optionType.setSort(cursor.getInt(8));

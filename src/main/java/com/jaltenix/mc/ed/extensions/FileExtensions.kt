@@ -1,7 +1,7 @@
 package com.jaltenix.mc.ed.extensions
 
 import android.content.Context
-import com.jaltenix.mc.mrz.utils.DateUtils
+import com.jaltenix.mc.mrz.utils.RandomUtils
 import com.jaltenix.mc.mrz.utils.GlideHelper
 import java.io.File
 import java.io.FileOutputStream
@@ -19,7 +19,7 @@ import java.util.Locale
 fun File.createTimestampedFile(prefix: String, extension: String) = File(
     this,
     "${prefix}_${
-        DateUtils.randomString(10)
+        RandomUtils.randomString(10)
     }_${
         SimpleDateFormat("yyyyMMdd_HHmmss",
                          Locale.getDefault())

@@ -40,7 +40,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
             // Notify local listeners that connectivity is lost
             intent.setAction("ACTION_CONNECTIVITY_LOST");
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
 }

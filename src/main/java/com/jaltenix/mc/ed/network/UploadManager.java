@@ -26,6 +26,7 @@ import com.jaltenix.mc.ed.data.model.upload.UploadAttempt;
 import com.jaltenix.mc.ed.data.model.upload.UploadPicture;
 import com.jaltenix.mc.ed.data.synchronization.UploadJsonBuilder;
 import com.jaltenix.mc.mrz.utils.DateUtils;
+import com.jaltenix.mc.mrz.utils.UploadHashTask;
 import com.jaltenix.mc.mrz.utils.UploadAttemptRecorder;
 import api.ApiResult;
 
@@ -171,7 +172,7 @@ public class UploadManager {
         String contractInfoJson = uploadJsonBuilder.buildContractJson(context, contract, accessToken);
 
 
-        Retrofit retrofit = ApiClient.FACTORY.buildRetrofit(NetworkUrls.getBaseUrl(context));
+        Retrofit retrofit = ApiClient.ServiceFactory.createService(NetworkUrls.getBaseUrl(context));
 
         RentalBackendApi rentalBackendInterface = retrofit.create(RentalBackendApi.class);
 
@@ -191,7 +192,7 @@ public class UploadManager {
         RequestBody requestClientSigHash = RequestBody.create(MediaType.parse("multipart/form-data"), DateUtils.getFileHash(clientSignatureFile.getPath()));
 
         RequestBody requestContract = RequestBody.create(MediaType.parse("multipart/form-data"), contractInfoJson);
-        RequestBody requestContractHash = RequestBody.create(MediaType.parse("multipart/form-data"), DateUtils.getStringHash(contractInfoJson));
+        RequestBody requestContractHash = RequestBody.create(MediaType.parse("multipart/form-data"), UploadHashTask.sha1Hex(contractInfoJson));
         RequestBody requestAgentSignatureName = RequestBody.create(MediaType.parse("multipart/form-data"), contract.getAgentSignature());
         RequestBody requestClientSignatureName = RequestBody.create(MediaType.parse("multipart/form-data"), contract.getClientSignature());
 
@@ -222,7 +223,7 @@ public class UploadManager {
                 case 503:
                     //Maintenance
                     Intent maintenanceIntent = new Intent("ACTION_MAINTENANCE");
-                    LocalBroadcastManager.getInstance(context).d(maintenanceIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(maintenanceIntent);
                     result = new ApiResult("Server is in maintenance", 503);
                     break;
 
@@ -245,8 +246,8 @@ public class UploadManager {
 
                             //Broadcast the action returned by the server
                             if (contractResponse != null) {
-                                Intent messageIntent = new Intent(contractResponse.getAction());
-                                LocalBroadcastManager.getInstance(context).d(messageIntent);
+                                Intent messageIntent = new Intent(contractResponse.getError());
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(messageIntent);
                             }
                         }
                     }
@@ -305,7 +306,7 @@ public class UploadManager {
                     }
 
                     // Options are saved locally only after the server accepted the contract.
-                    Option.saveAll(context, contract.getOptions());
+                    Option.markPickedUp(context, contract.getOptions());
 
                     // Update accessory ids
                     if(!contract.isPickedUp()) {
@@ -357,7 +358,7 @@ public class UploadManager {
         UploadJsonBuilder uploadJsonBuilder = new UploadJsonBuilder();
         String vehicleInfoJson = uploadJsonBuilder.buildVehicleJson(context, vehicle, accessToken);
 
-        Retrofit retrofit = ApiClient.FACTORY.buildRetrofit(NetworkUrls.getBaseUrl(context));
+        Retrofit retrofit = ApiClient.ServiceFactory.createService(NetworkUrls.getBaseUrl(context));
 
         RentalBackendApi rentalBackendInterface = retrofit.create(RentalBackendApi.class);
 
@@ -381,7 +382,7 @@ public class UploadManager {
                 case 503:
                     //Maintenance
                     Intent maintenanceIntent = new Intent("ACTION_MAINTENANCE");
-                    LocalBroadcastManager.getInstance(context).d(maintenanceIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(maintenanceIntent);
                     result = new ApiResult("Server is in maintenance", 503);
                     break;
 
@@ -434,7 +435,7 @@ public class UploadManager {
 
                     vehicle.setStatus(0);
 
-                    vehicle.updateInDatabase(this.context);
+                    vehicle.update(this.context);
 
                     result = null;
                     break;
@@ -463,7 +464,7 @@ public class UploadManager {
         // "noAppGuid" is sent when no guid has been stored.
         String appGuid = sharedPreferences.getString("appGuid", "noAppGuid");
 
-        Retrofit retrofit = ApiClient.FACTORY.buildRetrofit(NetworkUrls.getBaseUrl(context));
+        Retrofit retrofit = ApiClient.ServiceFactory.createService(NetworkUrls.getBaseUrl(context));
 
         RentalBackendApi rentalBackendInterface = retrofit.create(RentalBackendApi.class);
 
@@ -534,7 +535,7 @@ public class UploadManager {
                 case 503:
                     //Maintenance
                     Intent maintenanceIntent = new Intent("ACTION_MAINTENANCE");
-                    LocalBroadcastManager.getInstance(context).d(maintenanceIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(maintenanceIntent);
                     return new ApiResult("Server is in maintenance", 503);
 
                 case 400:

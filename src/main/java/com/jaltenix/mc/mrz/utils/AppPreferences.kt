@@ -76,6 +76,31 @@ class AppPreferences(context: Context) {
         get() = this.preferences.getBoolean(needToUpdateKey, false)
         set(value) { this.preferences.edit().putBoolean(needToUpdateKey, value).apply() }
 
+    var isBackendChanged: Boolean
+        get() = this.preferences.getBoolean(backendChangedKey, false)
+        set(value) { this.preferences.edit().putBoolean(backendChangedKey, value).apply() }
+
+    var isLoggedIn: Boolean
+        get() = this.preferences.getBoolean(loggedInKey, false)
+        set(value) { this.preferences.edit().putBoolean(loggedInKey, value).apply() }
+
+    var ssoAccessToken: String
+        get() = this.preferences.getString(ssoAccessTokenKey, "").orEmpty()
+        set(value) { this.preferences.edit().putString(ssoAccessTokenKey, value).apply() }
+
+    var ssoRefreshToken: String
+        get() = this.preferences.getString(ssoRefreshTokenKey, "").orEmpty()
+        set(value) { this.preferences.edit().putString(ssoRefreshTokenKey, value).apply() }
+
+    /** The server's scheme://host[:port]: the stored root url. */
+    val baseUrl: String
+        get() = rootUrl
+
+    /** The path that the server's api lies under on that host ("" for its root). */
+    var hostUrl: String
+        get() = this.preferences.getString(hostUrlKey, "").orEmpty()
+        set(value) { this.preferences.edit().putString(hostUrlKey, value).apply() }
+
     var multipleAgencies: Boolean
         get() = this.preferences.getBoolean(multipleAgenciesKey, false)
         set(value) { this.preferences.edit().putBoolean(multipleAgenciesKey, value).apply() }
@@ -102,5 +127,10 @@ class AppPreferences(context: Context) {
         private const val multipleAgenciesKey = "multipleAgencies"
         private const val officeKey = "office"
         private const val userKey = "user"
+        private const val backendChangedKey = "BackendChanged"
+        private const val loggedInKey = "isLoggedIn"
+        private const val ssoAccessTokenKey = "sso_access_token"
+        private const val ssoRefreshTokenKey = "sso_refresh_token"
+        private const val hostUrlKey = "host_url"
     }
 }

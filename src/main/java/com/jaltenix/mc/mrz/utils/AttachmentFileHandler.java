@@ -164,7 +164,7 @@ public class AttachmentFileHandler {
      * Contact server & download file
      */
     public void download() {
-        RentalBackendApi service = ApiClient.RetrofitFactory.getRetrofit(NetworkUrls.getBaseUrl(context)).create(RentalBackendApi.class);
+        RentalBackendApi service = ApiClient.ServiceFactory.createService(NetworkUrls.getBaseUrl(context)).create(RentalBackendApi.class);
         Call<ResponseBody> call = service.getAttachmentFile(NetworkUrls.getApiBaseUrl(context), attachmentId, attachmentType);
 
         call.enqueue(new Callback<ResponseBody>() {

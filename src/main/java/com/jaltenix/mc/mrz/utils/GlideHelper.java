@@ -13,12 +13,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 
 /**
- * Static wrappers around Glide. The casts assume Glide.with returns AppRequestManager instances;
- * otherwise they throw ClassCastException.
+ * Static wrappers around Glide.
  */
 public final class GlideHelper {
 
@@ -32,7 +32,7 @@ public final class GlideHelper {
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
     public static void tearDownForTests() {
-        com.bumptech.glide.Glide.d();
+        com.bumptech.glide.Glide.tearDown();
     }
 
     @NonNull
@@ -72,49 +72,49 @@ public final class GlideHelper {
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
     public static void tearDown() {
-        Glide.u();
+        Glide.tearDown();
     }
 
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
     public static void tearDownAll() {
-        Glide.z();
+        Glide.tearDown();
     }
 
     @Deprecated
     @SuppressWarnings("deprecation")
     @NonNull
-    public static AppRequestManager getRequestManager(@NonNull Activity activity) {
-        return (AppRequestManager) Glide.with(activity);
+    public static RequestManager getRequestManager(@NonNull Activity activity) {
+        return (RequestManager) Glide.with(activity);
     }
 
     @Deprecated
     @SuppressWarnings({"deprecation", "DeprecatedIsStillUsed"})
     @NonNull
-    public static AppRequestManager getRequestManager(@NonNull Fragment fragment) {
-        return (AppRequestManager) Glide.with(fragment);
+    public static RequestManager getRequestManager(@NonNull Fragment fragment) {
+        return (RequestManager) Glide.with(fragment);
     }
 
     @NonNull
-    public static AppRequestManager getRequestManager(@NonNull Context context) {
-        return (AppRequestManager) Glide.with(context);
+    public static RequestManager getRequestManager(@NonNull Context context) {
+        return (RequestManager) Glide.with(context);
     }
 
     @NonNull
-    public static AppRequestManager getRequestManager(@NonNull View view) {
-        return (AppRequestManager) Glide.with(view);
+    public static RequestManager getRequestManager(@NonNull View view) {
+        return (RequestManager) Glide.with(view);
     }
 
     /**
      * Takes an androidx Fragment; getRequestManager(Fragment) above takes android.app.Fragment.
      */
     @NonNull
-    public static AppRequestManager getRequestManager2(@NonNull androidx.fragment.app.Fragment fragment) {
-        return (AppRequestManager) Glide.with(fragment);
+    public static RequestManager getRequestManager2(@NonNull androidx.fragment.app.Fragment fragment) {
+        return (RequestManager) Glide.with(fragment);
     }
 
     @NonNull
-    public static AppRequestManager getRequestManager(@NonNull FragmentActivity activity) {
-        return (AppRequestManager) Glide.with(activity);
+    public static RequestManager getRequestManager(@NonNull FragmentActivity activity) {
+        return (RequestManager) Glide.with(activity);
     }
 }

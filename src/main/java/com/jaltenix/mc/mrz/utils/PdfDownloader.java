@@ -113,7 +113,7 @@ public class PdfDownloader {
         loadingBar.j();
 
         String baseUrl = NetworkUrls.getBaseUrl(context);
-        Retrofit retrofit = ApiClient.INSTANCE.getRetrofit(baseUrl);
+        Retrofit retrofit = ApiClient.ServiceFactory.createService(baseUrl);
         RentalBackendApi rentalBackendApi = retrofit.create(RentalBackendApi.class);
 
         rentalBackendApi.getFileFromUrl(url)

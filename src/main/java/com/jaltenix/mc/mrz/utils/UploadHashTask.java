@@ -49,7 +49,7 @@ public class UploadHashTask extends AsyncTask<Context, Void, Void> {
      * returns its SHA-1 hex. A null or empty cursor yields the hash of the empty string, so "no
      * rows" still has a fixed value.
      */
-    private String computeRevisionHash(Cursor c) {
+    public String computeRevisionHash(Cursor c) {
         StringBuilder summ = new StringBuilder();
         String sh1 = sha1Hex("");  // default value
 
@@ -82,7 +82,7 @@ public class UploadHashTask extends AsyncTask<Context, Void, Void> {
      * Returns 40 lowercase hex chars, or an empty string if SHA-1 is unavailable. getBytes uses
      * the platform default charset.
      */
-    private String sha1Hex(String str) {
+    public static String sha1Hex(String str) {
         byte[] bytes_arrays = str.getBytes();
         StringBuilder hexString = new StringBuilder();
         MessageDigest md;

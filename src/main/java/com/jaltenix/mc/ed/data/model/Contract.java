@@ -82,6 +82,7 @@ public class Contract implements BaseColumns, Serializable {
 
     @SerializedName("other_equipments")
     private String otherEquipment;
+    private String number;
 
     @SerializedName("pickup_id_office")
     private int pickupIdOffice;
@@ -433,7 +434,7 @@ public class Contract implements BaseColumns, Serializable {
         contract.setQuotation(cursor.getDouble(idxQuotation));
 
         // Options (produits associés)
-        contract.replaceOptions(Option.getByContract(context, cursor.getInt(idxId), cursor.getInt(idxState)));
+        contract.replaceOptions(Option.loadByContractAndState(context, cursor.getInt(idxId), cursor.getInt(idxState)));
 
         // Quelques objets joints
         contract.setPickupAgent(Agent.getById(context, cursor.getInt(idxPickupAgent)));
@@ -891,7 +892,7 @@ public class Contract implements BaseColumns, Serializable {
             contract.setCustomer(Customer.getById(context, cursor.getInt(idxCustomer)));
         }
         // Options (produits associés)
-        contract.replaceOptions(Option.getByContract(context, contract.getId(), contract.getStateCode()));
+        contract.replaceOptions(Option.loadByContractAndState(context, contract.getId(), contract.getStateCode()));
 
         // États des différents éléments à enregistrer
         contract.setIdCustomer(cursor.getInt(idxCustomer));
@@ -1410,7 +1411,7 @@ public class Contract implements BaseColumns, Serializable {
                 // ends up with exactly this list. Saving without deleting would add to the old
                 // rows. Any exception here is caught below, like a failure of the row update.
                 Option.deleteByContract(context, Integer.toString(getId()));
-                Option.saveForContract(context, options, Integer.toString(getId()));
+                Option.insertAll(context, options, Integer.toString(getId()));
             }
         } catch (Exception e) {
             // All failures, including null customer or vehicle, are only printed. The caller gets
@@ -1663,7 +1664,7 @@ public class Contract implements BaseColumns, Serializable {
      * as the day followed by the full month name in the given locale. Null gives null.
      */
     public String getFormattedExpectedPickupDate(Locale locale) {
-        return null != expectedPickupDate ? DateUtils.reformat(expectedPickupDate,
+        return null != expectedPickupDate ? DateUtils.format(expectedPickupDate,
                 "yyyyMMddHHmm", "dd MMMM", locale) : null;
     }
 
@@ -1687,7 +1688,7 @@ public class Contract implements BaseColumns, Serializable {
      * Same format rule as getFormattedExpectedPickupDate, applied to the expected return date.
      */
     public String getFormattedExpectedReturnDate(Locale locale) {
-        return null != expectedReturnDate ? DateUtils.reformat(expectedReturnDate,
+        return null != expectedReturnDate ? DateUtils.format(expectedReturnDate,
                 "yyyyMMddHHmm", "dd MMMM", locale) : null;
     }
 

@@ -268,7 +268,7 @@ public class Customer implements BaseColumns, Serializable {
         if (birthDate == null) {
             return null;
         }
-        return DateUtils.formatDate(birthDate, BIRTH_DATE_FORMAT, Locale.getDefault());
+        return DateUtils.format(birthDate, BIRTH_DATE_FORMAT, Locale.getDefault());
     }
 
     public CustomerType getType() {

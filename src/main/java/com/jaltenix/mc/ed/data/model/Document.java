@@ -175,10 +175,10 @@ public class Document implements BaseColumns {
             this.setType(Type.DRIVER_LICENSE); // defaults to DRIVER_LICENSE
         }
 
-        String issuedDate = this.getIssuedDate() != null ? DateUtils.formatDate(this.getIssuedDate(), "yyyy-MM-dd", Locale.getDefault()) : null;
-        String expiryDate = this.getExpiryDate() != null ? DateUtils.formatDate(this.getExpiryDate(), "yyyy-MM-dd", Locale.getDefault()) : null;
-        String birthDate = this.getBirthDate() != null ? DateUtils.formatDate(this.getBirthDate(), "yyyy-MM-dd", Locale.getDefault()) : null;
-        String creationDate = this.getCreationDate() != null ? DateUtils.formatDate(this.getCreationDate(), "yyyy-MM-dd", Locale.getDefault()) : null;
+        String issuedDate = this.getIssuedDate() != null ? DateUtils.format(this.getIssuedDate(), "yyyy-MM-dd", Locale.getDefault()) : null;
+        String expiryDate = this.getExpiryDate() != null ? DateUtils.format(this.getExpiryDate(), "yyyy-MM-dd", Locale.getDefault()) : null;
+        String birthDate = this.getBirthDate() != null ? DateUtils.format(this.getBirthDate(), "yyyy-MM-dd", Locale.getDefault()) : null;
+        String creationDate = this.getCreationDate() != null ? DateUtils.format(this.getCreationDate(), "yyyy-MM-dd", Locale.getDefault()) : null;
 
         dto.setId(this.getId());
         dto.setCustomerId(this.getCustomerId());

@@ -536,22 +536,22 @@ public class Photo implements BaseColumns, Serializable {
 
         if (requestOptions != null && imageView != null) {
             GlideHelper.getRequestManager(context)
-                    .t(imageUrl)
-                    .a(requestOptions)
-                    .v1(imageView);
+                    .load(imageUrl)
+                    .apply(requestOptions)
+                    .into(imageView);
         } else if (requestOptions != null) {
             GlideHelper.getRequestManager(context)
-                    .G()
-                    .t(imageUrl)
-                    .a(requestOptions)
-                    .P1();
+                    .downloadOnly()
+                    .load(imageUrl)
+                    .apply(requestOptions)
+                    .preload();
         } else if (imageView != null) {
             GlideHelper.getRequestManager(context)
-                    .t(imageUrl)
-                    .v1(imageView);
+                    .load(imageUrl)
+                    .into(imageView);
         } else {
             RequestOptions options = new RequestOptions()
-                    .diskCacheStrategy(DiskCacheStrategy.c);
+                    .diskCacheStrategy(DiskCacheStrategy.DATA);
             // Returning false from both callbacks leaves Glide to carry on with its normal failure
             // or success handling.
             RequestListener<Drawable> listener1 = new RequestListener<Drawable>() {
@@ -569,10 +569,10 @@ public class Photo implements BaseColumns, Serializable {
                                 "&small=false" +
                                 "&idOffice=" + correspondingIdOffice;
                         GlideHelper.getRequestManager(context)
-                                .G()
-                                .t(newImageUrl)
-                                .a(options)
-                                .P1();
+                                .downloadOnly()
+                                .load(newImageUrl)
+                                .apply(options)
+                                .preload();
                     }
                     return false;
                 }
@@ -590,11 +590,11 @@ public class Photo implements BaseColumns, Serializable {
             };
 
             GlideHelper.getRequestManager(context)
-                    .y()
-                    .t(imageUrl)
-                    .a(options)
-                    .x1(listener1)
-                    .P1();
+                    .asDrawable()
+                    .load(imageUrl)
+                    .apply(options)
+                    .listener(listener1)
+                    .preload();
         }
     }
 
@@ -850,7 +850,7 @@ public class Photo implements BaseColumns, Serializable {
             positionIds[i] = String.valueOf(damagePositionList.get(i).getId());
         }
 
-        StringBuilder position_ids = DateUtils.joinIds(damagePositionList);
+        StringBuilder position_ids = DateUtils.makePlaceholders(damagePositionList);
 
         String[] staticArgs = new String[]{String.valueOf(idVehicle),
                 Integer.toString(Photo.Status.DEL), Integer.toString(Photo.Status.TO_DEL)};
@@ -878,7 +878,7 @@ public class Photo implements BaseColumns, Serializable {
             positionIds[i] = String.valueOf(damagePositionList.get(i).getId());
         }
 
-        StringBuilder position_ids = DateUtils.joinIds(damagePositionList);
+        StringBuilder position_ids = DateUtils.makePlaceholders(damagePositionList);
 
         String[] staticArgs = new String[]{String.valueOf(idVehicle),
                 Integer.toString(Photo.Status.DEL), Integer.toString(Photo.Status.TO_DEL)};
@@ -1012,7 +1012,7 @@ public class Photo implements BaseColumns, Serializable {
     public static String generateFileName(int vehicleId) {
         String fileName;
         long timestamp = System.currentTimeMillis();
-        String randomStr = RandomUtils.generateRandomString(10);
+        String randomStr = RandomUtils.randomString(10);
         fileName = vehicleId + "_" + randomStr + "_" + timestamp + ".jpg";
         return fileName;
     }

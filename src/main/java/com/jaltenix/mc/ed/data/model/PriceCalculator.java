@@ -34,7 +34,7 @@ public class PriceCalculator {
     }
 
     private double computeDistancePrice() {
-        return mContract.getVehicle().getKmPrice() * computeExcess();
+        return mContract.getVehicle().getAdditionalPrice() * computeExcess();
     }
 
     private double computeOtherPrice() {
@@ -63,7 +63,7 @@ public class PriceCalculator {
         // getDailyPrice() acts as the per-day distance allowance here. Example: pickup 10000,
         // return 10450, 3 days, allowance 100 gives 450 - 300 = 150. A negative result becomes 0.
         double excessValue = mContract.getReturnKm() - previousDepartureDistance
-                - (rentalDays * mContract.getVehicle().getDailyPrice());
+                - (rentalDays * mContract.getVehicle().getPackageIncluded());
         return (excessValue > 0) ? excessValue : 0D;
     }
 

@@ -25,7 +25,7 @@ import com.jaltenix.mc.ed.data.contentproviders.VVehiclesProvider;
 import com.jaltenix.mc.ed.data.contentproviders.VehiclesProvider;
 import com.jaltenix.mc.ed.network.NetworkUrls;
 import com.jaltenix.mc.ed.network.RentalBackendApi;
-import com.jaltenix.mc.ed.network.RetrofitProvider;
+import com.jaltenix.mc.ed.network.ApiClient;
 import com.jaltenix.mc.ed.views.PhotoPosition;
 
 import java.io.Serializable;
@@ -370,9 +370,9 @@ public class Vehicle implements BaseColumns, Serializable {
             return;
         }
 
-        RetrofitProvider.FACTORY.getRetrofit(NetworkUrls.getBaseUrl(context))
+        ApiClient.ServiceFactory.createService(NetworkUrls.getBaseUrl(context))
                 .create(RentalBackendApi.class)
-                .getVehicle(NetworkUrls.getApiUrl(context), company.getApiKey(), vehicleRemoteId)
+                .getVehicle(NetworkUrls.getApiBaseUrl(context), company.getApiKey(), vehicleRemoteId)
                 .enqueue(new Callback<VehicleWithPhotosDto>() {
                     @Override
                     public void onResponse(@NonNull Call<VehicleWithPhotosDto> call, @NonNull Response<VehicleWithPhotosDto> response) {

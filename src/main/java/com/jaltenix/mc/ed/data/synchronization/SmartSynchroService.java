@@ -415,11 +415,11 @@ public class SmartSynchroService extends IntentService {
         // "noAppGuid" is sent when no GUID was ever stored.
         String appGUID = defaultPreferences.getString("appGuid", "noAppGuid");
 
-        Retrofit client = ApiClient.FACTORY.getRetrofit(NetworkUrls.getBaseUrl(getBaseContext()));
+        Retrofit client = ApiClient.ServiceFactory.createService(NetworkUrls.getBaseUrl(getBaseContext()));
         RentalBackendApi api = client.create(RentalBackendApi.class);
 
         Call<CompactStatus> call = api.getCompactStatus
-                (NetworkUrls.getEndpoint(getBaseContext()),
+                (NetworkUrls.getApiBaseUrl(getBaseContext()),
                         user.getToken(),
                         appGUID,
                         currentOffice.getId(), //get the office id
@@ -648,10 +648,10 @@ public class SmartSynchroService extends IntentService {
         String appGUID = defaultPreferences.getString("appGuid", "noAppGuid");
         // "noLicenseKey" is sent when no license key was ever stored.
         String licenseKey = defaultPreferences.getString("license_key", "noLicenseKey");
-        Retrofit client = ApiClient.FACTORY.getRetrofit(NetworkUrls.getBaseUrl(getBaseContext()));
+        Retrofit client = ApiClient.ServiceFactory.createService(NetworkUrls.getBaseUrl(getBaseContext()));
         RentalBackendApi api = client.create(RentalBackendApi.class);
         Call<SynchroStatus> call = api.getSynchroStatus
-                (NetworkUrls.getEndpoint(getBaseContext()),
+                (NetworkUrls.getApiBaseUrl(getBaseContext()),
                         agent.getToken(),
                         office.getId(),
                         appGUID,
@@ -676,8 +676,8 @@ public class SmartSynchroService extends IntentService {
                         remoteStatuses.put(SyncEntity.CONTRACT, remoteStatus.getOffice().getContracts());
                         remoteStatuses.put(SyncEntity.VEHICLE, remoteStatus.getOffice().getVehicles());
                         remoteStatuses.put(SyncEntity.ATTACHMENT_VEHICLE, remoteStatus.getOffice().getAttachmentsVehicle());
-                        remoteStatuses.put(SyncEntity.ATTACHMENT_VEHICLE_EXCEPTION, remoteStatus.getOffice().getAttachmentsVehicleException());
-                        remoteStatuses.put(SyncEntity.COMPANY, remoteStatus.getCompany().getCompany());
+                        remoteStatuses.put(SyncEntity.ATTACHMENT_VEHICLE_EXCEPTION, remoteStatus.getOffice().getAttachmentsVehicleExceptions());
+                        remoteStatuses.put(SyncEntity.COMPANY, remoteStatus.getCompany().getSelfStatus());
                         remoteStatuses.put(SyncEntity.OFFICE, remoteStatus.getCompany().getOffices());
                         remoteStatuses.put(SyncEntity.AGENT, remoteStatus.getCompany().getAgents());
                         remoteStatuses.put(SyncEntity.VEHICLE_CATEGORY, remoteStatus.getCompany().getVehicleCategories());
@@ -779,14 +779,14 @@ public class SmartSynchroService extends IntentService {
         } else if (contentUri == VehiclesProvider.CONTENT_URI) {
             itemStatuses = Vehicle.mapRevisionsByOffice(getBaseContext(), officeId);
         } else if (contentUri == PhotosProvider.CONTENT_URI) {
-            itemStatuses = Photo.getRevisionsByOffice(getBaseContext(), officeId);
+            itemStatuses = Photo.getRevisionsByVehicle(getBaseContext(), officeId);
         } else if (contentUri == OfficesProvider.CONTENT_URI) {
             // From here on the revisions are read for all offices.
             itemStatuses = Office.getRevisionMap(getBaseContext());
         } else if (contentUri == CompaniesProvider.CONTENT_URI) {
             itemStatuses = Company.getRevisionMap(getBaseContext());
         } else if (contentUri == OptionTypesProvider.CONTENT_URI) {
-            itemStatuses = OptionType.getRevisionMap(getBaseContext());
+            itemStatuses = OptionType.getRevisions(getBaseContext());
         } else if (contentUri == SectionTypesProvider.CONTENT_URI) {
             itemStatuses = SectionType.getRevisionsById(getBaseContext());
         } else if (contentUri == CategoriesProvider.CONTENT_URI) {
@@ -884,10 +884,10 @@ public class SmartSynchroService extends IntentService {
             getUpdateBody.setAttachmentsVehicle(attachmentVehiclesUpdateIds.getChunkIdSet(i));
             getUpdateBody.setAttachmentsVehicleExceptions(attachmentVehiclesExceptionUpdateIds.getChunkIdSet(i));
             // A client is built for every chunk from the current base URL.
-            Retrofit client = ApiClient.FACTORY.getRetrofit(NetworkUrls.getBaseUrl(getBaseContext()));
+            Retrofit client = ApiClient.ServiceFactory.createService(NetworkUrls.getBaseUrl(getBaseContext()));
             RentalBackendApi api = client.create(RentalBackendApi.class);
 
-            Call<Update> call = api.getUpdate(NetworkUrls.getEndpoint(getBaseContext()), getUpdateBody);
+            Call<Update> call = api.getUpdates(NetworkUrls.getApiBaseUrl(getBaseContext()), getUpdateBody);
 
             Update uof;
             try {
@@ -1180,19 +1180,19 @@ public class SmartSynchroService extends IntentService {
                 for (AttachmentCompany attachmentCompany : (Set<AttachmentCompany>) (Set) idsToInsert) {
                     // prepare runs before toContentValues, so the values reflect the prepared
                     // object.
-                    attachmentCompany.prepare(getBaseContext());
+                    attachmentCompany.download(getBaseContext());
                     entityValues.add(attachmentCompany.toContentValues());
                 }
             } else if (entity == SyncEntity.ATTACHMENT_VEHICLE && !idsToInsert.isEmpty()) {
                 for (AttachmentVehicle attachmentVehicle : (Set<AttachmentVehicle>) (Set) idsToInsert) {
-                    attachmentVehicle.prepare(getBaseContext());
+                    attachmentVehicle.download(getBaseContext());
                     // Attachment rows are stored under the office currently being synced.
-                    attachmentVehicle.setOfficeId(officeId);
+                    attachmentVehicle.setIdOffice(officeId);
                     entityValues.add(attachmentVehicle.toContentValues());
                 }
             } else if (entity == SyncEntity.ATTACHMENT_VEHICLE_EXCEPTION && !idsToInsert.isEmpty()) {
                 for (AttachmentVehicleException attachmentVehicleException : (Set<AttachmentVehicleException>) (Set) idsToInsert) {
-                    attachmentVehicleException.setOfficeId(officeId);
+                    attachmentVehicleException.setIdOffice(officeId);
                     entityValues.add(attachmentVehicleException.toContentValues());
                 }
             }
@@ -1280,7 +1280,7 @@ public class SmartSynchroService extends IntentService {
             if (entity == SyncEntity.CONTRACT && !idsToUpdate.isEmpty()) {
                 // Contracts, vehicles, photos, options, option types and section types are
                 // converted through ValidationService. The other entities are cast one by one.
-                List<Contract> contracts = converter.toContracts(idsToUpdate);
+                List<Contract> contracts = converter.validateContracts(idsToUpdate);
                 for (Contract contract : contracts) {
                     getContentResolver().update(entityUri, contract.toContentValues(), "_id =?", new String[]{Integer.toString(contract.getId())});
                 }
@@ -1292,11 +1292,11 @@ public class SmartSynchroService extends IntentService {
                     if (invoice.exists(getBaseContext())) {
                         invoice.update(getBaseContext());
                     } else {
-                        invoice.insert(getBaseContext());
+                        invoice.save(getBaseContext());
                     }
                 }
             } else if (entity == SyncEntity.VEHICLE && !idsToUpdate.isEmpty()) {
-                List<Vehicle> vehicles = converter.toVehicles(idsToUpdate);
+                List<Vehicle> vehicles = converter.validateVehicles(idsToUpdate);
                 for (Vehicle vehicle : vehicles) {
                     ContentValues vehicleValues = vehicle.toContentValues();
                     // Vehicles are reassigned to the office being synced on every update.
@@ -1313,7 +1313,7 @@ public class SmartSynchroService extends IntentService {
                             "_id =?", new String[]{Integer.toString(office.getId())});
                 }
             } else if (entity == SyncEntity.PHOTO && !idsToUpdate.isEmpty()) {
-                List<Photo> photos = converter.toPhotos(idsToUpdate);
+                List<Photo> photos = converter.validatePhotos(idsToUpdate);
                 for (Photo photo : photos) {
                     ContentValues photoValues = photo.toContentValues();
                     // Keeps the source value in line with the value set on insert.
@@ -1327,20 +1327,20 @@ public class SmartSynchroService extends IntentService {
                     if (equipmentProfile.exists(getBaseContext())) {
                         equipmentProfile.update(getBaseContext());
                     } else {
-                        equipmentProfile.insert(getBaseContext());
+                        equipmentProfile.save(getBaseContext());
                     }
                 }
             } else if (entity == SyncEntity.ACCESSORY && !idsToUpdate.isEmpty()) {
                 for (AccessoryDto accessoryDto : (Set<AccessoryDto>) (Set) idsToUpdate) {
                     Accessory accessory = accessoryDto.toAccessory();
                     if (accessory.exists(getBaseContext())) {
-                        accessory.update(getBaseContext());
+                        accessory.update2(getBaseContext());
                     } else {
-                        accessory.insert(getBaseContext());
+                        accessory.save(getBaseContext());
                     }
                 }
             } else if (entity == SyncEntity.OPTION && !idsToUpdate.isEmpty()) {
-                List<Option> options = converter.toOptions(idsToUpdate);
+                List<Option> options = converter.validateOptions(idsToUpdate);
                 // Sized to the number of fetched items, so a slot is left null for every option
                 // that already exists or was not converted. Example: 3 fetched, 1 existing fills 2
                 // slots and leaves 1 null.
@@ -1368,14 +1368,14 @@ public class SmartSynchroService extends IntentService {
                     getApplicationContext().getContentResolver().bulkInsert(contentUri, optionValues);
                 }
             } else if (entity == SyncEntity.OPTION_TYPE && !idsToUpdate.isEmpty()) {
-                List<OptionType> optionTypes = converter.toOptionTypes(idsToUpdate);
+                List<OptionType> optionTypes = converter.validateOptionTypes(idsToUpdate);
                 for (OptionType optionType : optionTypes) {
                     getContentResolver().update(entityUri, optionType.toContentValues(),
                             "_id =?", new String[]{Integer.toString(optionType.getId())});
 
                 }
             } else if (entity == SyncEntity.SECTION_TYPE && !idsToUpdate.isEmpty()) {
-                List<SectionType> sectionTypes = converter.toSectionTypes(idsToUpdate);
+                List<SectionType> sectionTypes = converter.validateSectionTypes(idsToUpdate);
                 for (SectionType sectionType : sectionTypes) {
                     ContentValues contentValues = sectionType.toContentValues();
                     contentValues.put("idoffice", officeId);
@@ -1452,7 +1452,7 @@ public class SmartSynchroService extends IntentService {
             } else if (entity == SyncEntity.ATTACHMENT_COMPANY && !idsToUpdate.isEmpty()) {
                 for (Object object : idsToUpdate) {
                     AttachmentCompany attachmentCompany = (AttachmentCompany) object;
-                    attachmentCompany.prepare(getBaseContext());
+                    attachmentCompany.download(getBaseContext());
                     ContentValues attachmentCompanyValues = attachmentCompany.toContentValues();
                     getContentResolver().update(entityUri, attachmentCompanyValues,
                             "_id =?", new String[]{Integer.toString(attachmentCompany.getId())});
@@ -1460,9 +1460,9 @@ public class SmartSynchroService extends IntentService {
             } else if (entity == SyncEntity.ATTACHMENT_VEHICLE && !idsToUpdate.isEmpty()) {
                 for (Object object : idsToUpdate) {
                     AttachmentVehicle attachmentVehicle = (AttachmentVehicle) object;
-                    attachmentVehicle.prepare(getBaseContext());
+                    attachmentVehicle.download(getBaseContext());
                     // Attachment vehicle rows are reassigned to the office being synced.
-                    attachmentVehicle.setOfficeId(officeId);
+                    attachmentVehicle.setIdOffice(officeId);
                     ContentValues attachmentVehicleValues = attachmentVehicle.toContentValues();
                     getContentResolver().update(entityUri, attachmentVehicleValues,
                             "_id =?", new String[]{Integer.toString(attachmentVehicle.getId())});
@@ -1480,7 +1480,7 @@ public class SmartSynchroService extends IntentService {
     public void onCreate() {
         super.onCreate();
         synchroObserver = new ContentObserverRegistry(getApplicationContext());
-        synchroObserver.register();
+        synchroObserver.registerObservers();
         converter = new ValidationService(getApplicationContext());
         setIntentRedelivery(true); // This will ensure that the service is restarted
         // if it gets killed before finishing the job
@@ -1494,7 +1494,7 @@ public class SmartSynchroService extends IntentService {
     public void onDestroy() {
         releaseWakeLock();
         if (synchroObserver != null) {
-            synchroObserver.unregister();
+            synchroObserver.unregisterObservers();
         }
         super.onDestroy();
     }

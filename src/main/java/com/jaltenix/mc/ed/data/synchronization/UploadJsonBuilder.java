@@ -161,7 +161,7 @@ public class UploadJsonBuilder {
             mContract.setAdditionalDistanceAmount(new PriceCalculator(contract).getAdditionalDistancePrice());
             // The accident flag is sent as an integer, 1 for true and 0 for false, while damage is
             // passed through as is.
-            if (contract.getHasAccident()) {
+            if (contract.isHasAccident()) {
                 mContract.setAccident(1);
             } else {
                 mContract.setAccident(0);
@@ -272,7 +272,7 @@ public class UploadJsonBuilder {
         TelephonyManager telephonyManager =
                 (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         String carrierName = telephonyManager.getNetworkOperatorName();
-        String appVersion = DateUtils.getAppVersion(ctx);
+        String appVersion = MainApplication.getInstance().getAppVersionName();
 
         device.setManufacturer(Build.MANUFACTURER);
         device.setModel(Build.MODEL);
@@ -385,7 +385,7 @@ public class UploadJsonBuilder {
         if (telephonyManager != null) {
             carrierName = telephonyManager.getNetworkOperatorName();
         }
-        String appVersion = DateUtils.getAppVersion(ctx);
+        String appVersion = MainApplication.getInstance().getAppVersionName();
 
         device.setManufacturer(Build.MANUFACTURER);
         device.setModel(Build.MODEL);

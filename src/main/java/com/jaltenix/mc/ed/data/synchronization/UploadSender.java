@@ -128,7 +128,7 @@ class UploadSender {
       // Must match the "vehicle/" + id tag used when buffering, or the entry is never removed.
       SyncBuffer.remove("vehicle/" + vehicle.getId());
       vehicle.setStatus(0);
-        vehicle.update6(context);
+        vehicle.update(context);
 
         Intent intent = new Intent("ACTION_REFRESH");
       context.sendBroadcast(intent);

@@ -287,7 +287,7 @@ import java.util.Set;
     }
 
     private void ignoreFlagValid(int id, int i, int j) {
-        database.ignoreFlagValid(id, i, j);
+        database.setFlagValid(id, i, j);
     }
     private void setVehicleState(int id, int i, int j){
             database.setContractFlagValidByVehicle(id, i, j);

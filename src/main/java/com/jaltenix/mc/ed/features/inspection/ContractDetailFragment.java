@@ -250,7 +250,7 @@ public class ContractDetailFragment extends Fragment implements View.OnClickList
         // Dates are parsed from the yyyyMMddHHmm form and shown as "dd MMM yyyy HH:mm" in the app
         // locale.
         if (contract.isPickedUp()) {
-            String pickupDate = DateUtils.formatDate(contract.getPickupDate(), "yyyyMMddHHmm", "dd MMM yyyy HH:mm", locale);
+            String pickupDate = DateUtils.format(contract.getPickupDate(), "yyyyMMddHHmm", "dd MMM yyyy HH:mm", locale);
             tvDepartureDate.setText(String.format(Preference.isStored(getContext(), Preference.MODE_PARKING) ?
                 getString(2132017395) : getString(2132017333), pickupDate));
         } else {
@@ -260,8 +260,8 @@ public class ContractDetailFragment extends Fragment implements View.OnClickList
 
         // Shown only when the preference is stored and both expected dates are present.
         if (Preference.isStored(getContext(), Preference.EXPECTED_DATES) && contract.getExpectedPickupDate() != null && contract.getExpectedReturnDate() != null) {
-            String expDepartureDate = DateUtils.formatDate(contract.getExpectedPickupDate(), "yyyyMMddHHmm", "dd MMM yyyy HH:mm", locale);
-            String expReturnDate = DateUtils.formatDate(contract.getExpectedReturnDate(), "yyyyMMddHHmm", "dd MMM yyyy HH:mm", locale);
+            String expDepartureDate = DateUtils.format(contract.getExpectedPickupDate(), "yyyyMMddHHmm", "dd MMM yyyy HH:mm", locale);
+            String expReturnDate = DateUtils.format(contract.getExpectedReturnDate(), "yyyyMMddHHmm", "dd MMM yyyy HH:mm", locale);
             tvInfoDates.setText(String.format(getString(2132017292), expDepartureDate, expReturnDate));
         } else {
             tvInfoDates.setVisibility(View.GONE);

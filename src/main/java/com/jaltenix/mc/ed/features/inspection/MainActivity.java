@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity
             }
         }
 
-        Locale locale = DateUtils.currentLocale(getBaseContext());
+        Locale locale = DateUtils.getLocale(getBaseContext());
         // Minute precision with no separators: year, month, day, hour, minute as 12 digits. State
         // code 0 sets the pickup date, 1 sets the return date, and any other code sets neither.
         String currentDate = DateUtils.format(new Date(), "yyyyMMddHHmm", locale);

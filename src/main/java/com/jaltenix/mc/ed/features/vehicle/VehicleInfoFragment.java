@@ -735,7 +735,7 @@ public class VehicleInfoFragment extends Fragment {
 
           // Check for daily mileage limit
           Date startDate =
-              DateUtils.parse(
+              DateUtils.parseDate(
                   contract.getPickupDate(), "yyyyMMddHHmm", Locale.FRANCE);
           // Whole days since pickup, truncated by long division, plus one, so a same-day entry
           // divides by 1. For example, 2.5 days after pickup gives 2 + 1 = 3 days.

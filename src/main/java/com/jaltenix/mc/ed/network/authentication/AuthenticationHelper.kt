@@ -7,6 +7,7 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import app.dto.SessionDto
+import com.jaltenix.mc.equipment.BuildConfig
 import com.jaltenix.mc.equipment.R
 import com.jaltenix.mc.ed.data.contentproviders.CompaniesProvider
 import com.jaltenix.mc.ed.data.contentproviders.OfficesProvider
@@ -18,7 +19,7 @@ import com.jaltenix.mc.ed.data.model.Office
 import com.jaltenix.mc.ed.data.model.Preference
 import com.jaltenix.mc.ed.data.model.Vehicle
 import com.jaltenix.mc.ed.data.synchronization.SmartSynchroService
-import com.jaltenix.mc.ed.network.HttpBuilder
+import com.jaltenix.mc.ed.network.ApiClient
 import com.jaltenix.mc.ed.network.NetworkUrls
 import com.jaltenix.mc.mrz.utils.AppPreferences
 import com.jaltenix.mc.mrz.utils.DateUtils
@@ -51,7 +52,7 @@ class AuthenticationHelper {
             prefs.isBackendChanged = true
         // Stored before the check, so the flag persists even when login goes on because uploads
         // are pending.
-        prefs.forceUpdate = body.getForceUpdate()
+        prefs.needToUpdate = body.getForceUpdate()
         /** forced update only if there are no pending contracts and vehicles */
         if (body.getForceUpdate() && !hasContractsOrVehicles(context, office_id))
             return AuthenticationAction.ACTION_NEED_TO_UPDATE
@@ -76,7 +77,7 @@ class AuthenticationHelper {
 
             // Compute and store the revision hash for offices
             val cursor = context.contentResolver.query(OfficesProvider.CONTENT_URI, arrayOf("_id", "revision"), null, null, "_id ASC")
-            val hash = DateUtils.computeRevisionHash(cursor)
+            val hash = UploadHashTask(OfficesProvider.CONTENT_URI, null, null, SmartSynchroService.SyncEntity.OFFICE.mimeType).computeRevisionHash(cursor)
             val sync_prefs = SynchroStatusPrefs(context)
             sync_prefs.putStatus(SmartSynchroService.SyncEntity.OFFICE.mimeType, hash)
 
@@ -101,8 +102,8 @@ class AuthenticationHelper {
         prefs.licenseKey = licenseKey
         prefs.companyId = company.id
         prefs.companySalt = company.salt
-        prefs.officeId = office_id
-        prefs.officeCount = offices.size
+        prefs.idOffice = office_id
+        prefs.nbAgence = offices.size
         // Preferences are replaced wholesale, so any that are absent from this session do not
         // survive. Null entries are skipped.
         Preference.deleteAll(context)
@@ -120,7 +121,7 @@ class AuthenticationHelper {
         // 0.
         val ag = Agent(idAgent,
             agent.login,
-            DateUtils.hashPassword(password),
+            UploadHashTask.sha1Hex(password),
             office_id,
             body.token,
             company.label
@@ -128,8 +129,8 @@ class AuthenticationHelper {
         ag.role = agent.role?.let { Agent.Role.fromValue(it) }
         ag.revision = agent.getRevision()
 
-        prefs.agentId = ag.id
-        prefs.currentOfficeId = office_id
+        prefs.idAgent = ag.id
+        prefs.idOffice = office_id
         // Choosing between save and insert2 keeps repeated logins from duplicating the agent row.
         if (ag.exists(context))
             ag.save(context)
@@ -139,8 +140,8 @@ class AuthenticationHelper {
         // SHARED PREFERENCES
         prefs.isLoggedIn = true
         // off is non-null here because the null branch returned earlier.
-        prefs.officeCode = off.code
-        prefs.username = ag.username
+        prefs.office = off.code
+        prefs.user = ag.username
         return AuthenticationAction.ACTION_LOGIN
     }
 
@@ -160,7 +161,7 @@ class AuthenticationHelper {
     private fun requestAuthentication(context: Context, username: String, password: String, licenseKey: String): AuthenticationAction {
         var retval: AuthenticationAction
         /** Build https client */
-        val client = HttpBuilder.client
+        val client = ApiClient.getHttpClient()
 
         /** Prepare Retrofit instance */
         val base_url = NetworkUrls.getBaseUrl(context)
@@ -172,12 +173,12 @@ class AuthenticationHelper {
 
         val service: AuthenticationService = retrofit.create(AuthenticationService::class.java)
         val app_prefs = AppPreferences(context)
-        val installationId: String = app_prefs.installationId
+        val installationId: String = app_prefs.appGuid
         /** trigger actual api call with retrofit */
         val device_id = DateUtils.getDeviceUuid(context)
         val manufacturer = Build.MANUFACTURER
         val model = Build.MODEL
-        val app_version = DateUtils.getAppVersionCode()
+        val app_version = BuildConfig.VERSION_CODE
         val lang = Locale.getDefault()
         val res = context.resources
         // The device type comes from the isTablet resource, so it follows the resource qualifiers,
@@ -186,7 +187,7 @@ class AuthenticationHelper {
             true -> "tablet"
             false -> "smartphone"
         }
-        val call = service.authenticate(NetworkUrls.getAppRootPath(context), licenseKey, username, password, installationId, device_id, device, manufacturer, model, app_version, "Android", lang.toString())
+        val call = service.authenticate(NetworkUrls.getApiBaseUrl(context), licenseKey, username, password, installationId, device_id, device, manufacturer, model, app_version, "Android", lang.toString())
         // Note: requesting synchronously, because executing inside LiveData
         try {
             val it = call.execute()
@@ -221,7 +222,7 @@ class AuthenticationHelper {
     private fun verifyLocalAuthentication(context: Context, username: String, password: String): AuthenticationAction {
         // An unknown user and a wrong password both give ACTION_ERROR_OCCURRED, not bad
         // credentials.
-        val agent: Agent? = Agent.getByCredentials(context, username, DateUtils.hashPassword(password))
+        val agent: Agent? = Agent.getByCredentials(context, username, UploadHashTask.sha1Hex(password))
         if (agent == null) return AuthenticationAction.ACTION_ERROR_OCCURRED
         val office = Office.findById(context, agent.idOffice) ?: return AuthenticationAction.ACTION_ERROR_OCCURRED
         val prefs = AppPreferences(context)
@@ -231,11 +232,11 @@ class AuthenticationHelper {
         return if (TextUtils.isEmpty(agent.token).not()) {
             // This follows the online rule: an update is demanded only when nothing for the office
             // is waiting for upload.
-            if (prefs.isUpdateCheckEnabled && !hasContractsOrVehicles(context, office.id)) AuthenticationAction.ACTION_NEED_TO_UPDATE
+            if (prefs.needToUpdate && !hasContractsOrVehicles(context, office.id)) AuthenticationAction.ACTION_NEED_TO_UPDATE
             else {
-                prefs.agentId = agent.id
-                prefs.currentOfficeId = office.id
-                prefs.username = username
+                prefs.idAgent = agent.id
+                prefs.idOffice = office.id
+                prefs.user = username
                 AuthenticationAction.ACTION_LOGIN
             }
         } else AuthenticationAction.ACTION_NO_CONNECTIVITY

@@ -4,8 +4,9 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import app.dto.SimpleResponse
+import com.jaltenix.mc.equipment.BuildConfig
 import request.AuthenticationRequest
-import com.jaltenix.mc.ed.network.HttpBuilder
+import com.jaltenix.mc.ed.network.ApiClient
 import com.jaltenix.mc.mrz.utils.AppPreferences
 import com.jaltenix.mc.mrz.utils.DateUtils
 import kotlinx.coroutines.Dispatchers
@@ -37,7 +38,7 @@ class SSOHandler(
     @Suppress("MagicNumber")
     fun retrieveRootUrl(): LiveData<AuthenticationAction> = liveData(Dispatchers.IO){
         /** Build https client */
-        val client: OkHttpClient = HttpBuilder.client
+        val client: OkHttpClient = ApiClient.getHttpClient()
 
         /** Prepare Retrofit instance */
         val retrofit = Retrofit.Builder()
@@ -49,7 +50,7 @@ class SSOHandler(
         val service: AuthenticationService = retrofit.create(AuthenticationService::class.java)
         /** trigger actual api call with retrofit */
         val device_id = DateUtils.getDeviceUuid(context)
-        val app_version = DateUtils.getAppVersionCode()
+        val app_version = BuildConfig.VERSION_CODE
 
         // Unlike requestAuthentication, this request sends no installation id, device type,
         // manufacturer or locale.

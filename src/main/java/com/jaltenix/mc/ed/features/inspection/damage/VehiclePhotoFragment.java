@@ -228,7 +228,7 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
         // by underscores and ending in .jpg. onActivityResult rebuilds the file from this name in
         // the same Pictures directory.
         pendingFileName = vehicle.getId() + "_" +
-                RandomUtils.generate(10) + "_" + timestamp + ".jpg";
+                RandomUtils.randomString(10) + "_" + timestamp + ".jpg";
         File storageDir = x2().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File photoFile = new File(storageDir, pendingFileName);
         // FileProvider throws IllegalArgumentException if this authority is not declared or the

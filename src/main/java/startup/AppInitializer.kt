@@ -1,0 +1,27 @@
+package startup
+
+import android.app.Application
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+
+/**
+ * The app's start-up, run by MainApplication.onCreate: the Koin container from which screens get
+ * their view models (viewModel(), sharedViewModel(), activityViewModel()).
+ */
+object AppInitializer {
+
+    private val appModule = module {
+    }
+
+    @JvmStatic
+    fun initialize(application: Application) {
+        // One container per Application: a new Application in the same process starts a fresh one.
+        stopKoin()
+        startKoin {
+            androidContext(application)
+            modules(appModule)
+        }
+    }
+}
