@@ -1,7 +1,9 @@
 package startup
 
 import android.app.Application
+import com.jaltenix.mc.ed.features.fastcontract.FastContractViewModel
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -13,6 +15,7 @@ import org.koin.dsl.module
 object AppInitializer {
 
     private val appModule = module {
+        viewModel { FastContractViewModel() }
     }
 
     @JvmStatic

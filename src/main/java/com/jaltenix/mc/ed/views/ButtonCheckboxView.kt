@@ -10,7 +10,6 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.LinearLayout
 import com.jaltenix.mc.equipment.R
-import com.jaltenix.mc.equipment.ResourceIds
 
 class ButtonCheckboxView @JvmOverloads constructor(
     context: Context,
@@ -39,7 +38,7 @@ class ButtonCheckboxView @JvmOverloads constructor(
         orientation = HORIZONTAL
 
         // Recycling in finally returns the TypedArray even if reading an attribute throws.
-        context.obtainStyledAttributes(attrs, ResourceIds.Styleable.ButtonCheckboxView).apply {
+        context.obtainStyledAttributes(attrs, R.styleable.ButtonCheckboxView).apply {
             try {
                 readAttributes(this)
             } finally {

@@ -27,7 +27,7 @@ class EditableVehicleInfoView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr), SeekBar.OnSeekBarChangeListener {
     private var currentVehicle: Vehicle? = null
-    private val binding: ItemDetailBinding = ItemDetailBinding.inflateWithParent(LayoutInflater.from(context), this, true)
+    private val binding: ItemDetailBinding = ItemDetailBinding.inflate(LayoutInflater.from(context), this, true)
     private val levelLabels = resources.getStringArray(R.array.u_gaz)
     /**
      * Captured once at construction so a level-0 label can go back from the error color. This is
@@ -58,7 +58,7 @@ class EditableVehicleInfoView @JvmOverloads constructor(
 
         binding.sourceView.visibility = vIdentifier
         binding.statusView.visibility = vSerialNum
-        binding.idRemoteView.visibility = vIdRemote
+        binding.publisherView.visibility = vIdRemote
         binding.titleView.visibility = vMileage
         binding.pagesView.visibility = vMileage
         binding.authorView.visibility = vEnergy
@@ -93,27 +93,27 @@ class EditableVehicleInfoView @JvmOverloads constructor(
     }
 
     private fun showErrorDialog(title: String, message: String): AlertDialog.Builder = AlertDialog.Builder(context).apply {
-        K(title)
-        n(message)
+        setTitle(title)
+        setMessage(message)
         // Restores the stored distance. This throws if no vehicle was set.
-        B(R.string.cancel) { _: DialogInterface, _: Int ->
+        setNegativeButton(R.string.cancel) { _: DialogInterface, _: Int ->
             binding.paginationBar.thirdEdit.setText(currentVehicle!!.km.toString())
         }
-        r(R.string.action_close) { dialog: DialogInterface, _: Int -> dialog.dismiss() }
-        O()
+        setPositiveButton(R.string.action_close) { dialog: DialogInterface, _: Int -> dialog.dismiss() }
+        show()
     }
 
     private fun showWarningDialog(title: String, message: String): AlertDialog.Builder = AlertDialog.Builder(context).apply {
-        K(title)
-        n(message)
-        B(R.string.cancel) { _: DialogInterface, _: Int ->
+        setTitle(title)
+        setMessage(message)
+        setNegativeButton(R.string.cancel) { _: DialogInterface, _: Int ->
             binding.paginationBar.thirdEdit.setText(currentVehicle!!.km.toString())
         }
-        r(R.string.action_confirm) { dialog: DialogInterface, _: Int ->
+        setPositiveButton(R.string.action_confirm) { dialog: DialogInterface, _: Int ->
             discardConfirmed = true
             dialog.dismiss()
         }
-        O()
+        show()
     }
 
     /**
@@ -145,7 +145,7 @@ class EditableVehicleInfoView @JvmOverloads constructor(
     private fun applyLevelText(view: TextView, level: Int) {
         view.text = String.format(context.getString(R.string.tank_level), levelLabels[level])
         if (level == 0) {
-            view.setTextColor(ContextCompat.g(context, R.color.errorColor))
+            view.setTextColor(ContextCompat.getColor(context, R.color.errorColor))
         } else {
             view.setTextColor(defaultTextColors)
         }
@@ -154,7 +154,7 @@ class EditableVehicleInfoView @JvmOverloads constructor(
     private fun applyLevelTextColor(view: TextView, level: Int) {
         view.text = String.format(context.getString(R.string.tank_level), levelLabels[level])
         if (level == 0) {
-            view.setTextColor(ContextCompat.g(context, R.color.errorColor))
+            view.setTextColor(ContextCompat.getColor(context, R.color.errorColor))
         } else {
             view.setTextColor(defaultTextColors)
         }
@@ -250,7 +250,7 @@ class EditableVehicleInfoView @JvmOverloads constructor(
         binding.sourceView.text = vehicle.plateNumber
         binding.authorView.text = vehicle.getEnergyLabel(context)
         binding.statusView.text = vehicle.serialNumber
-        binding.idRemoteView.text = vehicle.idRemote.toString()
+        binding.publisherView.text = vehicle.idRemote.toString()
         binding.subtitleView.text = Category.findById(context, vehicle.idCategory)?.name
         // gaz and adblue index levelLabels, so they must be within its bounds.
         setTankLevel(vehicle.gaz)

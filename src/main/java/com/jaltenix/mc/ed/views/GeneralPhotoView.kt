@@ -38,14 +38,15 @@ class GeneralPhotoView @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun onFinishInflate() {
         super.onFinishInflate()
         ivPhoto.setOnClickListener { _: View? ->
-            if (isActive || hasPhoto) {
+            if (active || hasPhoto) {
                 listener.onItemClick(this)
             }
         }
     }
 
-    override val backgroundEnabled: Boolean
+    override var backgroundEnabled: Boolean
         get() = super.backgroundEnabled
+        protected set(value) { super.backgroundEnabled = value }
 
     override fun setBackgroundEnable(enabled: Boolean) {
         super.setBackgroundEnable(enabled)

@@ -186,7 +186,7 @@ class GeneralPhotosView : LinearLayout {
 
     fun setOnClickListener(listener: PhotoView.PhotoClickListener<GeneralPhotoView>) {
         photoViews.forEach {
-            it.setListener(listener)
+            it.listener = listener
         }
     }
 

@@ -51,8 +51,8 @@ class PhotoEditionView : LinearLayout {
             fifthImageButton.setBackgroundColor(colors[1])
             fourthImageButton.setBackgroundColor(colors[2])
             // Both buttons start with colors[0], which matches the initial selectedColor.
-            DrawableCompat.n(seventhImageButton.drawable, colors[0])
-            DrawableCompat.n(firstImageButton.drawable, colors[0])
+            DrawableCompat.setTint(seventhImageButton.drawable, colors[0])
+            DrawableCompat.setTint(firstImageButton.drawable, colors[0])
             hideOptions()
 
             // This shows a not-implemented toast and still calls onThirdAction.
@@ -83,8 +83,8 @@ class PhotoEditionView : LinearLayout {
     private fun selectColor(color: Int) {
         selectedColor = color
         mListener.onColorChanged(color)
-        DrawableCompat.n(binding.seventhImageButton.drawable, selectedColor)
-        DrawableCompat.n(binding.firstImageButton.drawable, selectedColor)
+        DrawableCompat.setTint(binding.seventhImageButton.drawable, selectedColor)
+        DrawableCompat.setTint(binding.firstImageButton.drawable, selectedColor)
         // Picking a colour always closes the palette.
         hideOptions()
     }

@@ -70,7 +70,7 @@ open class PhotoView : LinearLayout {
         alpha = if (active) ACTIVE_ALPHA else INACTIVE_ALPHA
         // The card background appears only on an active view without a photo, and the background
         // is left untouched when backgroundEnabled is false.
-        if (backgroundEnabled) background = if (active && !hasPhoto) ContextCompat.l(context, R.drawable.button_style_card) else null
+        if (backgroundEnabled) background = if (active && !hasPhoto) ContextCompat.getDrawable(context, R.drawable.button_style_card) else null
     }
 
     /**
@@ -92,7 +92,7 @@ open class PhotoView : LinearLayout {
             val agent = Agent.getCurrent(context)
             val office = Office.getCurrent(context)
             if (agent != null && office != null) {
-                val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
+                val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
                 photo.loadImage(context, office.id, agent.token, ivPhoto, options, null)
             }
         } else {
@@ -101,8 +101,8 @@ open class PhotoView : LinearLayout {
             val path = File(cacheDir, photo.displayName).path
             GlideHelper.getRequestManager(context)
                 .load(path)
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .L0(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(ivPhoto)
         }
         // A view with a photo never shows the card background, matching setIsActive.

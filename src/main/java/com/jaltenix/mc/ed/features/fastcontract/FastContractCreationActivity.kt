@@ -138,11 +138,11 @@ class FastContractCreationActivity : AppCompatActivity(),
         Log.d("FastContractCreationActivity", "onCreate - flow: $flow")
 
         // Initialize FastContractViewModel with the flow parameter
-        viewModel.setFlow(flow)
+        viewModel.isEmployeeFlow = flow == "employee"
 
         // The graph is inflated here so its start destination can be set per flow before it is
         // attached.
-        val navGraph = navController.navInflater.inflate(R.navigation.nav_fast_contract)
+        val navGraph = navController.navInflater.inflate(R.xml.nav_fast_contract)
 
         // Determine start destination based on flow and operation type
         if (flow == "employee") {
@@ -171,10 +171,10 @@ class FastContractCreationActivity : AppCompatActivity(),
         if (isReturnFlow) {
             Log.d("FastContractCreationActivity", "Loading existing pickup contract")
             // Non-null here, since isReturnFlow was computed from this value.
-            viewModel.loadPickupContract(pickupContract!!)
+            viewModel.loadContract(pickupContract!!)
         } else {
             Log.d("FastContractCreationActivity", "Initializing new contract")
-            viewModel.initializeNewContract()
+            viewModel.initializeContract()
         }
 
         // Listen to navigation changes to update toolbar title

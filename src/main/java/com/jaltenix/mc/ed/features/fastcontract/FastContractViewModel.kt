@@ -254,7 +254,7 @@ class FastContractViewModel : ViewModel() {
     }
 
     fun getVehicleCode(context: Context): Int {
-        return _vehicle.value?.getCode(context) ?: 0
+        return _vehicle.value?.countPhotos(context) ?: 0
     }
 
     fun setReturnPostalCode(postalCode: String) {

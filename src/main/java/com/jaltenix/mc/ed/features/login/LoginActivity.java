@@ -63,8 +63,8 @@ public class LoginActivity extends AppCompatActivity {
      * so child views still receive them.
      */
     private WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat windowInsets) {
-        int topInset = windowInsets.f(WindowInsetsCompat.Type.h()).b;
-        int bottomInset = windowInsets.f(WindowInsetsCompat.Type.g()).d;
+        int topInset = windowInsets.getInsets(WindowInsetsCompat.Type.statusBars()).top;
+        int bottomInset = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
 
         View root = findViewById(R.id.loginLayout);
         root.setPadding(0, topInset, 0, bottomInset);
@@ -74,8 +74,8 @@ public class LoginActivity extends AppCompatActivity {
 
     private void showUsersDialog(View v) {
         UserSelectionFragment userDialog = new UserSelectionFragment();
-        userDialog.V2(true);
-        userDialog.F3(B0(), "users_tag");
+        userDialog.setCancelable(true);
+        userDialog.show(getSupportFragmentManager(), "users_tag");
     }
 
     private void onLoginClicked(View v) {
@@ -111,7 +111,7 @@ public class LoginActivity extends AppCompatActivity {
         if (action == AuthenticationAction.ACTION_LOGIN) {
             new AuthenticationHelper()
                     .verifyAuthentication(getBaseContext(), username, password, licenseKey.trim())
-                    .k(this, this::onLoginResult);
+                    .observe(this, this::onLoginResult);
         } else {
             handleAuthenticationAction(action);
             setInputsEnabled(true);
@@ -122,13 +122,13 @@ public class LoginActivity extends AppCompatActivity {
      * Applied to every shared element mapped for the transition arriving from PreLoginActivity.
      */
     private void clearTransitionNames() {
-        M0(new SharedElementCallback() {
+        setEnterSharedElementCallback(new SharedElementCallback() {
             @Override
             public void onMapSharedElements(List<String> names,
                                             Map<String, View> sharedElements) {
                 super.onMapSharedElements(names, sharedElements);
                 for (View sharedElement : sharedElements.values()) {
-                    ViewCompat.F2(sharedElement, null);
+                    ViewCompat.setTransitionName(sharedElement, null);
                 }
             }
         });
@@ -156,7 +156,7 @@ public class LoginActivity extends AppCompatActivity {
 
             new SSOHandler(getBaseContext(), username, password, licenseKey.trim())
                     .retrieveRootUrl()
-                    .k(LoginActivity.this, action -> authenticateWithServer(username, password, licenseKey, action));
+                    .observe(LoginActivity.this, action -> authenticateWithServer(username, password, licenseKey, action));
         }
     }
 
@@ -221,40 +221,40 @@ public class LoginActivity extends AppCompatActivity {
                 break;
             case ACTION_NO_CONNECTIVITY:
                 Snackbar offlineSnackbar = Snackbar.make(parent, getString(R.string.message_no_connectivity), Snackbar.LENGTH_LONG);
-                offlineSnackbar.M().setBackgroundColor(ContextCompat.g(getBaseContext(), R.color.warning));
-                offlineSnackbar.m0();
+                offlineSnackbar.getView().setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.warning));
+                offlineSnackbar.show();
                 break;
             case ACTION_BAD_CREDENTIALS:
                 Snackbar credSnackbar = Snackbar.make(parent, getString(R.string.login_error_connection_failed), Snackbar.LENGTH_LONG);
-                credSnackbar.M().setBackgroundColor(ContextCompat.g(getBaseContext(), R.color.warning));
-                credSnackbar.m0();
+                credSnackbar.getView().setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.warning));
+                credSnackbar.show();
                 break;
             case ACTION_LICENSE_KEY_INVALID:
                 Snackbar keySnackbar = Snackbar.make(parent, R.string.login_error_bad_license, Snackbar.LENGTH_LONG);
-                keySnackbar.M().setBackgroundColor(ContextCompat.g(getBaseContext(), R.color.warning));
-                keySnackbar.m0();
+                keySnackbar.getView().setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.warning));
+                keySnackbar.show();
                 break;
             case ACTION_OFFICE_NOT_FOUND:
                 Snackbar officeSnackbar = Snackbar.make(parent, getString(R.string.message_office_not_found), Snackbar.LENGTH_LONG);
-                officeSnackbar.M().setBackgroundColor(ContextCompat.g(getBaseContext(), R.color.warning));
-                officeSnackbar.m0();
+                officeSnackbar.getView().setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.warning));
+                officeSnackbar.show();
                 break;
             case ACTION_ERROR_OCCURRED:
                 Snackbar errorSnackbar = Snackbar.make(parent, getString(R.string.login_error_default), Snackbar.LENGTH_LONG);
-                errorSnackbar.M().setBackgroundColor(ContextCompat.g(getBaseContext(), R.color.warning));
-                errorSnackbar.m0();
+                errorSnackbar.getView().setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.warning));
+                errorSnackbar.show();
                 break;
             case ACTION_MAINTENANCE:
                 Snackbar maintenanceSnackbar = Snackbar.make(parent, R.string.message_app_not_available, Snackbar.LENGTH_LONG);
-                maintenanceSnackbar.M().setBackgroundColor(ContextCompat.g(getBaseContext(), R.color.warning));
-                maintenanceSnackbar.m0();
+                maintenanceSnackbar.getView().setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.warning));
+                maintenanceSnackbar.show();
                 break;
             case ACTION_NEED_TO_UPDATE:
                 Snackbar updateSnackbar = Snackbar.make(parent, R.string.message_need_to_update, Snackbar.LENGTH_INDEFINITE);
-                updateSnackbar.M().setBackgroundColor(ContextCompat.g(getBaseContext(), R.color.warning));
+                updateSnackbar.getView().setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.warning));
                 updateSnackbar.setAction(R.string.menu_update, this::openUpdate);
-                updateSnackbar.I0(Color.WHITE);
-                updateSnackbar.m0();
+                updateSnackbar.setActionTextColor(Color.WHITE);
+                updateSnackbar.show();
                 break;
         }
     }
@@ -288,7 +288,7 @@ public class LoginActivity extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             View mainView = findViewById(android.R.id.content);
-            ViewCompat.m2(mainView, this::applyWindowInsets);
+            ViewCompat.setOnApplyWindowInsetsListener(mainView, this::applyWindowInsets);
         }
 
         clearTransitionNames();
@@ -313,7 +313,7 @@ public class LoginActivity extends AppCompatActivity {
         loginButton = findViewById(R.id.buttonLogin);
         loginButton.setLoadingTitle(R.string.status_logging_in);
         loginButton.setTitle(R.string.action_login);
-        ((MaterialButton) loginButton.findViewById(R.id.validate_button)).setOnClickListener(this::onLoginClicked);
+        ((MaterialButton) loginButton.findViewById(R.id.negative_button)).setOnClickListener(this::onLoginClicked);
         passwordInput.setOnEditorActionListener(this::onEditorAction);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

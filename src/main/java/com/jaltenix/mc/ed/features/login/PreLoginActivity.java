@@ -41,11 +41,11 @@ public class PreLoginActivity extends AppCompatActivity {
 
         Intent intent = new Intent(this, LoginActivity.class);
 
-        Pair<View, String> logoPair = Pair.create(logo, ViewCompat.C0(logo));
-        Pair<View, String> titlePair = Pair.create(title, ViewCompat.C0(title));
+        Pair<View, String> logoPair = Pair.create(logo, ViewCompat.getTransitionName(logo));
+        Pair<View, String> titlePair = Pair.create(title, ViewCompat.getTransitionName(title));
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this, logoPair, titlePair);
 
-        startActivity(intent, options.p());
+        startActivity(intent, options.toBundle());
         transitionStarted = true;
     }
 

@@ -15,7 +15,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         Intent intent = new Intent(this, PreLoginActivity.class);
         startActivity(intent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        R0();
+        supportFinishAfterTransition();
     }
 
     @Override

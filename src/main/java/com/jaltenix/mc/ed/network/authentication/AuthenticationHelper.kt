@@ -106,7 +106,7 @@ class AuthenticationHelper {
         prefs.nbAgence = offices.size
         // Preferences are replaced wholesale, so any that are absent from this session do not
         // survive. Null entries are skipped.
-        Preference.deleteAll(context)
+        Preference.clearAll(context)
         company.preferences.filterNotNull().forEach {
             Log.d(AuthenticationHelper::class.java.simpleName, "inserting preference: $it")
             it.enable(context)
