@@ -170,12 +170,12 @@ public class PhotoCaptureFragment
     }
 
     @Override
-    public void onPhotoClick(GeneralPhotoView photoView) {
+    public void onItemClick(GeneralPhotoView photoView) {
         startPhotoCapture(photoView.getPosition());
     }
 
     @Override
-    public void onPhotoRemoved(GeneralPhotoView photoView) {
+    public void onItemLongClick(GeneralPhotoView photoView) {
     }
 
     @Override
@@ -280,7 +280,7 @@ public class PhotoCaptureFragment
             return null;
         }
         DamagePosition damagePosition = DamagePosition
-                .findByName(requireContext(), currentPosition.getPositionName());
+                .findByName(requireContext(), currentPosition.getKey());
         if (damagePosition == null) {
             return null;
         }

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * A simple dialog fragment subclass.
  */
-public class GetVehicleDialogFragment extends androidx.fragment.app.k_2 implements FormListener {
+public class GetVehicleDialogFragment extends androidx.fragment.app.DialogFragment implements FormListener {
 
     public static final String ARG_VEHICLE_ID = "arg_vehicle_id";
     private static final String TAG = "GetVehicleDialogFragment";
@@ -66,7 +66,7 @@ public class GetVehicleDialogFragment extends androidx.fragment.app.k_2 implemen
                 // The view is switched first and the primary button hidden. State stays
                 // BEFORE_VEHICLE, so hiding the button is what prevents a second fetch. The result
                 // comes back through this fragment's listener methods.
-                Vehicle.fetchVehicle(d0(), this.vehicleId, this);
+                Vehicle.fetchVehicle(getContext(), this.vehicleId, this);
                 break;
             case AFTER_VEHICLE_BEFORE_PHOTOS:
                 // While photos download, the primary button does nothing.
@@ -75,16 +75,16 @@ public class GetVehicleDialogFragment extends androidx.fragment.app.k_2 implemen
                 // User clicked primary button on last screen
                 this.callback.accept(vehicle);
 
-                if (q3() != null)
-                    q3().dismiss();
+                if (getDialog() != null)
+                    getDialog().dismiss();
 
                 break;
         }
     }
 
     private void onCloseClicked(View view) {
-        if (q3() != null)
-            q3().dismiss();
+        if (getDialog() != null)
+            getDialog().dismiss();
     }
 
     private void onPrimaryClicked(View view) {
@@ -101,17 +101,17 @@ public class GetVehicleDialogFragment extends androidx.fragment.app.k_2 implemen
         GetVehicleDialogFragment fragment = new GetVehicleDialogFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_VEHICLE_ID, vehicleId);
-        fragment.I2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void updateViewForState() {
-        // Returns without touching any view when d0() is null.
+        // Returns without touching any view when getContext() is null.
         if (this.d0() ==  null) return;
 
         switch (this.state) {
             case BEFORE_VEHICLE:
-                this.messageView.setText(d0().getString(R.string.get_vehicle_message1));
+                this.messageView.setText(getContext().getString(R.string.get_vehicle_message1));
                 this.progressBar.setIndeterminate(true);
                 this.progressBar.setVisibility(View.VISIBLE);
                 this.primaryButton.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class GetVehicleDialogFragment extends androidx.fragment.app.k_2 implemen
                 // format string takes processed first, then total.
                 this.progressBar.setMax(this.totalPhotos);
                 this.progressText.setVisibility(View.VISIBLE);
-                this.progressText.setText(String.format(H0(R.string.get_vehicle_message3),
+                this.progressText.setText(String.format(getString(R.string.get_vehicle_message3),
                         this.processedPhotos, this.totalPhotos));
                 break;
             case AFTER_PHOTOS:
@@ -140,11 +140,11 @@ public class GetVehicleDialogFragment extends androidx.fragment.app.k_2 implemen
     }
 
     @Override
-    public void N1() {
-        super.N1();
-        if (q3() == null) return;
+    public void onStart() {
+        super.onStart();
+        if (getDialog() == null) return;
 
-        final Window window = q3().getWindow();
+        final Window window = getDialog().getWindow();
         if (window == null) return;
 
         // Full width and content height. If no window exists, the default size is kept.
@@ -153,8 +153,8 @@ public class GetVehicleDialogFragment extends androidx.fragment.app.k_2 implemen
 
     @Override
     public void onEntered(String title, String message) {
-        if (q3() != null)
-            q3().setTitle(title);
+        if (getDialog() != null)
+            getDialog().setTitle(title);
 
         if ( this.messageView != null )
             this.messageView.setText(message);
@@ -178,7 +178,7 @@ public class GetVehicleDialogFragment extends androidx.fragment.app.k_2 implemen
        this.vehicle = vehicleDto.getVehicle();
        List<Photo> photos = vehicleDto.getPhotos();
 
-       Context context = d0 ();
+       Context context = getContext ();
        // Without a context, the vehicle field is set but nothing is saved, the host is not called
        // and the dialog stays open.
        if (context == null) return;
@@ -225,14 +225,14 @@ public class GetVehicleDialogFragment extends androidx.fragment.app.k_2 implemen
            // There are no photos, send information back to calling activity
            this.callback.accept(vehicle);
 
-           if (q3() != null)
-               q3().dismiss();
+           if (getDialog() != null)
+               getDialog().dismiss();
        }
     }
 
     @Override
-    public void n1(Context context) {
-        super.n1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host context must implement VehicleCallback; otherwise attaching throws
             // ClassCastException.
@@ -247,34 +247,34 @@ public class GetVehicleDialogFragment extends androidx.fragment.app.k_2 implemen
         // PROGRESS CALLBACK FROM ASYNCHRONOUS PHOTO DOWNLOAD
         ++this.processedPhotos;
         this.progressBar.setProgress(this.processedPhotos);
-        this.progressText.setText(String.format(H0(R.string.get_vehicle_message3),
+        this.progressText.setText(String.format(getString(R.string.get_vehicle_message3),
                 this.processedPhotos, this.totalPhotos));
 
         // The equality test means callbacks beyond totalPhotos do not call accept again.
         if (this.processedPhotos == this.totalPhotos) {
             this.callback.accept(vehicle);
 
-            if (q3() != null)
-                q3().dismiss();
+            if (getDialog() != null)
+                getDialog().dismiss();
         }
     }
 
 
     @Override
-    public void q1(@Nullable Bundle savedInstanceState) {
-        super.q1(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, vehicleId stays 0.
-        if (Y() != null)
-            this.vehicleId = Y().getInt(ARG_VEHICLE_ID);
+        if (getArguments() != null)
+            this.vehicleId = getArguments().getInt(ARG_VEHICLE_ID);
 
-        C3(0, R.style.MaterialDialogTheme);
+        setStyle(0, R.style.MaterialDialogTheme);
     }
 
     @Nullable
     @Override
-    public View u1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (q3() != null)
-            q3().setTitle(R.string.get_vehicle);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getDialog() != null)
+            getDialog().setTitle(R.string.get_vehicle);
 
         View view = inflater.inflate(R.layout.fragment_get_vehicle, container, false);
         this.messageView = (TextView) view.findViewById(R.id.vehicle_dialog_textview);

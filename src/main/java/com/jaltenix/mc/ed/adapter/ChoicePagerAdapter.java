@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.jaltenix.mc.equipment.R;
 import com.jaltenix.mc.ed.data.model.Office;
@@ -21,7 +21,7 @@ import java.util.List;
  * Four pages in fixed order: pending, picked up, vehicle list, closed. The title positions in g
  * follow this same order.
  */
-public class ChoicePagerAdapter extends O_2 {
+public class ChoicePagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
 
@@ -47,17 +47,17 @@ public class ChoicePagerAdapter extends O_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return createFragments().size();
     }
 
     @Override
-    public int f(@androidx.annotation.O_2 Object object) {
+    public int getItemPosition(@androidx.annotation.NonNull Object object) {
         return -2;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         // Preferences are read on every call, so a change to MODE_PARKING or TAB_MATERIAL shows
         // the next time titles are requested. Any position outside 0 to 3 gets an empty title.
         switch (position) {
@@ -73,14 +73,14 @@ public class ChoicePagerAdapter extends O_2 {
         return "";
     }
 
-    @androidx.annotation.O_2
+    @androidx.annotation.NonNull
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         List<Fragment> fragments = createFragments();
         return fragments.get(position);
     }
 
     public void onOfficeSelected(Office office) {
-        l();
+        notifyDataSetChanged();
     }
 }

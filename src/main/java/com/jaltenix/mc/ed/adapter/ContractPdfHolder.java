@@ -94,8 +94,7 @@ public class ContractPdfHolder extends RecyclerView.ViewHolder implements View.O
 
         this.contract = contract;
 
-        progressBar.e();
-
+        progressBar.hide();
         titleView.setText(contract.getTitle());
         numberView.setText(contract.getNumber());
 

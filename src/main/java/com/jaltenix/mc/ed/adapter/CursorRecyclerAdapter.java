@@ -46,7 +46,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
      * @param holder the viewholder to bind the data to
      * @param cursor the cursor set to the corresponding position
      */
-    public abstract void bindView(VH holder, Cursor cursor);
+    public abstract void bindViewHolder(VH holder, Cursor cursor);
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
@@ -59,7 +59,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
             throw new IllegalStateException("couldn't move cursor to position " + position);
         }
 
-        bindView(holder, currentCursor);
+        bindViewHolder(holder, currentCursor);
     }
 
     public FilterQueryProvider getFilterQueryProvider() {
@@ -119,7 +119,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
             rowIdColumn = -1;
             dataValid = false;
             // notify the observers about the lack of a data set
-            E(0, getItemCount());
+            notifyItemRangeRemoved(0, getItemCount());
         }
         return oldCursor;
     }
@@ -222,7 +222,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         public void onInvalidated() {
             dataValid = false;
             // notify the observers about the lack of a data set
-            E(0, getItemCount());
+            notifyItemRangeRemoved(0, getItemCount());
         }
     }
 }

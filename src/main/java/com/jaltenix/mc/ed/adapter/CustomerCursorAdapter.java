@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 import com.jaltenix.mc.equipment.R;
 import com.jaltenix.mc.ed.data.model.Customer;
@@ -29,7 +29,7 @@ public class CustomerCursorAdapter extends CursorRecyclerAdapter<CustomerViewHol
     }
 
     @Override
-    public void bindView(CustomerViewHolder holder, Cursor cursor) {
+    public void bindViewHolder(CustomerViewHolder holder, Cursor cursor) {
         // onBindViewHolder has already moved the cursor to the row being bound.
         Customer item = Customer.fromCursor(cursor);
         holder.bind(item);
@@ -40,9 +40,9 @@ public class CustomerCursorAdapter extends CursorRecyclerAdapter<CustomerViewHol
         selectionListener.onCustomerSelected(item);
     }
 
-    @O_2
+    @NonNull
     @Override
-    public CustomerViewHolder onCreateViewHolder(@O_2 ViewGroup parent, int viewType) {
+    public CustomerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the view itself.
         View v = LayoutInflater.from(context).inflate(R.layout.item_customer, parent, false);
         return new CustomerViewHolder(v, this);

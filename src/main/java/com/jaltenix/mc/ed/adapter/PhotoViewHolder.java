@@ -119,7 +119,7 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnC
             Office office = Office.getCurrent(context);
             if (office != null && agent != null) {
                 RequestOptions options = new RequestOptions()
-                                 .diskCacheStrategy(DiskCacheStrategy.a);
+                                 .diskCacheStrategy(DiskCacheStrategy.ALL);
                 photo.loadImage(context, office.getId(), agent.getToken(), photoImage, options, null);
             }
         } else {
@@ -130,8 +130,8 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnC
             GlideHelper
                     .with(context)
                     .load(photoFile.getPath())
-                    .diskCacheStrategy(DiskCacheStrategy.b)
-                    .L0(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
                     .into(photoImage);
         }
 

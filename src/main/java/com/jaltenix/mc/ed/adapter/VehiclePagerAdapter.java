@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.photos.PhotoCaptureFragment;
 
@@ -23,7 +23,7 @@ import java.util.List;
  * Pages: a damages tab, with a photo capture tab before it when GENERAL_PHOTOS is stored. The
  * preference is read once here, so the page count is fixed for this adapter.
  */
-public class VehiclePagerAdapter extends K_2 {
+public class VehiclePagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private Vehicle vehicle;
@@ -37,7 +37,7 @@ public class VehiclePagerAdapter extends K_2 {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return buildFragments().size();
     }
 
@@ -64,14 +64,14 @@ public class VehiclePagerAdapter extends K_2 {
 
     @Nullable
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         List<Integer> titleIds = buildTitleIds();
         return context.getString(titleIds.get(position));
     }
 
     @NonNull
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         List<Fragment> fragments = buildFragments();
         return fragments.get(position);
     }

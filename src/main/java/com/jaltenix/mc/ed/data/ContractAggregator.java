@@ -95,7 +95,7 @@ public class ContractAggregator implements Serializable {
             // agent ids.
             case SIGN -> {
                 contract.setEarly(from.isEarly());
-                contract.setHasAccident(from.getHasAccident());
+                contract.setHasAccident(from.isHasAccident());
                 contract.setHasDamages(from.getHasDamages());
                 contract.setAgentSignature(from.getAgentSignature());
                 contract.setClientSignature(from.getClientSignature());

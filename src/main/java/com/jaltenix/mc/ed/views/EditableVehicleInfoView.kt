@@ -96,20 +96,20 @@ class EditableVehicleInfoView @JvmOverloads constructor(
         setTitle(title)
         setMessage(message)
         // Restores the stored distance. This throws if no vehicle was set.
-        setNegativeButton(R.string.cancel) { _: DialogInterface, _: Int ->
+        setPositiveButton(R.string.cancel) { _: DialogInterface, _: Int ->
             binding.paginationBar.thirdEdit.setText(currentVehicle!!.km.toString())
         }
-        setPositiveButton(R.string.action_close) { dialog: DialogInterface, _: Int -> dialog.dismiss() }
+        setNegativeButton(R.string.action_close) { dialog: DialogInterface, _: Int -> dialog.dismiss() }
         show()
     }
 
     private fun showWarningDialog(title: String, message: String): AlertDialog.Builder = AlertDialog.Builder(context).apply {
         setTitle(title)
         setMessage(message)
-        setNegativeButton(R.string.cancel) { _: DialogInterface, _: Int ->
+        setPositiveButton(R.string.cancel) { _: DialogInterface, _: Int ->
             binding.paginationBar.thirdEdit.setText(currentVehicle!!.km.toString())
         }
-        setPositiveButton(R.string.action_confirm) { dialog: DialogInterface, _: Int ->
+        setNegativeButton(R.string.action_confirm) { dialog: DialogInterface, _: Int ->
             discardConfirmed = true
             dialog.dismiss()
         }

@@ -21,16 +21,16 @@ public class ConfirmDialogFragment extends AppCompatDialogFragment {
     private static final String TAG = "m";
 
     /**
-     * The result of U() is cast to ConfirmListener, so it must implement it or a
+     * The result of getActivity() is cast to ConfirmListener, so it must implement it or a
      * ClassCastException is thrown on confirm.
      */
     private void onConfirmClicked(View v) {
-        ((ConfirmListener) U()).onConfirm();
-        m3();
+        ((ConfirmListener) getActivity()).onConfirm();
+        dismiss();
     }
 
     private void onCancelClicked(View v) {
-        m3();
+        dismiss();
     }
 
     public static ConfirmDialogFragment newInstance(String Title, String message) {
@@ -39,7 +39,7 @@ public class ConfirmDialogFragment extends AppCompatDialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString("title", Title);
         bundle.putString("message", message);
-        f.I2(bundle);
+        f.setArguments(bundle);
 
         return f;
     }
@@ -52,13 +52,13 @@ public class ConfirmDialogFragment extends AppCompatDialogFragment {
         String message;
         String title;
 
-        title = Y().getString("title");
-        message = Y().getString("message");
+        title = getArguments().getString("title");
+        message = getArguments().getString("message");
 
         // If title or message is missing, the layout shows without text or click listeners, so
         // neither button reacts.
         if (title != null && message != null) {
-            q3().setTitle(title);
+            getDialog().setTitle(title);
 
             TextView alertTitle = v.findViewById(R.id.dialog_confirm_title);
             // The message, not the title, fills dialog_confirm_title.

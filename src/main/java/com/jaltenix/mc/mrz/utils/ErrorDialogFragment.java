@@ -53,7 +53,7 @@ public class ErrorDialogFragment extends AppCompatDialogFragment {
     private int errorType;
 
     private void onOkClicked(View v) {
-        m3();
+        dismiss();
     }
 
     /**
@@ -66,7 +66,7 @@ public class ErrorDialogFragment extends AppCompatDialogFragment {
         bundle.putString(EXTRA_TITLE, title);
         bundle.putString(EXTRA_MESSAGE, message);
         bundle.putInt(EXTRA_ERROR_TYPE, i);
-        f.I2(bundle);
+        f.setArguments(bundle);
 
         return f;
     }
@@ -78,24 +78,24 @@ public class ErrorDialogFragment extends AppCompatDialogFragment {
         // Receivers filter on ACTION_DIALOG_OK and read EXTRA_ERROR_TYPE to tell dialogs apart.
         Intent i = new Intent(ACTION_DIALOG_OK);
         i.putExtra(EXTRA_ERROR_TYPE, errorType);
-        LocalBroadcastManager.getInstance(U().getBaseContext()).d(i);
+        LocalBroadcastManager.getInstance(getActivity().getBaseContext()).sendBroadcast(i);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without the bundle no view is built.
-        if (Y() == null) {
+        if (getArguments() == null) {
             return null;
         }
 
         String message;
         String title;
 
-        errorType = Y().getInt(EXTRA_ERROR_TYPE);
-        title = Y().getString(EXTRA_TITLE);
-        message = Y().getString(EXTRA_MESSAGE);
+        errorType = getArguments().getInt(EXTRA_ERROR_TYPE);
+        title = getArguments().getString(EXTRA_TITLE);
+        message = getArguments().getString(EXTRA_MESSAGE);
 
-        q3().setTitle(title);
+        getDialog().setTitle(title);
 
         View v = inflater.inflate(R.layout.dialog_error, container, false);
 

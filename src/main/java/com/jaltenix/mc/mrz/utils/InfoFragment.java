@@ -39,7 +39,7 @@ public class InfoFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 
-        if (title != null) q3().setTitle(title);
+        if (title != null) getDialog().setTitle(title);
 
         View mContentView = inflater.inflate(R.layout.info_dialog,
                 container, false);
@@ -53,7 +53,7 @@ public class InfoFragment
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        InfoFragment.this.m3();
+                        InfoFragment.this.dismiss();
                     }
                 });
         return mContentView;

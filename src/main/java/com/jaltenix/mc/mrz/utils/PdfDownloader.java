@@ -110,7 +110,7 @@ public class PdfDownloader {
     public void downloadContract(final Context context, String url, ContentLoadingProgressBar loadingBar) {
         downloading = true;
 
-        loadingBar.j();
+        loadingBar.show();
 
         String baseUrl = NetworkUrls.getBaseUrl(context);
         Retrofit retrofit = ApiClient.ServiceFactory.createService(baseUrl);
@@ -132,8 +132,7 @@ public class PdfDownloader {
                             Log.d(TAG, "server contact failed");
                         }
 
-                        loadingBar.e();
-
+                        loadingBar.hide();
                         downloading = false;
                     }
 
@@ -141,8 +140,7 @@ public class PdfDownloader {
                     public void onFailure(@NonNull final Call<ResponseBody> call, @NonNull Throwable t) {
                         Log.e(TAG, String.valueOf(t.getMessage()));
 
-                        loadingBar.e();
-
+                        loadingBar.hide();
                         downloading = false;
                     }
                 });

@@ -17,32 +17,32 @@ public class PhoneDialogFragment extends DialogFragment {
     public static final String ARG_PHONE = "phone";
 
     private void onConfirm(String phoneNumber, DialogInterface dialog, int which) {
-        if (U() instanceof MainActivity)
-            ((MainActivity) U()).dialPhone(phoneNumber);
-        else if (U() instanceof CreateContractActivity)
-            ((CreateContractActivity) U()).dialPhone(phoneNumber);
+        if (getActivity() instanceof MainActivity)
+            ((MainActivity) getActivity()).dialPhone(phoneNumber);
+        else if (getActivity() instanceof CreateContractActivity)
+            ((CreateContractActivity) getActivity()).dialPhone(phoneNumber);
     }
 
     public static PhoneDialogFragment newInstance(String phone) {
         PhoneDialogFragment phoneDialogFragment = new PhoneDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString(ARG_PHONE, phone);
-        phoneDialogFragment.I2(bundle);
+        phoneDialogFragment.setArguments(bundle);
         return phoneDialogFragment;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final String phoneNumber = Y().getString(ARG_PHONE);
-        String phoneQuestion = String.format(H0(R.string.dial_phone_confirm), phoneNumber);
+        final String phoneNumber = getArguments().getString(ARG_PHONE);
+        String phoneQuestion = String.format(getString(R.string.dial_phone_confirm), phoneNumber);
 
-        return new AlertDialog.Builder(U())
-                .J(R.string.dial)
-                .n(phoneQuestion)
-                .C(H0(R.string.call),
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.dial)
+                .setMessage(phoneQuestion)
+                .setPositiveButton(getString(R.string.call),
                         (dialog, which) -> this.onConfirm(phoneNumber, dialog, which))
-                .s(H0(R.string.action_cancel), null)
-                .a();
+                .setNegativeButton(getString(R.string.action_cancel), null)
+                .create();
     }
 }

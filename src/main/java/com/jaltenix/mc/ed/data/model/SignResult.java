@@ -1,6 +1,6 @@
 package com.jaltenix.mc.ed.data.model;
 
-import androidx.annotation.Q_2;
+import androidx.annotation.Nullable;
 
 import java.io.Serializable;
 
@@ -38,7 +38,7 @@ public class SignResult implements Serializable {
      * newReturnIdOffice is kept as given, null included. getNewReturnIdOffice() can therefore
      * return null.
      */
-    public SignResult(String signFileName, boolean isEarly, boolean hasAccident, Contract.Damages hasDamages, UserType userType, SignType signType, @Q_2 Integer newReturnIdOffice) {
+    public SignResult(String signFileName, boolean isEarly, boolean hasAccident, Contract.Damages hasDamages, UserType userType, SignType signType, @Nullable Integer newReturnIdOffice) {
         this.signFileName = signFileName;
         this.isEarly = isEarly;
         this.hasAccident = hasAccident;

@@ -13,15 +13,15 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.graphics.F_2;
-import androidx.core.view.A0_2;
-import androidx.core.view.S0_2;
-import androidx.core.view.v1_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.Q_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -45,7 +45,7 @@ import java.util.Locale;
  * Edits a vehicle's readings and its pending photos. It can also reassign the vehicle, or send it
  * to another office when it has no contracts.
  */
-public class VehicleBOLActivity extends c_2 implements ConfirmListener, OfficeSelectionListener {
+public class VehicleBOLActivity extends AppCompatActivity implements ConfirmListener, OfficeSelectionListener {
 
     public static final String EXTRA_VEHICLE = "vehicle";
 
@@ -61,10 +61,10 @@ public class VehicleBOLActivity extends c_2 implements ConfirmListener, OfficeSe
         dialog.dismiss();
     }
 
-    private static v1_2 applyWindowInsets(View view, v1_2 insets) {
-        F_2 inset = insets.f(v1_2.p_2.i());
-        view.setPadding(inset.a, inset.b, inset.c, inset.d);
-        return v1_2.c;
+    private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat insets) {
+        Insets inset = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+        view.setPadding(inset.left, inset.top, inset.right, inset.bottom);
+        return WindowInsetsCompat.CONSUMED;
     }
 
     private void onNavigationClick(View view) {
@@ -79,10 +79,10 @@ public class VehicleBOLActivity extends c_2 implements ConfirmListener, OfficeSe
         // The status is set before update6 so that the stored record, the refresh broadcast and
         // the buffered copy all carry it.
         vehicle.setStatus(2);
-        vehicle.update6(getBaseContext());
+        vehicle.update(getBaseContext());
         Intent broadcastIntent = new Intent("ACTION_REFRESH");
-        androidx.localbroadcastmanager.content.a_2.b(getApplicationContext())
-                .d(broadcastIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext())
+                .sendBroadcast(broadcastIntent);
         // Buffer key format: a vehicle with ID 42 is stored under "vehicle/42".
         SyncBuffer.put("vehicle/" + vehicle.getId(), vehicle);
         finish();
@@ -101,13 +101,13 @@ public class VehicleBOLActivity extends c_2 implements ConfirmListener, OfficeSe
     }
 
     private void showCannotReassignDialog() {
-        b_2.a_2 builder = new b_2.a_2(this);
-        builder.J(R.string.bol_contract_warn_title);
-        builder.m(vehicle.isMaterial() ? R.string.warn_material_reassignment_has_contracts
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.bol_contract_warn_title);
+        builder.setMessage(vehicle.isMaterial() ? R.string.warn_material_reassignment_has_contracts
                 : R.string.warn_vehicle_reassignment_has_contracts);
-        builder.r(R.string.cancel,
+        builder.setNegativeButton(R.string.cancel,
                 (dialog, id) -> VehicleBOLActivity.dismissDialog(dialog, id));
-        b_2 dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -125,24 +125,24 @@ public class VehicleBOLActivity extends c_2 implements ConfirmListener, OfficeSe
         if (hasChanges || pendingPhotoCount != 0 || pendingItemCount != 0) {
             ConfirmDialogFragment.newInstance(getResources().getString(R.string.dialog_title_alert),
                             getResources().getString(R.string.alert_bol_reject_saving) + "\n" + getResources().getString(R.string.warn_action_irreversible))
-                    .F3(B0(), "dialog");
+                    .show(getSupportFragmentManager(), "dialog");
         } else {
             finish();
         }
     }
 
     private void showOfficePicker() {
-        Q_2 ft = B0()
-                .u();
-        Fragment prev = B0()
-                .s0("offices_tag");
+        FragmentTransaction ft = getSupportFragmentManager()
+                .beginTransaction();
+        Fragment prev = getSupportFragmentManager()
+                .findFragmentByTag("offices_tag");
         if (prev != null) {
-            ft.B(prev);
+            ft.remove(prev);
         }
-        ft.o(null);
+        ft.addToBackStack(null);
         OfficeFragment fragment = OfficeFragment.newInstance();
-        fragment.V2(true);
-        fragment.E3(ft, "offices_tag");
+        fragment.setCancelable(true);
+        fragment.show(ft, "offices_tag");
     }
 
     private void showReassignConfirmation() {
@@ -154,14 +154,14 @@ public class VehicleBOLActivity extends c_2 implements ConfirmListener, OfficeSe
                         vehicle.isMaterial() ? R.string.dialog_reassign_material_msg : R.string.dialog_reassign_vehicle_msg),
                 pendingPhotoCount,
                 pendingItemCount);
-        b_2.a_2 builder = new b_2.a_2(this);
-        builder.J(R.string.dialog_title_confirm);
-        builder.n(message);
-        builder.B(R.string.dialog_bol_reassign,
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.dialog_title_confirm);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.dialog_bol_reassign,
                 (dialog, id) -> VehicleBOLActivity.this.confirmReassignment(dialog, id));
-        builder.r(R.string.cancel,
+        builder.setNegativeButton(R.string.cancel,
                 (dialog, id) -> VehicleBOLActivity.closeDialog(dialog, id));
-        builder.O();
+        builder.show();
     }
 
     private void applyVehicleEdits() {
@@ -234,7 +234,7 @@ public class VehicleBOLActivity extends c_2 implements ConfirmListener, OfficeSe
     }
 
     @Override
-    public boolean d1() {
+    public boolean onSupportNavigateUp() {
         onExitRequested();
         return true;
     }
@@ -245,11 +245,11 @@ public class VehicleBOLActivity extends c_2 implements ConfirmListener, OfficeSe
         // Both SDK 34 checks go together; from that version the listener below pads the root view
         // by the reported insets.
         if (Build.VERSION.SDK_INT >= 34) {
-            S0_2.c(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         }
         setContentView(R.layout.activity_vehicle_bol);
         if (Build.VERSION.SDK_INT >= 34) {
-            A0_2.m2(findViewById(R.id.activity_vehicle_bol_layout),
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_vehicle_bol_layout),
                     (view, insets) -> VehicleBOLActivity.applyWindowInsets(view, insets));
         }
         getWindow().setSoftInputMode(32);
@@ -263,14 +263,14 @@ public class VehicleBOLActivity extends c_2 implements ConfirmListener, OfficeSe
         toolbar.setNavigationOnClickListener(view -> {
             VehicleBOLActivity.this.onNavigationClick(view);
         });
-        f1(toolbar);
-        if (W0() != null) {
-            W0().Y(true);
-            W0().m0(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
         vehicleInfoView = (EditableVehicleInfoView) findViewById(R.id.vehicle_info_view);
         vehicleInfoView.setVehicle(vehicle);
-        VehiclePagerAdapter adapter = new VehiclePagerAdapter(B0(), getBaseContext(), vehicle);
+        VehiclePagerAdapter adapter = new VehiclePagerAdapter(getSupportFragmentManager(), getBaseContext(), vehicle);
         ViewPager viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(adapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);

@@ -463,7 +463,7 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
         ft.addToBackStack(null);
 
         OfficeFragment of = OfficeFragment.newInstance();
-        of.V2(true);
+        of.setCancelable(true);
         of.show(ft, "offices_tag");
     }
 
@@ -615,8 +615,8 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
         // continues.
         try {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().d0(false);
-                getSupportActionBar().Y(false);
+                getSupportActionBar().setDisplayShowHomeEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -68,14 +68,14 @@ public class ClosedContractsFragment
 	 */
 	private void showSortDialog ()
 	{
-		FragmentTransaction ft = l0 ().beginTransaction ();
+		FragmentTransaction ft = getFragmentManager ().beginTransaction ();
 		// An earlier sort dialog is looked up under the same "dialog" tag that show uses below, so
 		// the two tags must stay equal.
-		Fragment prev = l0 ().findFragmentByTag ("dialog");
+		Fragment prev = getFragmentManager ().findFragmentByTag ("dialog");
 		if (prev != null)
-			ft.B (prev);
+			ft.remove (prev);
 
-		(ft).o (null);
+		(ft).addToBackStack (null);
 
 		SortDialogFragment newFragment =
 				SortDialogFragment.newInstance (sortLabels, sortPosition, R.string.title_sort_contracts);
@@ -145,7 +145,7 @@ public class ClosedContractsFragment
 				break;
 		}
 
-		LoaderManager.getInstance (this).i (0, null, this);
+		LoaderManager.getInstance (this).restartLoader (0, null, this);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class ClosedContractsFragment
 		else
 			sortOrder = ASC_ORDER;
 
-		LoaderManager.getInstance (this).i (0, null, this);
+		LoaderManager.getInstance (this).restartLoader (0, null, this);
 	}
 
 
@@ -175,7 +175,7 @@ public class ClosedContractsFragment
 	public void onCreate (@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate (savedInstanceState);
-		O2 (true);
+		setHasOptionsMenu (true);
 	}
 
 	@NonNull
@@ -185,18 +185,18 @@ public class ClosedContractsFragment
 
 		// Contracts are limited to the office that is current when the load starts, so each reload
 		// picks up a changed office.
-		Office office = Office.getCurrent (d0 ());
+		Office office = Office.getCurrent (getContext ());
 
 		// searchQuery is never null here. onCreateView sets it to empty before the first load, and
 		// text changes only replace it.
 		if (searchQuery.isEmpty ())
 		{
-			return Contract.createReturnedSearchLoader (d0 (), office.getId (),
+			return Contract.createReturnedSearchLoader (getContext (), office.getId (),
 			                                            buildSortClause (), searchQuery);
 		}
 		else
 		{
-			return Contract.createReturnedSearchLoader (d0 (), office.getId (),
+			return Contract.createReturnedSearchLoader (getContext (), office.getId (),
 			                                            buildSortClause (), searchQuery);
 		}
 	}
@@ -247,7 +247,7 @@ public class ClosedContractsFragment
 	{
 
 		searchQuery = newText;
-		LoaderManager.getInstance (this).i (0, null, this);
+		LoaderManager.getInstance (this).restartLoader (0, null, this);
 		return false;
 	}
 
@@ -262,10 +262,10 @@ public class ClosedContractsFragment
 		View v = inflater.inflate (R.layout.fragment_closed_contracts,
 		                           container, false);
 
-		if (U () == null)
+		if (getActivity () == null)
 			return null;
 
-		MainApplication app = (MainApplication) U ().getApplicationContext ();
+		MainApplication app = (MainApplication) getActivity ().getApplicationContext ();
 
 		// The order of the labels must match the positions handled in applySortFieldOption.
 		sortLabels = new ArrayList<> ();
@@ -281,17 +281,17 @@ public class ClosedContractsFragment
 
 		// onCreateLoader reads searchQuery and the sort fields, so they are set above, before this
 		// line.
-		LoaderManager.getInstance (this).g (0, null, this);
+		LoaderManager.getInstance (this).initLoader (0, null, this);
 
 		RecyclerView contract_list = v.findViewById (R.id.contract_list);
 		contract_list.setHasFixedSize (true);
 
 		// The adapter starts with no cursor. Rows appear once onLoadFinished swaps one in.
-		contractAdapter = new ClosedContractAdapter (d0 (), null);
+		contractAdapter = new ClosedContractAdapter (getContext (), null);
 
 		contract_list.setAdapter (contractAdapter);
-		contract_list.setLayoutManager (new LinearLayoutManager (U ()));
-		contract_list.p (new DividerItemDecoration (contract_list.getContext (),
+		contract_list.setLayoutManager (new LinearLayoutManager (getActivity ()));
+		contract_list.addItemDecoration (new DividerItemDecoration (contract_list.getContext (),
 		                                                  DividerItemDecoration.VERTICAL));
 
 

@@ -38,7 +38,7 @@ public class ExitFragment extends AppCompatDialogFragment
 		// The intent carries no extras, so the action alone is the signal.
 		Intent intent = new Intent (ExitFragment.EXIT_ACTION);
 
-		LocalBroadcastManager.getInstance (v2 ()).d (intent);
+		LocalBroadcastManager.getInstance (requireActivity ()).sendBroadcast (intent);
 	}
 
 	/**
@@ -48,7 +48,7 @@ public class ExitFragment extends AppCompatDialogFragment
 	 */
 	private void onCancelClick (View v)
 	{
-		m3 ();
+		dismiss ();
 	}
 
 
@@ -69,11 +69,11 @@ public class ExitFragment extends AppCompatDialogFragment
                               @Nullable Bundle savedInstanceState)
     {
 
-		z3 ().setTitle (A0 ().getString (R.string.title_exit_app));
+		requireDialog ().setTitle (getResources ().getString (R.string.title_exit_app));
 
     	View v = inflater.inflate (R.layout.fragment_exit, container, false);
 
-		String msg = A0 ().getString (R.string.msg_exit_app);
+		String msg = getResources ().getString (R.string.msg_exit_app);
 
 		TextView label_prompt = v.findViewById (R.id.label_prompt);
 		label_prompt.setText (msg);

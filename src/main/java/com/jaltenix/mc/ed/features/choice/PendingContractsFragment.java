@@ -101,12 +101,12 @@ public class PendingContractsFragment
 	 */
 	private void showSortDialog ()
 	{
-		FragmentTransaction ft = l0 ().beginTransaction ();
-		Fragment prev = l0 ().findFragmentByTag ("dialog");
+		FragmentTransaction ft = getFragmentManager ().beginTransaction ();
+		Fragment prev = getFragmentManager ().findFragmentByTag ("dialog");
 		if (prev != null)
-			ft.B (prev);
+			ft.remove (prev);
 
-		(ft).o (null);
+		(ft).addToBackStack (null);
 
 		SortDialogFragment newFragment =
 				SortDialogFragment.newInstance (sortLabels, sortPosition, R.string.title_sort_contracts);
@@ -224,7 +224,7 @@ public class PendingContractsFragment
 				|| charSequence.equals (getString (R.string.action_sort_by_expected_return_date)))
 			sortField = "expected_pickup_date";
 
-		LoaderManager.getInstance (this).i (0, null, this);
+		LoaderManager.getInstance (this).restartLoader (0, null, this);
 	}
 
 	private void initSortOptions()
@@ -241,9 +241,9 @@ public class PendingContractsFragment
 
 		sortPosition = 0;
 
-		if (Preference.isStored (d0 (), Preference.EXPECTED_DATES))
+		if (Preference.isStored (getContext (), Preference.EXPECTED_DATES))
 		{
-			if (Preference.isStored (d0 (), Preference.MODE_PARKING))
+			if (Preference.isStored (getContext (), Preference.MODE_PARKING))
 				sortLabels.add (getString (R.string.action_sort_by_expected_return_date));
 			else
 				sortLabels.add (getString (R.string.action_sort_by_expected_pickup_date));
@@ -257,7 +257,7 @@ public class PendingContractsFragment
 
 		}
 
-		if (Preference.isStored (d0 (), Preference.TAB_MATERIAL))
+		if (Preference.isStored (getContext (), Preference.TAB_MATERIAL))
 		{
 			sortLabels.add (getString (R.string.action_sort_by_equipment_serial_number));
 			sortLabels.add (getString (R.string.action_sort_by_equipment_id));
@@ -269,7 +269,7 @@ public class PendingContractsFragment
 	 */
 	private void startEmployeeFlow ()
 	{
-		Intent intent = new Intent (d0 (), FastContractCreationActivity.class);
+		Intent intent = new Intent (getContext (), FastContractCreationActivity.class);
 		intent.putExtra ("flow", "employee");
 		startActivity (intent);
 	}
@@ -286,7 +286,7 @@ public class PendingContractsFragment
 		else
 			sortOrder = ASC_ORDER;
 
-		LoaderManager.getInstance (this).i (0, null, this);
+		LoaderManager.getInstance (this).restartLoader (0, null, this);
 	}
 
 	/**
@@ -312,14 +312,14 @@ public class PendingContractsFragment
 		// onCreateLoader reads Office.getCurrent on every load, so this reload shows the new
 		// office's contracts.
 		Log.d (TAG, "onOfficeSelected: is detached = " + isDetached());
-		LoaderManager.getInstance (this).i (0, null, this);
+		LoaderManager.getInstance (this).restartLoader (0, null, this);
 	}
 
 	@Override
 	public void onCreate (@Nullable Bundle savedInstanceState)
 	{
 		super.onCreate (savedInstanceState);
-		O2 (true);
+		setHasOptionsMenu (true);
 	}
 
 	@NonNull
@@ -330,14 +330,14 @@ public class PendingContractsFragment
 		// searchQuery is set to empty in onCreateView before the first load.
 		if (searchQuery.isEmpty ())
 		{
-			return Contract.createPendingPickupLoader (U ().getBaseContext (),
-			                                           Office.getCurrent (U ().getBaseContext ()).getId (),
+			return Contract.createPendingPickupLoader (getActivity ().getBaseContext (),
+			                                           Office.getCurrent (getActivity ().getBaseContext ()).getId (),
 			                                           buildSortClause ());
 		}
 		else
 		{
-			return Contract.createPendingPickupSearchLoader (U ().getBaseContext (),
-			                                                 Office.getCurrent (U ().getBaseContext ()).getId (),
+			return Contract.createPendingPickupSearchLoader (getActivity ().getBaseContext (),
+			                                                 Office.getCurrent (getActivity ().getBaseContext ()).getId (),
 			                                                 searchQuery, buildSortClause ());
 		}
 	}
@@ -380,7 +380,7 @@ public class PendingContractsFragment
 	public void onClick (View v)
 	{
 		// Fast mode is read on every click rather than cached from view creation.
-		boolean isFastMode = Office.isFastMode(d0 ());
+		boolean isFastMode = Office.isFastMode(getContext ());
 		Log.d(TAG, "onClick: view ID = " + v.getId() + ", fastMode = " + isFastMode);
 
 		switch (v.getId())
@@ -396,7 +396,7 @@ public class PendingContractsFragment
 				else
 				{
 					// Normal mode: start CreateContractActivity directly
-					startActivityForResult (new Intent (U(),
+					startActivityForResult (new Intent (getActivity(),
 					                                    CreateContractActivity.class), 0);
 				}
 				break;
@@ -409,12 +409,12 @@ public class PendingContractsFragment
 				if (isFastMode)
 				{
 					// Fast mode: start FastContractCreationActivity
-					FastContractCreationActivity.launch(U());
+					FastContractCreationActivity.start(getActivity());
 				}
 				else
 				{
 					// Normal mode: start CreateContractActivity
-					startActivityForResult (new Intent (U(),
+					startActivityForResult (new Intent (getActivity(),
 					                                    CreateContractActivity.class), 0);
 				}
 				break;
@@ -449,7 +449,7 @@ public class PendingContractsFragment
 
 		Log.d (TAG, "onQueryTextChange: newText = " + newText);
 		searchQuery = newText;
-		LoaderManager.getInstance (this).i (0, null, this);
+		LoaderManager.getInstance (this).restartLoader (0, null, this);
 
 		return false;
 	}
@@ -476,28 +476,28 @@ public class PendingContractsFragment
 		                           container, false);
 
 
-		if (U () == null)
+		if (getActivity () == null)
 			return null;
 
-		MainApplication app = (MainApplication) U ().getApplicationContext ();
+		MainApplication app = (MainApplication) getActivity ().getApplicationContext ();
 
 		// Sets sortField, sortOrder, sortPosition and the labels. This must run before the loader
 		// starts, because onCreateLoader builds the sort clause from them.
 		initSortOptions();
 
 		searchQuery = "";
-		LoaderManager.getInstance (this).g (0, null, this);
+		LoaderManager.getInstance (this).initLoader (0, null, this);
 
 		// Read once here. The scroll listener below keeps this value to decide whether the main
 		// FAB may act on upward scroll.
-		boolean contractCreationEnabled = Preference.isStored (d0 (), Preference.CONTRACT_CREATION);
+		boolean contractCreationEnabled = Preference.isStored (getContext (), Preference.CONTRACT_CREATION);
 
 		// Bind the FAB views
-		bindFabViews (v, Office.isFastMode(d0 ()));
+		bindFabViews (v, Office.isFastMode(getContext ()));
 
 		// Hide the main FAB if contract creation is not allowed
 		if (!contractCreationEnabled)
-			mainFab.o ();
+			mainFab.hide ();
 
 		RecyclerView contract_list = v.findViewById (R.id.contract_list);
 		contract_list.setHasFixedSize (true);
@@ -505,15 +505,15 @@ public class PendingContractsFragment
 		// Keeps up to 30 rows that scrolled off screen, so scrolling back does not rebind them.
 		contract_list.setItemViewCacheSize (30);
 
-		contractAdapter = new PendingContractAdapter (d0 (), null, listener);
+		contractAdapter = new PendingContractAdapter (getContext (), null, listener);
 		contractAdapter.setSectionHeaders (true);
 
 		contract_list.setAdapter (contractAdapter);
-		contract_list.setLayoutManager (new LinearLayoutManager (U ()));
-		contract_list.p (new DividerItemDecoration (contract_list.getContext (),
+		contract_list.setLayoutManager (new LinearLayoutManager (getActivity ()));
+		contract_list.addItemDecoration (new DividerItemDecoration (contract_list.getContext (),
 		                                                  DividerItemDecoration.VERTICAL));
 
-		contract_list.t (new RecyclerView.OnScrollListener ()
+		contract_list.addOnScrollListener (new RecyclerView.OnScrollListener ()
 		{
 			@Override
 			public void onScrolled (@NonNull RecyclerView recyclerView, int dx, int dy)
@@ -523,13 +523,13 @@ public class PendingContractsFragment
 				if (dy > 0 ) // scrolling down
 				{
 					hideFabMenu ();
-					mainFab.o ();
+					mainFab.hide ();
 				}
 
 				else if (dy < 0) // scrolling up
 				{
 					if (contractCreationEnabled)
-						mainFab.z ();
+						mainFab.show ();
 				}
 			}
 		});

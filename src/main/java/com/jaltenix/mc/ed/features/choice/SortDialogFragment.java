@@ -35,8 +35,8 @@ public class SortDialogFragment
 		Intent intent = new Intent ();
 		// This key must match the one read in the receiving fragments' onActivityResult.
 		intent.putExtra ("option_position", which);
-		K0 ().onActivityResult (M0 (), 0, intent);
-		m3 ();
+		getTargetFragment ().onActivityResult (getTargetRequestCode (), 0, intent);
+		dismiss ();
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class SortDialogFragment
 	public Dialog onCreateDialog (Bundle savedInstanceState)
 	{
 
-		AlertDialog.Builder builder = new AlertDialog.Builder (v2 ());
+		AlertDialog.Builder builder = new AlertDialog.Builder (requireActivity ());
 
 		if (getArguments () == null)
 			builder.a ();

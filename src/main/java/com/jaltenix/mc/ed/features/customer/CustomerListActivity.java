@@ -53,9 +53,9 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerS
         // its restored list instead of stacking a second one.
         if (selectionFragment == null) {
             selectionFragment = CustomerListFragment.newInstance(true, isReturn);
-            FragmentTransaction ft = fragmentManager.u();
-            ft.g(R.id.content_frame, selectionFragment, "customer_list_fragment");
-            ft.q();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.content_frame, selectionFragment, "customer_list_fragment");
+            ft.commit();
         }
     }
 }

@@ -88,7 +88,7 @@ public class CustomerListFragment extends Fragment implements LoaderManager.Load
                 break;
         }
         // Reload with the new sort order.
-        LoaderManager.getInstance(this).i(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
     }
 
     /**
@@ -100,7 +100,7 @@ public class CustomerListFragment extends Fragment implements LoaderManager.Load
         Bundle bundle = new Bundle();
         bundle.putBoolean(IS_IN_CONTRACT, isInContract);
         bundle.putBoolean(IS_RETURN, isReturn);
-        fragment.I2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -161,7 +161,7 @@ public class CustomerListFragment extends Fragment implements LoaderManager.Load
         // list.
         query = s;
         // Reload with the new query.
-        LoaderManager.getInstance(this).i(0, null, this);
+        LoaderManager.getInstance(this).restartLoader(0, null, this);
         return false;
     }
 
@@ -169,11 +169,11 @@ public class CustomerListFragment extends Fragment implements LoaderManager.Load
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         if (query.isEmpty()) {
-            return showInactive ? Customer.createListLoader(x2(), sortOrder)
-                    : Customer.createOfficeLoader(x2(), Office.getCurrent(x2()).getId(), sortOrder);
+            return showInactive ? Customer.createListLoader(requireContext(), sortOrder)
+                    : Customer.createOfficeLoader(requireContext(), Office.getCurrent(requireContext()).getId(), sortOrder);
         } else {
-            return showInactive ? Customer.createSearchLoader(x2(), query, sortOrder)
-                    : Customer.createOfficeSearchLoader(x2(), Office.getCurrent(x2()).getId(), query, sortOrder);
+            return showInactive ? Customer.createSearchLoader(requireContext(), query, sortOrder)
+                    : Customer.createOfficeSearchLoader(requireContext(), Office.getCurrent(requireContext()).getId(), query, sortOrder);
         }
     }
 
@@ -208,18 +208,18 @@ public class CustomerListFragment extends Fragment implements LoaderManager.Load
         showInactive = false;
 
         // Initialize the loader.
-        LoaderManager.getInstance(this).g(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
 
         // Both preferences are read once per view creation. Changes made later show up only when
         // the view is rebuilt.
-        boolean customerCreation = Preference.isStored(d0(), Preference.CUSTOMER_CREATION);
-        boolean customerDepartureCreation = Preference.isStored(d0(), Preference.CUSTOMER_DEPARTURE_CREATION);
+        boolean customerCreation = Preference.isStored(getContext(), Preference.CUSTOMER_CREATION);
+        boolean customerDepartureCreation = Preference.isStored(getContext(), Preference.CUSTOMER_DEPARTURE_CREATION);
 
         final FloatingActionButton fab;
         fab = root.findViewById(R.id.fab);
-        fab.o();
+        fab.hide();
 
-        Bundle args = Y();
+        Bundle args = getArguments();
         if (args != null) {
             boolean isInContract = args.getBoolean(IS_IN_CONTRACT);
             boolean isReturn = args.getBoolean(IS_RETURN);
@@ -231,30 +231,30 @@ public class CustomerListFragment extends Fragment implements LoaderManager.Load
             canCreate = (!isInContract || (!isReturn && customerDepartureCreation)) && customerCreation;
             if (canCreate) {
                 fab.setOnClickListener(this);
-                fab.z();
+                fab.show();
             }
         }
 
         RecyclerView listView = root.findViewById(R.id.customer_list);
         listView.setHasFixedSize(true);
-        adapter = new CustomerCursorAdapter(d0(), null, this);
+        adapter = new CustomerCursorAdapter(getContext(), null, this);
         listView.setAdapter(adapter);
         // use this setting to improve performance if you know that changes
         // in content do not change the layout size of the RecyclerView
         listView.setHasFixedSize(true);
         // use a linear layout manager
-        listView.setLayoutManager(new LinearLayoutManager(U()));
+        listView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // add a divider line
-        listView.p(new DividerItemDecoration(listView.getContext(), DividerItemDecoration.VERTICAL));
+        listView.addItemDecoration (new DividerItemDecoration(listView.getContext(), DividerItemDecoration.VERTICAL));
         // Scrolling up repeats the call made at setup for creatable lists, so it carries the same
         // canCreate guard. A dy of 0 changes nothing.
-        listView.t(new RecyclerView.OnScrollListener() {
+        listView.addOnScrollListener (new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView rView, int dx, int dy) {
                 if (dy > 0) {
-                    fab.o();
+                    fab.hide();
                 } else if (dy < 0 && canCreate) {
-                    fab.z();
+                    fab.show();
                 }
             }
         });
@@ -263,15 +263,15 @@ public class CustomerListFragment extends Fragment implements LoaderManager.Load
         toolbar.z(R.menu.menu_customer_list);
         toolbar.setTitle(R.string.title_customer_list);
         toolbar.setContentInsetStartWithNavigation(0);
-        toolbar.setTitleTextColor(ContextCompat.getColor(x2(), R.color.titleText));
+        toolbar.setTitleTextColor(ContextCompat.getColor(requireContext(), R.color.titleText));
         Menu menu = toolbar.getMenu();
         MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(this);
         searchView.setQueryHint(getString(R.string.hint_search));
         EditText searchText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
-        searchText.setHintTextColor(ContextCompat.getColor(x2(), R.color.titleText));
-        searchText.setTextColor(ContextCompat.getColor(x2(), R.color.titleText));
+        searchText.setHintTextColor(ContextCompat.getColor(requireContext(), R.color.titleText));
+        searchText.setTextColor(ContextCompat.getColor(requireContext(), R.color.titleText));
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
         toolbar.setOnMenuItemClickListener(this::onMenuItemSelected);
@@ -284,7 +284,7 @@ public class CustomerListFragment extends Fragment implements LoaderManager.Load
         // The listener is attached only when canCreate, so this runs only when creation is
         // allowed.
         if (v.getId() == R.id.fab) {
-            Intent myIntent = new Intent(U(), CreateCustomerActivity.class);
+            Intent myIntent = new Intent(getActivity(), CreateCustomerActivity.class);
             startActivity(myIntent);
         }
     }
@@ -295,13 +295,13 @@ public class CustomerListFragment extends Fragment implements LoaderManager.Load
      * instead of finishing the contract screen.
      */
     private void onNavigationClick(View view) {
-        if (U() != null && U().getClass() == CreateContractActivity.class) {
-            FragmentManager fragmentManager = l0();
+        if (getActivity() != null && getActivity().getClass() == CreateContractActivity.class) {
+            FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.y1(CustomerListFragment.class.getName(), 1);
+                fragmentManager.popBackStack(CustomerListFragment.class.getName(), 1);
             }
         } else {
-            v2().finish();
+            requireActivity().finish();
         }
     }
 
@@ -313,14 +313,14 @@ public class CustomerListFragment extends Fragment implements LoaderManager.Load
         boolean result = false;
         if (itemId == R.id.action_sort) {
             // Remove a dialog that is still shown under that tag.
-            FragmentTransaction ft = y2().u();
+            FragmentTransaction ft = getParentFragmentManager().beginTransaction();
             // This tag must match the one given to show below.
-            Fragment prev = y2().findFragmentByTag("dialog");
+            Fragment prev = getParentFragmentManager().findFragmentByTag("dialog");
 
             if (prev != null) {
-                ft.B(prev);
+                ft.remove(prev);
             }
-            ft.o(null);
+            ft.addToBackStack(null);
 
             // Create and show the dialog.
             SortDialogFragment dialog = SortDialogFragment.newInstance(optionLabels, selectedOption, R.style.AscendingScrollView);
@@ -334,7 +334,7 @@ public class CustomerListFragment extends Fragment implements LoaderManager.Load
             item = item.isChecked() ? item.setChecked(false) : item.setChecked(true);
             showInactive = item.isChecked();
             // Reload with the new filter.
-            LoaderManager.getInstance(this).i(0, null, this);
+            LoaderManager.getInstance(this).restartLoader(0, null, this);
         }
         return result;
     }

@@ -146,20 +146,20 @@ public class CustomerDocumentActivity extends AppCompatActivity implements Docum
 
     private void showErrorDialog(@StringRes int stringId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.J(R.string.dialog_error);
-        builder.m(stringId);
-        builder.B(R.string.action_ok, null);
-        builder.O();
+        builder.setTitle(R.string.dialog_error);
+        builder.setMessage(stringId);
+        builder.setPositiveButton(R.string.action_ok, null);
+        builder.show();
     }
 
     private void showSaveConfirmation() {
         CustomerDocumentActivity activity = this;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.J(R.string.dialog_save_title);
-        builder.m(R.string.dialog_save_message);
-        builder.B(R.string.dialog_save_confirm, (dialog, which) -> activity.onSaveConfirmed(dialog, which));
-        builder.r(R.string.dialog_save_cancel, (dialog, which) -> dismissDialog(dialog, which));
-        builder.O();
+        builder.setTitle(R.string.dialog_save_title);
+        builder.setMessage(R.string.dialog_save_message);
+        builder.setPositiveButton(R.string.dialog_save_confirm, (dialog, which) -> activity.onSaveConfirmed(dialog, which));
+        builder.setNegativeButton(R.string.dialog_save_cancel, (dialog, which) -> dismissDialog(dialog, which));
+        builder.show();
     }
 
     /**
@@ -228,11 +228,11 @@ public class CustomerDocumentActivity extends AppCompatActivity implements Docum
     public void onDocumentDeleteRequested(DocumentView documentView, Document document) {
         CustomerDocumentActivity activity = this;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.J(R.string.dialog_delete_title);
-        builder.m(R.string.dialog_delete_message);
-        builder.B(R.string.dialog_delete_confirm, (dialog, which) -> activity.onDeleteDocumentConfirmed(documentView, document, dialog, which));
-        builder.r(R.string.dialog_delete_cancel, (dialog, which) -> dismissRemoveDialog(dialog, which));
-        builder.O();
+        builder.setTitle(R.string.dialog_delete_title);
+        builder.setMessage(R.string.dialog_delete_message);
+        builder.setPositiveButton(R.string.dialog_delete_confirm, (dialog, which) -> activity.onDeleteDocumentConfirmed(documentView, document, dialog, which));
+        builder.setNegativeButton(R.string.dialog_delete_cancel, (dialog, which) -> dismissRemoveDialog(dialog, which));
+        builder.show();
     }
 
     private static void dismissRemoveDialog(DialogInterface dialog, int which) {

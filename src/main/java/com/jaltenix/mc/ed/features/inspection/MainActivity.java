@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity
                 getResources().getString(R.string.exit_title),
                 getResources().getString(R.string.exit_confirm) + "\n" +
                 getResources().getString(R.string.exit_question)
-                ).F3(B0(), "dialog");
+                ).show(getSupportFragmentManager(), "dialog");
     }
 
     /**
@@ -137,11 +137,11 @@ public class MainActivity extends AppCompatActivity
      */
     private void showErrorDialog(@StringRes final int title, @StringRes final int msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.J(title);
-        builder.m(msg);
-        builder.B(R.string.verify_app, this::openDefaultAppsSettings);
-        builder.r(R.string.cancel, null);
-        builder.O();
+        builder.setTitle(title);
+        builder.setMessage(msg);
+        builder.setPositiveButton(R.string.verify_app, this::openDefaultAppsSettings);
+        builder.setNegativeButton(R.string.cancel, null);
+        builder.show();
     }
 
     private void openDefaultAppsSettings(DialogInterface dialogInterface, int i) {
@@ -155,11 +155,11 @@ public class MainActivity extends AppCompatActivity
     private void showTankLevelDialog() {
         String message = getString(R.string.tank_confirm) + "\n" + getString(R.string.proceed_question);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.J(R.string.tank_measure);
-        builder.n(message);
-        builder.B(R.string.yes, this::onConfirmSaveClick);
-        builder.r(R.string.cancel, MainActivity::dismissDialog);
-        builder.O();
+        builder.setTitle(R.string.tank_measure);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.yes, this::onConfirmSaveClick);
+        builder.setNegativeButton(R.string.cancel, MainActivity::dismissDialog);
+        builder.show();
     }
 
     private static void dismissDialog(DialogInterface dialogInterface, int i) {
@@ -172,19 +172,19 @@ public class MainActivity extends AppCompatActivity
      */
     private static WindowInsetsCompat applyInsets(View view, WindowInsetsCompat windowInsets)
     {
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.i());
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
         // Apply the insets paddings to the views.
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setPadding(insets.a, insets.b, insets.c, 0);
+        toolbar.setPadding(insets.left, insets.top, insets.right, 0);
 
         TabLayout tabs = view.findViewById(R.id.tabs);
-        tabs.setPadding(insets.a, 0, insets.c, insets.d);
+        tabs.setPadding(insets.left, 0, insets.right, insets.bottom);
 
-        view.findViewById(R.id.pager).setPadding(insets.a, 0, insets.c, 0);
+        view.findViewById(R.id.pager).setPadding(insets.left, 0, insets.right, 0);
 
         // Return CONSUMED so child views don't receive the insets.
-        return WindowInsetsCompat.c;
+        return WindowInsetsCompat.CONSUMED;
     }
 
     private void onNavigationClicked(View view) {
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity
             vehicle.setTimeMeter(contract.getPickupTimeMeter());
         }
 
-        vehicle.update6(getBaseContext());
+        vehicle.update(getBaseContext());
         contract.updateInDatabase(getBaseContext());
         SyncBuffer.put("contract/" + contract.getNumber(), contract);
 
@@ -453,10 +453,10 @@ public class MainActivity extends AppCompatActivity
                     contractSignFragment.syncQuotationToContract();
                     String message = String.format(getString(R.string.affected_quotation), vehicle.getDescription());
                     AlertDialog.Builder aBuilder = new AlertDialog.Builder(this);
-                    aBuilder.J(R.string.attention_title);
-                    aBuilder.n(message);
-                    aBuilder.B(R.string.yes, null);
-                    aBuilder.O();
+                    aBuilder.setTitle(R.string.attention_title);
+                    aBuilder.setMessage(message);
+                    aBuilder.setPositiveButton(R.string.yes, null);
+                    aBuilder.show();
                 }
             }
         }
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity
 
 
     @Override
-    public boolean d1() {
+    public boolean onSupportNavigateUp() {
         // show confirmation dialog on up navigation
         showExitDialog();
         return true;
@@ -619,7 +619,7 @@ public class MainActivity extends AppCompatActivity
 
         // edge-to-edge layout on Android 14 and above
         if (android.os.Build.VERSION.SDK_INT >= 34) {
-            WindowCompat.c(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         }
 
         setContentView(R.layout.activity_main);
@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity
         // draws behind the system bars.
         if (android.os.Build.VERSION.SDK_INT >= 34) {
             View main = findViewById(R.id.main);
-            ViewCompat.m2(main, (view, windowInsets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(main, (view, windowInsets) -> {
                 return applyInsets(view, windowInsets);
             });
         }
@@ -654,15 +654,15 @@ public class MainActivity extends AppCompatActivity
             aggregator = new ContractAggregator(contract);
         }
 
-        pagerAdapter = new InspectionPagerAdapter(getBaseContext(), B0(), contract, contract.getVehicle().isMaterial());
+        pagerAdapter = new InspectionPagerAdapter(getBaseContext(), getSupportFragmentManager(), contract, contract.getVehicle().isMaterial());
         viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.setOffscreenPageLimit(pagerAdapter.e());
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
 
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
                 // Runs on every scroll callback, so merging happens many times during one swipe.
                 collectFragmentContracts();
 
@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Hides the keyboard on every scroll state change, then tells listeners through
                 // the local broadcast manager.
                 InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -682,11 +682,11 @@ public class MainActivity extends AppCompatActivity
                 Intent intent = new Intent(PAGE_SCROLLED_ACTION);
                 LocalBroadcastManager
                         .getInstance(getBaseContext())
-                        .d(intent);
+                        .sendBroadcast(intent);
             }
 
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 collectFragmentContracts();
                 currentPage = i;
 
@@ -699,19 +699,19 @@ public class MainActivity extends AppCompatActivity
 
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setBackgroundColor(ContextCompat.g(getBaseContext(), statesIndicatorsColor));
+        tabLayout.setBackgroundColor(ContextCompat.getColor(getBaseContext(), statesIndicatorsColor));
         // A resource boolean picks fixed or scrollable tabs per configuration.
         tabLayout.setTabMode(getResources().getBoolean(R.bool.fixed_tabs) ? TabLayout.MODE_FIXED : TabLayout.MODE_SCROLLABLE);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(contract.getNumber());
         toolbar.setNavigationOnClickListener(this::onNavigationClicked);
 
         setSupportActionBar(toolbar);
-        if (W0() != null) {
-            W0().Y(true);
-            W0().m0(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         // The timer stays hidden and stopped unless the TIMER preference is stored.

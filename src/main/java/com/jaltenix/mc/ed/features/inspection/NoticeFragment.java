@@ -31,10 +31,10 @@ public class NoticeFragment extends AppCompatDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        z3().setTitle(A0().getString(R.string.menu_item_edl_notice));
+        requireDialog().setTitle(getResources().getString(R.string.menu_item_edl_notice));
         View view = inflater.inflate(R.layout.fragment_notice, container, false);
         // The string is set as given, without HTML parsing.
-        String html = A0().getString(R.string.contract_reference_notice);
+        String html = getResources().getString(R.string.contract_reference_notice);
         TextView content = (TextView) view.findViewById(R.id.notice_content);
         content.setText(html);
 
@@ -48,6 +48,6 @@ public class NoticeFragment extends AppCompatDialogFragment {
      */
     private void onActionClicked(View view) {
         // close the dialog
-        m3();
+        dismiss();
     }
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import com.jaltenix.mc.equipment.R;
 
 /**
- * Dialog that hosts the office list. OfficeListFragment casts t0() to this class and calls m3() on
+ * Dialog that hosts the office list. OfficeListFragment casts getParentFragment() to this class and calls dismiss() on
  * it after a selection.
  */
 public class OfficeFragment extends AppCompatDialogFragment
@@ -23,14 +23,14 @@ public class OfficeFragment extends AppCompatDialogFragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        z3().setTitle(A0().getString(R.string.offices_button)) ;
+        requireDialog().setTitle(getResources().getString(R.string.offices_button)) ;
         View view = inflater.inflate(R.layout.fragment_office, container, false) ;
 
         // The list is created and added under office_tag only when nothing is found under that
         // tag, so the tag here and in the add must match.
-        if(b0().s0("office_tag") == null) {
+        if(getChildFragmentManager().findFragmentByTag("office_tag") == null) {
             OfficeListFragment listFragment = new OfficeListFragment() ;
-            b0().u().g(R.id.fragment, listFragment, "office_tag").q() ;
+            getChildFragmentManager().beginTransaction().add(R.id.fragment, listFragment, "office_tag").commit() ;
         }
 
         view.findViewById(R.id.add).setOnClickListener(this::onAddClick) ;
@@ -43,7 +43,7 @@ public class OfficeFragment extends AppCompatDialogFragment
     }
 
     private void onAddClick(View view) {
-        m3() ;
+        dismiss() ;
     }
 
 }

@@ -38,18 +38,18 @@ public class OfficeListFragment extends ListFragment implements LoaderManager.Lo
     }
 
     @Override
-    public void k1(Bundle savedInstanceState) {
-        super.k1(savedInstanceState) ;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState) ;
 
-        // If the cast fails, officeFragment stays null and a selection then skips the m3() call.
+        // If the cast fails, officeFragment stays null and a selection then skips the dismiss() call.
         try {
-            officeFragment = (OfficeFragment)t0() ;
+            officeFragment = (OfficeFragment)getParentFragment() ;
         } catch(ClassCastException ex) {
             ex.printStackTrace() ;
         }
 
-        setEmptyText(d0().getString(R.string.label_filter)) ;
-        O2(true) ;
+        setEmptyText(getContext().getString(R.string.label_filter)) ;
+        setHasOptionsMenu(true) ;
  
         // The desired columns to be bound
         String[]    columns = new String[] { "code", "label" } ;
@@ -58,12 +58,12 @@ public class OfficeListFragment extends ListFragment implements LoaderManager.Lo
 
         // The cursor starts as null. onLoadFinished swaps in the loaded one and onLoaderReset
         // clears it.
-        adapter = new OfficeCursorAdapter(U(), R.layout.office_list_item,
+        adapter = new OfficeCursorAdapter(getActivity(), R.layout.office_list_item,
                 null, columns, to, 0) ;
         setListAdapter(adapter) ;
  
         // Initialize the loader
-        LoaderManager.getInstance(this).g(0, null, this) ;
+        LoaderManager.getInstance(this).initLoader(0, null, this) ;
     }
 
     @Override public @NonNull Loader<Cursor> onCreateLoader(int i, Bundle args) {
@@ -72,7 +72,7 @@ public class OfficeListFragment extends ListFragment implements LoaderManager.Lo
         Uri uri = searchQuery == null ? OfficesProvider.CONTENT_URI
                 : Uri.withAppendedPath(OfficesProvider.CONTENT_URI, Uri.encode(searchQuery)) ;
 
-        return new CursorLoader(U(), uri, null, null, null, null) ;
+        return new CursorLoader(getActivity(), uri, null, null, null, null) ;
     }
 
     @Override
@@ -108,15 +108,15 @@ public class OfficeListFragment extends ListFragment implements LoaderManager.Lo
 
         // Without a context the office can't be looked up, so the click is dropped before the
         // listener is called.
-        if(d0() == null)
+        if(getContext() == null)
             return ;
 
-        Office office = Office.findById(d0(), officeId) ;
+        Office office = Office.findById(getContext(), officeId) ;
 
         listener.onOfficeSelected(office) ;
 
         // officeFragment is null when the parent was not an OfficeFragment.
         if(officeFragment != null)
-            officeFragment.m3() ;
+            officeFragment.dismiss() ;
     }
 }

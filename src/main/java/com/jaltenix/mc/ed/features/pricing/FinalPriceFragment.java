@@ -57,15 +57,15 @@ public class FinalPriceFragment extends Fragment implements TextWatcher
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context) ;
 
         // set title
-        alertDialogBuilder.K(title) ;
+        alertDialogBuilder.setTitle(title) ;
 
         // set dialog message
         alertDialogBuilder
-                .n(message)
-                .C(context.getString(R.string.button_ok), FinalPriceFragment::onDialogDismiss) ;
+                .setMessage(message)
+                .setPositiveButton(context.getString(R.string.button_ok), FinalPriceFragment::onDialogDismiss) ;
 
         // create alert dialog
-        AlertDialog alertDialog = alertDialogBuilder.a() ;
+        AlertDialog alertDialog = alertDialogBuilder.create() ;
 
         // show it
         alertDialog.show() ;
@@ -78,7 +78,7 @@ public class FinalPriceFragment extends Fragment implements TextWatcher
 
     private void showErrorDialog(int id)
     {
-        Context context = d0() ;
+        Context context = getContext() ;
 
         if(context == null)
             return ;
@@ -95,7 +95,7 @@ public class FinalPriceFragment extends Fragment implements TextWatcher
 
     private void showPrices(Contract contract, PriceCalculator calculator)
     {
-        EquipmentProfile profile = contract.getVehicle().getEquipmentProfile(d0()) ;
+        EquipmentProfile profile = contract.getVehicle().getEquipmentProfile(getContext()) ;
 
         // The discount and tax rows are hidden only when a profile exists and getDistance() is
         // false. A null profile keeps them visible.

@@ -26,7 +26,7 @@ public class ConfigActivity extends AppCompatActivity
      {
          // The app bar takes the top inset and the preferences container takes the bottom inset,
          // so neither sits under the system bars.
-         Insets systemBars = windowInsets.f(WindowInsetsCompat.Type.i()) ;
+         Insets systemBars = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()) ;
          findViewById(R.id.app_bar).setPadding(systemBars.left, systemBars.top, systemBars.right, 0) ;
          findViewById(R.id.preferencesFragment).setPadding(systemBars.left, 0, systemBars.right,
                  systemBars.bottom) ;
@@ -51,8 +51,8 @@ public class ConfigActivity extends AppCompatActivity
         setSupportActionBar(toolbar) ;
 
         if(getSupportActionBar() != null) {
-            getSupportActionBar().Y(true) ;
-            getSupportActionBar().z0(R.string.settings_title) ;
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true) ;
+            getSupportActionBar().setTitle(R.string.settings_title) ;
         }
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {

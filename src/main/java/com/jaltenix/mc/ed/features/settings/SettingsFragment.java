@@ -98,7 +98,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         app = (MainApplication) getActivity().getApplicationContext();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
-        findPreference(APP_VERSION_KEY).q1(app.getAppVersionName());
+        findPreference(APP_VERSION_KEY).setSummary(app.getAppVersionName());
 //		Find the current office
         Office currentOffice = Office.getCurrent(getActivity().getBaseContext());
 
@@ -106,27 +106,27 @@ public class SettingsFragment extends PreferenceFragmentCompat
         Company currentCompany = Company.getForAgent(getActivity().getBaseContext());
         if(currentCompany != null)
         {
-            findPreference(COMPANY_NAME_KEY).q1(currentCompany.getLabel());
+            findPreference(COMPANY_NAME_KEY).setSummary(currentCompany.getLabel());
 
             String license = prefs.getString("license_key", null);
             if(license != null)
-                findPreference(LICENSE_KEY).q1(license);
+                findPreference(LICENSE_KEY).setSummary(license);
 
             String licenseType = currentCompany.getLicenseType();
 
             Preference licenseTypePref = findPreference(LICENSE_TYPE_KEY);
             if (licenseType.equals("PER_UNIT"))
             {
-                licenseTypePref.p1(R.string.per_unit_pref_summary);
+                licenseTypePref.setSummary(R.string.per_unit_pref_summary);
             }
             else if (licenseType.equals("MONTHLY"))
             {
-                licenseTypePref.p1(R.string.monthly_pref_summary);
+                licenseTypePref.setSummary(R.string.monthly_pref_summary);
             }
             Preference remainingCreditsPref = findPreference(REMAINING_CREDITS_KEY);
             if(licenseType.equals("PER_UNIT"))
             {
-                remainingCreditsPref.q1(Integer.toString(currentCompany.getCredit()));
+                remainingCreditsPref.setSummary(Integer.toString(currentCompany.getCredit()));
             }
             else
             {
@@ -139,20 +139,20 @@ public class SettingsFragment extends PreferenceFragmentCompat
 //		Find the current agent
         Agent currentAgent = Agent.getCurrent(getActivity().getBaseContext());
         if(currentAgent != null)
-            findPreference(AGENT_CONNECTED_KEY).q1(currentAgent.getUsername());
-        findPreference(AGENT_OFFICE_KEY).q1(currentOffice.getCode());
-        findPreference(OFFICE_LIBELLE_KEY).q1(currentOffice.getLabel());
-        findPreference(OFFICE_CODE_KEY).q1(currentOffice.getCode());
+            findPreference(AGENT_CONNECTED_KEY).setSummary(currentAgent.getUsername());
+        findPreference(AGENT_OFFICE_KEY).setSummary(currentOffice.getCode());
+        findPreference(OFFICE_LIBELLE_KEY).setSummary(currentOffice.getLabel());
+        findPreference(OFFICE_CODE_KEY).setSummary(currentOffice.getCode());
 
         Preference officeCompanyCodePreference = findPreference(OFFICE_COMPANY_CODE_KEY);
         if(currentOffice.getCompanyCode() != null)
-            officeCompanyCodePreference.q1(currentOffice.getCompanyCode());
+            officeCompanyCodePreference.setSummary(currentOffice.getCompanyCode());
         else
             officeCompanyCodePreference.n1(true);
 
         findPreference (DEVICE_MANUFACTURER_KEY).q1 (Build.MANUFACTURER);
-        findPreference (DEVICE_MODEL_KEY).q1(Build.MODEL);
-        findPreference (APP_GUID_KEY).q1(prefs.getString("appGuid", "noAppGuid"));
+        findPreference (DEVICE_MODEL_KEY).setSummary(Build.MODEL);
+        findPreference (APP_GUID_KEY).setSummary(prefs.getString("appGuid", "noAppGuid"));
 
         findPreference(SEND_LOGS_KEY).setOnPreferenceClickListener(preference -> showCodeDialog(preference));
 

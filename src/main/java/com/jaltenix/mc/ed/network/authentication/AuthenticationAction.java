@@ -1,6 +1,6 @@
 package com.jaltenix.mc.ed.network.authentication;
 
-import j3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -33,7 +33,7 @@ public enum AuthenticationAction {
 
     private static final EnumEntries<AuthenticationAction> ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    @l_2
+    @NotNull
     public static EnumEntries<AuthenticationAction> getEntries() {
         return ENTRIES;
     }

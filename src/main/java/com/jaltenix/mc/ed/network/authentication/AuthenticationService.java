@@ -4,8 +4,8 @@ import request.AuthenticationRequest;
 import app.dto.SessionDto;
 import app.dto.SimpleResponse;
 
-import j3.l_2;
-import j3.m_2;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -19,8 +19,8 @@ public interface AuthenticationService {
     /** Authentication backend API:
      * POST /api/v1/application/authentication */
     @POST("/api/v1/application/authentication")
-    @l_2
-    Call<SimpleResponse> authenticateWithBody(@Body @l_2 AuthenticationRequest authenticationReq);
+    @NotNull
+    Call<SimpleResponse> authenticateWithBody(@Body @NotNull AuthenticationRequest authenticationReq);
 
     /**
      *  Authentication backend API:
@@ -40,18 +40,18 @@ public interface AuthenticationService {
      *  locale
      */
     @GET("{rootPath}/application/authentication")
-    @l_2
+    @NotNull
     Call<SessionDto> authenticate(
-            @Path(value = "rootPath", encoded = true) @l_2 final String rootPath,
-            @Query("license") @m_2 final String license,
-            @Query("userLogin") @m_2 final String userLogin,
-            @Query("userPassword") @m_2 final String userPassword,
-            @Query("guid") @m_2 final String guid,
-            @Query("version") @m_2 final String version,
-            @Query("type") @m_2 final String type,
-            @Query("manufacturer") @m_2 final String manufacturer,
-            @Query("model") @m_2 final String model,
+            @Path(value = "rootPath", encoded = true) @NotNull final String rootPath,
+            @Query("license") @Nullable final String license,
+            @Query("userLogin") @Nullable final String userLogin,
+            @Query("userPassword") @Nullable final String userPassword,
+            @Query("guid") @Nullable final String guid,
+            @Query("version") @Nullable final String version,
+            @Query("type") @Nullable final String type,
+            @Query("manufacturer") @Nullable final String manufacturer,
+            @Query("model") @Nullable final String model,
             @Query("apiLevel") final int apiLevel,
-            @Query("os") @m_2 final String os,
-            @Query("locale") @m_2 final String locale);
+            @Query("os") @Nullable final String os,
+            @Query("locale") @Nullable final String locale);
 }

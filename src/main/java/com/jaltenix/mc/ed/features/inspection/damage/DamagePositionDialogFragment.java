@@ -19,20 +19,20 @@ public class DamagePositionDialogFragment extends AppCompatDialogFragment {
      * Dismisses the dialog without sending any selection.
      */
     private void onCloseClicked(View v) {
-        m3();
+        dismiss();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        q3().setTitle(R.string.damage_position_title);
+        getDialog().setTitle(R.string.damage_position_title);
 
         View view = inflater.inflate(R.layout.fragment_damage_position, container, false);
 
         // add list fragment if one does not already exist
-        if (b0().findFragmentByTag("damage_position_tag") == null) {
+        if (getChildFragmentManager().findFragmentByTag("damage_position_tag") == null) {
             DamagePositionListFragment listFragment = new DamagePositionListFragment();
-            b0().u().g(R.id.fragment_container, listFragment, "damage_position_tag").q();
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_container, listFragment, "damage_position_tag").commit();
         }
 
         Button closeButton = view.findViewById(R.id.button_cancel);
@@ -47,15 +47,15 @@ public class DamagePositionDialogFragment extends AppCompatDialogFragment {
 
 
     @Override
-    public void x1() {
-        super.x1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Removes the list found under fragment_container from the support fragment manager, if
         // one is there, so it does not stay attached after the dialog goes.
-        DamagePositionListFragment fragment = (DamagePositionListFragment) U().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        DamagePositionListFragment fragment = (DamagePositionListFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
         if (fragment != null)
-            U().getSupportFragmentManager().u().B(fragment).q();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
     }
 
 }

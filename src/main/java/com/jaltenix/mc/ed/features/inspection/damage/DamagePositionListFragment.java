@@ -34,23 +34,23 @@ public class DamagePositionListFragment extends ListFragment
     }
 
     @Override
-    public void k1(Bundle savedInstanceState) {
-        super.k1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        l3().setScrollbarFadingEnabled(false);
+        getListView().setScrollbarFadingEnabled(false);
 
         // Initialize an adapter
         // Pass null for the cursor. Then later when we get data from loader we load it
         final String[] from = new String[]{};
         final int[] to = new int[]{};
 
-        adapter = new DamagePositionAdapter(U(), R.layout.fragment_thumbnail_item, null, from, to, 2);
+        adapter = new DamagePositionAdapter(getActivity(), R.layout.fragment_thumbnail_item, null, from, to, 2);
 
         // Bind adapter to the list fragment
         setListAdapter(adapter);
 
         // Initialize loader
-        LoaderManager.getInstance(this).g(1, Y(), this);
+        LoaderManager.getInstance(this).initLoader(1, getArguments(), this);
 
     }
 
@@ -58,7 +58,7 @@ public class DamagePositionListFragment extends ListFragment
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        return DamagePosition.createLoader(U().getBaseContext());
+        return DamagePosition.createLoader(getActivity().getBaseContext());
     }
 
     @Override
@@ -77,12 +77,12 @@ public class DamagePositionListFragment extends ListFragment
         Intent intent = new Intent(DefinePhotoActivity.ACTION_DAMAGE_POSITION);
         intent.putExtra("damage_position", damagePosition);
         intent.putExtra("area", area);
-        LocalBroadcastManager.getInstance(U().getBaseContext()).d(intent);
+        LocalBroadcastManager.getInstance(getActivity().getBaseContext()).sendBroadcast(intent);
 
         // stop the dialog fragment
-        DamagePositionDialogFragment parent = (DamagePositionDialogFragment) t0();
+        DamagePositionDialogFragment parent = (DamagePositionDialogFragment) getParentFragment();
         if (parent != null) {
-            parent.m3();
+            parent.dismiss();
         }
 
     }

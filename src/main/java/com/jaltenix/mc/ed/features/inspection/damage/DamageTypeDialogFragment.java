@@ -18,16 +18,16 @@ public class DamageTypeDialogFragment extends AppCompatDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        q3().setTitle(R.string.damage_type_title);
+        getDialog().setTitle(R.string.damage_type_title);
 
         // Reuses the position dialog layout, which must provide fragment_container and
         // button_cancel.
         View view = inflater.inflate(R.layout.fragment_damage_position, container, false);
 
         // add list fragment if one does not already exist
-        if (b0().findFragmentByTag("damage_type_tag") == null) {
+        if (getChildFragmentManager().findFragmentByTag("damage_type_tag") == null) {
             DamageTypeListFragment listFragment = new DamageTypeListFragment();
-            b0().u().g(R.id.fragment_container, listFragment, "damage_type_tag").q();
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_container, listFragment, "damage_type_tag").commit();
         }
 
         Button closeButton = view.findViewById(R.id.button_cancel);
@@ -35,7 +35,7 @@ public class DamageTypeDialogFragment extends AppCompatDialogFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m3();
+                dismiss();
             }
         });
 
@@ -44,15 +44,15 @@ public class DamageTypeDialogFragment extends AppCompatDialogFragment {
 
 
     @Override
-    public void x1() {
-        super.x1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Removes the list under fragment_container, if present, so it does not stay attached
         // after the dialog goes.
-        DamageTypeListFragment fragment = (DamageTypeListFragment) U().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        DamageTypeListFragment fragment = (DamageTypeListFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
         if (fragment != null)
-            U().getSupportFragmentManager().u().B(fragment).q();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
     }
 
 }

@@ -33,23 +33,23 @@ public class DamageTypeListFragment extends ListFragment
     }
 
     @Override
-    public void k1(Bundle savedInstanceState) {
-        super.k1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        l3().setScrollbarFadingEnabled(false);
+        getListView().setScrollbarFadingEnabled(false);
 
         // Initialize an adapter
         // Pass null for the cursor. Then later when we get data from loader we load it
         final String[] from = new String[]{};
         final int[] to = new int[]{};
 
-        adapter = new DamageTypeAdapter(U(), R.layout.fragment_damage_type_item, null, from, to, 2);
+        adapter = new DamageTypeAdapter(getActivity(), R.layout.fragment_damage_type_item, null, from, to, 2);
 
         // Bind adapter to the list fragment
         setListAdapter(adapter);
 
         // Initialize loader
-        LoaderManager.getInstance(this).g(1, Y(), this);
+        LoaderManager.getInstance(this).initLoader(1, getArguments(), this);
 
     }
 
@@ -58,7 +58,7 @@ public class DamageTypeListFragment extends ListFragment
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
 
-        return DamageType.createLoader(U().getBaseContext());
+        return DamageType.createLoader(getActivity().getBaseContext());
     }
 
     @Override
@@ -75,12 +75,12 @@ public class DamageTypeListFragment extends ListFragment
         // send to activity with LocalBroadcastManager
         Intent intent = new Intent(DefinePhotoActivity.ACTION_DAMAGE_TYPE);
         intent.putExtra("damage_type", damageType);
-        LocalBroadcastManager.getInstance(U().getBaseContext()).d(intent);
+        LocalBroadcastManager.getInstance(getActivity().getBaseContext()).sendBroadcast(intent);
 
         // stop the dialog fragment
-        DamageTypeDialogFragment parent = (DamageTypeDialogFragment) t0();
+        DamageTypeDialogFragment parent = (DamageTypeDialogFragment) getParentFragment();
         if (parent != null) {
-            parent.m3();
+            parent.dismiss();
         }
 
     }

@@ -238,7 +238,7 @@ public class DefinePhotoActivity extends AppCompatActivity implements ConfirmLis
             // not drawn under the bars.
             ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
 
-                Insets barsInsets = insets.f(WindowInsetsCompat.p_2.i());
+                Insets barsInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
 
                 // Apply the insets paddings to the view.
                 v.setPadding(barsInsets.left, barsInsets.top, barsInsets.right, barsInsets.bottom);
@@ -268,8 +268,8 @@ public class DefinePhotoActivity extends AppCompatActivity implements ConfirmLis
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().Y(true);
-            getSupportActionBar().c0(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Callers must pass PHOTO_EXTRA. Without extras, all the setup below is skipped and photo
@@ -333,7 +333,7 @@ public class DefinePhotoActivity extends AppCompatActivity implements ConfirmLis
                 if (agent != null && office != null) {
 
                     RequestOptions options = new RequestOptions()
-                            .diskCacheStrategy(DiskCacheStrategy.a);
+                            .diskCacheStrategy(DiskCacheStrategy.ALL);
 
                     photo.loadImage(getBaseContext(), office.getId(), agent.getToken(), drawingView, options, null);
                 }
@@ -346,8 +346,8 @@ public class DefinePhotoActivity extends AppCompatActivity implements ConfirmLis
                 // glide
                 GlideHelper.getRequestManager(getBaseContext())
                         .t(file.getPath())
-                        .r(DiskCacheStrategy.b)
-                        .L0(true)
+                        .r(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
                         .v1(drawingView);
             }
 
@@ -398,14 +398,14 @@ public class DefinePhotoActivity extends AppCompatActivity implements ConfirmLis
 
     private void showDamagePositionDialog() {
         DamagePositionDialogFragment dialog = new DamagePositionDialogFragment();
-        dialog.V2(true);
-        dialog.F3(getSupportFragmentManager(), "damage_position_tag");
+        dialog.setCancelable(true);
+        dialog.show(getSupportFragmentManager(), "damage_position_tag");
     }
 
     private void showDamageTypeDialog() {
         DamageTypeDialogFragment dialog = new DamageTypeDialogFragment();
-        dialog.V2(true);
-        dialog.F3(getSupportFragmentManager(), "damage_type_tag");
+        dialog.setCancelable(true);
+        dialog.show(getSupportFragmentManager(), "damage_type_tag");
     }
 
     /**
@@ -526,7 +526,7 @@ public class DefinePhotoActivity extends AppCompatActivity implements ConfirmLis
     private void showDiscardDialog() {
         ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(getString(R.string.title_photo), getString(R.string.photo_dialog_action));
 
-        dialog.F3(getSupportFragmentManager(), "dialog");
+        dialog.show(getSupportFragmentManager(), "dialog");
     }
 
     @Override

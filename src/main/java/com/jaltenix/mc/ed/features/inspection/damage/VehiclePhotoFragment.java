@@ -97,7 +97,7 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
      * Lance l'appareil photo si une application compatible est détectée.
      */
     private void launchCamera() {
-        CameraAvailabilityChecker checker = new CameraAvailabilityChecker(x2(), pendingPhotoUri);
+        CameraAvailabilityChecker checker = new CameraAvailabilityChecker(requireContext(), pendingPhotoUri);
         if (checker.isAvailable()) {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The camera writes the full image to pendingPhotoUri, so the returned Intent data is
@@ -114,7 +114,7 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
      */
     private void initLoader() {
         // Loader id 0 matches the id used in onCreateView, so both calls refer to the same loader.
-        LoaderManager.getInstance(this).i(0, null, VehiclePhotoFragment.this);
+        LoaderManager.getInstance(this).restartLoader(0, null, VehiclePhotoFragment.this);
     }
 
     /**
@@ -136,7 +136,7 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
     private void requestCameraPermission() {
         // If permission is already granted, the camera opens directly. Otherwise both branches
         // below launch the same request, and the rationale branch only adds a toast.
-        if (ContextCompat.checkSelfPermission(x2(), Manifest.permission.CAMERA)
+        if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             // Permission already granted, proceed with camera launch
             Log.d(TAG, "Camera permission already granted, proceeding with camera launch");
@@ -149,7 +149,7 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
             // User has previously denied the request.
             // Display a UI message for the user.
             Log.d(TAG, "Showing permission rationale and requesting permission");
-            Toast.makeText(x2(), H0(R.string.message_permission_photo),
+            Toast.makeText(requireContext(), getString(R.string.message_permission_photo),
                     Toast.LENGTH_LONG).show();
             // Ask the user for permission
             permissionLauncher.launch(Manifest.permission.CAMERA);
@@ -164,14 +164,14 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
      * Affiche une boîte de dialogue d'alerte avec un titre et un message donnés.
      */
     private void showAlertDialog(@StringRes int titleResId, @StringRes int messageResId, boolean isCameraNotFound) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(x2());
-        builder.J(titleResId);
-        builder.m(messageResId);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setTitle(titleResId);
+        builder.setMessage(messageResId);
         if (isCameraNotFound) {
-            builder.B(R.string.open_settings, this::openDefaultAppsSettings);
+            builder.setPositiveButton(R.string.open_settings, this::openDefaultAppsSettings);
         }
-        builder.r(R.string.label_close, null);
-        builder.O();
+        builder.setNegativeButton(R.string.label_close, null);
+        builder.show();
     }
 
     /**
@@ -183,17 +183,17 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
         // is shown.
         if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
             // User has not permanently denied, show toast
-            Toast.makeText(x2(), H0(R.string.message_camera_permission_denied),
+            Toast.makeText(requireContext(), getString(R.string.message_camera_permission_denied),
                     Toast.LENGTH_LONG).show();
         } else {
             // User has permanently denied the permission, show settings dialog
             Log.d(TAG, "Camera permission permanently denied, showing settings dialog");
-            AlertDialog.Builder builder = new AlertDialog.Builder(x2());
-            builder.J(R.string.camera_permission_denied);
-            builder.m(R.string.camera_permission_denied_manage_settings);
-            builder.B(R.string.label_settings, this::openAppSettings);
-            builder.r(R.string.label_close, null);
-            builder.O();
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+            builder.setTitle(R.string.camera_permission_denied);
+            builder.setMessage(R.string.camera_permission_denied_manage_settings);
+            builder.setPositiveButton(R.string.label_settings, this::openAppSettings);
+            builder.setNegativeButton(R.string.label_close, null);
+            builder.show();
         }
     }
 
@@ -207,7 +207,7 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
     private void openAppSettings(DialogInterface dialog, int which) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // A "package:" URI with this app's package name opens this app's own details page.
-        intent.setData(Uri.fromParts("package", x2().getPackageName(), null));
+        intent.setData(Uri.fromParts("package", requireContext().getPackageName(), null));
         startActivity(intent);
     }
 
@@ -217,7 +217,7 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
         int maxPhotos = contract != null && contract.getStateCode() == 1
                 ? MAX_PHOTOS_CONTRACT : 101;
 
-        if (vehicle.countPhotos(d0()) >= maxPhotos) {
+        if (vehicle.countPhotos(getContext()) >= maxPhotos) {
             showAlertDialog(R.string.title_maximum_photos_reached,
                     R.string.message_maximum_photos_reached, false);
             return;
@@ -229,12 +229,12 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
         // the same Pictures directory.
         pendingFileName = vehicle.getId() + "_" +
                 RandomUtils.randomString(10) + "_" + timestamp + ".jpg";
-        File storageDir = x2().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File storageDir = requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File photoFile = new File(storageDir, pendingFileName);
         // FileProvider throws IllegalArgumentException if this authority is not declared or the
         // file lies outside its configured paths. The URI must be set before takePhoto, because
         // launchCamera uses it.
-        pendingPhotoUri = FileProvider.getUriForFile(x2(),
+        pendingPhotoUri = FileProvider.getUriForFile(requireContext(),
                 "com.jaltenix.mc.ed.fileprovider", photoFile);
 
         // Check permission before launching the camera
@@ -272,7 +272,7 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
 
     @Override
     public void onValue(Photo photo) {
-        Intent intent = new Intent(d0(), DefinePhotoActivity.class);
+        Intent intent = new Intent(getContext(), DefinePhotoActivity.class);
         // An existing photo is opened with EXTRA_NEW_PHOTO set to false, while a new capture sets
         // it to true.
         intent.putExtra(EXTRA_NEW_PHOTO, false);
@@ -288,22 +288,22 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
 
     public void onVehicleUpdated(Vehicle vehicle) {
         // Without an activity there is no context for the database calls, so nothing is updated.
-        if (U() == null)
+        if (getActivity() == null)
             return;
 
         // Photos with status 4 are set back to 1 and persisted before the vehicle is reloaded, so
         // the reloaded vehicle and the loader see the updated statuses.
-        ArrayList<Photo> photos = Photo.getPhotosByVehicle(U().getBaseContext(),
+        ArrayList<Photo> photos = Photo.getPhotosByVehicle(getActivity().getBaseContext(),
                 this.vehicle.getId());
         for (Photo photo : photos) {
             if (photo.getStatus() == 4) {
                 photo.setStatus(1);
-                photo.markAsValid(U().getBaseContext());
+                photo.markAsValid(getActivity().getBaseContext());
             }
         }
 
         // The vehicle is looked up again by the id of the argument rather than reused as passed.
-        this.vehicle = Vehicle.findById(U().getBaseContext(), vehicle.getId());
+        this.vehicle = Vehicle.findById(getActivity().getBaseContext(), vehicle.getId());
         initLoader();
     }
 
@@ -313,14 +313,14 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
     }
 
     @Override
-    public void G1() {
-        super.G1();
-        if (U() == null)
+    public void onPause() {
+        super.onPause();
+        if (getActivity() == null)
             return;
 
         // This pairs with the registration in L1, so the receiver is registered only while L1 to
         // G1 is in effect.
-        LocalBroadcastManager.getInstance(U().getBaseContext()).unregisterReceiver(deleteReceiver);
+        LocalBroadcastManager.getInstance(getActivity().getBaseContext()).unregisterReceiver(deleteReceiver);
     }
 
     @Override
@@ -343,14 +343,14 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
     }
 
     @Override
-    public void L1() {
-        super.L1();
-        if (U() == null)
+    public void onResume() {
+        super.onResume();
+        if (getActivity() == null)
             return;
 
         // The receiver is registered on each L1, and the photo list is reloaded so deletions made
         // elsewhere are shown.
-        LocalBroadcastManager.getInstance(U().getApplicationContext())
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
                 .registerReceiver(deleteReceiver, createDeleteFilter());
 
         initLoader();
@@ -375,7 +375,7 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
     @Override
     @NonNull
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
-        return Photo.createLoaderExcludingDamagePositions(x2(), vehicle.getId());
+        return Photo.createLoaderExcludingDamagePositions(requireContext(), vehicle.getId());
     }
 
     @Override
@@ -385,7 +385,7 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
         switch (requestCode) {
             case 0:
                 // Supprime le fichier de la photo en attente
-                if (new File(x2().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                if (new File(requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                         pendingFileName).delete())
                     Log.w(TAG, "onActivityResult: file " + pendingFileName + " deleted");
                 break;
@@ -395,12 +395,12 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
                 // record, even when the file is missing.
                 if (resultCode == Activity.RESULT_CANCELED)
                     break;
-                File file = new File(x2().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
+                File file = new File(requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES),
                         pendingFileName);
                 // Processing runs only if the file exists. The record below is created either way.
                 if (file.exists()) {
                     String resizedFileName = pendingFileName;
-                    DateUtils.processPhoto(x2(), file.getPath(), resizedFileName);
+                    DateUtils.processPhoto(requireContext(), file.getPath(), resizedFileName);
                 }
 
                 // The local time becomes a 14-digit number in yyyyMMddHHmmss form. It fits easily
@@ -418,7 +418,7 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
                 // DefinePhotoActivity receives a vehicle that already contains it.
                 vehicle.getPhotos().add(photo);
 
-                Intent intent = new Intent(U(), DefinePhotoActivity.class);
+                Intent intent = new Intent(getActivity(), DefinePhotoActivity.class);
                 intent.putExtra("photo", photo);
                 intent.putExtra(EXTRA_NEW_PHOTO, true);
                 intent.putExtra(EXTRA_VEHICLE, vehicle);
@@ -436,9 +436,9 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
         super.onCreate(savedInstanceState);
 
         // Récupérer les arguments si fragment créé par newInstance()
-        if (Y() != null) {
-            contract = (Contract) Y().getSerializable(ARG_CONTRACT);
-            vehicle = (Vehicle) Y().getSerializable(ARG_VEHICLE);
+        if (getArguments() != null) {
+            contract = (Contract) getArguments().getSerializable(ARG_CONTRACT);
+            vehicle = (Vehicle) getArguments().getSerializable(ARG_VEHICLE);
         }
 
         // Restaurer l'état en cas de rotation ou recréation
@@ -461,16 +461,16 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vehicle_photos, container, false);
 
-        if (U() == null)
+        if (getActivity() == null)
             return view;
 
         // The vehicle's in-memory photo list is loaded here, and onAddPhotoClick relies on it for
         // the count check.
-        ArrayList<Photo> photos = Photo.getPhotosByVehicle(U().getApplicationContext(),
+        ArrayList<Photo> photos = Photo.getPhotosByVehicle(getActivity().getApplicationContext(),
                 vehicle.getId());
         vehicle.setPhotos(photos);
 
-        LoaderManager.getInstance(this).g(0, null, VehiclePhotoFragment.this);
+        LoaderManager.getInstance(this).initLoader(0, null, VehiclePhotoFragment.this);
 
         final FloatingActionButton fabAddPhotos =
                 view.findViewById(R.id.fab_add_photo);
@@ -481,24 +481,24 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
         // Passes -1 to the adapter when there is no contract.
         int stateCode = contract != null ? contract.getStateCode() : -1;
 
-        photoAdapter = new PhotoAdapter(d0(),
+        photoAdapter = new PhotoAdapter(getContext(),
                 null, stateCode, this);
         photosView.setAdapter(photoAdapter);
-        photosView.setLayoutManager(new LinearLayoutManager(U()));
+        photosView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 photosView.getContext(),
                 DividerItemDecoration.VERTICAL
         );
-        photosView.p(dividerItemDecoration);
+        photosView.addItemDecoration (dividerItemDecoration);
 
-        photosView.t(new RecyclerView.OnScrollListener() {
+        photosView.addOnScrollListener (new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 if (dy > 0)
-                    fabAddPhotos.o();
+                    fabAddPhotos.hide();
                 else if (dy < 0)
-                    fabAddPhotos.z();
+                    fabAddPhotos.show();
             }
         });
 
@@ -513,27 +513,27 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
             if (action != null) {
                 // Broadcasts received while detached are ignored, because the fragment manager and
                 // activity are needed below.
-                if (l0() == null || U() == null)
+                if (getFragmentManager() == null || getActivity() == null)
                     return;
 
                 if ("ACTION_DELETE".equals(action)) {
                     // idPhoto defaults to 0 when the extra is absent.
                     int idPhoto = intent.getIntExtra("idPhoto", 0);
-                    FragmentTransaction ft = l0().u();
-                    Fragment prevFrag = l0()
+                    FragmentTransaction ft = getFragmentManager().beginTransaction();
+                    Fragment prevFrag = getFragmentManager()
                             .findFragmentByTag("dialog");
                     // Any existing "dialog" fragment is removed in the same transaction, so only
                     // one delete dialog is shown at a time.
                     if (prevFrag != null) {
-                        ft.B(prevFrag);
+                        ft.remove(prevFrag);
                     }
 
-                    ft.o(null);
+                    ft.addToBackStack(null);
                     // The flag depends only on the exact local class name of the host activity.
-                    boolean isVehicleBol = U().getLocalClassName().equals("VehicleBOLActivity");
+                    boolean isVehicleBol = getActivity().getLocalClassName().equals("VehicleBOLActivity");
                     PhotoDeleteFragment fragment =
                             PhotoDeleteFragment.newInstance(idPhoto, vehicle.getId(), isVehicleBol);
-                    fragment.E3(ft, "dialog");
+                    fragment.show(ft, "dialog");
                 }
 
                 initLoader();

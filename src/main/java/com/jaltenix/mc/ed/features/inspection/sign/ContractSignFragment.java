@@ -97,18 +97,18 @@ public class ContractSignFragment extends Fragment {
 
     private void showInfoDialog() {
 
-        FragmentTransaction transaction = l0().u();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-        Fragment fragment = l0().s0("dialog");
+        Fragment fragment = getFragmentManager().findFragmentByTag("dialog");
         if (fragment != null) {
-            transaction.B(fragment);
+            transaction.remove(fragment);
         }
-        transaction.o(null);
+        transaction.addToBackStack(null);
 
         ErrorDialogFragment.newInstance(
                 7,
-                H0(R.string.warning_insurance_title),
-                H0(R.string.warning_insurance_body)
+                getString(R.string.warning_insurance_title),
+                getString(R.string.warning_insurance_body)
         ).show(transaction, "dialog");
     }
 
@@ -136,24 +136,24 @@ public class ContractSignFragment extends Fragment {
      * removed first.
      */
     private void showMissingSignatureDialog() {
-        FragmentTransaction transaction = U().B0().u();
-        Fragment fragment = U().B0().s0("dialog");
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
         if (fragment != null) {
-            transaction.B(fragment);
+            transaction.remove(fragment);
         }
-        transaction.o(null);
+        transaction.addToBackStack(null);
 
         DialogFragment dialog = null;
 
         if (!clientSigned) {
             dialog = InfoFragment.newInstance(
-                    H0(R.string.action_sign),
-                    H0(R.string.warning_missing_signature_message)
+                    getString(R.string.action_sign),
+                    getString(R.string.warning_missing_signature_message)
             );
         } else if (!agentSigned) {
             dialog = InfoFragment.newInstance(
-                    H0(R.string.action_sign),
-                    H0(R.string.warning_missing_body)
+                    getString(R.string.action_sign),
+                    getString(R.string.warning_missing_body)
             );
         }
 
@@ -167,18 +167,18 @@ public class ContractSignFragment extends Fragment {
      * separates the two launches, and the request code separates their results.
      */
     private void launchAgentSign(View view) {
-        contract = ((MainActivity) U()).getContract();
+        contract = ((MainActivity) getActivity()).getContract();
 
-        Intent intent = new Intent(U(), SignActivity.class);
+        Intent intent = new Intent(getActivity(), SignActivity.class);
         intent.putExtra(EXTRA_CONTRACT, contract);
         intent.putExtra("signatureType", "agent");
         startActivityForResult(intent, REQUEST_AGENT_SIGN);
     }
 
     private void launchClientSign(View view) {
-        contract = ((MainActivity) U()).getContract();
+        contract = ((MainActivity) getActivity()).getContract();
 
-        Intent intent = new Intent(U(), SignActivity.class);
+        Intent intent = new Intent(getActivity(), SignActivity.class);
         intent.putExtra(EXTRA_CONTRACT, contract);
         intent.putExtra("signatureType", "client");
         startActivityForResult(intent, REQUEST_CLIENT_SIGN);
@@ -198,12 +198,12 @@ public class ContractSignFragment extends Fragment {
             // if accident checking is stored and the client gave a SIGNATURE-type result.
             if (contract.getStateCode() == 1) {
                 contract.setHasAccident(clientSignResult.getHasAccident());
-                if (Preference.isStored(d0(), Preference.ACCIDENT_CHECKING)
+                if (Preference.isStored(getContext(), Preference.ACCIDENT_CHECKING)
                         && clientSignResult.getSignType() == SignResult.SignType.SIGNATURE) {
                     accidentText.setVisibility(View.VISIBLE);
                     String message = clientSignResult.getHasAccident()
-                            ? H0(R.string.label_has_accident) + " " + H0(R.string.answer_yes) + " " + H0(R.string.label_deduct_year_point)
-                            : H0(R.string.label_has_accident) + " " + H0(R.string.answer_no) + " " + H0(R.string.label_deduct_year_point);
+                            ? getString(R.string.label_has_accident) + " " + getString(R.string.answer_yes) + " " + getString(R.string.label_deduct_year_point)
+                            : getString(R.string.label_has_accident) + " " + getString(R.string.answer_no) + " " + getString(R.string.label_deduct_year_point);
                     accidentText.setText(message);
                 } else {
                     accidentText.setVisibility(View.GONE);
@@ -238,21 +238,21 @@ public class ContractSignFragment extends Fragment {
      * Notify MainActivity once both signatures are complete
      */
     private void notifyMainIfSigned() {
-        // Does nothing until both flags are set or while U() is null. It is not retried until the
+        // Does nothing until both flags are set or while getActivity() is null. It is not retried until the
         // next applySignResults call.
-        if (isFullySigned() && U() != null) {
-            ((MainActivity) U()).setSendEnabled(true);
+        if (isFullySigned() && getActivity() != null) {
+            ((MainActivity) getActivity()).setSendEnabled(true);
         }
     }
 
     @Override
-    public void G1() {
-        super.G1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void L1() {
-        super.L1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -325,7 +325,7 @@ public class ContractSignFragment extends Fragment {
             signedContract.setHasDamages(agentSignResult.getHasDamages());
             signedContract.setEarly(contract.isEarly());
             signedContract.setFinalAmount(finalAmount);
-            Office currentOffice = Office.getCurrent(d0());
+            Office currentOffice = Office.getCurrent(getContext());
             if (currentOffice != null) {
                 signedContract.setReturnIdOffice(currentOffice.getId());
             }
@@ -368,14 +368,14 @@ public class ContractSignFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ConstraintLayout rootView = (ConstraintLayout) inflater.inflate(R.layout.fragment_contract_sign, container, false);
-        // With U() null the view is returned without listeners or restored state.
-        if (U() == null) return rootView;
+        // With getActivity() null the view is returned without listeners or restored state.
+        if (getActivity() == null) return rootView;
 
-        contract = ((MainActivity) U()).getContract();
+        contract = ((MainActivity) getActivity()).getContract();
 
-        application = (MainApplication) U().getApplicationContext();
+        application = (MainApplication) getActivity().getApplicationContext();
         // One placeholder instance is shared by both buttons.
-        placeholderDrawable = new TextPlaceholderDrawable(A0().getString(R.string.label_no_image));
+        placeholderDrawable = new TextPlaceholderDrawable(getResources().getString(R.string.label_no_image));
 
         agentSignButton = rootView.findViewById(R.id.signAgent);
         agentSignButton.setImageDrawable(placeholderDrawable);
@@ -414,8 +414,8 @@ public class ContractSignFragment extends Fragment {
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onDestroy() {
+        super.onDestroy();
         if (clientBitmap != null && !clientBitmap.isRecycled()) {
             clientBitmap.recycle();
         }

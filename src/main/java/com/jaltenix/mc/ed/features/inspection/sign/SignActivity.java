@@ -178,7 +178,7 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
             if (!Preference.isEnabled(getBaseContext(), Preference.PRICING) || !contract.isReturn()) {
                 Fragment pricingFragment = getSupportFragmentManager().findFragmentById(R.id.main_const_final_price_fragment);
                 if (pricingFragment != null) {
-                    getSupportFragmentManager().beginTransaction().y(pricingFragment).q();
+                    getSupportFragmentManager().beginTransaction().hide(pricingFragment).commit();
                 }
             }
 
@@ -200,7 +200,7 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
             // returned for the agent.
             Fragment pricingFragment = getSupportFragmentManager().findFragmentById(R.id.main_const_final_price_fragment);
             if (pricingFragment != null) {
-                getSupportFragmentManager().beginTransaction().y(pricingFragment).q();
+                getSupportFragmentManager().beginTransaction().hide(pricingFragment).commit();
             }
 
             if (contract.isReturn()) {
@@ -276,10 +276,10 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
                 saveSignature(isClient);
             } else {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-                alertBuilder.J(R.string.cgu_not_checked_alert_title);
-                alertBuilder.m(R.string.cgu_not_checked_alert_message);
-                alertBuilder.B(R.string.alert_button_OK, null);
-                alertBuilder.O();
+                alertBuilder.setTitle(R.string.cgu_not_checked_alert_title);
+                alertBuilder.setMessage(R.string.cgu_not_checked_alert_message);
+                alertBuilder.setPositiveButton(R.string.alert_button_OK, null);
+                alertBuilder.show();
             }
         }
     }
@@ -305,9 +305,9 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.B(prev);
+            ft.remove(prev);
         }
-        ft.o(null);
+        ft.addToBackStack(null);
 
         // Create and show the dialog.
         NoticeFragment dialogFragment = NoticeFragment.newInstance();
@@ -326,11 +326,11 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
 
         {
             final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-            alertBuilder.J(R.string.damage_alert_title);
-            alertBuilder.m(R.string.damage_alert_message);
-            alertBuilder.B(R.string.alert_button_OK,
+            alertBuilder.setTitle(R.string.damage_alert_title);
+            alertBuilder.setMessage(R.string.damage_alert_message);
+            alertBuilder.setPositiveButton(R.string.alert_button_OK,
                     (dialog, which) -> dismissAlert(dialog, which));
-            alertBuilder.O();
+            alertBuilder.show();
         }
 
         return false;
@@ -534,9 +534,9 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.B(prev);
+            ft.remove(prev);
         }
-        ft.o(null);
+        ft.addToBackStack(null);
 
         // Create and show the dialog.
         SignTypeDialogFragment dialogFragment = SignTypeDialogFragment.newInstance(signatureTypes);
@@ -545,14 +545,14 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
 
     private void showCancelDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.J(R.string.select_agency_alert_title);
-        builder.m(R.string.select_agency_alert_message);
+        builder.setTitle(R.string.select_agency_alert_title);
+        builder.setMessage(R.string.select_agency_alert_message);
         builder.r(
                 R.string.alert_button_Cancel,
                 (dialog, which) -> dismissConfirmation(dialog, which)
         );
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -585,13 +585,13 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag("offices_tag");
         if (prev != null) {
-            ft.B(prev);
+            ft.remove(prev);
         }
-        ft.o(null);
+        ft.addToBackStack(null);
 
         // Create and show the dialog.
         OfficeFragment dialogFragment = OfficeFragment.newInstance();
-        dialogFragment.V2(true);
+        dialogFragment.setCancelable(true);
         dialogFragment.show(ft, "offices_tag");
     }
 
@@ -632,10 +632,10 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
     private void updateCheckBoxStyle(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             confirmCheckBox.setBackgroundResource(R.drawable.shape_rect_transparent_stroke_green_mid);
-            confirmCheckBox.setTextColor(ContextCompat.g(getBaseContext(), R.color.primary));
+            confirmCheckBox.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.primary));
         } else {
             confirmCheckBox.setBackgroundResource(R.drawable.shape_rect_transparent_stroke_primary_lightgrey);
-            confirmCheckBox.setTextColor(ContextCompat.g(getBaseContext(), R.color.black));
+            confirmCheckBox.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.black));
         }
     }
 
@@ -644,7 +644,7 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
      * current top padding, and the bottom inset replaces the buttons' bottom padding.
      */
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
-        Insets systemInsets = windowInsetsCompat.f(WindowInsetsCompat.Type.i());
+        Insets systemInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
 
         View linearLayout = view.findViewById(R.id.sign_title_container);
         if (linearLayout != null) {

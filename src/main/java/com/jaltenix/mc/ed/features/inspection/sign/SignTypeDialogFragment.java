@@ -24,7 +24,7 @@ public class SignTypeDialogFragment extends AppCompatDialogFragment {
     public static final String SIGNATURE_TYPE_ACTION = "ACTION_SIGNATURE_TYPE";
 
     private void onCancelClicked(View view) {
-        m3();
+        dismiss();
     }
 
     private void onSignTypeSelected(AdapterView<?> parent, View v, int position, long id) {
@@ -32,29 +32,29 @@ public class SignTypeDialogFragment extends AppCompatDialogFragment {
         // The position is an index into the array given to newInstance, and SignActivity reads it
         // against its own signatureTypes array.
         intent.putExtra(SignActivity.EXTRA_SIGNATURE_TYPE, position);
-        LocalBroadcastManager.getInstance(d0()).d(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
-        m3();
+        dismiss();
     }
 
     static SignTypeDialogFragment newInstance(String[] types) {
         SignTypeDialogFragment f = new SignTypeDialogFragment();
         Bundle args = new Bundle();
         args.putStringArray("types", types);
-        f.I2(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        q3().setTitle(R.string.sign_type_dialog_title);
+        getDialog().setTitle(R.string.sign_type_dialog_title);
         View v = inflater.inflate(R.layout.fragment_sign_type_dialog, container, false);
 
-        String[] types = Y().getStringArray("types");
+        String[] types = getArguments().getStringArray("types");
         // Without a "types" array the list stays empty, and only the cancel button responds.
         if (types != null) {
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(d0(), R.layout.item_spinner1, R.id.item_spinner1_text_view, types);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.item_spinner1, R.id.item_spinner1_text_view, types);
 
             ListView signTypeList = v.findViewById(R.id.fragment_sign_type_list_view);
             signTypeList.setAdapter(adapter);
