@@ -32,7 +32,7 @@ import com.jaltenix.mc.ed.data.model.DamageType;
 import com.jaltenix.mc.ed.data.model.Photo;
 import com.jaltenix.mc.ed.data.model.Preference;
 import com.jaltenix.mc.ed.data.model.Vehicle;
-import com.jaltenix.mc.ed.extensions.FileExtensions;
+import com.jaltenix.mc.ed.extensions.FileExtensionsKt;
 import com.jaltenix.mc.ed.features.beginningoflife.VehicleBOLActivity;
 import com.jaltenix.mc.ed.features.inspection.MainActivity;
 import com.jaltenix.mc.mrz.utils.CameraAvailabilityChecker;
@@ -234,7 +234,7 @@ public class PhotoCaptureFragment
         CameraAvailabilityChecker checker =
                 new CameraAvailabilityChecker(requireContext(), photoUri);
         // When no camera is reported available, an error dialog is shown instead of launching.
-        if (checker.isAvailable()) {
+        if (checker.hasCaptureActivity()) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // With EXTRA_OUTPUT the camera app writes the image to photoFile, so onActivityResult
             // reads nothing from the returned intent.
@@ -266,7 +266,7 @@ public class PhotoCaptureFragment
      * Passes maxImageSize, 2160, as the limit for downscaling photoFile.
      */
     private void resizeCapturedImage() {
-        FileExtensions.saveDownscaledImage(photoFile, requireContext(), maxImageSize);
+        FileExtensionsKt.saveDownscaledImage(photoFile, requireContext(), maxImageSize);
     }
 
     /**

@@ -107,7 +107,7 @@ public class GetVehicleDialogFragment extends androidx.fragment.app.DialogFragme
 
     private void updateViewForState() {
         // Returns without touching any view when getContext() is null.
-        if (this.d0() ==  null) return;
+        if (this.getContext() ==  null) return;
 
         switch (this.state) {
             case BEFORE_VEHICLE:
@@ -190,7 +190,7 @@ public class GetVehicleDialogFragment extends androidx.fragment.app.DialogFragme
            this.vehicle.insert(context);
 
        // Save equipment profile into local db
-       EquipmentProfile profile = vehicleDto.getEquipmentProfile().getProfile();
+       EquipmentProfile profile = vehicleDto.getEquipmentProfile().toEquipmentProfile();
 
        // An equipment profile that is already stored is never overwritten.
        if (!profile.exists(context))
@@ -214,7 +214,7 @@ public class GetVehicleDialogFragment extends androidx.fragment.app.DialogFragme
                if ( !photo.existsById(context)) {
                    // The source is set only on photos inserted here; stored photos keep theirs.
                    photo.setSource(1);
-                   photo.insert(context);
+                   photo.insert4(context);
                }
 
                // Every photo is loaded, stored or not, because completion in onToggled expects one

@@ -12,7 +12,7 @@ import com.jaltenix.mc.ed.data.model.Preference;
 import com.jaltenix.mc.ed.features.choice.ClosedContractsFragment;
 import com.jaltenix.mc.ed.features.choice.PendingContractsFragment;
 import com.jaltenix.mc.ed.features.choice.PickedUpContractsFragment;
-import com.jaltenix.mc.ed.features.vehicle.VehicleListFragment;
+import com.jaltenix.mc.ed.features.vehicle.VehicleListSelectionFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class ChoicePagerAdapter extends FragmentStatePagerAdapter {
         fragments.add(PendingContractsFragment.newInstance());
         fragments.add(PickedUpContractsFragment.newInstance());
 
-        fragments.add(VehicleListFragment.newInstance(1));
+        fragments.add(VehicleListSelectionFragment.VehicleListSelectionFragmentFactory.newInstance(false));
 
         fragments.add(ClosedContractsFragment.newInstance());
 

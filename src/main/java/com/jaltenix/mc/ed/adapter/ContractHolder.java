@@ -132,11 +132,11 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
 
         this.contract = contract;
 
-        titleView.setText(contract.getTitle());
+        titleView.setText(contract.getCategory());
         numberView.setText(contract.getNumber());
 
         Customer customer = contract.getCustomer();
-        if (customer != null) customerView.setText(customer.getName());
+        if (customer != null) customerView.setText(customer.getFullName());
 
         List<Invoice> invoices = contract.getInvoices();
         if (invoices != null && invoices.size() > 0) {
@@ -153,15 +153,15 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
         } else invoiceView.setText("");
 
         // Prefers the id of the attached vehicle and falls back to the contract's vehicle id.
-        int vehicleId = contract.getVehicle() != null ? contract.getVehicle().getId() : contract.getVehicleId();
+        int vehicleId = contract.getVehicle() != null ? contract.getVehicle().getId() : contract.getIdVehicle();
         // The task runs on the shared thread pool, so several rows load in parallel. It captures
-        // the value of l() now and compares it again before applying results.
-        new ContractLoadTask(context, contract, vehicleId, l()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
+        // the value of getAdapterPosition() now and compares it again before applying results.
+        new ContractLoadTask(context, contract, vehicleId, getAdapterPosition()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
         // The attached vehicle's plate and model fill the row until the task overwrites them.
         if (contract.getVehicle() != null) {
-            plateView.setText(contract.getVehicle().getPlate());
-            modelView.setText(contract.getVehicle().getModel());
+            plateView.setText(contract.getVehicle().getPlateNumber());
+            modelView.setText(contract.getVehicle().getDescription());
         }
 
         // Without EXPECTED_DATES the whole date block is hidden.
@@ -179,9 +179,9 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
 
             // Type 0 shows the expected start and type 1 the expected end. Other types leave the
             // date texts as an earlier bind left them.
-            if (contract.getType() == 0) {
+            if (contract.getStateCode() == 0) {
 
-                String left = contract.getExpectedStartDate();
+                String left = contract.getExpectedPickupDate();
 
                 if (left != null && !left.isEmpty()) {
 
@@ -189,7 +189,7 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
                     formatDate(left, locale, !date_date);
                     dateView.setVisibility(View.VISIBLE);
 
-                    dateTimeView.setText(contract.getExpectedStartLabel(locale));
+                    dateTimeView.setText(contract.getFormattedExpectedPickupDate(locale));
 
                 } else {
                     // With no date, the container is hidden even if the header flags asked for it.
@@ -198,15 +198,15 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
                 }
             }
 
-            if (contract.getType() == 1) {
-                String right = contract.getExpectedEndDate();
+            if (contract.getStateCode() == 1) {
+                String right = contract.getExpectedReturnDate();
 
                 if (right != null && !right.isEmpty()) {
 
                     formatDate(right, locale, !date_date);
                     dateView.setVisibility(View.VISIBLE);
 
-                    dateTimeView.setText(contract.getExpectedEndLabel(locale));
+                    dateTimeView.setText(contract.getFormattedExpectedReturnDate(locale));
                 } else {
                     dateContainer.setVisibility(View.GONE);
                     dateView.setVisibility(View.GONE);
@@ -217,12 +217,12 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
 
         // State 3 shows the loading bar with a lock icon. State 5 shows a done icon and keeps the
         // bar's space with INVISIBLE. Every other state hides both.
-        if (contract.getState() == 3) {
+        if (contract.getStatus() == 3) {
             loadingBar.setVisibility(View.VISIBLE);
             statusIcon.setVisibility(View.VISIBLE);
             statusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_lock_white_24dp));
 
-        } else if (contract.getState() == 5) {
+        } else if (contract.getStatus() == 5) {
             loadingBar.setVisibility(View.INVISIBLE);
             statusIcon.setVisibility(View.VISIBLE);
             statusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_done_white_24dp));
@@ -315,7 +315,7 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
             Vehicle vehicle = Vehicle.findById(context, vehicleId);
 
             EquipmentProfile profile = null;
-            if (vehicle != null) profile = vehicle.getProfile(context);
+            if (vehicle != null) profile = vehicle.getEquipmentProfile(context);
 
             return new Pair<>(vehicle, profile);
         }
@@ -325,7 +325,7 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
             super.onPostExecute(pair);
 
             // Ignore the result if the holder has been rebound meanwhile
-            if (holder.l() == this.position) {
+            if (holder.getAdapterPosition() == this.position) {
 
                 Context context = contextRef.get();
                 Vehicle vehicle = pair.first;
@@ -339,7 +339,7 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
                     // A status-0 vehicle on a type-0 contract is highlighted. Otherwise the
                     // selectable background is restored, so a recycled row does not keep an old
                     // highlight.
-                    if (vehicle.getStatus() == 0 && contract.getType() == 0) {
+                    if (vehicle.getStatus() == 0 && contract.getStateCode() == 0) {
                         holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.backgroundAttentionColor));
                     } else {
                         TypedValue outValue = new TypedValue();
@@ -347,28 +347,28 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
                         holder.itemView.setBackgroundResource(outValue.resourceId);
                     }
 
-                    if (vehicle.getSerial() != null  && !vehicle.getSerial().isEmpty()) {
+                    if (vehicle.getSerialNumber() != null  && !vehicle.getSerialNumber().isEmpty()) {
                         getSerialView(holder).setVisibility(View.VISIBLE);
-                        getSerialView(holder).setText(vehicle.getSerial());
+                        getSerialView(holder).setText(vehicle.getSerialNumber());
                     } else getSerialView(holder).setVisibility(View.GONE);
 
                     // A remote id of 0 means there is none. A nonzero id only sets the text and
                     // leaves the visibility from the profile.
-                    if (vehicle.getRemoteId() == 0) {
+                    if (vehicle.getIdRemote() == 0) {
                         getBadgeView(holder).setVisibility(View.GONE);
                     } else {
-                        getBadgeView(holder).setText(String.valueOf(vehicle.getRemoteId()));
+                        getBadgeView(holder).setText(String.valueOf(vehicle.getIdRemote()));
                     }
 
-                    if (vehicle.getPlate() != null && !vehicle.getPlate().isEmpty()) {
+                    if (vehicle.getPlateNumber() != null && !vehicle.getPlateNumber().isEmpty()) {
                         getPlateView(holder).setVisibility(View.VISIBLE);
-                        getPlateView(holder).setText(vehicle.getPlate());
+                        getPlateView(holder).setText(vehicle.getPlateNumber());
                         getRemoteLabel(holder).setVisibility(View.VISIBLE);
                     } else {
                         getPlateView(holder).setVisibility(View.GONE);
                         getRemoteLabel(holder).setVisibility(View.GONE);
                     }
-                    getModelView(holder).setText(vehicle.getModel());
+                    getModelView(holder).setText(vehicle.getDescription());
 
 
                 } else {

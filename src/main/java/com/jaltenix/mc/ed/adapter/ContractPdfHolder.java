@@ -95,19 +95,19 @@ public class ContractPdfHolder extends RecyclerView.ViewHolder implements View.O
         this.contract = contract;
 
         progressBar.hide();
-        titleView.setText(contract.getTitle());
+        titleView.setText(contract.getCategory());
         numberView.setText(contract.getNumber());
 
         // The stored date uses the pattern yyyyMMddHHmm and is shown as d MMM yyyy in French. When
         // the date is empty, dateView is not touched and keeps whatever an earlier bind set.
-        if (!TextUtils.isEmpty(contract.getDate())) {
+        if (!TextUtils.isEmpty(contract.getReturnDate())) {
             String date = DateUtils.format(
-                    contract.getDate(), "yyyyMMddHHmm", "d MMM yyyy", Locale.FRANCE);
+                    contract.getReturnDate(), "yyyyMMddHHmm", "d MMM yyyy", Locale.FRANCE);
             dateView.setText(date);
         }
 
         Customer customer = contract.getCustomer();
-        if (customer != null) customerView.setText(customer.getName());
+        if (customer != null) customerView.setText(customer.getFullName());
 
         // Only the first invoice is shown, after a " - " prefix. For example, invoice "F12"
         // displays as " - F12".
@@ -132,33 +132,33 @@ public class ContractPdfHolder extends RecyclerView.ViewHolder implements View.O
             vehicle = Vehicle.findById(context, contract.getVehicle().getId());
             contract.setVehicle(vehicle);
         } else {
-            vehicle = Vehicle.findById(context, contract.getVehicleId());
+            vehicle = Vehicle.findById(context, contract.getIdVehicle());
             contract.setVehicle(vehicle);
         }
 
         if (vehicle != null) {
 
-            EquipmentProfile profile = vehicle.getProfile(context);
+            EquipmentProfile profile = vehicle.getEquipmentProfile(context);
             if (profile != null) applyProfileVisibility(profile);
 
-            vehicleView.setText(vehicle.getModel());
+            vehicleView.setText(vehicle.getDescription());
 
-            if (vehicle.getPlate() != null && !vehicle.getPlate().isEmpty()) {
+            if (vehicle.getPlateNumber() != null && !vehicle.getPlateNumber().isEmpty()) {
                 immatView.setVisibility(View.VISIBLE);
-                immatView.setText(vehicle.getPlate());
+                immatView.setText(vehicle.getPlateNumber());
             } else immatView.setVisibility(View.GONE);
 
             // A remote id of 0 means there is none. A nonzero id only sets the text, so the view
             // keeps the visibility that the profile or an earlier bind left.
-            if (vehicle.getRemoteId() == 0) {
+            if (vehicle.getIdRemote() == 0) {
                 remoteIdView.setVisibility(View.GONE);
             } else {
-                remoteIdView.setText(String.valueOf(vehicle.getRemoteId()));
+                remoteIdView.setText(String.valueOf(vehicle.getIdRemote()));
             }
 
-            if (vehicle.getSerial() != null  && !vehicle.getSerial().isEmpty()) {
+            if (vehicle.getSerialNumber() != null  && !vehicle.getSerialNumber().isEmpty()) {
                 serialView.setVisibility(View.VISIBLE);
-                serialView.setText(vehicle.getSerial());
+                serialView.setText(vehicle.getSerialNumber());
             } else serialView.setVisibility(View.GONE);
 
             // The label copies the plate view's final visibility, so this must stay after the
@@ -176,7 +176,7 @@ public class ContractPdfHolder extends RecyclerView.ViewHolder implements View.O
     public void onClick(View view) {
         // A tap before the first bind, or with no current company, starts nothing.
         if (contract != null) {
-            Company company = Company.getCurrent(context);
+            Company company = Company.getForAgent(context);
 
             if (company != null) {
                 // The request carries the company API key and the contract number, with
@@ -186,8 +186,8 @@ public class ContractPdfHolder extends RecyclerView.ViewHolder implements View.O
 
                 // The downloader comes from getInstance and this row becomes its listener. A tap
                 // while a download is running starts no new one.
-                PdfDownloader downloader = PdfDownloader.getInstance().setListener(this);
-                if (!downloader.isDownloading()) downloader.download(context, pdfPath, progressBar);
+                PdfDownloader downloader = PdfDownloader.getInstance().setProgressListener(this);
+                if (!downloader.getDownloading()) downloader.downloadContract(context, pdfPath, progressBar);
             }
         }
     }

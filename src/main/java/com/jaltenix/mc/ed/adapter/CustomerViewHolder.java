@@ -45,7 +45,7 @@ class CustomerViewHolder extends RecyclerView.ViewHolder implements View.OnClick
 
         codeView.setText(customer.getCode());
 
-        nameView.setText(customer.getName());
+        nameView.setText(customer.getFullName());
         phoneView.setText(customer.getPhone());
         emailView.setText(customer.getEmail());
     }

@@ -128,7 +128,7 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnC
             File photoFile = new File(storageDir, photo.getDisplayName());
 
             GlideHelper
-                    .with(context)
+                    .getRequestManager(context)
                     .load(photoFile.getPath())
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)

@@ -36,7 +36,7 @@ public class VehicleBolAdapter extends CursorRecyclerAdapter<VehicleListViewHold
     }
 
     @Override
-    public void bindView(VehicleListViewHolder holder, Cursor cursor) {
+    public void bindViewHolder(VehicleListViewHolder holder, Cursor cursor) {
         Vehicle vehicle = Vehicle.fromCursorWithOptionalFields(cursor, true);
         holder.bind(vehicle);
     }

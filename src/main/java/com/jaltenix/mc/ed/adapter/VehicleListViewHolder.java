@@ -75,9 +75,9 @@ public class VehicleListViewHolder extends RecyclerView.ViewHolder implements Vi
      */
     void bind(Vehicle vehicle) {
         this.vehicle = vehicle;
-        // l() is read now and compared again when the task finishes, so a result from an earlier
+        // getAdapterPosition() is read now and compared again when the task finishes, so a result from an earlier
         // bind cannot overwrite a reused card.
-        ProfileLoadTask task = new ProfileLoadTask(context, vehicle, l());
+        ProfileLoadTask task = new ProfileLoadTask(context, vehicle, getAdapterPosition());
         // THREAD_POOL_EXECUTOR lets several profile loads run in parallel.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
@@ -120,7 +120,7 @@ public class VehicleListViewHolder extends RecyclerView.ViewHolder implements Vi
 
         if (agent == null || office == null) {
             Intent intent = new Intent("ACTION_DISCONNECT_USER");
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             return;
         }
 
@@ -160,8 +160,8 @@ public class VehicleListViewHolder extends RecyclerView.ViewHolder implements Vi
         protected void onPostExecute(@Nullable EquipmentProfile equipmentProfile) {
             super.onPostExecute(equipmentProfile);
 
-            // Nothing is written if l() has changed since bind.
-            if (holder.l() == position) {
+            // Nothing is written if getAdapterPosition() has changed since bind.
+            if (holder.getAdapterPosition() == position) {
 
                 // Profile visibilities go first. An empty plate or serial then forces that view to
                 // GONE.

@@ -21,7 +21,7 @@ import com.jaltenix.mc.equipment.R;
 import com.jaltenix.mc.ed.data.model.Customer;
 import com.jaltenix.mc.ed.data.model.Document;
 import com.jaltenix.mc.ed.data.model.Preference;
-import com.jaltenix.mc.ed.extensions.CalendarExtensions;
+import com.jaltenix.mc.ed.extensions.CalendarExtensionsKt;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -98,7 +98,7 @@ public class CustomerView extends ConstraintLayout implements View.OnClickListen
         if (birthDate != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(birthDate);
-            String formattedDate = CalendarExtensions.formatDate(calendar, getContext(),
+            String formattedDate = CalendarExtensionsKt.formatDate(calendar, getContext(),
                     R.string.birth_date_button_label, "00");
             birthDateButton.setText(formattedDate);
         }
@@ -345,7 +345,7 @@ public class CustomerView extends ConstraintLayout implements View.OnClickListen
         Button birthDateButton;
         birthDateButton = findViewById(R.id.birth_date_button);
 
-        String formattedDate = CalendarExtensions.formatDate(c, getContext(),
+        String formattedDate = CalendarExtensionsKt.formatDate(c, getContext(),
                 R.string.birth_date_button_label, "00");
         birthDateButton.setText(formattedDate);
         this.birthDate = c.getTime();

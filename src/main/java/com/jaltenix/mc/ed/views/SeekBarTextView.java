@@ -56,7 +56,7 @@ public class SeekBarTextView extends LinearLayout implements SeekBar.OnSeekBarCh
 
         setOrientation(HORIZONTAL);
 
-        binding = PlayerControlBinding.inflateInto(layoutInflater, this);
+        binding = PlayerControlBinding.inflate(layoutInflater, this);
 
         // Recycling in finally releases the TypedArray even if reading throws.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SeekBarTextView);

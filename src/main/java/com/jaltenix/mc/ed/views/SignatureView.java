@@ -188,13 +188,13 @@ public class SignatureView extends View {
 		int normalId = isStart ? R.string.tag_start : R.string.tag_end;
 		// Parking mode uses its own start and return texts instead of the generic start and end
 		// tags.
-		int id = Preference.getBoolean(getContext(), Preference.MODE_PARKING) ? (isStart ? R.string.inst_sign_screen_parking : R.string.inst_sign_screen_restitution) : normalId;
+		int id = Preference.isStored(getContext(), Preference.MODE_PARKING) ? (isStart ? R.string.inst_sign_screen_parking : R.string.inst_sign_screen_restitution) : normalId;
 		infoText = context.getResources().getString(id);
 	}
 	
 	public void setDate(long date) {
 		// Month names are always French, and the date stays shown once set.
-		dateText = DateUtils.formatDate(date, DATE_FORMAT, Locale.FRANCE);
+		dateText = DateUtils.format(date, DATE_FORMAT, Locale.FRANCE);
 		dateVisible = true;
 	}
 	

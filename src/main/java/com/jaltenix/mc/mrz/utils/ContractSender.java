@@ -79,12 +79,12 @@ public class ContractSender {
         String checkSum;
         String filesSHASum = "";
         for (String file : files) {
-            checkSum = AppUtils.getFileChecksum(file);
+            checkSum = DateUtils.getFileHash(file);
             filesSHASum += "" + checkSum;
             file = file.substring(file.lastIndexOf("/") + 1);
             checkSums.add(new CheckSum(file, checkSum));
         }
-        checkSums.add(new CheckSum("filesSHASum", AppUtils.getChecksum(filesSHASum)));
+        checkSums.add(new CheckSum("filesSHASum", UploadHashTask.sha1Hex(filesSHASum)));
 
         Gson converter = new Gson();
         String json = converter.toJson(checkSums);
@@ -110,7 +110,7 @@ public class ContractSender {
      */
     private String writeContractJson(Contract contract) throws IOException {
         UploadJsonBuilder jsonBuilder = new UploadJsonBuilder();
-        String json = jsonBuilder.buildJson(context, contract, Locale.getDefault().toString());
+        String json = jsonBuilder.buildContractJson(context, contract, Locale.getDefault().toString());
 
         // Write the Json file with TimeStamp
         File contractJson = new File(context.getFilesDir(), contract.getId() + "_" + System.currentTimeMillis() + ".json");
@@ -242,7 +242,7 @@ public class ContractSender {
 
         RequestBody idOfficeBody = RequestBody.create(MediaType.parse("multipart/form-data"), offID);
         RequestBody typeBody = RequestBody.create(MediaType.parse("multipart/form-data"), "Multitenants");
-        RequestBody versionBody = RequestBody.create(MediaType.parse("multipart/form-data"), AppUtils.getVersionName(context));
+        RequestBody versionBody = RequestBody.create(MediaType.parse("multipart/form-data"), MainApplication.getInstance().getAppVersionName());
         // Retrieve appGuid stored in the user preferences
         String appGuid = preferences.getString("appGuid", "noAppGuid");
         RequestBody guidBody = RequestBody.create(MediaType.parse("multipart/form-data"), appGuid);

@@ -9,8 +9,10 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.jaltenix.mc.ed.extensions.FileExtensionsKt;
 import com.jaltenix.mc.equipment.BuildConfig;
 
+import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -33,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 public final class DateUtils {
 
     private static final String TAG = "DateUtils";
+    private static final int MAX_PHOTO_SIZE = 2160;
 
     private DateUtils() {
     }
@@ -53,6 +56,10 @@ public final class DateUtils {
 
     public static String format(Date date, String pattern, Locale locale) {
         return new SimpleDateFormat(pattern, locale).format(date);
+    }
+
+    public static String format(long millis, String pattern, Locale locale) {
+        return format(new Date(millis), pattern, locale);
     }
 
     /**
@@ -135,6 +142,19 @@ public final class DateUtils {
             Log.e(TAG, "no hash for " + path, e);
             return "";
         }
+    }
+
+    /**
+     * Scales the camera's picture at path down (longest side 2160 px) into fileName beside it.
+     */
+    public static void processPhoto(Context context, String path, String fileName) {
+        File source = new File(path);
+        File target = new File(source.getParentFile(), fileName);
+        if (!source.equals(target) && !source.renameTo(target)) {
+            Log.e(TAG, "could not move " + path + " to " + fileName);
+            return;
+        }
+        FileExtensionsKt.saveDownscaledImage(target, context, MAX_PHOTO_SIZE);
     }
 
     public static char getDecimalSeparator() {

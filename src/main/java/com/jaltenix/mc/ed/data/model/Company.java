@@ -11,8 +11,10 @@ import androidx.annotation.Nullable;
 import com.google.gson.annotations.SerializedName;
 import com.jaltenix.mc.ed.data.contentproviders.AttachmentsCompanyProvider;
 import com.jaltenix.mc.ed.data.contentproviders.CompaniesProvider;
+import com.jaltenix.mc.ed.data.contentproviders.OfficesProvider;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -341,6 +343,21 @@ public class Company implements BaseColumns, Serializable {
             }
         }
         return company;
+    }
+
+    /**
+     * The offices stored on this device, those of the agent's company.
+     */
+    public List<Office> getOffices(Context context) {
+        List<Office> offices = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(OfficesProvider.CONTENT_URI, null, null, null, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                offices.add(Office.fromCursor(cursor));
+            }
+            cursor.close();
+        }
+        return offices;
     }
 
     /**

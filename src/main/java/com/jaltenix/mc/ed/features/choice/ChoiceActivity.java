@@ -43,6 +43,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.jaltenix.mc.equipment.GetVehicleDialogFragment;
 import com.jaltenix.mc.equipment.MainApplication;
+import com.jaltenix.mc.mrz.utils.DateUtils;
 import com.jaltenix.mc.equipment.R;
 import com.jaltenix.mc.equipment.VehicleCallback;
 import com.jaltenix.mc.ed.adapter.ChoicePagerAdapter;
@@ -65,7 +66,7 @@ import com.jaltenix.mc.ed.features.office.OfficeSelectionListener;
 import com.jaltenix.mc.ed.features.settings.ConfigActivity;
 import com.jaltenix.mc.ed.features.user.ExitDialogFragment;
 import com.jaltenix.mc.ed.features.vehicle.VehicleSelection;
-import com.jaltenix.mc.ed.network.ServerConfig;
+import com.jaltenix.mc.ed.network.NetworkUrls;
 import com.jaltenix.mc.mrz.utils.AppUtils;
 
 import java.io.File;
@@ -152,7 +153,7 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
                     syncIcon.setVisibility(View.INVISIBLE);
                     // Shows the time connectivity was lost, as HH:mm (for example 14:05), in place
                     // of the sync icon.
-                    String lastSync = AppUtils.formatDate(new Date(), "HH:mm", Locale.FRANCE);
+                    String lastSync = DateUtils.format(new Date(), "HH:mm", Locale.FRANCE);
                     syncText.setText(lastSync);
                     break;
                 // These raw message strings are action names. They must match buildActionFilter
@@ -192,8 +193,8 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
                         dialogFragment.setCancelable(false);
                         dialogFragment.show(fm, "dialog");
                     }
-                    SmartSynchroService.stop(getBaseContext());
-                    UpSynchroService.stop(getBaseContext());
+                    SmartSynchroService.cancelSync(getBaseContext());
+                    UpSynchroService.cancelAlarm(getBaseContext());
 
                     break;
                 case "ACTION_DISCONNECT_USER":
@@ -207,8 +208,8 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
                         dialogFragment.show(fragmentManager, "dialog");
                     }
 
-                    SmartSynchroService.stop(getBaseContext());
-                    UpSynchroService.stop(getBaseContext());
+                    SmartSynchroService.cancelSync(getBaseContext());
+                    UpSynchroService.cancelAlarm(getBaseContext());
                     break;
                 case "ACTION_MAINTENANCE":
                     FragmentManager maintenanceFM = getSupportFragmentManager();
@@ -220,8 +221,8 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
                         dialogFragment.setCancelable(false);
                         dialogFragment.show(maintenanceFM, "dialog");
                     }
-                    SmartSynchroService.stop(getBaseContext());
-                    UpSynchroService.stop(getBaseContext());
+                    SmartSynchroService.cancelSync(getBaseContext());
+                    UpSynchroService.cancelAlarm(getBaseContext());
                     break;
                 case "ACTION_START_DOWNLOAD":
                     // The app code comes from the "next_app_update" extra. A missing extra or 0
@@ -240,7 +241,7 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
                             boolean isFileDeleted = dest.delete();
                             Log.d(TAG, "onReceive: isFileDeleted ? " + isFileDeleted);
                         }
-                        final Uri uri = Uri.parse(ServerConfig.getServerUrl(context) + "/getAPK?Send=Send&appCode=" + appCode + "&idOffice=" + Office.getCurrent(ChoiceActivity.this.getBaseContext()).getId());
+                        final Uri uri = Uri.parse(NetworkUrls.getBaseUrl(context) + "/getAPK?Send=Send&appCode=" + appCode + "&idOffice=" + Office.getCurrent(ChoiceActivity.this.getBaseContext()).getId());
                         Uri destUri = Uri.parse(destination);
                         new DownloadManager.Request(uri).setDestinationUri(destUri);
                         final DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -274,8 +275,8 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
                     syncAllData();
                     break;
                 case "ACTION_EXIT":
-                    SmartSynchroService.stop(getBaseContext());
-                    UpSynchroService.stop(getBaseContext());
+                    SmartSynchroService.cancelSync(getBaseContext());
+                    UpSynchroService.cancelAlarm(getBaseContext());
 
                     Intent loginIntent = new Intent(ChoiceActivity.this, LoginActivity.class);
                     loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -530,7 +531,7 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
         // broadcast. onResume repeats the connectivity check.
         boolean s = application.checkConnectivityAndSync(getBaseContext());
         if(!s){
-            SmartSynchroService.stop(getBaseContext());
+            SmartSynchroService.cancelSync(getBaseContext());
             Intent intent = new Intent("ACTION_CONNECTIVITY_LOST");
             LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
         }
@@ -695,12 +696,12 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
         // way, so pending items are queued even offline.
         boolean s = application.checkConnectivityAndSync(getBaseContext());
         if(!s){
-            SmartSynchroService.stop(getBaseContext());
+            SmartSynchroService.cancelSync(getBaseContext());
             Intent intent = new Intent("ACTION_CONNECTIVITY_LOST");
             LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
         } else {
-            SmartSynchroService.start(getApplicationContext());
-            UpSynchroService.start(getApplicationContext());
+            SmartSynchroService.scheduleSync(getApplicationContext());
+            UpSynchroService.scheduleAlarm(getApplicationContext());
         }
 
         syncAllData();
@@ -727,7 +728,7 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
         contract.setPickupAgent(agent);
         contract.setIdPickupAgent(agent.getId());
         contract.setStatus(0);
-        contract.setOptions(Option.getContractOptions(getBaseContext(), contract.getId(), 0));
+        contract.setOptions(Option.loadByContractAndState(getBaseContext(), contract.getId(), 0));
         
         if (!mainScreenOpened) {
             mainScreenOpened = true;

@@ -296,7 +296,7 @@ public class ClosedContractsFragment
 
 
 		Toolbar toolbar = v.findViewById (R.id.toolbar);
-		toolbar.z (R.menu.menu_main);
+		toolbar.inflateMenu(R.menu.menu_main);
 		toolbar.setContentInsetStartWithNavigation (0);
 
 		MenuItem searchItem = toolbar.getMenu ().findItem (R.id.action_search);

@@ -536,7 +536,7 @@ public class PendingContractsFragment
 
 
 		Toolbar toolbar = v.findViewById (R.id.toolbar);
-		toolbar.z (R.menu.menu_main);
+		toolbar.inflateMenu(R.menu.menu_main);
 		toolbar.setContentInsetStartWithNavigation (0);
 
 		MenuItem searchItem = toolbar.getMenu ().findItem (R.id.action_search);

@@ -69,7 +69,7 @@ public class SortDialogFragment
 		AlertDialog.Builder builder = new AlertDialog.Builder (requireActivity ());
 
 		if (getArguments () == null)
-			builder.a ();
+			builder.create ();
 
 		CharSequence[] options = getArguments ().getCharSequenceArray (OPTIONS_KEY);
 		// getInt gives 0 when the key is absent, so option 0 is then preselected.
@@ -78,9 +78,9 @@ public class SortDialogFragment
 
 		// Without options the dialog has neither title nor items.
 		if (options != null)
-			builder.J (title)
+			builder.setTitle (title)
 					.setSingleChoiceItems (options, position, this::onOptionClick);
 
-		return builder.a ();
+		return builder.create ();
 	}
 }

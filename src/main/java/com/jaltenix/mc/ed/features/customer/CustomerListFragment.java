@@ -260,7 +260,7 @@ public class CustomerListFragment extends Fragment implements LoaderManager.Load
         });
 
         Toolbar toolbar = root.findViewById(R.id.toolbar);
-        toolbar.z(R.menu.menu_customer_list);
+        toolbar.inflateMenu(R.menu.menu_customer_list);
         toolbar.setTitle(R.string.title_customer_list);
         toolbar.setContentInsetStartWithNavigation(0);
         toolbar.setTitleTextColor(ContextCompat.getColor(requireContext(), R.color.titleText));

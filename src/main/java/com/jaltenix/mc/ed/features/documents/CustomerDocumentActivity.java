@@ -189,10 +189,10 @@ public class CustomerDocumentActivity extends AppCompatActivity implements Docum
                 document.setIssuedDate(documentView.getIssuedDate());
                 document.setExpiryDate(documentView.getExpiryDate());
                 document.setBirthDate(documentView.getBirthDate());
-                document.update(getBaseContext());
+                document.save(getBaseContext());
             } else {
                 document = new Document();
-                document.setLocalId(Document.getNextLocalId(getBaseContext()));
+                document.setId(Document.getNextLocalId(getBaseContext()));
                 document.setCustomerId(customer.getId());
                 document.setType(Document.Type.DRIVER_LICENSE);
                 document.setNumber(documentView.getNumber());
@@ -225,7 +225,7 @@ public class CustomerDocumentActivity extends AppCompatActivity implements Docum
      * The document is null for a view added in this visit and not yet saved.
      */
     @Override
-    public void onDocumentDeleteRequested(DocumentView documentView, Document document) {
+    public void onMoreClicked(DocumentView documentView, Document document) {
         CustomerDocumentActivity activity = this;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.dialog_delete_title);

@@ -215,7 +215,7 @@ public class AccessoriesFragment extends Fragment implements AccessoryView.Acces
     }
 
     @Override
-    public void onAccessoryRemoved(AccessoryView view)
+    public void onRemove(AccessoryView view)
     {
         View fragmentView = getView();
         if (fragmentView == null)

@@ -158,11 +158,11 @@ public class ContractDetailFragment extends Fragment implements View.OnClickList
                 }
                 // falls through
             case R.id.cgu_btn:
-                Company company = Company.getCurrent(getContext());
+                Company company = Company.getForAgent(getContext());
                 // Missing company or attachment ends the click silently. Onscreen, the button is
                 // hidden only when a company exists without an attachment.
                 if (company == null) { return; }
-                AttachmentCompany attachmentCompany = company.getAttachment(getContext());
+                AttachmentCompany attachmentCompany = company.getCguAttachment(getContext());
                 if (attachmentCompany == null) { return; }
                 attachmentCompany.open(getContext());
                 break;
@@ -234,9 +234,9 @@ public class ContractDetailFragment extends Fragment implements View.OnClickList
             tvInfoInvoice.setVisibility(View.GONE);
         }
 
-        Company company = Company.getCurrent(getContext());
+        Company company = Company.getForAgent(getContext());
         if (company != null) {
-            AttachmentCompany cgu = company.getAttachment(getContext());
+            AttachmentCompany cgu = company.getCguAttachment(getContext());
             // With no current company the button stays visible.
             if (cgu == null) {
                 cguBtn.setVisibility(View.GONE);
@@ -293,13 +293,13 @@ public class ContractDetailFragment extends Fragment implements View.OnClickList
         return  scrollView;
     }
 
-    @Override public void onWebsiteSelected(String website) {
+    @Override public void onCompanyClicked(String website) {
         if (website == null || website.isEmpty()) { return; }
         MainActivity mainActivity = (MainActivity) requireActivity();
         mainActivity.openMap(website);
     }
 
-    @Override public void onPhoneSelected(String number) {
+    @Override public void onPhoneClicked(String number) {
         if (number == null || number.isEmpty()) { return; }
         // No-op on devices without telephony.
         if (requireContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
@@ -311,19 +311,19 @@ public class ContractDetailFragment extends Fragment implements View.OnClickList
         }
     }
 
-    @Override public void onEmailSelected(String email) {
+    @Override public void onEmailClicked(String email) {
         if (email == null || email.isEmpty()) { return; }
         MainActivity mainActivity = (MainActivity) requireActivity();
         mainActivity.sendEmail(email);
     }
 
-    @Override public void onAddressSelected(String address) {
+    @Override public void onAddressClicked(String address) {
         if (address == null || address.isEmpty()) { return; }
         MainActivity mainActivity = (MainActivity) requireActivity();
         mainActivity.webSearch(address);
     }
 
-    @Override public void openCustomerDocuments(Customer customer) {
+    @Override public void onCustomerClicked(Customer customer) {
         Intent intent = new Intent(requireActivity(), CustomerDocumentActivity.class);
         intent.putExtra("customer", customer);
         // Documents are editable only at state code 0.
@@ -331,7 +331,7 @@ public class ContractDetailFragment extends Fragment implements View.OnClickList
         startActivityForResult(intent, REQUEST_CUSTOMER_DOCUMENT);
     }
 
-    @Override public void openCustomerPicker() {
+    @Override public void onRootClicked() {
         if (getActivity() == null) { return; }
         Bundle bundle = new Bundle();
         bundle.putSerializable("contract", contract);

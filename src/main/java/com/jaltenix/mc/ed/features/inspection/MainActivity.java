@@ -46,7 +46,7 @@ import com.jaltenix.mc.ed.data.model.Preference;
 import com.jaltenix.mc.ed.data.model.Vehicle;
 import com.jaltenix.mc.ed.data.synchronization.SyncBuffer;
 import com.jaltenix.mc.ed.data.synchronization.UpSynchroService;
-import com.jaltenix.mc.ed.extensions.AlertDialogExtensions;
+import com.jaltenix.mc.ed.extensions.AlertDialogExtensionsKt;
 import com.jaltenix.mc.ed.features.inspection.damage.VehiclePhotoFragment;
 import com.jaltenix.mc.ed.features.inspection.sign.ContractSignFragment;
 import com.jaltenix.mc.ed.features.vehicle.VehicleInfoFragment;
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity
         // Document checks apply only to state code 0, the same state that gets a pickup date
         // below.
         if (Preference.isStored(getBaseContext(), Preference.DRIVER_LICENCE_MANDATORY) && contract.getStateCode() == 0) {
-            Document document = contract.getCustomer().getDocument(getBaseContext());
+            Document document = contract.getCustomer().getDriverLicense(getBaseContext());
             if (document == null){
                 showAlert(R.string.invalid_input, R.string.missing_document);
                 viewPager.setCurrentItem(0);
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void showAlert(@StringRes int resId, @StringRes int messageResId) {
-        AlertDialogExtensions
+        AlertDialogExtensionsKt
                 .createInfoDialog(new AlertDialog.Builder(this, R.style.AlertDialogTheme), resId, messageResId)
                 .show();
     }

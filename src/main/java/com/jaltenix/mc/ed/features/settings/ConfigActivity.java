@@ -61,9 +61,7 @@ public class ConfigActivity extends AppCompatActivity
 
         preferencesFragment = new SettingsFragment() ;
 
-        // getFragmentManager() is the platform fragment manager, so SettingsFragment must be a
-        // platform fragment.
-        getFragmentManager().beginTransaction().replace(R.id.preferencesFragment, preferencesFragment)
+        getSupportFragmentManager().beginTransaction().replace(R.id.preferencesFragment, preferencesFragment)
                 .commit() ;
     }
 

@@ -131,7 +131,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             else
             {
                 PreferenceCategory companyPreferenceCategory = (PreferenceCategory) findPreference(COMPANY_KEY);
-                companyPreferenceCategory.P1(remainingCreditsPref);
+                companyPreferenceCategory.removePreference(remainingCreditsPref);
             }
 
         }
@@ -148,9 +148,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if(currentOffice.getCompanyCode() != null)
             officeCompanyCodePreference.setSummary(currentOffice.getCompanyCode());
         else
-            officeCompanyCodePreference.n1(true);
+            officeCompanyCodePreference.setShouldDisableView(true);
 
-        findPreference (DEVICE_MANUFACTURER_KEY).q1 (Build.MANUFACTURER);
+        findPreference (DEVICE_MANUFACTURER_KEY).setSummary (Build.MANUFACTURER);
         findPreference (DEVICE_MODEL_KEY).setSummary(Build.MODEL);
         findPreference (APP_GUID_KEY).setSummary(prefs.getString("appGuid", "noAppGuid"));
 

@@ -38,7 +38,7 @@ import com.jaltenix.mc.ed.data.model.DamageType;
 import com.jaltenix.mc.ed.data.model.Office;
 import com.jaltenix.mc.ed.data.model.Photo;
 import com.jaltenix.mc.ed.data.model.Preference;
-import com.jaltenix.mc.ed.extensions.BitmapExtensions;
+import com.jaltenix.mc.ed.extensions.BitmapExtensionsKt;
 import com.jaltenix.mc.mrz.utils.ConfirmDialogFragment;
 import com.jaltenix.mc.mrz.utils.ConfirmListener;
 import com.jaltenix.mc.mrz.utils.GlideHelper;
@@ -259,7 +259,7 @@ public class DefinePhotoActivity extends AppCompatActivity implements ConfirmLis
         PhotoEditionView photoEditionView = (PhotoEditionView) findViewById(R.id.drawing_menu);
         // The drawing menu's first to fourth actions and color changes are routed back to this
         // activity.
-        photoEditionView.listener = this;
+        photoEditionView.setMListener(this);
         photoEditionView.setAddNoteEnabled(false);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -345,10 +345,10 @@ public class DefinePhotoActivity extends AppCompatActivity implements ConfirmLis
 
                 // glide
                 GlideHelper.getRequestManager(getBaseContext())
-                        .t(file.getPath())
-                        .r(DiskCacheStrategy.NONE)
+                        .load(file.getPath())
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
-                        .v1(drawingView);
+                        .into(drawingView);
             }
 
 
@@ -440,7 +440,7 @@ public class DefinePhotoActivity extends AppCompatActivity implements ConfirmLis
         File myDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 
         // resize bitmap
-        bitmap = BitmapExtensions.scaleDown(bitmap, 2160);
+        bitmap = BitmapExtensionsKt.scaleDown(bitmap, 2160);
 
         if (myDir != null) {
             File file = new File(myDir, photo.getDisplayName());

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
@@ -89,7 +90,7 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
      * onRequestPermissionsResult.
      */
     private final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
-            new b.b_2.l_2(),
+            new ActivityResultContracts.RequestPermission(),
             this::onPermissionResult
     );
 
@@ -98,7 +99,7 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
      */
     private void launchCamera() {
         CameraAvailabilityChecker checker = new CameraAvailabilityChecker(requireContext(), pendingPhotoUri);
-        if (checker.isAvailable()) {
+        if (checker.hasCaptureActivity()) {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The camera writes the full image to pendingPhotoUri, so the returned Intent data is
             // never read.

@@ -144,7 +144,7 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
         scrollView = findViewById(R.id.sign_sv_content);
 
         // The contract extra must be present; it is dereferenced here and on every resume.
-        signatureView.setup(getBaseContext(), contract.isReturn());
+        signatureView.updateInfoText(getBaseContext(), !contract.isPickedUp());
 
         final Button btnClear = findViewById(R.id.sign_b_clear);
         btnClear.setOnClickListener(this::clearSignature);
@@ -156,9 +156,9 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
         if (isClient){
             textTitle.setText(getString(R.string.client_sign));
             officeButton.setVisibility(View.GONE);
-            setupSignTypeButton(contract.isReturn());
+            setupSignTypeButton(contract.isPickedUp());
 
-            if (Preference.isEnabled(getBaseContext(), Preference.PRICING) && !contract.isReturn()) {
+            if (Preference.isStored(getBaseContext(), Preference.PRICING) && !contract.isPickedUp()) {
                 LinearLayout priceLayout = findViewById(R.id.sign_layout_price);
                 priceLayout.setVisibility(View.VISIBLE);
 
@@ -170,26 +170,26 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
                 // NumberFormat in saveSignature.
                 String allowedChars = "0123456789" + DateUtils.getDecimalSeparator();
                 priceEditText.setKeyListener(DigitsKeyListener.getInstance(allowedChars));
-                priceEditText.setText(String.format(Locale.getDefault(), "%.2f", contract.getPrice()));
+                priceEditText.setText(String.format(Locale.getDefault(), "%.2f", contract.getQuotation()));
             }
 
             // This condition is the exact negation of the one at the next block, so the fragment
             // handled here is never the one given the contract.
-            if (!Preference.isEnabled(getBaseContext(), Preference.PRICING) || !contract.isReturn()) {
+            if (!Preference.isStored(getBaseContext(), Preference.PRICING) || !contract.isPickedUp()) {
                 Fragment pricingFragment = getSupportFragmentManager().findFragmentById(R.id.main_const_final_price_fragment);
                 if (pricingFragment != null) {
                     getSupportFragmentManager().beginTransaction().hide(pricingFragment).commit();
                 }
             }
 
-            if (Preference.isEnabled(getBaseContext(), Preference.PRICING) && contract.isReturn()) {
+            if (Preference.isStored(getBaseContext(), Preference.PRICING) && contract.isPickedUp()) {
                 finalPriceFragment = (FinalPriceFragment) getSupportFragmentManager().findFragmentById(R.id.main_const_final_price_fragment);
                 if (finalPriceFragment  != null) {
                     finalPriceFragment.setContract(contract);
                 }
             }
 
-            if (Preference.isEnabled(getBaseContext(), Preference.NEED_ACCEPT_CGU) && !contract.isReturn()) {
+            if (Preference.isStored(getBaseContext(), Preference.NEED_ACCEPT_CGU) && !contract.isPickedUp()) {
                 acceptCguView.setVisibility(View.VISIBLE);
                 acceptCguView.setOnClickListener(this::acceptCompanyCgu);
             }
@@ -203,8 +203,8 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
                 getSupportFragmentManager().beginTransaction().hide(pricingFragment).commit();
             }
 
-            if (contract.isReturn()) {
-                if (Preference.isEnabled(getBaseContext(), Preference.DAMAGE_CHECKING)) {
+            if (contract.isPickedUp()) {
+                if (Preference.isStored(getBaseContext(), Preference.DAMAGE_CHECKING)) {
                     damagesSpinner.setVisibility(View.VISIBLE);
                     damagesLayout.setVisibility(View.VISIBLE);
                 }
@@ -213,17 +213,17 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
                 confirmCheckBox.setOnCheckedChangeListener(this::updateCheckBoxStyle);
             } else {
 
-                if (Preference.isEnabled(getBaseContext(), Preference.ONE_WAY)) {
+                if (Preference.isStored(getBaseContext(), Preference.ONE_WAY)) {
                     officeButton.setVisibility(View.VISIBLE);
                     officeLabel.setVisibility(View.VISIBLE);
                     officeButton.setOnClickListener(this::openOfficeSelection);
 
-                    if (!isClient && !contract.isReturn()) {
+                    if (!isClient && !contract.isPickedUp()) {
                         // A return office of 0 counts as unset. The return office is only
                         // displayed here; officeId stays null until the user picks an office.
-                        if (contract.getOfficeId() != contract.getReturnOfficeId() && contract.getReturnOfficeId() != 0) {
+                        if (contract.getPickupIdOffice() != contract.getReturnIdOffice() && contract.getReturnIdOffice() != 0) {
                             officeLabel.setVisibility(View.VISIBLE);
-                            Office returnOffice = Office.findById(getBaseContext(), contract.getReturnOfficeId());
+                            Office returnOffice = Office.findById(getBaseContext(), contract.getReturnIdOffice());
                             if (returnOffice != null) {
                                 showSelectedOffice(returnOffice);
                             }
@@ -240,7 +240,7 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
         // while it is resumed.
         LocalBroadcastManager.getInstance(
                 getBaseContext()).unregisterReceiver(signatureTypeReceiver);
-        signatureView.pause();
+        signatureView.stopDrawing();
         super.onPause();
     }
 
@@ -250,24 +250,24 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
         // Visibility is recomputed on every resume from preferences and the contract alone. The
         // confirm box is also reset to the contract's check-out flag each time.
         final boolean isClient = getIntent().getStringExtra(EXTRA_SIGNATURE_TYPE).equals(CLIENT_TYPE);
-        updateAccidentLayout(isClient, contract.isReturn());
-        updateParkingCheckBox(isClient, contract.isReturn(), contract.isCheckOutNeeded());
+        updateAccidentLayout(isClient, contract.isPickedUp());
+        updateParkingCheckBox(isClient, contract.isPickedUp(), contract.isEarly());
         LocalBroadcastManager.getInstance(
                 getBaseContext()).registerReceiver(signatureTypeReceiver, createSignatureFilter());
-        signatureView.resume();
+        signatureView.startDrawing();
     }
 
     private void clearSignature(View view) {
         signatureView.setSignDrawn(false);
-        signatureView.clear();
+        signatureView.clearSignature();
     }
 
     private void submitSignature(View view) {
         // Short-circuiting means each validator, and the dialog it shows, runs only where it
         // applies. Accident checking applies to client, return and ACCIDENT_CHECKING; damage
         // checking applies to agent, return and DAMAGE_CHECKING.
-        final boolean isAccidentReportValed = !isClient || !contract.isReturn() || !Preference.isEnabled(getBaseContext(), Preference.ACCIDENT_CHECKING) || validateAccidentReport();
-        final boolean isDamagesValed = isClient || !contract.isReturn() || !Preference.isEnabled(getBaseContext(), Preference.DAMAGE_CHECKING) || validateDamages();
+        final boolean isAccidentReportValed = !isClient || !contract.isPickedUp() || !Preference.isStored(getBaseContext(), Preference.ACCIDENT_CHECKING) || validateAccidentReport();
+        final boolean isDamagesValed = isClient || !contract.isPickedUp() || !Preference.isStored(getBaseContext(), Preference.DAMAGE_CHECKING) || validateDamages();
         // The CGU box is enforced only while it is visible, which happens only for a client on a
         // non-return contract with NEED_ACCEPT_CGU.
         final boolean isCguChecked = acceptCguView.getVisibility() != View.VISIBLE || acceptCguView.isChecked();
@@ -337,7 +337,7 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
     }
 
     /**
-     * The parameter receives contract.isReturn(). The array needs at least four entries for
+     * The parameter receives contract.isPickedUp(). The array needs at least four entries for
      * getSignType, and index 0 must be the hand-drawn signature.
      */
     private void setupSignTypeButton(boolean isOneWay){
@@ -393,17 +393,17 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
                 // only on return contracts.
                 if(signType == 0 ){
                     signatureView.setInfoText(null);
-                    signatureView.clear();
+                    signatureView.clearSignature();
                     signatureView.setEnabled(true);
                     signatureView.setSignDrawn(false);
 
-                    if (contract.isReturn())
+                    if (contract.isPickedUp())
                         accidentLayout.setVisibility(View.VISIBLE);
                 } else {
                     // Other types lock the pad, show the label as info text and mark it drawn
                     // without any strokes.
                     signatureView.setInfoText(signatureTypes[signType]);
-                    signatureView.clear();
+                    signatureView.clearSignature();
                     signatureView.setEnabled(false);
                     signatureView.setSignDrawn(true);
                     accidentLayout.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
         // passed to the view just below.
         final String name = "sign_" + RandomUtils.randomString(10) + "_" + now + ".png";
 
-        signatureView.setTimestamp(now);
+        signatureView.setDate(now);
         // The file goes under the app-private directory that getDir names "app_photos".
         try (FileOutputStream out = new FileOutputStream(getDir(PHOTOS_DIR, Context.MODE_PRIVATE).getAbsolutePath() + "/" + name)) {
             signatureView.buildDrawingCache();
@@ -444,7 +444,7 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
 
             // With the plain signature type and no strokes, nothing is returned and the screen
             // stays open. The PNG written above remains on disk.
-            if(getSignType() == SignResult.SignType.SIGNATURE && !signatureView.hasSignature()){
+            if(getSignType() == SignResult.SignType.SIGNATURE && !signatureView.isSignDrawn()){
                 return;
             }
 
@@ -475,7 +475,7 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
 
             // A null final amount keeps the screen open, and no message is shown from here.
             if (finalPriceFragment != null) {
-                final Double finalAmount = finalPriceFragment.getFinalAmount();
+                final Double finalAmount = finalPriceFragment.getFinalPrice();
                 if (finalAmount == null) {
                     return;
                 }
@@ -508,8 +508,8 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
     }
 
     private void updateAccidentLayout(boolean isClient, boolean isOneWay) {
-        final boolean isAccidentChecking = Preference.isEnabled(getBaseContext(), Preference.ACCIDENT_CHECKING);
-        // The isOneWay parameter receives contract.isReturn().
+        final boolean isAccidentChecking = Preference.isStored(getBaseContext(), Preference.ACCIDENT_CHECKING);
+        // The isOneWay parameter receives contract.isPickedUp().
         final int visibility = isClient && isOneWay && isAccidentChecking ? View.VISIBLE : View.GONE;
         accidentLayout.setVisibility(visibility);
     }
@@ -519,7 +519,7 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
         // INVISIBLE rather than GONE, so it keeps its layout space.
         final int visibility = !isClient && isOneWay ? View.VISIBLE : View.GONE;
         confirmCheckBox.setChecked(needCheckOut);
-        confirmCheckBox.setVisibility(Preference.isEnabled(getBaseContext(), Preference.MODE_PARKING) ? View.INVISIBLE : visibility);
+        confirmCheckBox.setVisibility(Preference.isStored(getBaseContext(), Preference.MODE_PARKING) ? View.INVISIBLE : visibility);
     }
 
     private static void dismissAlert(DialogInterface dialog, int which) {
@@ -547,7 +547,7 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.select_agency_alert_title);
         builder.setMessage(R.string.select_agency_alert_message);
-        builder.r(
+        builder.setNegativeButton(
                 R.string.alert_button_Cancel,
                 (dialog, which) -> dismissConfirmation(dialog, which)
         );
@@ -572,7 +572,7 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
     }
 
     private void openOfficeSelection(View view) {
-        List<Office> offices = contract.getCompany().getOffices(getBaseContext());
+        List<Office> offices = Company.getForAgent(getBaseContext()).getOffices(getBaseContext());
         if (offices.size() > 1) {
             showCancelDialog();
             return;
@@ -601,7 +601,7 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
      */
     private void showSelectedOffice(Office office) {
         String textToShow = getString(R.string.selected_agency_label);
-        String selectedOffice = textToShow + " " + office.getName();
+        String selectedOffice = textToShow + " " + office.getLabel();
 
         SpannableStringBuilder sb = new SpannableStringBuilder(selectedOffice);
         final StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
@@ -613,12 +613,12 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
      * Quietly does nothing when there is no current company or it has no attachment.
      */
     private void acceptCompanyCgu(View view) {
-        Company company = Company.getCurrent(getBaseContext());
+        Company company = Company.getForAgent(getBaseContext());
         if (company == null) {
             return;
         }
 
-        AttachmentCompany attachmentCompany = company.getAttachment(getBaseContext());
+        AttachmentCompany attachmentCompany = company.getCguAttachment(getBaseContext());
         if (attachmentCompany == null) {
             return;
         }
