@@ -78,6 +78,7 @@ public class PreLoginActivity extends AppCompatActivity {
         Animation fadeOut = new AlphaAnimation(1, 0);
         fadeOut.setInterpolator(new AccelerateInterpolator());
         fadeOut.setDuration(DELAY_MS);
+        fadeOut.setFillAfter(true);
         splashOverlay.startAnimation(fadeOut);
 
         // The delay equals the fade duration, so login starts when the overlay is fully

@@ -1,0 +1,67 @@
+package com.jaltenix.mc.equipment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the Android host under Robolectric: starts the launcher activity that the manifest names,
+ * then each activity that the app itself starts, letting the main looper's clock run on so the
+ * app's delayed steps happen.
+ */
+final class AppHost {
+
+    private static final Duration STEP = Duration.ofMillis(500);
+    private static final int MAX_STEPS = 20;
+
+    private AppHost() {
+    }
+
+    interface ScreenListener {
+        void onScreen(Activity activity) throws Exception;
+    }
+
+    /**
+     * Starts the launcher, follows the activities started until one of the given class shows and
+     * starts nothing more (or the steps run out), and returns the activities reached in order.
+     */
+    static List<Activity> start(Class<? extends Activity> until, ScreenListener listener) throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        ResolveInfo launcher = context.getPackageManager().resolveActivity(launch, 0);
+        launch.setClassName(context, launcher.activityInfo.name);
+
+        List<Activity> reached = new ArrayList<>();
+        Intent next = launch;
+        Activity current = null;
+        for (int step = 0; step < MAX_STEPS && next != null; step++) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(type, next).setup().get();
+            reached.add(current);
+            next = null;
+            for (int wait = 0; wait < MAX_STEPS && next == null; wait++) {
+                shadowOf(Looper.getMainLooper()).idleFor(STEP);
+                next = shadowOf(current).getNextStartedActivity();
+                if (next == null && type == until) {
+                    break;
+                }
+            }
+            if (listener != null) {
+                listener.onScreen(current);
+            }
+        }
+        return reached;
+    }
+}
