@@ -180,7 +180,12 @@ public final class BackendStub {
         try {
             Req req = new Req(ex);
             synchronized (this) {
-                reply = route(req);
+                try {
+                    reply = route(req);
+                } catch (RuntimeException e) {
+                    load(); // a call that failed half-way leaves no change behind: back to the saved store
+                    throw e;
+                }
             }
         } catch (Bad e) {
             reply = json(e.code, obj("error", e.getMessage()));
@@ -918,6 +923,7 @@ public final class BackendStub {
     // ------------------------------------------------------------------------ store and scopes
 
     private void load() throws IOException {
+        db.clear();
         for (String name : TABLES) {
             Path path = store.resolve(name + ".json");
             List<Map<String, Object>> rows = new ArrayList<>();
