@@ -1,0 +1,90 @@
+package com.jaltenix.mc.equipment;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jaltenix.mc.ed.network.authentication.AuthenticationAction;
+import com.jaltenix.mc.ed.network.authentication.AuthenticationHelper;
+import com.jaltenix.mc.mrz.utils.AppPreferences;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import app.dto.SessionDto;
+import backend.BackendStub;
+
+/**
+ * Test fixture: starts the backend stand-in (stubs/backend) in process on a free port with a fresh
+ * copy of a seed, points the app's server-address setting at it, and puts on the device what a
+ * successful login stores. The stand-in refuses every login (it holds no licence key), so tests of
+ * the jobs behind the login begin from that stored state, written by the app's own login code.
+ */
+final class TestBackend {
+
+    static final Path SEED = Paths.get("stubs/backend/seed");
+    static final String PASSWORD = "secret";
+
+    private TestBackend() {
+    }
+
+    /** Starts the stand-in with the project's seed and points the app at it. */
+    static BackendStub start(Context context) throws IOException {
+        return start(context, SEED);
+    }
+
+    /** Starts the stand-in with the given seed (a test's own data) and points the app at it. */
+    static BackendStub start(Context context, Path seed) throws IOException {
+        BackendStub stub = BackendStub.start(0, seed, Files.createTempDirectory("backend-store"));
+        new AppPreferences(context).setRootUrl("http://127.0.0.1:" + stub.port());
+        return stub;
+    }
+
+    /**
+     * Stores the session that a login of the seed's agent would bring (its token, office list,
+     * company with its preferences), through AuthenticationHelper's own response handling.
+     */
+    static void loginAs(Context context, String login) throws Exception {
+        loginAs(context, SEED, login);
+    }
+
+    static void loginAs(Context context, Path seed, String login) throws Exception {
+        JsonObject agent = find(read(seed, "agents.json"), "login", login);
+        JsonObject company = read(seed, "company.json").get(0).getAsJsonObject();
+        JsonObject session = new JsonObject();
+        session.addProperty("token", agent.get("_token").getAsString());
+        session.add("current_agent", agent);
+        session.add("offices", read(seed, "offices.json"));
+        session.add("company", company);
+        session.addProperty("force_update", false);
+        SessionDto body = new Gson().fromJson(session, SessionDto.class);
+
+        Method handle = AuthenticationHelper.class.getDeclaredMethod("handleLoginResponse",
+                SessionDto.class, String.class, String.class, Context.class);
+        handle.setAccessible(true);
+        Object action = handle.invoke(new AuthenticationHelper(), body, "", PASSWORD, context);
+        if (action != AuthenticationAction.ACTION_LOGIN) {
+            throw new IllegalStateException("login state not stored: " + action);
+        }
+    }
+
+    static JsonArray read(Path seed, String table) throws IOException {
+        return JsonParser.parseString(Files.readString(seed.resolve(table), StandardCharsets.UTF_8)).getAsJsonArray();
+    }
+
+    private static JsonObject find(JsonArray rows, String key, String value) {
+        for (JsonElement row : rows) {
+            if (value.equals(row.getAsJsonObject().get(key).getAsString())) {
+                return row.getAsJsonObject();
+            }
+        }
+        throw new IllegalArgumentException(key + " " + value + " not in the seed");
+    }
+}
