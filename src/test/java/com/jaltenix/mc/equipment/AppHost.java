@@ -20,7 +20,7 @@ import java.util.List;
  * then each activity that the app itself starts, letting the main looper's clock run on so the
  * app's delayed steps happen.
  */
-final class AppHost {
+public final class AppHost {
 
     private static final Duration STEP = Duration.ofMillis(500);
     private static final int MAX_STEPS = 20;
@@ -28,7 +28,7 @@ final class AppHost {
     private AppHost() {
     }
 
-    interface ScreenListener {
+    public interface ScreenListener {
         void onScreen(Activity activity) throws Exception;
     }
 
@@ -36,7 +36,7 @@ final class AppHost {
      * Starts the launcher, follows the activities started until one of the given class shows and
      * starts nothing more (or the steps run out), and returns the activities reached in order.
      */
-    static List<Activity> start(Class<? extends Activity> until, ScreenListener listener) throws Exception {
+    public static List<Activity> start(Class<? extends Activity> until, ScreenListener listener) throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());

@@ -27,21 +27,21 @@ import backend.BackendStub;
  * successful login stores. The stand-in refuses every login (it holds no licence key), so tests of
  * the jobs behind the login begin from that stored state, written by the app's own login code.
  */
-final class TestBackend {
+public final class TestBackend {
 
-    static final Path SEED = Paths.get("stubs/backend/seed");
-    static final String PASSWORD = "secret";
+    public static final Path SEED = Paths.get("stubs/backend/seed");
+    public static final String PASSWORD = "secret";
 
     private TestBackend() {
     }
 
     /** Starts the stand-in with the project's seed and points the app at it. */
-    static BackendStub start(Context context) throws IOException {
+    public static BackendStub start(Context context) throws IOException {
         return start(context, SEED);
     }
 
     /** Starts the stand-in with the given seed (a test's own data) and points the app at it. */
-    static BackendStub start(Context context, Path seed) throws IOException {
+    public static BackendStub start(Context context, Path seed) throws IOException {
         BackendStub stub = BackendStub.start(0, seed, Files.createTempDirectory("backend-store"));
         new AppPreferences(context).setRootUrl("http://127.0.0.1:" + stub.port());
         return stub;
@@ -51,11 +51,11 @@ final class TestBackend {
      * Stores the session that a login of the seed's agent would bring (its token, office list,
      * company with its preferences), through AuthenticationHelper's own response handling.
      */
-    static void loginAs(Context context, String login) throws Exception {
+    public static void loginAs(Context context, String login) throws Exception {
         loginAs(context, SEED, login);
     }
 
-    static void loginAs(Context context, Path seed, String login) throws Exception {
+    public static void loginAs(Context context, Path seed, String login) throws Exception {
         JsonObject agent = find(read(seed, "agents.json"), "login", login);
         JsonObject company = read(seed, "company.json").get(0).getAsJsonObject();
         JsonObject session = new JsonObject();
@@ -75,7 +75,7 @@ final class TestBackend {
         }
     }
 
-    static JsonArray read(Path seed, String table) throws IOException {
+    public static JsonArray read(Path seed, String table) throws IOException {
         return JsonParser.parseString(Files.readString(seed.resolve(table), StandardCharsets.UTF_8)).getAsJsonArray();
     }
 
