@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.DatePicker
 import androidx.fragment.app.DialogFragment
+import com.jaltenix.mc.equipment.R
 import com.jaltenix.mc.ed.features.fastcontract.FastContractViewModel
 import java.util.Calendar
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
@@ -31,7 +32,7 @@ class BirthdateDatePickerFragment(
 
     override fun onDateSet(view: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
         // Only year, month and day are replaced; the other fields of the stored date are kept.
-        val pickupDate = viewModel.getPickupDateOrDefault()
+        val pickupDate = viewModel.pickupDateOrDefault
         pickupDate.set(Calendar.YEAR, year)
         pickupDate.set(Calendar.MONTH, month)
         pickupDate.set(Calendar.DATE, dayOfMonth)

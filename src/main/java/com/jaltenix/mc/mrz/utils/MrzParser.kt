@@ -131,6 +131,11 @@ class MrzParser {
     }
 
     /**
+     * Capitalizes each word of an MRZ name: "JEAN PAUL" gives "Jean Paul".
+     */
+    private fun capitalizeName(name: String): String = name.split(" ").joinToString(" ") { it.capitalize() }
+
+    /**
      * Helper to parse short date format (YYMMDD) to readable format (DD/MM/YYYY)
      */
     private fun parseShortDate(dateStr: String): String {
@@ -200,7 +205,7 @@ class MrzParser {
             countryCode = countryCode,
             surname = lastName,
             documentNumber = documentNumber,
-            expirationDate = formattedBirthDate,
+            expiryDate = formattedBirthDate,
             isValid = isValid
         )
     }
@@ -269,7 +274,7 @@ class MrzParser {
             givenName = givenName,
             documentNumber = documentNumber,
             nationality = countryCodeExtracted,  // Default to country code
-            dateOfBirth = formattedBirthDate,
+            birthDate = formattedBirthDate,
             sex = sex,
             isValid = isValid
         )
@@ -329,9 +334,9 @@ class MrzParser {
                 givenName = givenNames,
                 documentNumber = documentNumber,
                 nationality = nationality,
-                dateOfBirth = birthDate,
+                birthDate = birthDate,
                 sex = sex,
-                expirationDate = expiryDate,
+                expiryDate = expiryDate,
                 personalNumber = personalNumber,
                 isValid = true
             )
@@ -361,9 +366,9 @@ class MrzParser {
                  givenName = givenNames,
                  documentNumber = documentNumber,
                  nationality = nationality,
-                 dateOfBirth = birthDate,
+                 birthDate = birthDate,
                  sex = sex,
-                 expirationDate = expiryDate,
+                 expiryDate = expiryDate,
                  personalNumber = personalNumber,
                  isValid = true
              )
@@ -407,9 +412,9 @@ class MrzParser {
             givenName = givenName,
             documentNumber = documentNumber,
             nationality = nationality,
-            dateOfBirth = birthDate,
+            birthDate = birthDate,
             sex = sex,
-            expirationDate = expiryDate,
+            expiryDate = expiryDate,
             personalNumber = personalNumber, // May contain optional data
             isValid = true
         )
@@ -454,9 +459,9 @@ class MrzParser {
             givenName = givenName,
             documentNumber = documentNumber,
             nationality = nationality,
-            dateOfBirth = birthDate,
+            birthDate = birthDate,
             sex = sex,
-            expirationDate = expiryDate,
+            expiryDate = expiryDate,
             personalNumber = personalNumber, // May contain optional data
             isValid = true
         )
@@ -500,9 +505,9 @@ class MrzParser {
                 givenName = cleanFirstNames,
                 documentNumber = "",
                 nationality = "",
-                dateOfBirth = birthDate,
+                birthDate = birthDate,
                 sex = sex,
-                expirationDate = "",
+                expiryDate = "",
                 isValid = isValid
             )
         }
@@ -543,9 +548,9 @@ class MrzParser {
             givenName = givenName,
             documentNumber = docNumber,
             nationality = "",
-            dateOfBirth = firstDate,
+            birthDate = firstDate,
             sex = "",
-            expirationDate = secondDate,
+            expiryDate = secondDate,
             isValid = isValid
         )
     }
@@ -684,7 +689,7 @@ class MrzParser {
         return MrzData(
             surname = extractedSurname,
             givenName = extractedGivenNames,
-            dateOfBirth = extractedBirthDate,
+            birthDate = extractedBirthDate,
             sex = extractedSex,
             isValid = isValid
         )
@@ -768,6 +773,6 @@ class MrzParser {
     fun isValid(mrzData: MrzData): Boolean {
         // This is stricter than the isValid flags the parsers set, because a given name is also
         // required.
-        return mrzData.documentNumberAlt.isNotEmpty() && mrzData.surname.isNotEmpty() && mrzData.givenName.isNotEmpty()
+        return mrzData.documentNumber.isNotEmpty() && mrzData.surname.isNotEmpty() && mrzData.givenName.isNotEmpty()
     }
 }

@@ -6,7 +6,7 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.jaltenix.mc.equipment.R
-import com.jaltenix.mc.ed.utils.extensions.dpToPx
+import com.jaltenix.mc.ed.extensions.dpToPx
 import com.jaltenix.mc.ed.utils.views.ProgressStepView
 
 class PagerProgressIndicator @JvmOverloads constructor(

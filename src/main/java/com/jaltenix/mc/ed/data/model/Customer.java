@@ -70,6 +70,7 @@ public class Customer implements BaseColumns, Serializable {
 
     @SerializedName("id_office")
     private int idOffice;
+    private int contactId;
     private String code;
     @SerializedName("firstname")
     private String firstName;
@@ -333,6 +334,14 @@ public class Customer implements BaseColumns, Serializable {
 
     public void setIdOffice(int idOffice) {
         this.idOffice = idOffice;
+    }
+
+    public int getContactId() {
+        return contactId;
+    }
+
+    public void setContactId(int contactId) {
+        this.contactId = contactId;
     }
 
     public void setLastName(String lastName) {

@@ -39,8 +39,8 @@ public class EmployeeSelectionActivity extends AppCompatActivity
 
 		if (getSupportActionBar () != null)
 		{
-			getSupportActionBar ().Y (true);
-			getSupportActionBar ().z0 (R.string.title_activity_employee_selection);
+			getSupportActionBar ().setDisplayHomeAsUpEnabled (true);
+			getSupportActionBar ().setTitle (R.string.title_activity_employee_selection);
 		}
 
 		// After recreation the restored fragment is already in place, so a new one is created only
@@ -50,8 +50,8 @@ public class EmployeeSelectionActivity extends AppCompatActivity
 			EmployeeSelectionFragment fragment = EmployeeSelectionFragment.newInstance ();
 
 			FragmentTransaction transaction = getSupportFragmentManager ().beginTransaction ();
-			transaction.C (R.id.frame_content, fragment);
-			transaction.q ();
+			transaction.replace (R.id.frame_content, fragment);
+			transaction.commit ();
 		}
 	}
 

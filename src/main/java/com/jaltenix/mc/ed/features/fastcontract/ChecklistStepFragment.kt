@@ -38,7 +38,7 @@ class ChecklistStepFragment : BaseContractFragment(),
      * Scoped to the activity, so every step of the flow reads and edits the same contract.
      */
     private val viewModel: FastContractViewModel by sharedViewModel(
-        ownerProducer = { requireActivity() }
+        owner = { requireActivity() }
     )
 
     private var adapter: OptionAdapter? = null
@@ -75,9 +75,9 @@ class ChecklistStepFragment : BaseContractFragment(),
 
         // Set up progress indicator
         binding.pagerProgressIndicator.let { indicator ->
-            ProgressIndicatorHelper.setupIndicator(
+            ProgressIndicatorHelper.updateProgress(
                 indicator,
-                viewModel.isEmployeeFlow(),
+                viewModel.isEmployeeFlow,
                 "checklist"
             )
         }
@@ -130,7 +130,7 @@ class ChecklistStepFragment : BaseContractFragment(),
                 // The adapter gets this listener, not the fragment, so a toggle here updates only
                 // optionStates and leaves the contract's options unchanged.
                 override fun onOptionChanged(optionType: OptionType, position: Int, checked: Boolean) {
-                    val state = optionStates.find { it.optionTypeId == optionType.id }
+                    val state = optionStates.find { it.optionTypeId == optionType.id.toLong() }
                     if (state != null) {
                         state.state = if (checked) 1 else 2
                         adapter?.notifyDataSetChanged()
@@ -167,9 +167,9 @@ class ChecklistStepFragment : BaseContractFragment(),
         // added.
         if (optionTypes.size != newStates.size) {
             val missing = optionTypes.filterNot { type ->
-                newStates.any { it.optionTypeId == type.id }
+                newStates.any { it.optionTypeId == type.id.toLong() }
             }
-            optionStates += missing.map { OptionState(it.id, 2) }
+            optionStates += missing.map { OptionState(it.id.toLong(), 2) }
         }
     }
 
@@ -192,11 +192,11 @@ class ChecklistStepFragment : BaseContractFragment(),
         if (contract.stateCode == 0) {
             // Initialize options in database for new contracts
             val options = optionTypes.map { type ->
-                Log.d(TAG, "initStates: Creating option for type: ${type.id}, section: ${type.section}")
+                Log.d(TAG, "initStates: Creating option for type: ${type.id}, section: ${type.idSectionType}")
                 Option(
                     contract.id,
                     type.id,
-                    type.section,
+                    type.idSectionType,
                     0,
                     1,
                     1
@@ -209,7 +209,7 @@ class ChecklistStepFragment : BaseContractFragment(),
 
             // Initialize states (all unchecked)
             optionStates = optionTypes.map { type ->
-                OptionState(type.id, 2)
+                OptionState(type.id.toLong(), 2)
             }.toMutableList()
         } else {
             // For existing contracts, load states from database
@@ -225,10 +225,10 @@ class ChecklistStepFragment : BaseContractFragment(),
             
             // Initialize states based on current db options
             optionStates = optionTypes.map { type ->
-                val isChecked = contract.options?.any { it.optionTypeId == type.id } == true
+                val isChecked = contract.options?.any { it.idOptionType == type.id } == true
                 // A type counts as checked when any option for it exists in the contract. Its
                 // isChecked value is not read here.
-                OptionState(type.id, if (isChecked) 1 else 2)
+                OptionState(type.id.toLong(), if (isChecked) 1 else 2)
             }.toMutableList()
         }
         
@@ -310,11 +310,11 @@ class ChecklistStepFragment : BaseContractFragment(),
     override fun onOptionChanged(optionType: OptionType, position: Int, checked: Boolean) {
         // Update option state in contract
         viewModel.contractLive.value?.let { contract ->
-            val option = contract.options?.find { it.optionTypeId == optionType.id }
+            val option = contract.options?.find { it.idOptionType == optionType.id }
             if (option != null) {
                 // Contract options use 1 and 0 for checked and unchecked, unlike optionStates,
                 // which uses 1 and 2.
-                option.isChecked = if (checked) 1 else 0
+                option.isChecked = checked
                 
                 // Save immediately to database
                 Option.saveAll(requireContext(), ArrayList(viewModel.contractLive.value?.options ?: emptyList()))

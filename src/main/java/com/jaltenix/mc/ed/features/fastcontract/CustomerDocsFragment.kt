@@ -39,7 +39,7 @@ class CustomerDocsFragment : BaseContractFragment() {
         private const val DATE_PATTERN = "dd/MM/yyyy"
     }
     
-    private val viewModel: FastContractViewModel by sharedViewModel(ownerProducer = { requireActivity() })
+    private val viewModel: FastContractViewModel by sharedViewModel(owner = { requireActivity() })
     
     private val binding by viewBinding(FragmentCustomerDocsBinding::bind)
     
@@ -114,8 +114,8 @@ class CustomerDocsFragment : BaseContractFragment() {
             val maxDate = Calendar.getInstance().apply { add(Calendar.YEAR, -19) }
             val datePickerDialog = SpinnerDatePickerBottomSheet(
                 initialDate = calendar,
-                theme = R.style.Theme_Numeriz_PopupFR,
-                maxDate = maxDate
+                themeResId = R.string.label_birthdate,
+                minDate = maxDate
             ) { selectedDate ->
                 onBirthDateSelected(selectedDate)
             }
@@ -210,8 +210,7 @@ class CustomerDocsFragment : BaseContractFragment() {
             val maxDate = Calendar.getInstance().apply { add(Calendar.YEAR, -2) }
             val datePickerDialog = SpinnerDatePickerBottomSheet(
                 initialDate = calendar,
-                theme = R.style.Theme_Numeriz_PopupFR_Backdate,
-                maxDate = maxDate
+                minDate = maxDate
             ) { selectedDate ->
                 onDeliveryDateSelected(selectedDate)
             }
@@ -316,7 +315,7 @@ class CustomerDocsFragment : BaseContractFragment() {
         view.isFocusableInTouchMode = true
 
         // Set up the progress indicator for this step
-        ProgressIndicatorHelper.setup(binding.pagerProgressIndicator, viewModel.isEmployeeFlow, "customerdocs")
+        ProgressIndicatorHelper.updateProgress(binding.pagerProgressIndicator, viewModel.isEmployeeFlow, "customerdocs")
         
         // Initialize UI components
         firstNameInput = view.findViewById(R.id.first_name_input_field)
@@ -391,7 +390,7 @@ class CustomerDocsFragment : BaseContractFragment() {
         // pickup date replaces whatever birth date came from the customer or the document, and
         // documentLive's current value is bound again.
         viewModel.pickupDate.observe(viewLifecycleOwner) { calendar ->
-            setBirthDateText(calendar)
+            calendar?.let { setBirthDateText(it) }
 
         }
 

@@ -343,7 +343,7 @@ class CustomerSearchFragment: BaseContractFragment(), LoaderManager.LoaderCallba
         
         // Observer le calendrier pour mettre à jour la date formatée
         viewModel.pickupDate.observe(viewLifecycleOwner) { calendar ->
-            onCalendarDateSelected(calendar)
+            calendar?.let { onCalendarDateSelected(it) }
         }
     }
     

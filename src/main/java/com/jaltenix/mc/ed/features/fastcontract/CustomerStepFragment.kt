@@ -29,7 +29,7 @@ class CustomerStepFragment : BaseContractFragment() {
      * and the contract survives moving between step fragments.
      */
     private val viewModel by sharedViewModel<FastContractViewModel>(
-        ownerProducer = { requireActivity() }
+        owner = { requireActivity() }
     )
 
     companion object {
@@ -72,7 +72,7 @@ class CustomerStepFragment : BaseContractFragment() {
         }
 
         // Setup progress indicator
-        ProgressIndicatorHelper.setup(binding.pagerProgressIndicator, viewModel.isEmployeeFlow, "customer")
+        ProgressIndicatorHelper.updateProgress(binding.pagerProgressIndicator, viewModel.isEmployeeFlow, "customer")
         
         // These lateinit fields are set only here. onConfirm and validate read them and would
         // throw if called before onViewCreated.

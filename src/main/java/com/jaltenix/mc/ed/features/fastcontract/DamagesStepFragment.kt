@@ -98,9 +98,9 @@ class DamagesStepFragment : BaseContractFragment(), LoaderManager.LoaderCallback
             .setTitle(getString(R.string.toolbar_electrical_diagram))
 
         binding.pagerProgressIndicator.let { viewProgressIndicator ->
-            viewModel.isEmployeeFlow().let {
+            viewModel.isEmployeeFlow.let {
                 // The indicator is bound with the flow flag and the "damages" step key.
-                ProgressIndicatorHelper.bindProgressIndicator(viewProgressIndicator, it, "damages")
+                ProgressIndicatorHelper.updateProgress(viewProgressIndicator, it, "damages")
             }
         }
         // Applique les marges des barres système en padding de la vue
@@ -123,7 +123,7 @@ class DamagesStepFragment : BaseContractFragment(), LoaderManager.LoaderCallback
 
         Log.d(
             LOG_TAG,
-            "onViewCreated: Initializing loader with vehicleId: ${viewModel.getVehicleId()}"
+            "onViewCreated: Initializing loader with vehicleId: ${viewModel.vehicleId}"
         )
         LoaderManager.getInstance(this).initLoader(0, null, this)
     }
@@ -173,11 +173,11 @@ class DamagesStepFragment : BaseContractFragment(), LoaderManager.LoaderCallback
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Scrolling down collapses the button and scrolling up expands it. The isExpanded
                 // checks keep each call from repeating on every scroll event.
-                if (dy > 0 && binding.nextButton.isExpanded) {
-                    binding.nextButton.collapse()
+                if (dy > 0 && binding.nextButton.isExtended) {
+                    binding.nextButton.shrink()
                 }
-                if (dy < 0 && !binding.nextButton.isExpanded) {
-                    binding.nextButton.expand()
+                if (dy < 0 && !binding.nextButton.isExtended) {
+                    binding.nextButton.extend()
                 }
             }
         })
@@ -193,7 +193,7 @@ class DamagesStepFragment : BaseContractFragment(), LoaderManager.LoaderCallback
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
 
-            val contractState = viewModel.getContractRating()
+            val contractState = viewModel.contractRating
             Log.d(LOG_TAG, "setupRecyclerView: Using contract state: $contractState")
 
             // The adapter starts with no cursor; onLoadFinished supplies one.
@@ -216,10 +216,10 @@ class DamagesStepFragment : BaseContractFragment(), LoaderManager.LoaderCallback
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
-        val vehicleId = viewModel.getVehicleId()
+        val vehicleId = viewModel.vehicleId
         Log.d(LOG_TAG, "onCreateLoader: Creating loader for vehicleId: $vehicleId (including general photos)")
         // Utiliser la méthode qui inclut aussi les photos générales pour l'étape des damages
-        return Photo.getAllAvailablePhotos(requireContext(), vehicleId)
+        return Photo.createVehiclePositionsLoader(requireContext(), vehicleId)
     }
 
     override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor?) {
@@ -297,7 +297,7 @@ class DamagesStepFragment : BaseContractFragment(), LoaderManager.LoaderCallback
         // The checker receives the prepared URI. When it reports unavailable, the dialog offers
         // the default apps settings instead of launching.
         val cameraChecker = CameraAvailabilityChecker(requireContext(), photoUri)
-        if (cameraChecker.isAvailable()) {
+        if (cameraChecker.hasCaptureActivity()) {
             val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             // EXTRA_OUTPUT makes the camera write the image to photoUri. The result Intent's data
             // is therefore never read for the capture.
@@ -373,7 +373,7 @@ class DamagesStepFragment : BaseContractFragment(), LoaderManager.LoaderCallback
         // The name is the vehicle id, 10 random characters and the milliseconds timestamp. Two
         // captures started in the same millisecond still get different names.
         photoFileName =
-            "${viewModel.getVehicleId()}_${RandomUtils.randomString(10)}_$timestamp.jpg"
+            "${viewModel.vehicleId}_${RandomUtils.randomString(10)}_$timestamp.jpg"
         // When the external files directory is null, no URI is prepared and the camera is never
         // launched, with no message to the user.
         requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)?.let { directory ->
@@ -407,7 +407,7 @@ class DamagesStepFragment : BaseContractFragment(), LoaderManager.LoaderCallback
                 val photoId = intent.getIntExtra("idPhoto", 0)
                 // True only when the hosting activity's local class name is exactly this string.
                 val isVehicleFlow = requireActivity().localClassName == "VehicleBOLActivity"
-                PhotoDeleteFragment.newInstance(photoId, viewModel.getVehicleId(), isVehicleFlow)
+                PhotoDeleteFragment.newInstance(photoId, viewModel.vehicleId, isVehicleFlow)
                     .show(parentFragmentManager, "dialog")
             }
             initLoader()
@@ -439,7 +439,7 @@ class DamagesStepFragment : BaseContractFragment(), LoaderManager.LoaderCallback
                     }
                 photoFile?.let { file ->
                     if (file.exists()) {
-                        DateUtils.addToGallery(requireContext(), file.path, photoFileName)
+                        DateUtils.processPhoto(requireContext(), file.path, photoFileName)
                     }
                     // The pattern gives a 14-digit number (year, month, day, hour, minute, second
                     // in that order), which fits in a Long. A fixed locale keeps the formatted
@@ -453,12 +453,12 @@ class DamagesStepFragment : BaseContractFragment(), LoaderManager.LoaderCallback
                         source = 0
                         name = photoFileName
                         date = currentDateStr
-                        idVehicle = viewModel.getVehicleId()
+                        idVehicle = viewModel.vehicleId
                     }
                     Intent(requireContext(), DefinePhotoActivity::class.java).apply {
                         putExtra(KEY_NEW_PHOTO, true)
                         putExtra("photo", photo)
-                        putExtra(KEY_VEHICLE, viewModel.vehicle.value as Serializable?)
+                        putExtra(KEY_VEHICLE, viewModel.vehicleLive.value as Serializable?)
                         startActivityForResult(this, REQUEST_DEFINE_PHOTO)
                     }
                 }
@@ -476,7 +476,7 @@ class DamagesStepFragment : BaseContractFragment(), LoaderManager.LoaderCallback
     override fun onValue(value: Photo) {
         Intent(requireContext(), DefinePhotoActivity::class.java).apply {
             putExtra(KEY_NEW_PHOTO, false)
-            putExtra(KEY_VEHICLE, viewModel.vehicle.value as Serializable?)
+            putExtra(KEY_VEHICLE, viewModel.vehicleLive.value as Serializable?)
             putExtra("photo", value)
             startActivityForResult(this, REQUEST_DEFINE_PHOTO)
         }

@@ -78,7 +78,7 @@ class DashboardStepFragment : BaseContractFragment() {
         toolbar.title = getString(R.string.dashboard_state)
 
         // Setup progress indicator for the current flow
-        ProgressIndicatorHelper.setup(binding.pagerProgressIndicator, viewModel.isEmployeeFlow, "dashboard")
+        ProgressIndicatorHelper.updateProgress(binding.pagerProgressIndicator, viewModel.isEmployeeFlow, "dashboard")
         Log.d(TAG, "Dashboard fragment created - isEmployeeFlow: ${viewModel.isEmployeeFlow}")
 
         // Insets are applied as padding only on API 34 and above. They are returned unconsumed so

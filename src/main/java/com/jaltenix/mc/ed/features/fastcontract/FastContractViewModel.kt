@@ -365,6 +365,10 @@ class FastContractViewModel : ViewModel() {
     }
 
     fun setRentalRate(rentalRate: Double) {
+        contract?.let {
+            it.quotation = rentalRate
+            _contract.setValue(it)
+        }
     }
 
     fun setSignatureData(signatureData: String) {

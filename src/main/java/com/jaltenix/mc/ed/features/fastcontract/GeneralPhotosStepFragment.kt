@@ -50,7 +50,7 @@ class GeneralPhotosStepFragment :
     /**
      * The view model is scoped to the activity, so every contract step shares the same vehicle.
      */
-    private val viewModel: FastContractViewModel by sharedViewModel(ownerProducer = { requireActivity() })
+    private val viewModel: FastContractViewModel by sharedViewModel(owner = { requireActivity() })
 
     private val cameraPermissionLauncher =
         registerForActivityResult(
@@ -112,7 +112,7 @@ class GeneralPhotosStepFragment :
         val timeInMillis = System.currentTimeMillis()
         // The name is vehicleId_value_millis.jpg, for example 42_<value>_1700000000000.jpg. The
         // millisecond stamp gives every tap its own file.
-        val fileName = "${viewModel.vehicleId}_${position.value}_$timeInMillis.jpg"
+        val fileName = "${viewModel.vehicleId}_${position.key}_$timeInMillis.jpg"
         val photoDirectory = requireContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)
         // getExternalFilesDir returns null when shared storage is unavailable. In that case the
         // tap does nothing.
@@ -186,7 +186,7 @@ class GeneralPhotosStepFragment :
             }
         }
         ProgressIndicatorHelper.updateProgress(
-            binding.pagerProgressIndicator, viewModel.isEmployeeFlow(), "generalphotos"
+            binding.pagerProgressIndicator, viewModel.isEmployeeFlow, "generalphotos"
         )
         binding.photosView.setOnClickListener(this)
         refreshPhotoList()
@@ -322,7 +322,7 @@ class GeneralPhotosStepFragment :
     private fun buildPhoto(): Photo? {
         val type = DamageType.findDefault(requireContext()) ?: return null
         val photoPos = photoPosition ?: return null
-        val position = DamagePosition.findByName(requireContext(), photoPos.value) ?: return null
+        val position = DamagePosition.findByName(requireContext(), photoPos.key) ?: return null
         val locale = DateUtils.getLocale(requireContext())
         // The 14 digit stamp, such as yyyy=4 digits followed by 10 more, stays below
         // 99991231235959. That fits in a Long, so toLong cannot overflow.
@@ -334,7 +334,7 @@ class GeneralPhotosStepFragment :
             Photo(
                 vehicleToken, fileName,
                 dateForNaming.toLong(),
-                type.id, position.id
+                type.id, position.id, null, Photo.Status.TO_NEW
             )
 
         photo.replacePendingPhoto(requireContext())

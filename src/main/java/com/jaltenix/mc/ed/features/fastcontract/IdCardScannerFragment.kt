@@ -516,7 +516,7 @@ class IdCardScannerFragment : Fragment() {
 
         // cleanedText may be "" when no MRZ-shaped lines were found. isValid alone decides which
         // path runs below.
-        val mrzData = mrzParser.parse(cleanedText)
+        val mrzData = mrzParser.parseOcrText(cleanedText)
         Log.d(LOG_TAG, "Parsed MRZ data: $mrzData")
 
         // Validate the MRZ data
@@ -526,15 +526,15 @@ class IdCardScannerFragment : Fragment() {
                 // The count is taken on cleanedText, not the raw OCR. "".lines() has one element,
                 // so an empty cleaned text counts as one line and can only reach the licence
                 // branch if documentType starts with B, C or D.
-                cleanedText.lines().size == 3 && mrzData.documentType == "ID" && mrzData.countryCodeAlt == "FRA" -> {
+                cleanedText.lines().size == 3 && mrzData.documentType == "ID" && mrzData.countryCode == "FRA" -> {
                     Log.d(LOG_TAG, "Detected French TD1 format")
                     DocumentFormat.TD1_FRENCH
                 }
-                cleanedText.lines().size == 2 && mrzData.documentType == "ID" && mrzData.countryCodeAlt == "FRA" -> {
+                cleanedText.lines().size == 2 && mrzData.documentType == "ID" && mrzData.countryCode == "FRA" -> {
                     Log.d(LOG_TAG, "Detected French TD2 format")
                     DocumentFormat.TD2_FRENCH
                 }
-                cleanedText.lines().size == 1 && (mrzData.documentType.startsWith("B") || mrzData.documentType.startsWith("C") || mrzData.documentType.startsWith("D")) && mrzData.countryCodeAlt == "FRA" -> {
+                cleanedText.lines().size == 1 && (mrzData.documentType.startsWith("B") || mrzData.documentType.startsWith("C") || mrzData.documentType.startsWith("D")) && mrzData.countryCode == "FRA" -> {
                     Log.d(LOG_TAG, "Detected French Driver license format")
                     DocumentFormat.DL_FRENCH
                 }
@@ -669,8 +669,8 @@ class IdCardScannerFragment : Fragment() {
     }
 
     /**
-     * birthPlaceAlt, departmentCodeAlt and addressAlt are overwritten with "" when the key is
-     * missing. Only birthDateAlt falls back to the existing MRZ value. saveIdCard skips empty
+     * birthPlace, departmentCode and address are overwritten with "" when the key is
+     * missing. Only birthDate falls back to the existing MRZ value. saveIdCard skips empty
      * strings, so "" never clears a customer field.
      */
     private fun completeWithData(mrzData: MrzData, additionalInfo: Map<String, String>) {
@@ -688,10 +688,10 @@ class IdCardScannerFragment : Fragment() {
 
         // Update the MRZ data with the additional information
         val updatedMrzData = mrzData.copy(
-            birthDateAlt = birthDetail ?: mrzData.birthDateAlt,
-            birthPlaceAlt = cityInfo,
-            departmentCodeAlt = departmentCodeInfo,
-            addressAlt = addressInfo,  // Include address in MRZ data for later use
+            birthDate = birthDetail ?: mrzData.birthDate,
+            birthPlace = cityInfo,
+            departmentCode = departmentCodeInfo,
+            address = addressInfo,  // Include address in MRZ data for later use
         )
 
         // Save the updated data
@@ -1511,8 +1511,8 @@ class IdCardScannerFragment : Fragment() {
         updatedDocument.type = Document.Type.DRIVER_LICENSE
 
         // Use document number
-        if (mrzData.number.isNotEmpty()) {
-            updatedDocument.number = mrzData.number
+        if (mrzData.documentNumber.isNotEmpty()) {
+            updatedDocument.number = mrzData.documentNumber
         }
 
         // Parse expiry date (DD/MM/YYYY)
@@ -1536,9 +1536,9 @@ class IdCardScannerFragment : Fragment() {
         }
 
         // Parse birth date (DD/MM/YYYY)
-        if (mrzData.birthDateAlt.isNotEmpty()) {
+        if (mrzData.birthDate.isNotEmpty()) {
             try {
-                val parts = mrzData.birthDateAlt.split("/")
+                val parts = mrzData.birthDate.split("/")
                 if (parts.size == 3) {
                     val day = parts[0]
                     val month = parts[1]
@@ -1548,7 +1548,7 @@ class IdCardScannerFragment : Fragment() {
                     updatedDocument.birthDate = date
                 }
             } catch (e: Exception) {
-                Log.e(LOG_TAG, "Error parsing birth date: ${mrzData.birthDateAlt}", e)
+                Log.e(LOG_TAG, "Error parsing birth date: ${mrzData.birthDate}", e)
             }
         }
 
@@ -1609,12 +1609,12 @@ class IdCardScannerFragment : Fragment() {
             viewModel.contractLive.value?.customer?.let {
                 // A new document takes its customer id from the contract's customer, if there is
                 // one.
-                updatedDocument.customerId = it.id
+                updatedDocument.customerId = it.id.toLong()
             }
         }
 
         // Save updated document to ViewModel
-        viewModel.document = updatedDocument
+        viewModel.setDocument(updatedDocument)
         Log.d(LOG_TAG, "Driver license document saved with number: ${updatedDocument.number}")
     }
 
@@ -1636,9 +1636,9 @@ class IdCardScannerFragment : Fragment() {
                 lastName = mrzData.surname
             }
             // Parse birth date from MRZ
-            if (mrzData.birthDateAlt.isNotEmpty()) {
+            if (mrzData.birthDate.isNotEmpty()) {
                 try {
-                    val parts = mrzData.birthDateAlt.split("/")
+                    val parts = mrzData.birthDate.split("/")
                     if (parts.size == 3) {
                         val day = parts[0]
                         val month = parts[1]
@@ -1648,25 +1648,25 @@ class IdCardScannerFragment : Fragment() {
                         birthDate = date
                     }
                 } catch (e: Exception) {
-                    Log.e(LOG_TAG, "Error parsing birth date: ${mrzData.birthDateAlt}", e)
+                    Log.e(LOG_TAG, "Error parsing birth date: ${mrzData.birthDate}", e)
                 }
             }
 
             // Add birth place, department code and address from MRZ data
-            if (mrzData.birthPlaceAlt.isNotEmpty()) {
-                birthLocation = mrzData.birthPlaceAlt
-                Log.d(LOG_TAG, "Customer birth place: ${mrzData.birthPlaceAlt}")
+            if (mrzData.birthPlace.isNotEmpty()) {
+                birthLocation = mrzData.birthPlace
+                Log.d(LOG_TAG, "Customer birth place: ${mrzData.birthPlace}")
             }
 
-            if (mrzData.departmentCodeAlt.isNotEmpty()) {
+            if (mrzData.departmentCode.isNotEmpty()) {
                 // The department code of birth is what gets stored as birthZipCode.
-                birthZipCode = mrzData.departmentCodeAlt
-                Log.d(LOG_TAG, "Customer department code: ${mrzData.departmentCodeAlt}")
+                birthZipCode = mrzData.departmentCode
+                Log.d(LOG_TAG, "Customer department code: ${mrzData.departmentCode}")
             }
 
-            if (mrzData.addressAlt.isNotEmpty()) {
-                address = mrzData.addressAlt
-                Log.d(LOG_TAG, "Customer address: ${mrzData.addressAlt}")
+            if (mrzData.address.isNotEmpty()) {
+                address = mrzData.address
+                Log.d(LOG_TAG, "Customer address: ${mrzData.address}")
             }
 
             // Additional address information captured directly through OCR

@@ -52,7 +52,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
      * Scoped to the activity, so the contract and step values entered on earlier steps are read
      * here.
      */
-    private val viewModel: SignatureAgentViewModel by sharedViewModel()
+    private val viewModel: FastContractViewModel by sharedViewModel()
     private val binding: FragmentSignatureAgentStepBinding by viewBinding(FragmentSignatureAgentStepBinding::bind)
 
     private lateinit var mSignView: SignView
@@ -92,17 +92,17 @@ class SignatureAgentStepFragment : BaseContractFragment() {
         Log.d("SignatureAgentStepFragment", "=== END FRAGMENT CREATED DEBUG ===")
 
         // Indicateur de progression pour l'étape Signature Agent
-        ProgressIndicatorHelper.show(binding.pagerProgressIndicator, viewModel.isEmployeeFlow, "signatureagent")
+        ProgressIndicatorHelper.updateProgress(binding.pagerProgressIndicator, viewModel.isEmployeeFlow, "signatureagent")
 
         // The date shown on the signature is fixed when the view is created, not when the
         // signature is drawn.
-        binding.signView.setDate(Date().format2(DateFormat2.FULL))
+        binding.signView.date = Date().format2(DateFormat2.FULL)
         // validate() reads mSignView, so it must not run before this assignment.
         mSignView = binding.signView
         binding.commentInput.visibility = View.GONE
 
         // Configuration du SignView
-        binding.signView.setOnSignedListener(object : SignView.OnSignedListener {
+        binding.signView.onSignedListener = (object : SignView.OnSignedListener {
             override fun onCleared() {
                 Log.d("SignatureAgentStepFragment", "Signature cleared")
                 viewModel.clearAgentSignature() // Nettoyer la signature dans le ViewModel
@@ -386,7 +386,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
                 customer.save(requireContext())
             } else {
                 Log.d("SignatureAgentStepFragment", "Employee customer already in local DB: ID=$customerId")
-                customer.update3(requireContext())
+                customer.update(requireContext())
             }
             
             // Now create the contract
@@ -395,7 +395,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
         }
         
         // For regular customers, proceed with customer creation
-        val retrofit = ApiClient.FACTORY.createRetrofit(NetworkUrls.getRootUrl(requireContext()))
+        val retrofit = ApiClient.createService(NetworkUrls.getBaseUrl(requireContext()))
         val api = retrofit.create(RentalBackendApi::class.java)
         
         // Extract document data or use empty strings as fallback
@@ -450,7 +450,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
                                 // The upsert uses the id returned by the server, not the one the
                                 // customer had before the request.
                                 if (isCustomerInLocalDb(it.id)) {
-                                    it.update3(requireContext())
+                                    it.update(requireContext())
                                 } else {
                                     it.save(requireContext())
                                 }
@@ -471,7 +471,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
                                     issuedAuthority = document.issuedAuthority
                                     this.issuedZipCode = document.issuedZipCode
                                 }
-                                newDocument.insert3(requireContext())
+                                newDocument.insert(requireContext())
                             }
                             
                             // The still-open dialog is passed on, so the contract step dismisses
@@ -559,7 +559,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
             return
         }
 
-        val retrofit = ApiClient.FACTORY.createRetrofit(NetworkUrls.getRootUrl(requireContext()))
+        val retrofit = ApiClient.createService(NetworkUrls.getBaseUrl(requireContext()))
         val api = retrofit.create(RentalBackendApi::class.java)
 
         val call = api.createContract(
@@ -608,7 +608,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
                             contract.vehicle?.let { vehicle ->
                                 val depositAmount = vehicle.deductibleInsurance
                                 contract.allowance = depositAmount
-                                contract.allowanceAccepted = 1 // Accepted
+                                contract.setAllowanceAccepted(1) // Accepted
                                 Log.d("SignatureAgentStepFragment", "Set deposit amount to: $depositAmount from vehicle deductible insurance")
                             }
                             
@@ -736,7 +736,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
     override fun onConfirm() {
         // le commentaire est sauvegardé dans le ViewModel si la checkbox est cochée
         if (binding.agreeCheckBox.isChecked) {
-            viewModel.agentComment = binding.commentInput.text.toString()
+            viewModel.setAgentComment(binding.commentInput.text.toString())
         }
     }
 
@@ -835,7 +835,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
         // Ensure allowance is set
         if (contract.allowance == 0f && contract.vehicle.deductibleInsurance > 0) {
             contract.allowance = contract.vehicle.deductibleInsurance.toFloat()
-            contract.allowanceAccepted = 1
+            contract.setAllowanceAccepted(1)
             Log.d("SignatureAgentStepFragment", "Set allowance from vehicle deductible: ${contract.vehicle.deductibleInsurance}")
         }
         

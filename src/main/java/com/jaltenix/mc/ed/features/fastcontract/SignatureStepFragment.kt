@@ -66,7 +66,7 @@ class SignatureStepFragment : BaseContractFragment() {
         
         with(binding) {
             // Configure date display
-            signView.setDate(format2(Date(), DateFormat2.FULL))
+            signView.date = Date().format2(DateFormat2.FULL)
             // validate() reads this lateinit field. Every listener that calls validate() is
             // registered after this assignment.
             mSignView = signView
@@ -84,7 +84,7 @@ class SignatureStepFragment : BaseContractFragment() {
             }
             
             // Setup signature view
-            signView.setOnSignedListener(object : SignView.OnSignedListener {
+            signView.onSignedListener = (object : SignView.OnSignedListener {
                 override fun onCleared() {
                     Log.d(TAG, "Signature cleared")
                     viewModel.clearCustomerSignature()
@@ -94,7 +94,7 @@ class SignatureStepFragment : BaseContractFragment() {
                 
                 override fun onSigned() {
                     Log.d(TAG, "Signature drawn")
-                    val signBitmap = signView.imageBitmap
+                    val signBitmap = signView.getImageBitmap()
                     // The bitmap is stored in the view model. The observer on
                     // customerSignResultLive re-validates again when that result changes.
                     viewModel.saveCustomerSignature(signBitmap, requireContext())
@@ -163,7 +163,7 @@ class SignatureStepFragment : BaseContractFragment() {
         val contract = viewModel.contractLive.value
         val isReturnToBase = contract?.stateCode == 1
         val isEmployeeFlow = viewModel.isEmployeeFlow
-        val isSigned = mSignView.isSigned
+        val isSigned = mSignView.isSigned()
         
         // Check if we need to show CGU acceptance
         val needsCguAcceptance = !isReturnToBase && (!isEmployeeFlow || isReturnToBase)

@@ -71,7 +71,7 @@ class VehicleStepFragment : BaseContractFragment(), VehicleSelection {
         Log.d(TAG, "onViewCreated")
         
         // Setup progress indicator
-        ProgressIndicatorHelper.updateProgress(binding.pagerProgressIndicator, viewModel.isEmployeeFlow, "vehicle")
+        ProgressIndicatorHelper.updateProgress(binding.pageIndicator, viewModel.isEmployeeFlow, "vehicle")
         
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
@@ -86,7 +86,7 @@ class VehicleStepFragment : BaseContractFragment(), VehicleSelection {
             Log.d(TAG, "Creating new VehicleListSelectionFragment")
             // onDestroyView resets listFragment, so each new view creates and commits a fresh
             // child.
-            listFragment = VehicleListSelectionFragment.FACTORY.newInstance(true)
+            listFragment = VehicleListSelectionFragment.newInstance(true)
             childFragmentManager.beginTransaction()
                 .replace(R.id.current_content, listFragment!!)
                 .commit()
@@ -118,7 +118,7 @@ class VehicleStepFragment : BaseContractFragment(), VehicleSelection {
     private fun loadExistingVehicle(contract: Contract) {
         Log.d(TAG, "Loading existing vehicle data - Km: ${contract.pickupKm}, Gaz: ${contract.pickupGaz}")
         
-        viewModel.setPickupState(
+        viewModel.updateDamageRatings(
             contract.pickupKm,
             contract.pickupGaz,
             contract.pickupAdBlue,

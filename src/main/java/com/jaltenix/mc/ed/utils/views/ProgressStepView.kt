@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import com.jaltenix.mc.equipment.R
-import com.jaltenix.mc.ed.utils.extensions.dpToPx
+import com.jaltenix.mc.ed.extensions.dpToPx
 
 class ProgressStepView @JvmOverloads constructor(
     context: Context,

@@ -10,7 +10,7 @@ import android.view.MotionEvent
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import com.jaltenix.mc.equipment.R
-import com.jaltenix.mc.ed.utils.extensions.dpToPx
+import com.jaltenix.mc.ed.extensions.dpToPx
 import kotlin.math.abs
 
 class SignView @JvmOverloads constructor(
