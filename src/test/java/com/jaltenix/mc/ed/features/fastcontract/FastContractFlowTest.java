@@ -1,0 +1,302 @@
+package com.jaltenix.mc.ed.features.fastcontract;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jaltenix.mc.ed.data.contentproviders.ContractsProvider;
+import com.jaltenix.mc.ed.data.synchronization.SmartSynchroService;
+import com.jaltenix.mc.ed.data.synchronization.SyncBuffer;
+import com.jaltenix.mc.ed.data.synchronization.UpSynchroService;
+import com.jaltenix.mc.ed.features.choice.ChoiceActivity;
+import com.jaltenix.mc.ed.utils.views.SignView;
+import com.jaltenix.mc.ed.views.GeneralPhotoView;
+import com.jaltenix.mc.equipment.R;
+import com.jaltenix.mc.equipment.TestBackend;
+import com.jaltenix.mc.mrz.utils.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStub;
+
+/**
+ * The fast contract's flows as the app runs them: from the home screen of agent chloe (office 12,
+ * fast channel) through FastContractCreationActivity's NavHost against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FastContractFlowTest {
+
+    private Application app;
+    private Path store;
+    private BackendStub stub;
+
+    @Before
+    public void signInAndSync() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        store = Files.createTempDirectory("backend-store");
+        stub = BackendStub.start(0, TestBackend.SEED, store);
+        new AppPreferences(app).setRootUrl("http://127.0.0.1:" + stub.port());
+        TestBackend.loginAs(app, "chloe");
+        Robolectric.buildIntentService(SmartSynchroService.class, new Intent(app, SmartSynchroService.class))
+                .create().handleIntent();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    @After
+    public void stopBackend() {
+        stub.stop();
+    }
+
+    @Test
+    public void departureCreatesCustomerAndContractOnTheServerAndQueuesIt() throws Exception {
+        FragmentActivity flow = startFromHome(R.id.fab_fast_contract, null);
+        assertStep(flow, CustomerStepFragment.class);
+        fillCustomer(flow, "Martin");
+        click(flow, R.id.nextButton);
+
+        assertStep(flow, CustomerDocsFragment.class);
+        pickDate(flow, R.id.birth_date_input_field);
+        text(flow, R.id.birth_location_input_field, "Lyon");
+        text(flow, R.id.birthPostalCode, "69001");
+        text(flow, R.id.document_number_input_field, "123456789012");
+        pickDate(flow, R.id.delivery_date_input_field);
+        text(flow, R.id.delivery_authority_input_field, "Prefecture du Rhone");
+        text(flow, R.id.authorityPostcode, "69003");
+        click(flow, R.id.btn_next);
+
+        assertStep(flow, PricingStepFragment.class);
+        text(flow, R.id.priceInput, "120.5");
+        click(flow, R.id.btn_next);
+
+        assertStep(flow, VehicleStepFragment.class);
+        pickVehicle(flow, "VIL");
+        assertStep(flow, GeneralPhotosStepFragment.class);
+        for (int i = 0; i < 8; i++) {
+            GeneralPhotoView tile = firstEmptyTile(flow);
+            tile.getIvPhoto().performClick();
+            playCamera(flow);
+            int taken = i + 1;
+            waitFor(() -> firstEmptyTile(flow) == null || tilesWithPhoto(flow) >= taken);
+        }
+        click(flow, R.id.button);
+
+        assertStep(flow, DamagesStepFragment.class);
+        click(flow, R.id.cancelButton);
+        assertStep(flow, DashboardStepFragment.class);
+        click(flow, R.id.dashboard_confirm_view);
+        assertStep(flow, ChecklistStepFragment.class);
+        click(flow, R.id.actionButton);
+
+        assertStep(flow, SignatureStepFragment.class);
+        ((android.widget.CheckBox) view(flow, R.id.agreeCheckBox)).setChecked(true);
+        sign(flow);
+        click(flow, R.id.skipButton);
+
+        assertStep(flow, SignatureAgentStepFragment.class);
+        sign(flow);
+        click(flow, R.id.cancelButton);
+        Intent home = waitForNextActivity(flow);
+
+        assertEquals(ChoiceActivity.class.getName(), home.getComponent().getClassName());
+        JsonObject customer = find(TestBackend.read(store, "customers.json"), "last_name", "MARTIN");
+        assertNotNull("customer created on the stand-in", customer);
+        JsonObject contract = find(TestBackend.read(store, "contracts.json"), "id_customer", customer.get("id").getAsString());
+        assertNotNull("contract created on the stand-in", contract);
+        assertTrue(SyncBuffer.getBuffer().containsKey("contract/" + contract.get("number").getAsString()));
+        assertEquals(UpSynchroService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    // --- driving the app ---
+
+    /** Home screen, the pending tab's fast menu, then the activity its item starts. */
+    private FragmentActivity startFromHome(int menuItem, Integer pickedUpContract) {
+        ChoiceActivity home = Robolectric.buildActivity(ChoiceActivity.class, new Intent(app, ChoiceActivity.class)).setup().get();
+        idle();
+        home.findViewById(R.id.fab_main).performClick();
+        home.findViewById(menuItem).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(FastContractCreationActivity.class.getName(), next.getComponent().getClassName());
+        FragmentActivity flow = Robolectric.buildActivity(FastContractCreationActivity.class, next).setup().get();
+        idle();
+        return flow;
+    }
+
+    private static Fragment current(FragmentActivity flow) {
+        NavHostFragment host = (NavHostFragment) flow.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static void assertStep(FragmentActivity flow, Class<? extends Fragment> step) {
+        idle();
+        assertEquals(step, current(flow).getClass());
+        assertTrue(current(flow).requireView().isShown());
+    }
+
+    private static View view(FragmentActivity flow, int id) {
+        View v = current(flow).requireView().findViewById(id);
+        assertNotNull(flow.getResources().getResourceEntryName(id), v);
+        return v;
+    }
+
+    private static void text(FragmentActivity flow, int id, String value) {
+        ((EditText) view(flow, id)).setText(value);
+    }
+
+    private static void click(FragmentActivity flow, int id) {
+        view(flow, id).performClick();
+        idle();
+    }
+
+    static void fillCustomer(FragmentActivity flow, String lastName) {
+        text(flow, R.id.firstNameInput, "Jeanne");
+        text(flow, R.id.lastNameInput, lastName);
+        text(flow, R.id.emailInput, "jeanne.martin@mail.test");
+        text(flow, R.id.phoneInput, "0612345678");
+        text(flow, R.id.addressInput, "3 rue des Lilas");
+        text(flow, R.id.postalCodeInput, "69002");
+        text(flow, R.id.cityInput, "Lyon");
+    }
+
+    /** Opens a date field's spinner sheet and confirms the date it proposes. */
+    private static void pickDate(FragmentActivity flow, int id) {
+        click(flow, id);
+        SpinnerDatePickerBottomSheet sheet = (SpinnerDatePickerBottomSheet) current(flow).getParentFragmentManager()
+                .findFragmentByTag("spinnerDatePicker");
+        sheet.requireView().findViewById(R.id.btnConfirm).performClick();
+        idle();
+        assertTrue(((TextView) view(flow, id)).getText().length() > 0);
+    }
+
+    /** Taps the first vehicle of the office's list, once the list is loaded. */
+    private static void pickVehicle(FragmentActivity flow, String office) {
+        RecyclerView list = (RecyclerView) view(flow, R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        idle();
+    }
+
+    private static List<GeneralPhotoView> tiles(View root) {
+        List<GeneralPhotoView> found = new ArrayList<>();
+        if (root instanceof GeneralPhotoView) {
+            found.add((GeneralPhotoView) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(tiles(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    private static GeneralPhotoView firstEmptyTile(FragmentActivity flow) {
+        for (GeneralPhotoView tile : tiles(current(flow).requireView())) {
+            if (tile.getActive() && !tile.getHasPhoto()) return tile;
+        }
+        return null;
+    }
+
+    private static int tilesWithPhoto(FragmentActivity flow) {
+        int n = 0;
+        for (GeneralPhotoView tile : tiles(current(flow).requireView())) if (tile.getHasPhoto()) n++;
+        return n;
+    }
+
+    /** Plays the camera app: writes a picture where the capture intent asks, then answers OK. */
+    static void playCamera(Activity activity) throws Exception {
+        idle();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    static void sign(FragmentActivity flow) {
+        SignView pad = (SignView) view(flow, R.id.signView);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 80, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 80, 60, 0));
+        idle();
+    }
+
+    static Intent waitForNextActivity(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the app's background work (loaders, HTTP calls, threads) run. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static JsonObject find(JsonArray rows, String key, String value) {
+        for (JsonElement row : rows) {
+            JsonElement v = row.getAsJsonObject().get(key);
+            if (v != null && !v.isJsonNull() && value.equalsIgnoreCase(v.getAsString())) return row.getAsJsonObject();
+        }
+        return null;
+    }
+}
