@@ -3,17 +3,26 @@ package com.jaltenix.mc.equipment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the Android host under Robolectric: starts the launcher activity that the manifest names,
@@ -63,5 +72,50 @@ public final class AppHost {
             }
         }
         return reached;
+    }
+
+    /**
+     * Plays the alarm manager and the system: fires the alarm that the app set for the given
+     * service, starts the service with the intent that the alarm sends, lets it work until it stops
+     * itself, then delivers what it posted to the main thread (broadcasts, content observers) and
+     * lets the background tasks that these start finish.
+     */
+    public static void fireAlarm(Context context, Class<? extends Service> service) throws Exception {
+        ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm found = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.operation != null && service.getName().equals(
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                found = alarm;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no alarm set for " + service.getSimpleName());
+        }
+        alarms.fireAlarm(found);
+        Intent started = shadowOf((Application) context.getApplicationContext()).getNextStartedService();
+        ServiceController<? extends Service> controller = Robolectric.buildService(service, started).create()
+                .startCommand(0, 1);
+        long end = System.currentTimeMillis() + 60_000;
+        while (!shadowOf(controller.get()).isStoppedBySelf()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(service.getSimpleName() + " did not finish");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        settle();
+        controller.destroy();
+    }
+
+    /** Runs the main thread's queue and waits for the background tasks it started, twice over. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            done.await(30, TimeUnit.SECONDS);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
