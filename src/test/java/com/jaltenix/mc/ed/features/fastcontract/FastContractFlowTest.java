@@ -50,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -114,7 +116,7 @@ public class FastContractFlowTest {
         click(flow, R.id.btn_next);
 
         assertStep(flow, VehicleStepFragment.class);
-        pickVehicle(flow, "VIL");
+        pickVehicle(flow, "MN-012-OP");
         assertStep(flow, GeneralPhotosStepFragment.class);
         for (int i = 0; i < 8; i++) {
             GeneralPhotoView tile = firstEmptyTile(flow);
@@ -212,12 +214,26 @@ public class FastContractFlowTest {
         assertTrue(((TextView) view(flow, id)).getText().length() > 0);
     }
 
-    /** Taps the first vehicle of the office's list, once the list is loaded. */
-    private static void pickVehicle(FragmentActivity flow, String office) {
+    /** Taps the vehicle of the office's list whose row shows the plate, once the list is loaded. */
+    static void pickVehicle(FragmentActivity flow, String plate) {
         RecyclerView list = (RecyclerView) view(flow, R.id.list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), plate)) row[0] = list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
         idle();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString().contains(text);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static List<GeneralPhotoView> tiles(View root) {
@@ -251,7 +267,9 @@ public class FastContractFlowTest {
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+        // The app's FileProvider maps external_files/ to its external files directory.
+        File file = new File(activity.getExternalFilesDir(null), output.getPath().substring("/external_files/".length()));
+        try (OutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
