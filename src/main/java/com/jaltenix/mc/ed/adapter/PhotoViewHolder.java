@@ -171,7 +171,7 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnC
         try {
             String datetime = Long.toString(photo.getDate());
             shootingTime = dinFormat.parse(datetime);
-            SimpleDateFormat viewFormat = new SimpleDateFormat("ccc dd MMM", curLocale);
+            SimpleDateFormat viewFormat = new SimpleDateFormat("EEE dd MMM", curLocale);
             if (shootingTime != null) {
                 String viewDate = viewFormat.format(shootingTime);
                 dateText.setText(viewDate);

@@ -96,7 +96,7 @@ public class SeekBarTextView extends LinearLayout implements SeekBar.OnSeekBarCh
         this.seekBar.setOnSeekBarChangeListener(this);
         this.textView = binding.labelView;
 
-        iconView = findViewById(R.id.icon);
+        iconView = findViewById(R.id.icon_view);
         iconView.setImageDrawable(icon);
     }
 

@@ -328,7 +328,7 @@ public class Contract implements BaseColumns, Serializable {
         int idxEnergy = cursor.getColumnIndex("energy");
         int idxGaz = cursor.getColumnIndex("gaz");
         int idxKm = cursor.getColumnIndex("km");
-        int idxVehicleType = cursor.getColumnIndex("type");
+        int idxVehicleType = cursor.getColumnIndex("type:1");
         int idxSerialNumber = cursor.getColumnIndex("serial_number");
         int idxDeductibleInsurance = cursor.getColumnIndex("deductible_insurance");
 
@@ -374,7 +374,7 @@ public class Contract implements BaseColumns, Serializable {
             int idxCustomerBirthLocation = cursor.getColumnIndex("birth_location");
             int idxCustomerBirthZipCode = cursor.getColumnIndex("birth_zip_code");
             int idxCustomerRevision = cursor.getColumnIndex("revision:2");
-            int idxCustomerType = cursor.getColumnIndex("type");
+            int idxCustomerType = cursor.getColumnIndex("type:2");
             customer = new Customer();
             customer.setId(idCustomer);
             customer.setIdOffice(cursor.getInt(idxCustomerIdOffice));
@@ -484,7 +484,7 @@ public class Contract implements BaseColumns, Serializable {
         int idxEnergy = cursor.getColumnIndex("energy");
         int idxGaz = cursor.getColumnIndex("gaz");
         int idxKm = cursor.getColumnIndex("km");
-        int idxVehicleType = cursor.getColumnIndex("type");
+        int idxVehicleType = cursor.getColumnIndex("type:1");
         int idxDeductibleInsurance = cursor.getColumnIndex("deductible_insurance");
 
         int idxVehicleStatus  = cursor.getColumnIndex("status:1");
@@ -527,7 +527,7 @@ public class Contract implements BaseColumns, Serializable {
             int idxCustomerBirthLocation = cursor.getColumnIndex("birth_location");
             int idxCustomerBirthZipCode = cursor.getColumnIndex("birth_zip_code");
             int idxCustomerRevision = cursor.getColumnIndex("revision:2");
-            int idxCustomerType = cursor.getColumnIndex("type");
+            int idxCustomerType = cursor.getColumnIndex("type:2");
             customer = new Customer();
             customer.setId(idCustomer);
             customer.setIdOffice(cursor.getInt(idxCustomerIdOffice));

@@ -267,7 +267,7 @@ public class ContractDetailFragment extends Fragment implements View.OnClickList
             tvInfoDates.setVisibility(View.GONE);
         }
 
-        customerView = scrollView.findViewById(R.id.customer);
+        customerView = scrollView.findViewById(R.id.customer_view);
         customerView.setDelegate(this);
         customerView.setCustomer(customer);
 

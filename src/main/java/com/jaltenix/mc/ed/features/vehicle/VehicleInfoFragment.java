@@ -315,9 +315,11 @@ public class VehicleInfoFragment extends Fragment {
     // Retour
     if (contract.getStateCode() == 1) {
       // In the return state the departure form only displays what was recorded at pickup, and all
-      // its inputs are disabled.
-      showTankLevel(tankLevel.getTextView(), contract.getPickupGaz());
-      tankLevel.getSeekBar().setProgress(contract.getPickupGaz());
+      // its inputs are disabled. As at departure, a level above the bar's max (litres) stays off it.
+      if (contract.getPickupGaz() <= tankLevel.getSeekBar().getMax()) {
+        showTankLevel(tankLevel.getTextView(), contract.getPickupGaz());
+        tankLevel.getSeekBar().setProgress(contract.getPickupGaz());
+      }
       SeekBar mySeekBar = tankLevel.getSeekBar();
       mySeekBar.setThumb(ContextCompat.getDrawable(requireContext(), R.drawable.ic_vehicle));
       tankLevel.getSeekBar().setEnabled(false);

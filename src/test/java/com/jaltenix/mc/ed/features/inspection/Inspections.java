@@ -1,0 +1,86 @@
+package com.jaltenix.mc.ed.features.inspection;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.jaltenix.mc.ed.data.model.Agent;
+import com.jaltenix.mc.ed.data.model.Contract;
+import com.jaltenix.mc.ed.data.model.Option;
+import com.jaltenix.mc.ed.data.model.Photo;
+import com.jaltenix.mc.ed.data.model.Vehicle;
+import com.jaltenix.mc.ed.data.synchronization.SmartSynchroService;
+import com.jaltenix.mc.equipment.TestBackend;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+import backend.BackendStub;
+
+/**
+ * Test fixture for the inspection: the stand-in's data synced as after alice's login, and the
+ * intent that the home screen's contract row builds for MainActivity.
+ */
+public final class Inspections {
+
+    private Inspections() {
+    }
+
+    /** Starts the stand-in, stores alice's login and runs one down-sync pass into the providers. */
+    public static BackendStub syncAsAlice(Context context) throws Exception {
+        BackendStub stub = TestBackend.start(context);
+        TestBackend.loginAs(context, "alice");
+        SmartSynchroService service = Robolectric.buildIntentService(SmartSynchroService.class).create().get();
+        Method handle = SmartSynchroService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, new Intent());
+        return stub;
+    }
+
+    /**
+     * The intent of ChoiceActivity.startInspection (pending contract) or startContractFlow
+     * (picked-up contract, classic mode) for the contract of the given number in office 11.
+     */
+    public static Intent openIntent(Context context, String number) {
+        Agent agent = Agent.getCurrent(context);
+        Contract contract = find(context, Contract.createPendingPickupLoader(context, 11, null).loadInBackground(), number, false);
+        if (contract != null) {
+            contract.setPickupAgent(agent);
+            contract.setIdPickupAgent(agent.getId());
+            contract.setStatus(0);
+            contract.setOptions(Option.loadByContractAndState(context, contract.getId(), 0));
+        } else {
+            contract = find(context, Contract.createPickedUpReturnLoader(context, 11, null).loadInBackground(), number, true);
+            contract.setReturnAgent(agent);
+            contract.setIdReturnAgent(agent.getId());
+            contract.setStateFromCode(contract.getStateCode());
+            Vehicle vehicle = contract.getVehicle();
+            ArrayList<Photo> photos = Photo.getPhotosByVehicle(context, vehicle.getId());
+            for (Photo p : photos) {
+                if (p.getStatus() != 0) {
+                    p.status = 1;
+                }
+            }
+            vehicle.setPhotos(photos);
+            contract.setStatus(0);
+        }
+        return new Intent(context, MainActivity.class).putExtra("contract", contract);
+    }
+
+    private static Contract find(Context context, Cursor cursor, String number, boolean pickedUp) {
+        try {
+            while (cursor.moveToNext()) {
+                Contract contract = pickedUp ? Contract.fromCursorWithVehicleMeters(context, cursor)
+                        : Contract.fromCursorWithVehicle(context, cursor);
+                if (number.equals(contract.getNumber())) {
+                    return contract;
+                }
+            }
+            return null;
+        } finally {
+            cursor.close();
+        }
+    }
+}
