@@ -21,7 +21,7 @@ object ProgressIndicatorHelper {
             // Looks for a setCount(int) method first. A Kotlin property named count with a setter
             // exposes exactly this.
             val setCountMethod = progressIndicator.javaClass.getMethod("setCount", Int::class.javaPrimitiveType!!)
-            val updateViewAtMethod = progressIndicator.javaClass.getMethod("updateViewAt", Int::class.javaPrimitiveType!!)
+            val updateViewAtMethod = progressIndicator.javaClass.getMethod("selectStep", Int::class.javaPrimitiveType!!)
             setCountMethod.invoke(progressIndicator, count)
             updateViewAtMethod.invoke(progressIndicator, index)
         } catch (e: Exception) {
@@ -31,7 +31,7 @@ object ProgressIndicatorHelper {
             try {
                 val countField = progressIndicator.javaClass.getField("count")
                 countField.setInt(progressIndicator, count)
-                val updateViewAtMethod = progressIndicator.javaClass.getMethod("updateViewAt", Int::class.javaPrimitiveType!!)
+                val updateViewAtMethod = progressIndicator.javaClass.getMethod("selectStep", Int::class.javaPrimitiveType!!)
                 updateViewAtMethod.invoke(progressIndicator, index)
             } catch (e2: Exception) {
                 Log.e("ProgressHelper", "Could not configure progress indicator", e2)

@@ -1124,8 +1124,8 @@ class IdCardScannerFragment : Fragment() {
                 // Accepts letter-and-filler lines of 25 or more characters that contain '<'. Any
                 // digit 1 to 9 rules the line out, since zeros are already O.
                 Log.d(LOG_TAG, "Found potential TD1 name line: $finalCleaned (from: $cleaned)")
-            } else if (cleaned.length in 34..36 && cleaned.matches(Regex("[A-Z0-9<]+"))) {
-                // TD2 format line (2 lines of 34-36 chars)
+            } else if ((cleaned.length in 34..36 || cleaned.length == 44) && cleaned.matches(Regex("[A-Z0-9<]+"))) {
+                // TD2 format line (2 lines of 34-36 chars) or TD3 line (2 lines of 44 chars)
                 mrzLines.add(cleaned)
                 // 34 to 36 characters of A-Z, digits and '<'. Two such lines make the TD2 case
                 // below.

@@ -36,6 +36,7 @@ import com.jaltenix.mc.ed.data.synchronization.SmartSynchroService;
 import com.jaltenix.mc.ed.data.synchronization.SyncBuffer;
 import com.jaltenix.mc.ed.data.synchronization.UpSynchroService;
 import com.jaltenix.mc.ed.features.choice.ChoiceActivity;
+import com.jaltenix.mc.ed.network.ApiClient;
 import com.jaltenix.mc.ed.utils.views.SignView;
 import com.jaltenix.mc.ed.views.GeneralPhotoView;
 import com.jaltenix.mc.equipment.R;
@@ -68,17 +69,18 @@ import backend.BackendStub;
 @RunWith(RobolectricTestRunner.class)
 public class FastContractFlowTest {
 
+
     private Application app;
     private Path store;
     private BackendStub stub;
 
-    @Before
-    public void signInAndSync() throws Exception {
+    /** Chloe's sign-in (office 12, fast channel) and one down-sync from the stand-in started on the seed. */
+    private void begin(Path seed) throws Exception {
         app = RuntimeEnvironment.getApplication();
         store = Files.createTempDirectory("backend-store");
-        stub = BackendStub.start(0, TestBackend.SEED, store);
+        stub = BackendStub.start(0, seed, store);
         new AppPreferences(app).setRootUrl("http://127.0.0.1:" + stub.port());
-        TestBackend.loginAs(app, "chloe");
+        TestBackend.loginAs(app, seed, "chloe");
         Robolectric.buildIntentService(SmartSynchroService.class, new Intent(app, SmartSynchroService.class))
                 .create().handleIntent();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -91,14 +93,15 @@ public class FastContractFlowTest {
 
     @After
     public void stopBackend() {
-        stub.stop();
+        if (stub != null) stub.stop();
     }
 
     @Test
     public void departureCreatesCustomerAndContractOnTheServerAndQueuesIt() throws Exception {
-        FragmentActivity flow = startFromHome(R.id.fab_fast_contract, null);
+        begin(TestBackend.SEED);
+        FragmentActivity flow = startFromHome(R.id.fab_fast_contract);
         assertStep(flow, CustomerStepFragment.class);
-        fillCustomer(flow, "Martin");
+        fillCustomer(flow, "Delacroix");
         click(flow, R.id.nextButton);
 
         assertStep(flow, CustomerDocsFragment.class);
@@ -140,12 +143,11 @@ public class FastContractFlowTest {
         click(flow, R.id.skipButton);
 
         assertStep(flow, SignatureAgentStepFragment.class);
-        sign(flow);
-        click(flow, R.id.cancelButton);
+        submit(flow);
         Intent home = waitForNextActivity(flow);
 
         assertEquals(ChoiceActivity.class.getName(), home.getComponent().getClassName());
-        JsonObject customer = find(TestBackend.read(store, "customers.json"), "last_name", "MARTIN");
+        JsonObject customer = find(TestBackend.read(store, "customers.json"), "email", "jeanne.delacroix@mail.test");
         assertNotNull("customer created on the stand-in", customer);
         JsonObject contract = find(TestBackend.read(store, "contracts.json"), "id_customer", customer.get("id").getAsString());
         assertNotNull("contract created on the stand-in", contract);
@@ -153,19 +155,197 @@ public class FastContractFlowTest {
         assertEquals(UpSynchroService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
+    @Test
+    public void requiredCustomerFieldLeftEmptyKeepsTheStep() throws Exception {
+        begin(TestBackend.SEED);
+        FragmentActivity flow = startFromHome(R.id.fab_fast_contract);
+        fillCustomer(flow, "Delacroix");
+        text(flow, R.id.cityInput, " ");
+        click(flow, R.id.nextButton);
+
+        assertStep(flow, CustomerStepFragment.class);
+        assertEquals(flow.getString(R.string.error_field_required), ((EditText) view(flow, R.id.cityInput)).getError().toString());
+    }
+
+    @Test
+    public void returnOfAPickedUpContractClosesItAndQueuesIt() throws Exception {
+        Path seed = Files.createTempDirectory("seed");
+        try (java.util.stream.Stream<Path> files = Files.list(TestBackend.SEED)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                if (!Files.isDirectory(f)) Files.copy(f, seed.resolve(f.getFileName()));
+            }
+        }
+        // C-VIL-0002's driver made a standard customer, so its return is the customer flow.
+        Path contracts = seed.resolve("contracts.json");
+        Files.writeString(contracts, Files.readString(contracts).replace("\"id_customer\":205", "\"id_customer\":203"));
+        begin(seed);
+        ChoiceActivity home = home();
+        ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        View row = rowShowing(home, "C-VIL-0002");
+        row.performClick();
+        FragmentActivity flow = flowStartedBy(home);
+
+        assertStep(flow, DamagesStepFragment.class);
+        click(flow, R.id.cancelButton);
+        assertStep(flow, DashboardStepFragment.class);
+        ((EditText) view(flow, R.id.clReturnVehicleState).findViewById(R.id.thirdEdit)).setText("120650");
+        click(flow, R.id.dashboard_confirm_view);
+        assertStep(flow, SignatureStepFragment.class);
+        assertEquals(View.GONE, view(flow, R.id.agreeCheckBox).getVisibility());
+        sign(flow);
+        click(flow, R.id.skipButton);
+        assertStep(flow, SignatureAgentStepFragment.class);
+        submit(flow);
+
+        assertEquals(ChoiceActivity.class.getName(), waitForNextActivity(flow).getComponent().getClassName());
+        try (Cursor c = app.getContentResolver().query(ContractsProvider.CONTENT_URI, null, "number = ?", new String[]{"C-VIL-0002"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(3, c.getInt(c.getColumnIndexOrThrow("status")));
+            assertEquals(120650, c.getInt(c.getColumnIndexOrThrow("return_km")));
+        }
+        assertTrue(SyncBuffer.getBuffer().containsKey("contract/C-VIL-0002"));
+    }
+
+    @Test
+    public void employeeContractSkipsTheCustomerSteps() throws Exception {
+        begin(TestBackend.SEED);
+        FragmentActivity flow = startFromHome(R.id.fab_employee);
+        assertStep(flow, com.jaltenix.mc.ed.features.choice.EmployeeSelectionFragment.class);
+        RecyclerView employees = (RecyclerView) view(flow, R.id.fast_contract_employees_list);
+        waitFor(() -> employees.getChildCount() > 0);
+        rowShowing(employees, "Roux").performClick();
+        idle();
+
+        assertStep(flow, PricingStepFragment.class);
+        click(flow, R.id.btn_next);
+        assertStep(flow, VehicleStepFragment.class);
+        pickVehicle(flow, "IJ-789-KL");
+        assertStep(flow, DashboardStepFragment.class);
+        click(flow, R.id.dashboard_confirm_view);
+        assertStep(flow, ChecklistStepFragment.class);
+        click(flow, R.id.actionButton);
+        assertStep(flow, SignatureStepFragment.class);
+        sign(flow);
+        click(flow, R.id.skipButton);
+        assertStep(flow, SignatureAgentStepFragment.class);
+        submit(flow);
+
+        assertEquals(ChoiceActivity.class.getName(), waitForNextActivity(flow).getComponent().getClassName());
+        assertEquals(5, TestBackend.read(store, "customers.json").size());
+        JsonObject contract = find(TestBackend.read(store, "contracts.json"), "id_customer", "205");
+        assertNotNull("employee contract created on the stand-in", contract);
+        assertTrue(SyncBuffer.getBuffer().containsKey("contract/" + contract.get("number").getAsString()));
+    }
+
+    /**
+     * The scanner's text (as the recogniser gives it) of each kind of document fills the form:
+     * ID cards into the customer step, the driving licence into the licence step.
+     */
+    @Test
+    public void scannedTextOfEachDocumentKindFillsTheForm() throws Exception {
+        begin(TestBackend.SEED);
+        FragmentActivity flow = startFromHome(R.id.fab_fast_contract);
+        String[][] idCards = {
+                // TD1, French ID card (3 x 30)
+                {"IDFRAX4RTBPFW46<<<<<<<<<<<<<<<\n8511235F2912148FRA<<<<<<<<<<<4\nMARTIN<<JEANNE<MARIE<<<<<<<<<<", "MARTIN", "Jeanne Marie"},
+                // TD2 (2 x 36)
+                {"I<UTOLINDQVIST<<ANNA<MARIA<<<<<<<<<<\nD231458971UTO7418122F2912149<<<<<<<6", "LINDQVIST", "ANNA MARIA"},
+                // TD3, passport (2 x 44)
+                {"P<UTONYGREN<<ERIC<<<<<<<<<<<<<<<<<<<<<<<<<<<\nL898982C36UTO7418122M2912149ZE184226B<<<<<14", "NYGREN", "ERIC"},
+        };
+        for (String[] card : idCards) {
+            click(flow, R.id.scanDocument);
+            recognised(flow, card[0]);
+            assertStep(flow, CustomerStepFragment.class);
+            assertEquals(card[1], ((EditText) view(flow, R.id.lastNameInput)).getText().toString());
+            assertEquals(card[2], ((EditText) view(flow, R.id.firstNameInput)).getText().toString());
+        }
+        // French ID card of the TD2 kind: the front, then the back with the address
+        click(flow, R.id.scanDocument);
+        recognised(flow, "IDFRADURAND<<<<<<<<<<<<<<<<<<<691234\n1234567891234PAUL<<<<<<<<<<8511233M6");
+        recognised(flow, "ADRESSE : 3 RUE DES LILAS\n69002 LYON\nFIN");
+        assertStep(flow, CustomerStepFragment.class);
+        assertEquals("DURAND", ((EditText) view(flow, R.id.lastNameInput)).getText().toString());
+        assertEquals("Paul", ((EditText) view(flow, R.id.firstNameInput)).getText().toString());
+
+        fillCustomer(flow, "Durand");
+        click(flow, R.id.nextButton);
+        assertStep(flow, CustomerDocsFragment.class);
+        click(flow, R.id.status_icon);
+        recognised(flow, "D1FRA1234567891851123MARTIN<<3\n4A. 01.02.2015\n4C. 69003 PREFECTURE");
+        assertStep(flow, CustomerDocsFragment.class);
+        assertEquals("123456789", ((EditText) view(flow, R.id.document_number_input_field)).getText().toString());
+        assertEquals("01/02/2015", ((EditText) view(flow, R.id.delivery_date_input_field)).getText().toString());
+        assertEquals("PREFECTURE", ((EditText) view(flow, R.id.delivery_authority_input_field)).getText().toString());
+    }
+
     // --- driving the app ---
 
-    /** Home screen, the pending tab's fast menu, then the activity its item starts. */
-    private FragmentActivity startFromHome(int menuItem, Integer pickedUpContract) {
-        ChoiceActivity home = Robolectric.buildActivity(ChoiceActivity.class, new Intent(app, ChoiceActivity.class)).setup().get();
+    /**
+     * Hands the scanner the text the ML Kit recogniser read from the photo, as its success
+     * listener does (the recogniser's native model does not run on the test host).
+     */
+    private static void recognised(FragmentActivity flow, String text) throws Exception {
+        assertStep(flow, IdCardScannerFragment.class);
+        java.lang.reflect.Method processScan = IdCardScannerFragment.class.getDeclaredMethod("processScan",
+                String.class, com.google.mlkit.vision.text.Text.class, int.class, Bitmap.class);
+        processScan.setAccessible(true);
+        processScan.invoke(current(flow), text, new com.google.mlkit.vision.text.Text(text, new ArrayList<>()), 0,
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         idle();
+    }
+
+    private static View rowShowing(Activity activity, String text) {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = rowShowing((View) activity.findViewById(android.R.id.content), text)) != null);
+        return found[0];
+    }
+
+    /** The list row (a RecyclerView child) showing the text. */
+    private static View rowShowing(View root, String text) {
+        if (root instanceof RecyclerView) {
+            for (int i = 0; i < ((RecyclerView) root).getChildCount(); i++) {
+                if (shows(((RecyclerView) root).getChildAt(i), text)) return ((RecyclerView) root).getChildAt(i);
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View row = rowShowing(((ViewGroup) root).getChildAt(i), text);
+                if (row != null) return row;
+            }
+        }
+        return null;
+    }
+
+    // ---
+
+    /** Home screen, the pending tab's fast menu, then the activity its item starts. */
+    private FragmentActivity startFromHome(int menuItem) {
+        ChoiceActivity home = home();
         home.findViewById(R.id.fab_main).performClick();
         home.findViewById(menuItem).performClick();
-        Intent next = shadowOf(home).getNextStartedActivity();
+        return flowStartedBy(home);
+    }
+
+    private ChoiceActivity home() {
+        ChoiceActivity home = Robolectric.buildActivity(ChoiceActivity.class, new Intent(app, ChoiceActivity.class)).setup().get();
+        idle();
+        return home;
+    }
+
+    private static FragmentActivity flowStartedBy(Activity home) {
+        Intent next = waitForNextActivity(home);
         assertEquals(FastContractCreationActivity.class.getName(), next.getComponent().getClassName());
         FragmentActivity flow = Robolectric.buildActivity(FastContractCreationActivity.class, next).setup().get();
         idle();
         return flow;
+    }
+
+    /** The agent's signature, then the save (a fresh connection: the stand-in drops idle ones). */
+    private static void submit(FragmentActivity flow) {
+        sign(flow);
+        ApiClient.ServiceFactory.getHttpClient().connectionPool().evictAll();
+        click(flow, R.id.cancelButton);
     }
 
     private static Fragment current(FragmentActivity flow) {
@@ -197,7 +377,7 @@ public class FastContractFlowTest {
     static void fillCustomer(FragmentActivity flow, String lastName) {
         text(flow, R.id.firstNameInput, "Jeanne");
         text(flow, R.id.lastNameInput, lastName);
-        text(flow, R.id.emailInput, "jeanne.martin@mail.test");
+        text(flow, R.id.emailInput, "jeanne.delacroix@mail.test");
         text(flow, R.id.phoneInput, "0612345678");
         text(flow, R.id.addressInput, "3 rue des Lilas");
         text(flow, R.id.postalCodeInput, "69002");
@@ -285,9 +465,10 @@ public class FastContractFlowTest {
         idle();
     }
 
+    /** The next activity the app starts by name (the camera's intents, answered already, are passed over). */
     static Intent waitForNextActivity(Activity activity) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
     }
 
