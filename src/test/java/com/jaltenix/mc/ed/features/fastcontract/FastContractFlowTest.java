@@ -177,7 +177,9 @@ public class FastContractFlowTest {
         }
         // C-VIL-0002's driver made a standard customer, so its return is the customer flow.
         Path contracts = seed.resolve("contracts.json");
-        Files.writeString(contracts, Files.readString(contracts).replace("\"id_customer\":205", "\"id_customer\":203"));
+        Files.writeString(contracts, Files.readString(contracts)
+                .replace("{\"id\":405,\"revision\":1,", "{\"id\":405,\"revision\":2,")
+                .replace("\"id_customer\":205", "\"id_customer\":203"));
         begin(seed);
         ChoiceActivity home = home();
         ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
@@ -233,8 +235,10 @@ public class FastContractFlowTest {
 
         assertEquals(ChoiceActivity.class.getName(), waitForNextActivity(flow).getComponent().getClassName());
         assertEquals(5, TestBackend.read(store, "customers.json").size());
-        JsonObject contract = find(TestBackend.read(store, "contracts.json"), "id_customer", "205");
-        assertNotNull("employee contract created on the stand-in", contract);
+        JsonArray contracts = TestBackend.read(store, "contracts.json");
+        JsonObject contract = contracts.get(contracts.size() - 1).getAsJsonObject();
+        assertEquals(205, contract.get("id_customer").getAsInt());
+        assertEquals(304, contract.get("id_vehicle").getAsInt());
         assertTrue(SyncBuffer.getBuffer().containsKey("contract/" + contract.get("number").getAsString()));
     }
 
