@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the Android host under Robolectric: starts the launcher activity that the manifest names,
@@ -106,6 +107,21 @@ public final class AppHost {
         }
         settle();
         controller.destroy();
+    }
+
+    /**
+     * Lets the main thread and the background work run until the condition holds (for example a
+     * list loader delivering its rows), or fails after 20 s.
+     */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main thread's queue and waits for the background tasks it started, twice over. */

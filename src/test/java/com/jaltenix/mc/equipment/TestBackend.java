@@ -7,16 +7,20 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jaltenix.mc.ed.data.McedDatabaseHelper;
 import com.jaltenix.mc.ed.network.authentication.AuthenticationAction;
 import com.jaltenix.mc.ed.network.authentication.AuthenticationHelper;
 import com.jaltenix.mc.mrz.utils.AppPreferences;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import app.dto.SessionDto;
 import backend.BackendStub;
@@ -42,6 +46,8 @@ public final class TestBackend {
 
     /** Starts the stand-in with the given seed (a test's own data) and points the app at it. */
     public static BackendStub start(Context context, Path seed) throws IOException {
+        freshDatabase();
+        retrofitAsOnDevice();
         BackendStub stub = BackendStub.start(0, seed, Files.createTempDirectory("backend-store"));
         new AppPreferences(context).setRootUrl("http://127.0.0.1:" + stub.port());
         return stub;
@@ -75,6 +81,27 @@ public final class TestBackend {
         }
     }
 
+    /** A copy of the seed in a temp directory, for a test that needs its own data. */
+    public static Path copySeed() throws IOException {
+        Path copy = Files.createTempDirectory("seed");
+        try (Stream<Path> files = Files.walk(SEED)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = copy.resolve(SEED.relativize(file).toString());
+                if (!Files.exists(target)) {
+                    Files.copy(file, target);
+                }
+            }
+        }
+        return copy;
+    }
+
+    /** Rewrites one table of a seed copy. */
+    public static void change(Path seed, String table, Consumer<JsonArray> change) throws IOException {
+        JsonArray rows = read(seed, table);
+        change.accept(rows);
+        Files.writeString(seed.resolve(table), rows.toString());
+    }
+
     public static JsonArray read(Path seed, String table) throws IOException {
         return JsonParser.parseString(Files.readString(seed.resolve(table), StandardCharsets.UTF_8)).getAsJsonArray();
     }
@@ -86,5 +113,35 @@ public final class TestBackend {
             }
         }
         throw new IllegalArgumentException(key + " " + value + " not in the seed");
+    }
+
+    /**
+     * Each test is a fresh device, but the host runs them in one process, where the app's database
+     * helper (a process-wide singleton) would still point at the previous test's database.
+     */
+    private static void freshDatabase() {
+        try {
+            Field instance = McedDatabaseHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * On a device Retrofit hands the app's callbacks to the main thread, which it tells by the VM's
+     * name; under the host JVM it would call them on its network threads instead.
+     */
+    private static void retrofitAsOnDevice() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestBackend.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 }

@@ -39,7 +39,7 @@ public class ChoicePagerAdapter extends FragmentStatePagerAdapter {
         fragments.add(PendingContractsFragment.newInstance());
         fragments.add(PickedUpContractsFragment.newInstance());
 
-        fragments.add(VehicleListSelectionFragment.VehicleListSelectionFragmentFactory.newInstance(false));
+        fragments.add(VehicleListSelectionFragment.VehicleListSelectionFragmentFactory.newInstance(false, 1));
 
         fragments.add(ClosedContractsFragment.newInstance());
 

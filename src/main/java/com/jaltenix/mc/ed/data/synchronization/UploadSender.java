@@ -86,7 +86,7 @@ class UploadSender {
 
             }
             Intent intent = new Intent("ACTION_REFRESH");
-            context.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
           }
         }
       } else if (contract.getStatus() != 5) {
@@ -131,7 +131,7 @@ class UploadSender {
         vehicle.update(context);
 
         Intent intent = new Intent("ACTION_REFRESH");
-      context.sendBroadcast(intent);
+      LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         Log.d(TAG, "Vehicle uploaded " + vehicle.getPlateNumber());
       }

@@ -140,7 +140,7 @@ class VehicleListSelectionFragment : Fragment(), LoaderManager.LoaderCallbacks<C
             setHasFixedSize(true)
             // Starts with no cursor until onLoadFinished swaps one in. This fragment receives item
             // selections through VehicleSelection.
-            val mAdapter = VehicleBolAdapter(requireContext(), null, 0, this@VehicleListSelectionFragment)
+            val mAdapter = VehicleBolAdapter(requireContext(), null, arguments?.getInt(ARG_PARENT_TYPE) ?: 0, this@VehicleListSelectionFragment)
             adapter = mAdapter
             listAdapter = mAdapter
             layoutManager = LinearLayoutManager(this@VehicleListSelectionFragment.context)
@@ -155,14 +155,18 @@ class VehicleListSelectionFragment : Fragment(), LoaderManager.LoaderCallbacks<C
         private const val TAG = "VehicleListSelectionFragment"
         private const val SORT_ASC = "ASC"
         private const val ARG_IS_STEP = "is_step"
+        private const val ARG_PARENT_TYPE = "parent_type"
 
         /**
-         * isStep chooses the step layout in onCreateView.
+         * isStep chooses the step layout in onCreateView; parentType is the list's VehicleBolAdapter
+         * parent type (1: the home's vehicle tab, which lets only free vehicles be picked).
          */
-        fun newInstance(isStep: Boolean = false): VehicleListSelectionFragment {
+        @JvmOverloads
+        fun newInstance(isStep: Boolean = false, parentType: Int = 0): VehicleListSelectionFragment {
             return VehicleListSelectionFragment().apply {
                 arguments = Bundle().apply {
                     putBoolean(ARG_IS_STEP, isStep)
+                    putInt(ARG_PARENT_TYPE, parentType)
                 }
             }
         }

@@ -87,6 +87,8 @@ class AuthenticationHelper {
         // two or more rows nothing is written and no hash is uploaded.
         when (Company.count(context)) {
             0 -> {
+                // No data on the device yet: the home screen waits for the first download.
+                prefs.shouldInit = true
                 context.contentResolver.insert(CompaniesProvider.CONTENT_URI, company.toContentValues())
                 val whereArgs = arrayOf(company.id.toString())
                 UploadHashTask(CompaniesProvider.CONTENT_URI, "_id = ?", whereArgs, SmartSynchroService.SyncEntity.COMPANY.mimeType).execute(context)

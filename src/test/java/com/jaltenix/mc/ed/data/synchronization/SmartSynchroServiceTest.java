@@ -11,7 +11,6 @@ import android.net.Uri;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.jaltenix.mc.ed.data.contentproviders.ContractsProvider;
 import com.jaltenix.mc.ed.data.contentproviders.CustomerProvider;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +46,6 @@ public class SmartSynchroServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         context = RuntimeEnvironment.getApplication();
         stub = TestBackend.start(context);
         TestBackend.loginAs(context, "alice");
@@ -86,19 +83,16 @@ public class SmartSynchroServiceTest {
         Robolectric.buildActivity(ChoiceActivity.class, new Intent(context, ChoiceActivity.class)).setup();
         AppHost.fireAlarm(context, SmartSynchroService.class);
         stub.stop();
-        Path seed = Files.createTempDirectory("seed");
-        for (Path file : Files.newDirectoryStream(TestBackend.SEED, "*.json")) {
-            Files.copy(file, seed.resolve(file.getFileName()));
-        }
-        JsonArray contracts = TestBackend.read(seed, "contracts.json");
-        JsonObject added = contracts.get(0).getAsJsonObject().deepCopy();
-        added.addProperty("id", 408);
-        added.addProperty("number", "C-LYO-0008");
-        contracts.add(added);
-        contracts.get(0).getAsJsonObject().addProperty("revision", 2);
-        contracts.get(0).getAsJsonObject().addProperty("quotation", 210.0);
-        contracts.remove(1);
-        Files.writeString(seed.resolve("contracts.json"), contracts.toString());
+        Path seed = TestBackend.copySeed();
+        TestBackend.change(seed, "contracts.json", contracts -> {
+            JsonObject added = contracts.get(0).getAsJsonObject().deepCopy();
+            added.addProperty("id", 408);
+            added.addProperty("number", "C-LYO-0008");
+            contracts.add(added);
+            contracts.get(0).getAsJsonObject().addProperty("revision", 2);
+            contracts.get(0).getAsJsonObject().addProperty("quotation", 210.0);
+            contracts.remove(1);
+        });
         stub = TestBackend.start(context, seed);
 
         AppHost.fireAlarm(context, SmartSynchroService.class);

@@ -1,0 +1,311 @@
+package com.jaltenix.mc.ed.features.choice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaltenix.mc.ed.data.contentproviders.AgentsProvider;
+import com.jaltenix.mc.ed.data.contentproviders.ContractsProvider;
+import com.jaltenix.mc.ed.data.model.Contract;
+import com.jaltenix.mc.ed.data.model.Photo;
+import com.jaltenix.mc.ed.data.model.Vehicle;
+import com.jaltenix.mc.ed.data.synchronization.SmartSynchroService;
+import com.jaltenix.mc.ed.features.beginningoflife.VehicleBOLActivity;
+import com.jaltenix.mc.ed.features.fastcontract.FastContractCreationActivity;
+import com.jaltenix.mc.ed.features.inspection.MainActivity;
+import com.jaltenix.mc.ed.features.login.LoginActivity;
+import com.jaltenix.mc.ed.features.office.OfficeFragment;
+import com.jaltenix.mc.ed.features.releasenote.ReleaseNotesActivity;
+import com.jaltenix.mc.ed.features.settings.ConfigActivity;
+import com.jaltenix.mc.ed.features.settings.SettingsFragment;
+import com.jaltenix.mc.ed.features.user.ExitDialogFragment;
+import com.jaltenix.mc.ed.features.vehicle.VehicleListSelectionFragment;
+import com.jaltenix.mc.equipment.AppHost;
+import com.jaltenix.mc.equipment.GetVehicleDialogFragment;
+import com.jaltenix.mc.equipment.R;
+import com.jaltenix.mc.equipment.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendStub;
+
+/**
+ * The home screen as a login leaves it: ChoiceActivity started by LoginActivity's intent, the
+ * stand-in's data brought in by the sync that the activity schedules.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChoiceActivityTest {
+
+    private Context context;
+    private BackendStub stub;
+    private ChoiceActivity home;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    private void openHome(Path seed) throws Exception {
+        openHome(seed, "alice");
+    }
+
+    private void openHome(Path seed, String login) throws Exception {
+        stub = TestBackend.start(context, seed);
+        TestBackend.loginAs(context, login);
+        home = Robolectric.buildActivity(ChoiceActivity.class, new Intent(context, ChoiceActivity.class)).setup().get();
+    }
+
+    private void openHomeAndSync(Path seed, String login) throws Exception {
+        openHome(seed, login);
+        AppHost.fireAlarm(context, SmartSynchroService.class);
+    }
+
+    /** Taps a row of a tab's list once the list holds its count rows. */
+    private void tap(Class<? extends Fragment> tab, int count, int row) throws Exception {
+        rows(tab, count, tab == VehicleListSelectionFragment.class ? R.id.equipment_adapter_vehicle_immat_card
+                : R.id.text_view_number);
+        list(tab).getChildAt(row).performClick();
+        AppHost.settle();
+    }
+
+    /** The extra that the screen the home started last carries, once checked to be that screen. */
+    private Object openedWith(Class<?> screen, String extra) throws Exception {
+        AppHost.until(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return started.getSerializableExtra(extra);
+    }
+
+    private RecyclerView list(Class<? extends Fragment> tab) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                return fragment.requireView().findViewById(fragment instanceof VehicleListSelectionFragment
+                        ? R.id.list : R.id.contract_list);
+            }
+        }
+        throw new AssertionError("no tab " + tab.getSimpleName());
+    }
+
+    /** Picks an entry of the home's popup menu, as a tap on the menu icon and then on the entry. */
+    private void menu(int position) throws Exception {
+        home.findViewById(R.id.menu_iv).performClick();
+        AppHost.settle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(home.getWindowManager())).getViews();
+        ListView entries = find(windows.get(windows.size() - 1), ListView.class);
+        entries.performItemClick(entries.getChildAt(position), position, entries.getItemIdAtPosition(position));
+        AppHost.settle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private int count(Uri table) {
+        try (Cursor rows = context.getContentResolver().query(table, null, null, null, null)) {
+            return rows.getCount();
+        }
+    }
+
+    /** The texts of one view id in the rows of a tab's list, once the list holds count rows. */
+    private List<String> rows(Class<? extends Fragment> tab, int count, int textId) throws Exception {
+        RecyclerView list = list(tab);
+        List<String> texts = new ArrayList<>();
+        AppHost.until(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            texts.clear();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+            }
+            return texts.size() == count && !texts.contains("");
+        });
+        return texts;
+    }
+
+    @Test
+    public void afterTheFirstSyncEachTabListsItsRows() throws Exception {
+        openHomeAndSync(TestBackend.SEED, "alice");
+
+        assertEquals(List.of("C-LYO-0002", "C-LYO-0001"),
+                rows(PendingContractsFragment.class, 2, R.id.text_view_number));
+        assertEquals(List.of("C-LYO-0003"), rows(PickedUpContractsFragment.class, 1, R.id.text_view_number));
+        assertEquals(List.of("AB-123-CD", "EF-456-GH", "MAT-0007"),
+                rows(VehicleListSelectionFragment.class, 3, R.id.equipment_adapter_vehicle_immat_card));
+        assertEquals(List.of("C-LYO-0000"), rows(ClosedContractsFragment.class, 1, R.id.text_view_number));
+    }
+
+    @Test
+    public void theFirstRunWaitsForTheSyncToEnd() throws Exception {
+        openHome(TestBackend.SEED);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+
+        AppHost.fireAlarm(context, SmartSynchroService.class);
+
+        assertFalse(wait.isShowing());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("ShouldInit", true));
+    }
+
+    @Test
+    public void aTappedPendingContractOpensTheInspectionWithIt() throws Exception {
+        openHomeAndSync(TestBackend.SEED, "alice");
+
+        tap(PendingContractsFragment.class, 2, 1);
+
+        assertEquals("C-LYO-0001", ((Contract) openedWith(MainActivity.class, "contract")).getNumber());
+    }
+
+    @Test
+    public void aContractWhoseVehicleIsInAnotherAgencyFirstDownloadsIt() throws Exception {
+        Path seed = TestBackend.copySeed();
+        TestBackend.change(seed, "contracts.json", contracts -> contracts.get(1).getAsJsonObject().addProperty("id_vehicle", 304));
+        openHomeAndSync(seed, "alice");
+
+        tap(PendingContractsFragment.class, 2, 0);
+        GetVehicleDialogFragment download = (GetVehicleDialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("get_vehicle_dialog");
+        download.requireView().findViewById(R.id.vehicle_access_button).performClick();
+
+        assertEquals("C-LYO-0002", ((Contract) openedWith(MainActivity.class, "contract")).getNumber());
+        assertEquals("IJ-789-KL", Vehicle.findById(context, 304).getPlateNumber());
+        assertEquals(1, Photo.getPhotosByVehicle(context, 304).size());
+    }
+
+    @Test
+    public void aPickedUpContractOfAFastAgencyOpensTheFastFlowWithIt() throws Exception {
+        openHomeAndSync(TestBackend.SEED, "chloe");
+
+        tap(PickedUpContractsFragment.class, 1, 0);
+
+        assertEquals("C-VIL-0002", ((Contract) openedWith(FastContractCreationActivity.class, "contract")).getNumber());
+    }
+
+    @Test
+    public void aTappedVehicleOpensItsBeginningOfLife() throws Exception {
+        openHomeAndSync(TestBackend.SEED, "alice");
+
+        tap(VehicleListSelectionFragment.class, 3, 0);
+
+        assertEquals("AB-123-CD", ((Vehicle) openedWith(VehicleBOLActivity.class, "vehicle")).getPlateNumber());
+    }
+
+    @Test
+    public void switchingTheAgencyShowsItsWork() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("multipleAgencies", true).apply();
+        openHomeAndSync(TestBackend.SEED, "alice");
+        rows(PendingContractsFragment.class, 2, R.id.text_view_number);
+
+        home.findViewById(R.id.btn_offices).performClick();
+        AppHost.settle();
+        OfficeFragment offices = (OfficeFragment) home.getSupportFragmentManager().findFragmentByTag("offices_tag");
+        ListView agencies = ((ListFragment) offices.getChildFragmentManager().findFragmentByTag("office_tag")).getListView();
+        AppHost.until(() -> agencies.getCount() == 2);
+        int vil = agencies.getItemIdAtPosition(0) == 12 ? 0 : 1;
+        agencies.performItemClick(null, vil, 12);
+        AppHost.fireAlarm(context, SmartSynchroService.class);
+
+        assertEquals("VIL", ((Button) home.findViewById(R.id.btn_offices)).getText().toString());
+        assertEquals(List.of("C-VIL-0001"), rows(PendingContractsFragment.class, 1, R.id.text_view_number));
+    }
+
+    @Test
+    public void disconnectingReturnsToTheLoginScreen() throws Exception {
+        openHome(TestBackend.SEED);
+
+        menu(1);
+        ExitFragment exit = (ExitFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
+        exit.requireView().findViewById(R.id.button_exit).performClick();
+        AppHost.settle();
+
+        openedWith(LoginActivity.class, "");
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aServerInMaintenanceEndsTheSession() throws Exception {
+        Path seed = TestBackend.copySeed();
+        Files.createFile(seed.resolve("maintenance"));
+        openHome(seed);
+
+        AppHost.fireAlarm(context, SmartSynchroService.class);
+        ExitDialogFragment exit = (ExitDialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertFalse(exit.isCancelable());
+        ((AlertDialog) exit.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+
+        openedWith(LoginActivity.class, "");
+    }
+
+    @Test
+    public void settingsShowTheAccountAndEraseTheLocalData() throws Exception {
+        openHomeAndSync(TestBackend.SEED, "alice");
+        menu(2);
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class, shadowOf(home).peekNextStartedActivity())
+                .setup().get();
+        openedWith(ConfigActivity.class, "");
+        SettingsFragment settings = (SettingsFragment) config.getSupportFragmentManager()
+                .findFragmentById(R.id.preferencesFragment);
+        assertEquals("Rent Demo", settings.findPreference("company_name").getSummary());
+        assertEquals("alice", settings.findPreference("agent_connected").getSummary());
+
+        settings.findPreference("release_notes").performClick();
+        ReleaseNotesActivity notes = Robolectric.buildActivity(ReleaseNotesActivity.class,
+                shadowOf(config).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ListView) notes.findViewById(R.id.list_view)).getCount());
+
+        settings.findPreference("delete_local_data").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(config).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, count(ContractsProvider.CONTENT_URI));
+        assertEquals(0, count(AgentsProvider.CONTENT_URI));
+    }
+}
