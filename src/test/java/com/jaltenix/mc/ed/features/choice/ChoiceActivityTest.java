@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,10 +100,7 @@ public class ChoiceActivityTest {
         AppHost.fireAlarm(context, SmartSynchroService.class);
     }
 
-    /** Taps a row of a tab's list once the list holds its count rows. */
-    private void tap(Class<? extends Fragment> tab, int count, int row) throws Exception {
-        rows(tab, count, tab == VehicleListSelectionFragment.class ? R.id.equipment_adapter_vehicle_immat_card
-                : R.id.text_view_number);
+    private void tap(Class<? extends Fragment> tab, int row) throws Exception {
         list(tab).getChildAt(row).performClick();
         AppHost.settle();
     }
@@ -153,33 +152,54 @@ public class ChoiceActivityTest {
         }
     }
 
-    /** The texts of one view id in the rows of a tab's list, once the list holds count rows. */
-    private List<String> rows(Class<? extends Fragment> tab, int count, int textId) throws Exception {
+    /** Waits until a tab's list shows these rows (contract numbers, or the vehicles' plates). */
+    private void assertRows(Class<? extends Fragment> tab, String... expected) throws Exception {
         RecyclerView list = list(tab);
+        int textId = tab == VehicleListSelectionFragment.class ? R.id.equipment_adapter_vehicle_immat_card
+                : R.id.text_view_number;
         List<String> texts = new ArrayList<>();
-        AppHost.until(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
-            texts.clear();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
-            }
-            return texts.size() == count && !texts.contains("");
-        });
-        return texts;
+        try {
+            AppHost.until(() -> {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1080, 4000);
+                texts.clear();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+                }
+                return texts.equals(List.of(expected));
+            });
+        } catch (AssertionError notReached) {
+            assertEquals(List.of(expected), texts);
+        }
     }
 
     @Test
     public void afterTheFirstSyncEachTabListsItsRows() throws Exception {
         openHomeAndSync(TestBackend.SEED, "alice");
 
-        assertEquals(List.of("C-LYO-0002", "C-LYO-0001"),
-                rows(PendingContractsFragment.class, 2, R.id.text_view_number));
-        assertEquals(List.of("C-LYO-0003"), rows(PickedUpContractsFragment.class, 1, R.id.text_view_number));
-        assertEquals(List.of("AB-123-CD", "EF-456-GH", "MAT-0007"),
-                rows(VehicleListSelectionFragment.class, 3, R.id.equipment_adapter_vehicle_immat_card));
-        assertEquals(List.of("C-LYO-0000"), rows(ClosedContractsFragment.class, 1, R.id.text_view_number));
+        assertRows(PendingContractsFragment.class, "C-LYO-0002", "C-LYO-0001");
+        assertRows(PickedUpContractsFragment.class, "C-LYO-0003");
+        assertRows(VehicleListSelectionFragment.class, "AB-123-CD", "EF-456-GH", "MAT-0007");
+        assertRows(ClosedContractsFragment.class, "C-LYO-0000");
+    }
+
+    @Test
+    public void thePendingListIsSearchedAndSorted() throws Exception {
+        openHomeAndSync(TestBackend.SEED, "alice");
+        Toolbar bar = ((View) list(PendingContractsFragment.class).getParent()).findViewById(R.id.toolbar);
+        SearchView search = (SearchView) bar.getMenu().findItem(R.id.action_search).getActionView();
+
+        search.setQuery("Trafic", false);
+        assertRows(PendingContractsFragment.class, "C-LYO-0002");
+
+        search.setQuery("", false);
+        // by driver name, Martin (C-LYO-0001) before Bernard, in the descending order that the dates gave
+        bar.getMenu().performIdentifierAction(R.id.menu_sort, 0);
+        AppHost.settle();
+        SortDialogFragment sort = (SortDialogFragment) home.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) sort.requireDialog()).getListView().performItemClick(null, 2, 2);
+        assertRows(PendingContractsFragment.class, "C-LYO-0001", "C-LYO-0002");
     }
 
     @Test
@@ -198,7 +218,8 @@ public class ChoiceActivityTest {
     public void aTappedPendingContractOpensTheInspectionWithIt() throws Exception {
         openHomeAndSync(TestBackend.SEED, "alice");
 
-        tap(PendingContractsFragment.class, 2, 1);
+        assertRows(PendingContractsFragment.class, "C-LYO-0002", "C-LYO-0001");
+        tap(PendingContractsFragment.class, 1);
 
         assertEquals("C-LYO-0001", ((Contract) openedWith(MainActivity.class, "contract")).getNumber());
     }
@@ -209,7 +230,8 @@ public class ChoiceActivityTest {
         TestBackend.change(seed, "contracts.json", contracts -> contracts.get(1).getAsJsonObject().addProperty("id_vehicle", 304));
         openHomeAndSync(seed, "alice");
 
-        tap(PendingContractsFragment.class, 2, 0);
+        assertRows(PendingContractsFragment.class, "C-LYO-0002", "C-LYO-0001");
+        tap(PendingContractsFragment.class, 0);
         GetVehicleDialogFragment download = (GetVehicleDialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag("get_vehicle_dialog");
         download.requireView().findViewById(R.id.vehicle_access_button).performClick();
@@ -223,7 +245,8 @@ public class ChoiceActivityTest {
     public void aPickedUpContractOfAFastAgencyOpensTheFastFlowWithIt() throws Exception {
         openHomeAndSync(TestBackend.SEED, "chloe");
 
-        tap(PickedUpContractsFragment.class, 1, 0);
+        assertRows(PickedUpContractsFragment.class, "C-VIL-0002");
+        tap(PickedUpContractsFragment.class, 0);
 
         assertEquals("C-VIL-0002", ((Contract) openedWith(FastContractCreationActivity.class, "contract")).getNumber());
     }
@@ -232,7 +255,8 @@ public class ChoiceActivityTest {
     public void aTappedVehicleOpensItsBeginningOfLife() throws Exception {
         openHomeAndSync(TestBackend.SEED, "alice");
 
-        tap(VehicleListSelectionFragment.class, 3, 0);
+        assertRows(VehicleListSelectionFragment.class, "AB-123-CD", "EF-456-GH", "MAT-0007");
+        tap(VehicleListSelectionFragment.class, 0);
 
         assertEquals("AB-123-CD", ((Vehicle) openedWith(VehicleBOLActivity.class, "vehicle")).getPlateNumber());
     }
@@ -241,7 +265,7 @@ public class ChoiceActivityTest {
     public void switchingTheAgencyShowsItsWork() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("multipleAgencies", true).apply();
         openHomeAndSync(TestBackend.SEED, "alice");
-        rows(PendingContractsFragment.class, 2, R.id.text_view_number);
+        assertRows(PendingContractsFragment.class, "C-LYO-0002", "C-LYO-0001");
 
         home.findViewById(R.id.btn_offices).performClick();
         AppHost.settle();
@@ -253,7 +277,7 @@ public class ChoiceActivityTest {
         AppHost.fireAlarm(context, SmartSynchroService.class);
 
         assertEquals("VIL", ((Button) home.findViewById(R.id.btn_offices)).getText().toString());
-        assertEquals(List.of("C-VIL-0001"), rows(PendingContractsFragment.class, 1, R.id.text_view_number));
+        assertRows(PendingContractsFragment.class, "C-VIL-0001");
     }
 
     @Test
