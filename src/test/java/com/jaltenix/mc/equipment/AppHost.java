@@ -64,4 +64,20 @@ public final class AppHost {
         }
         return reached;
     }
+
+    /**
+     * Lets the main looper and the app's background calls run until the activity shows a snackbar,
+     * and returns its text (null when none shows within 20 s).
+     */
+    public static String awaitSnackbar(Activity activity) throws InterruptedException {
+        for (int wait = 0; wait < 400; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            android.widget.TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            if (text != null) {
+                return text.getText().toString();
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
 }

@@ -23,7 +23,7 @@ import backend.BackendStub;
 
 /**
  * Test fixture: starts the backend stand-in (stubs/backend) in process on a free port with a fresh
- * copy of a seed, points the app's server-address setting at it, and puts on the device what a
+ * copy of a seed, points the app's server-address settings at it, and puts on the device what a
  * successful login stores. The stand-in refuses every login (it holds no licence key), so tests of
  * the jobs behind the login begin from that stored state, written by the app's own login code.
  */
@@ -43,8 +43,16 @@ public final class TestBackend {
     /** Starts the stand-in with the given seed (a test's own data) and points the app at it. */
     public static BackendStub start(Context context, Path seed) throws IOException {
         BackendStub stub = BackendStub.start(0, seed, Files.createTempDirectory("backend-store"));
-        new AppPreferences(context).setRootUrl("http://127.0.0.1:" + stub.port());
+        pointAt(context, "http://127.0.0.1:" + stub.port());
         return stub;
+    }
+
+    /** Writes the server-address settings (backend, sign-in, zip upload) as a user would set them. */
+    public static void pointAt(Context context, String url) {
+        AppPreferences prefs = new AppPreferences(context);
+        prefs.setRootUrl(url);
+        prefs.setSsoUrl(url);
+        prefs.setZipUploadUrl(url);
     }
 
     /**
@@ -56,6 +64,14 @@ public final class TestBackend {
     }
 
     public static void loginAs(Context context, Path seed, String login) throws Exception {
+        AuthenticationAction action = handleSession(context, session(seed, login));
+        if (action != AuthenticationAction.ACTION_LOGIN) {
+            throw new IllegalStateException("login state not stored: " + action);
+        }
+    }
+
+    /** The session (E2's 200 body) that the seed's agent would get. */
+    public static JsonObject session(Path seed, String login) throws IOException {
         JsonObject agent = find(read(seed, "agents.json"), "login", login);
         JsonObject company = read(seed, "company.json").get(0).getAsJsonObject();
         JsonObject session = new JsonObject();
@@ -64,15 +80,16 @@ public final class TestBackend {
         session.add("offices", read(seed, "offices.json"));
         session.add("company", company);
         session.addProperty("force_update", false);
-        SessionDto body = new Gson().fromJson(session, SessionDto.class);
+        return session;
+    }
 
+    /** Hands a session to AuthenticationHelper's own response handling, with password PASSWORD. */
+    public static AuthenticationAction handleSession(Context context, JsonObject session) throws Exception {
+        SessionDto body = new Gson().fromJson(session, SessionDto.class);
         Method handle = AuthenticationHelper.class.getDeclaredMethod("handleLoginResponse",
                 SessionDto.class, String.class, String.class, Context.class);
         handle.setAccessible(true);
-        Object action = handle.invoke(new AuthenticationHelper(), body, "", PASSWORD, context);
-        if (action != AuthenticationAction.ACTION_LOGIN) {
-            throw new IllegalStateException("login state not stored: " + action);
-        }
+        return (AuthenticationAction) handle.invoke(new AuthenticationHelper(), body, "", PASSWORD, context);
     }
 
     public static JsonArray read(Path seed, String table) throws IOException {

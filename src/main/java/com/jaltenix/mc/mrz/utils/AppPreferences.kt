@@ -101,6 +101,16 @@ class AppPreferences(context: Context) {
         get() = this.preferences.getString(hostUrlKey, "").orEmpty()
         set(value) { this.preferences.edit().putString(hostUrlKey, value).apply() }
 
+    /** The sign-in (SSO) service's scheme://host[:port]; its own host unless set. */
+    var ssoUrl: String
+        get() = this.preferences.getString(ssoUrlKey, "https://sso.service.example").orEmpty()
+        set(value) { this.preferences.edit().putString(ssoUrlKey, value).apply() }
+
+    /** The scheme://host[:port] that the contracts' zip export is sent to; its own host unless set. */
+    var zipUploadUrl: String
+        get() = this.preferences.getString(zipUploadUrlKey, "http://logs.contracts.example").orEmpty()
+        set(value) { this.preferences.edit().putString(zipUploadUrlKey, value).apply() }
+
     var multipleAgencies: Boolean
         get() = this.preferences.getBoolean(multipleAgenciesKey, false)
         set(value) { this.preferences.edit().putBoolean(multipleAgenciesKey, value).apply() }
@@ -132,5 +142,7 @@ class AppPreferences(context: Context) {
         private const val ssoAccessTokenKey = "sso_access_token"
         private const val ssoRefreshTokenKey = "sso_refresh_token"
         private const val hostUrlKey = "host_url"
+        private const val ssoUrlKey = "sso_url"
+        private const val zipUploadUrlKey = "zip_upload_url"
     }
 }

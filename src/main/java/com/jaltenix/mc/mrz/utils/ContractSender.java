@@ -224,7 +224,7 @@ public class ContractSender {
     private void uploadZip() {
         OkHttpClient client = new OkHttpClient();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://logs.contracts.example")
+                .baseUrl(new AppPreferences(context).getZipUploadUrl())
                 .client(client.newBuilder()
                         .connectTimeout(CONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
                         .readTimeout(READ_TIMEOUT_SECONDS, TimeUnit.SECONDS)

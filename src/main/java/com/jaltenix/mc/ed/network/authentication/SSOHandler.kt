@@ -42,7 +42,7 @@ class SSOHandler(
 
         /** Prepare Retrofit instance */
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://sso.service.example")
+            .baseUrl(AppPreferences(context).ssoUrl)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create()) // convert responses to Java POJOs
             .build()
