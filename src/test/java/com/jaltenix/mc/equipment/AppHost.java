@@ -66,12 +66,13 @@ public final class AppHost {
     }
 
     /**
-     * Lets the main looper and the app's background calls run until the activity shows a snackbar,
-     * and returns its text (null when none shows within 20 s).
+     * Lets the main looper's clock and the app's background calls run until the activity shows a
+     * snackbar, and returns its text (null when none shows within 20 s). The clock runs so that a
+     * snackbar an earlier test left showing (Material's SnackbarManager outlives the test) goes.
      */
     public static String awaitSnackbar(Activity activity) throws InterruptedException {
         for (int wait = 0; wait < 400; wait++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             android.widget.TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
             if (text != null) {
                 return text.getText().toString();
