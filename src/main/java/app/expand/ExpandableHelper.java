@@ -8,6 +8,8 @@ import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.expandable.ExpandableWidget;
+
 public final class ExpandableHelper {
     @NonNull
     private final View view;
@@ -18,7 +20,7 @@ public final class ExpandableHelper {
     /**
      * The expandable must itself be a View, or this cast throws ClassCastException.
      */
-    public ExpandableHelper(Expandable expandable) {
+    public ExpandableHelper(ExpandableWidget expandable) {
         this.view = (View) expandable;
     }
 
@@ -28,7 +30,7 @@ public final class ExpandableHelper {
     private void notifyCoordinatorLayout() {
         ViewParent parent = this.view.getParent();
         if (parent instanceof CoordinatorLayout) {
-            ((CoordinatorLayout) parent).j(this.view);
+            ((CoordinatorLayout) parent).dispatchDependentViewsChanged(this.view);
         }
     }
 

@@ -1,10 +1,10 @@
 package com.jaltenix.mc.equipment;
 
-import androidx.databinding.e_2;
+import androidx.databinding.BindingBuildInfo;
 
 /**
- * Empty class that exists only to carry the e_2 annotation.
+ * Empty class that exists only to carry the BindingBuildInfo annotation.
  */
-@e_2
+@BindingBuildInfo
 public class BindingMarker {
 }

@@ -10,32 +10,34 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shows up a dialog to show photo information after its synchronization
  */
-public class PhotoCountDialogFragment extends androidx.appcompat.app.s_2 {
+public class PhotoCountDialogFragment extends AppCompatDialogFragment {
 
     /**
-     * These keys must match the ones read back in u1. A count of zero hides its line.
+     * These keys must match the ones read back in onCreateView. A count of zero hides its line.
      */
     static PhotoCountDialogFragment newInstance(int nbNewPhotos, int nbDeletedPhotos) {
         PhotoCountDialogFragment fragment = new PhotoCountDialogFragment();
         Bundle args = new Bundle();
         args.putInt("nb_new_photos", nbNewPhotos);
         args.putInt("nb_deleted_photos", nbDeletedPhotos);
-        fragment.I2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Nullable
     @Override
-    public View u1(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Gets the photo counts passed in the arguments
-        int mNbNewPhotosPictures = Y().getInt("nb_new_photos");
-        int mNbDeletedPhotosPictures = Y().getInt("nb_deleted_photos");
+        int mNbNewPhotosPictures = getArguments().getInt("nb_new_photos");
+        int mNbDeletedPhotosPictures = getArguments().getInt("nb_deleted_photos");
 
-        q3().setTitle (A0().getString (R.string.photos_synchronization));
+        getDialog().setTitle (getResources().getString (R.string.photos_synchronization));
         View view = inflater.inflate(R.layout.dialog_fragment_synchronization, container, false);
 
         TextView mNewPhotosText    = (TextView) view.findViewById(R.id.textview_new_photos);
@@ -47,10 +49,10 @@ public class PhotoCountDialogFragment extends androidx.appcompat.app.s_2 {
         if (mNbNewPhotosPictures != 0) {
             String newPhotoText;
             if (mNbNewPhotosPictures > 1)
-                newPhotoText = A0().getString (R.string.new_photos)
+                newPhotoText = getResources().getString (R.string.new_photos)
                         + mNbNewPhotosPictures + " photos";
             else
-                newPhotoText = A0().getString (R.string.new_photos)
+                newPhotoText = getResources().getString (R.string.new_photos)
                         + mNbNewPhotosPictures + " photo";
 
             mNewPhotosText.setVisibility (View.VISIBLE);
@@ -62,10 +64,10 @@ public class PhotoCountDialogFragment extends androidx.appcompat.app.s_2 {
         if (mNbDeletedPhotosPictures != 0) {
             String deletedPhotoText;
             if (mNbDeletedPhotosPictures > 1)
-                deletedPhotoText = A0().getString (R.string.downsynchrolabel)
+                deletedPhotoText = getResources().getString (R.string.downsynchrolabel)
                         + mNbDeletedPhotosPictures + " photos";
             else
-                deletedPhotoText = A0().getString (R.string.downsynchrolabel)
+                deletedPhotoText = getResources().getString (R.string.downsynchrolabel)
                         + mNbDeletedPhotosPictures + " photo";
 
             mDeletedPhotosText.setVisibility (View.VISIBLE);
@@ -84,12 +86,12 @@ public class PhotoCountDialogFragment extends androidx.appcompat.app.s_2 {
     private void sendVehicleInfo(View view) {
         // Receivers must register for this exact action string. The intent carries no extras.
         Intent intent = new Intent (VEHICLE_INFO_ACTION);
-        androidx.localbroadcastmanager.content.a_2
-                .b (U ().getBaseContext ()).d (intent);
+        LocalBroadcastManager
+                .getInstance (getActivity ().getBaseContext ()).sendBroadcast (intent);
     }
 
     private void dismissDialog(View view) {
-        m3();
+        dismiss();
     }
 
     public static final String VEHICLE_INFO_ACTION = "ACTION_SEND_VEHICLE_INFO";

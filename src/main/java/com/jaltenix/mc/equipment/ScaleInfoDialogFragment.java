@@ -8,36 +8,37 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.e_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.core.content.ContextCompat;
 
 import com.jaltenix.mc.mrz.utils.DateUtils;
 
-public class ScaleInfoDialogFragment extends androidx.appcompat.app.s_2 {
+public class ScaleInfoDialogFragment extends AppCompatDialogFragment {
 
     public ScaleInfoDialogFragment() {
     }
 
     /**
-     * These keys must match the ones read back in u1.
+     * These keys must match the ones read back in onCreateView.
      */
     static ScaleInfoDialogFragment newInstance(boolean needToUpScale, boolean needToDownScale) {
         ScaleInfoDialogFragment fragment = new ScaleInfoDialogFragment();
         Bundle args = new Bundle();
         args.putBoolean("need_to_up_scale", needToUpScale);
         args.putBoolean("need_to_down_scale", needToDownScale);
-        fragment.I2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public @Nullable
-    View u1 (LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    View onCreateView (LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // Gets the scale flags passed in the arguments
-        boolean needToUpScale = Y().getBoolean("need_to_up_scale");
-        boolean needToDownScale = Y().getBoolean("need_to_down_scale");
+        boolean needToUpScale = getArguments().getBoolean("need_to_up_scale");
+        boolean needToDownScale = getArguments().getBoolean("need_to_down_scale");
 
-        q3().setTitle (A0().getString (R.string.scale_title));
+        getDialog().setTitle (getResources().getString (R.string.scale_title));
         View view = inflater.inflate (R.layout.dialog_fragment_scale_info, container, false);
 
         TextView textViewTitle = view.findViewById (R.id.scale_title);
@@ -50,12 +51,12 @@ public class ScaleInfoDialogFragment extends androidx.appcompat.app.s_2 {
             if (needToDownScale) {
                 textViewTitle.setText (R.string.scale_access);
                 textViewDescription.setText (R.string.scale_error);
-                textViewDescription.setTextColor (e_2.g (d0 (), R.color.orange_color));
+                textViewDescription.setTextColor (ContextCompat.getColor (getContext (), R.color.orange_color));
             } else if (needToUpScale){
                 // The current date, a space, then the description, for example "<date> " followed
                 // by the resource text.
                 String upScaleDescription = DateUtils.getFormattedDate ()
-                        + " " + A0().getString (R.string.equipment_fragment_no_scale_description);
+                        + " " + getResources().getString (R.string.equipment_fragment_no_scale_description);
                 textViewTitle.setText (R.string.set_new_scale);
                 textViewDescription.setText (upScaleDescription);
             }
@@ -68,7 +69,7 @@ public class ScaleInfoDialogFragment extends androidx.appcompat.app.s_2 {
             dismissButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    m3();
+                    dismiss();
                 }
             });
         }

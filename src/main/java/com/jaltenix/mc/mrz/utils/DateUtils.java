@@ -79,6 +79,13 @@ public final class DateUtils {
     }
 
     /**
+     * Today as day/month/year.
+     */
+    public static String getFormattedDate() {
+        return format(new Date(), "dd/MM/yyyy", Locale.getDefault());
+    }
+
+    /**
      * The locale the app's resources are shown in.
      */
     public static Locale getLocale(Context context) {

@@ -5,6 +5,9 @@ import com.jaltenix.mc.equipment.R
 
 object DurationFormatter {
 
+    /** Between a title and its value, e.g. "Title : value". */
+    fun separator(): String = " : "
+
     fun formatDurationLocalized(minutes: Long, context: Context): String {
         // Zero and negative durations both render as zero minutes.
         return if (minutes <= 0) {

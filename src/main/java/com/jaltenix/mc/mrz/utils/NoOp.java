@@ -1,13 +1,13 @@
 package com.jaltenix.mc.mrz.utils;
 
-import j3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * No operation
  */
 public final class NoOp {
 
-    @l_2
+    @NotNull
     public static final NoOp INSTANCE = new NoOp();
 
     private NoOp() {

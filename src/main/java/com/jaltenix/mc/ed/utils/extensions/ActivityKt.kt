@@ -13,7 +13,7 @@ fun Activity.showSnackbar(layout: View, stringRes: Int) {
 
 fun Activity.showSnackbarText(layout: View, title: String) {
     // An indefinite snackbar stays on screen until it is dismissed or replaced.
-    Snackbar.make(layout, title, Snackbar.LENGTH_INDEFINITE).m0()
+    Snackbar.make(layout, title, Snackbar.LENGTH_INDEFINITE).show()
 }
 
 /**

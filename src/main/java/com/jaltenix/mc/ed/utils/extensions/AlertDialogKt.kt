@@ -10,10 +10,10 @@ fun AlertDialog.Builder.setupDismissDialog(
     title: Int,
     message: Int
 ): AlertDialog {
-    J(title)
-    m(message)
+    setTitle(title)
+    setMessage(message)
 
-    C(context.getString(R.string.ok)) { dialog, _ ->
+    setPositiveButton(context.getString(R.string.ok)) { dialog, _ ->
         dialog.dismiss()
     }
     val alertDialog = create()
@@ -25,10 +25,10 @@ fun AlertDialog.Builder.setupConfirmDialog(
     message: Int,
     onConfirm: () -> Unit
 ): AlertDialog {
-    J(title)
-    m(message)
+    setTitle(title)
+    setMessage(message)
 
-    B(R.string.confirm) { dialog, _ ->
+    setPositiveButton(R.string.confirm) { dialog, _ ->
         dialog.dismiss()
         onConfirm.invoke()
     }

@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 import androidx.exifinterface.media.ExifInterface
 import com.bumptech.glide.Glide
-import com.jaltenix.mc.mrz.utils.AppConstants
-import com.jaltenix.mc.mrz.utils.Logger
+import com.jaltenix.mc.mrz.utils.AppLogger
+import com.jaltenix.mc.mrz.utils.compressFormat
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +16,7 @@ suspend fun Bitmap.compressToStream(): ByteArrayOutputStream {
     val bitmapStream = ByteArrayOutputStream()
     // The value 86 is the quality passed to Bitmap.compress, on a scale of 0 to 100.
     compress(
-        AppConstants.compressFormat(),
+        compressFormat,
         86,
         bitmapStream
     )
@@ -34,7 +34,7 @@ fun Bitmap.getExifRotation(imagePath: String): Int {
         ExifInterface.TAG_ORIENTATION,
         ExifInterface.ORIENTATION_NORMAL
     )
-    Logger.debug(this.javaClass.simpleName, "orientation = $orientation")
+    AppLogger.debug(this.javaClass.simpleName, "orientation = $orientation")
     return when (orientation) {
         ExifInterface.ORIENTATION_ROTATE_90 -> 90
         ExifInterface.ORIENTATION_ROTATE_180 -> 180
@@ -57,7 +57,7 @@ fun Bitmap.rotateByExif(
             ExifInterface.TAG_ORIENTATION,
             ExifInterface.ORIENTATION_NORMAL
         )
-        Logger.debug(this.javaClass.simpleName, "orientation = $orientation")
+        AppLogger.debug(this.javaClass.simpleName, "orientation = $orientation")
         // Only 90, 180 and 270 rotate, and the other orientations leave rotate set to false.
         val matrix = Matrix()
         var rotate = true
@@ -68,7 +68,7 @@ fun Bitmap.rotateByExif(
             else -> rotate = false
         }
         if (rotate) {
-            Logger.debug("Bitmap", "rotateBitmapWithExifDatas: rotate ? $rotate")
+            AppLogger.debug("Bitmap", "rotateBitmapWithExifDatas: rotate ? $rotate")
             bmp = Bitmap.createBitmap(
                 bmp, 0, 0,
                 bmp.width, bmp.height, matrix, false
@@ -81,12 +81,12 @@ fun Bitmap.rotateByExif(
 }
 
 suspend fun Bitmap.scaleDown(context: Context, maxScreenSize: Int): Bitmap {
-    val scaledBitmap = withContext(Dispatchers.c()) {
-        val value = Glide.F(context)
-            .x()
-            .l(this@scaleDown)
-            .y0(maxScreenSize)
-            .P1()
+    val scaledBitmap = withContext(Dispatchers.IO) {
+        val value = Glide.with(context)
+            .asBitmap()
+            .load(this@scaleDown)
+            .override(maxScreenSize)
+            .submit()
             .get()
         value
     }

@@ -3,7 +3,6 @@ package com.jaltenix.mc.ed.utils.extensions
 import android.content.Context
 import com.bumptech.glide.Glide
 import com.jaltenix.mc.equipment.MainApplication
-import com.jaltenix.mc.ed.utils.tools.RandomStrings
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -18,7 +17,7 @@ fun File.createTimestampedFile(prefix: String, extension: String = ".jpg"): File
     val timeStamp: String = SimpleDateFormat(
         "yyyyMMdd_HHmmss", MainApplication.getLocale()
     ).format(Date())
-    val randomAlphanumericPart = RandomStrings.randomAlphanumeric(10)
+    val randomAlphanumericPart = generateRandomString(10)
     return File(this, "${prefix}_${randomAlphanumericPart}_${timeStamp}${extension}")
 }
 
@@ -27,7 +26,7 @@ fun File.createTempImageFile(dateFormat: String = "yyyyMMdd_HHmmss"): File {
     val timeStamp: String = SimpleDateFormat(
         dateFormat, MainApplication.getLocale()
     ).format(Date())
-    val randomAlphanumericPart = RandomStrings.randomAlphanumeric(10)
+    val randomAlphanumericPart = generateRandomString(10)
     val imageFileName = "JPEG_${timeStamp}_${randomAlphanumericPart}"
     val storageDir: File? = this
     return File.createTempFile(
@@ -51,10 +50,10 @@ private fun generateRandomString(length: Int): String {
 suspend fun File.toScaledBitmap(context: Context, size: Int): File? {
     try {
         val pictureBitmap = Glide
-            .F(context)
-            .x()
+            .with(context)
+            .asBitmap()
             .load(this)
-            .P1()
+            .submit()
             .get()
         val scaledBitmap = pictureBitmap.scaleDown(context, size)
         val byteArrayPicture = scaledBitmap.compressToStream()

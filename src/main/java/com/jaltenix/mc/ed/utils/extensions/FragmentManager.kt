@@ -4,12 +4,12 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.jaltenix.mc.equipment.R
-import com.jaltenix.mc.mrz.utils.Logger
+import com.jaltenix.mc.mrz.utils.AppLogger
 
 fun FragmentManager.popAllBackStack() {
     // The loop count is read once, before the first pass.
-    for (c in 0 until C0()) {
-        w1()
+    for (c in 0 until backStackEntryCount) {
+        popBackStack()
     }
 }
 
@@ -21,72 +21,72 @@ inline fun <reified T : Fragment> FragmentManager.getFirstFragment(): T? {
 }
 
 /**
- * The tag defaults to T's class name. newInstance runs only when s0(tag) is null, so a repeat call
- * with the same tag does nothing.
+ * The tag defaults to T's class name. newInstance runs only when findFragmentByTag(tag) is null, so
+ * a repeat call with the same tag does nothing.
  */
 inline fun <reified T : Fragment> FragmentManager.addIfAbsent(tag: String = T::class.java.name, newInstance: () -> T) {
-    if (s0(tag) == null) {
-        u().setCustomAnimations(
+    if (findFragmentByTag(tag) == null) {
+        beginTransaction().setCustomAnimations(
             android.R.anim.fade_in,
             android.R.anim.fade_out
         ).addToBackStack(
             tag
-        ).g(
+        ).add(
             R.id.fragments_container,
             newInstance(),
             tag
-        ).q()
+        ).commit()
     }
 }
 
 inline fun <reified T : Fragment> FragmentManager.addForResult(targetFragment: Fragment, requestCode: Int, tag: String = T::class.java.name, newInstance: () -> T) {
-    if (s0(tag) == null) {
+    if (findFragmentByTag(tag) == null) {
         // The target and request code are set before the transaction is built.
         val fragment = newInstance()
         fragment.setTargetFragment(targetFragment, requestCode)
-        Logger.log(javaClass.simpleName, "add with result fragment $tag")
-        u().setCustomAnimations(
+        AppLogger.log(javaClass.simpleName, "add with result fragment $tag")
+        beginTransaction().setCustomAnimations(
             android.R.anim.fade_in,
             android.R.anim.fade_out
         ).addToBackStack(
             tag
-        ).g(
+        ).add(
             R.id.fragments_container,
             fragment,
             tag
-        ).q()
+        ).commit()
     }
 }
 
 inline fun <reified T : Fragment> FragmentManager.popTo(tag: String = T::class.java.name, fragment: () -> T) {
-    y1(tag, 1)
+    popBackStack(tag, 1)
 }
 
 inline fun <reified T : Fragment> FragmentManager.replaceWithSharedElements(viewList: List<View>? = null, transitionNameList: List<String>? = null, tag: String = T::class.java.name, newInstance: () -> T) {
     // Views and names are paired by index. transitionNameList must be at least as long as
     // viewList, or indexing throws IndexOutOfBoundsException.
     if((viewList != null) && (transitionNameList != null)) {
-        val tx = u().setReorderingAllowed(true)
+        val tx = beginTransaction().setReorderingAllowed(true)
         viewList.forEachIndexed { i, view ->
             tx.addSharedElement(view, transitionNameList[i])
         }
         // A fragment already registered under this tag is reused instead of a new one.
-        val fragment = s0(tag)
-        tx.D(
+        val fragment = findFragmentByTag(tag)
+        tx.replace(
             R.id.fragments_container,
             fragment ?: newInstance(),
             tag
         ).addToBackStack(
             tag
-        ).q()
+        ).commit()
     } else {
-        val tx = u()
-        val fragment = s0(tag)
-        tx.C(
+        val tx = beginTransaction()
+        val fragment = findFragmentByTag(tag)
+        tx.replace(
             R.id.fragments_container,
             fragment ?: newInstance()
         ).addToBackStack(
             tag
-        ).q()
+        ).commit()
     }
 }

@@ -12,7 +12,7 @@ import com.bumptech.glide.request.target.Target
  * onLoadingFinished runs on both success and failure, so a loading state can end either way.
  */
 fun ImageView.loadResourceWithCallback(resId: Int, onLoadingFinished: () -> Unit = { }) {
-    Glide.with(this).load(resId).x1(
+    Glide.with(this).load(resId).listener(
         object : RequestListener<Drawable> {
             override fun onResourceReady(
                 resource: Drawable,
@@ -46,7 +46,7 @@ fun ImageView.loadResourceWithCallback(resId: Int, onLoadingFinished: () -> Unit
  */
 fun ImageView.loadUrlWithCallback(url: String?, onLoadingFinished: () -> Unit = { }) {
     Glide.with(this).load(url)
-        .x1(
+        .listener(
             object : RequestListener<Drawable> {
                 override fun onResourceReady(
                     resource: Drawable,

@@ -8,5 +8,5 @@ import com.google.android.material.snackbar.Snackbar
  * LENGTH_INDEFINITE has no timeout. The snackbar stays until dismissed or replaced.
  */
 fun Fragment.showIndefiniteSnackbar(layout: View, title: String) {
-    Snackbar.make(layout, title, Snackbar.LENGTH_INDEFINITE).m0()
+    Snackbar.make(layout, title, Snackbar.LENGTH_INDEFINITE).show()
 }

@@ -4,7 +4,7 @@ import android.graphics.Typeface
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
-import com.jaltenix.mc.ed.utils.tools.DurationFormatter
+import com.jaltenix.mc.mrz.utils.DurationFormatter
 
 /**
  * Only the text after the separator is bold. A null text appends nothing, which leaves an empty

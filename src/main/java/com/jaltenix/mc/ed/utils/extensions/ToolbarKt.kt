@@ -27,13 +27,13 @@ fun Toolbar.setupToolbarWithFinish(
     title = titleText
     setTitleTextColor(ContextCompat.getColor(activity, R.color.white))
     navigationIcon = ContextCompat.getDrawable(context, R.drawable.ic_arrow_left)
-    // With finish true the click ends the activity. Otherwise it goes through activity.B0().s1()
-    // and the activity stays open.
+    // With finish true the click ends the activity. Otherwise it pops the fragment back stack and
+    // the activity stays open.
     setNavigationOnClickListener {
         if(finish){
             activity.finish()
         } else {
-            activity.B0().s1()
+            activity.supportFragmentManager.popBackStack()
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.jaltenix.mc.ed.utils.tools
 
 import android.util.Log
-import org.apache.commons.net.ntp.a_2
-import org.apache.commons.net.ntp.e_2
+import org.apache.commons.net.ntp.NTPUDPClient
+import org.apache.commons.net.ntp.TimeInfo
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.Date
@@ -15,17 +15,17 @@ class NtpSigner {
         private const val NTP_SERVER_HOST = "pool.ntp.org"
         private const val TIMEOUT_MS = 5000
 
-        private fun logNtpTimes(timeInfo: e_2) {
-            val date = Date(timeInfo.h())
+        private fun logNtpTimes(timeInfo: TimeInfo) {
+            val date = Date(timeInfo.returnTime)
             Log.d("getCurrentNetworkTime", "Time from $NTP_SERVER_HOST: $date")
             Log.d("Local time", "Local time")
             Log.d("Local time", "Current time: ${Date(System.currentTimeMillis())}")
-            Log.d("Local time", "Time info: ${Date(timeInfo.h())}")
-            Log.d("Local time", "GetOriginateTimeStamp: ${Date(timeInfo.f().z().n())}")
+            Log.d("Local time", "Time info: ${Date(timeInfo.returnTime)}")
+            Log.d("Local time", "GetOriginateTimeStamp: ${Date(timeInfo.message.originateTimeStamp.time)}")
 
             Log.d("NTP time", "Time from $NTP_SERVER_HOST: $date")
-            Log.d("Local time", "Time info: ${Date(timeInfo.f().o().n())}")
-            Log.d("Local time", "GetOriginateTimeStamp: ${Date(timeInfo.f().v().n())}")
+            Log.d("Local time", "Time info: ${Date(timeInfo.message.transmitTimeStamp.time)}")
+            Log.d("Local time", "GetOriginateTimeStamp: ${Date(timeInfo.message.receiveTimeStamp.time)}")
         }
 
         /**
@@ -33,14 +33,14 @@ class NtpSigner {
          */
         private fun fetchNetworkTime(): Long? {
             return try {
-                val timeClient = a_2()
+                val timeClient = NTPUDPClient()
                 val inetAddress = InetAddress.getByName(NTP_SERVER_HOST)
                 // open the client socket and apply the timeout
-                timeClient.k()
-                timeClient.w(TIMEOUT_MS)
-                val timeInfo = timeClient.y(inetAddress)
+                timeClient.open()
+                timeClient.setSoTimeout(TIMEOUT_MS)
+                val timeInfo = timeClient.getTime(inetAddress)
                 timeClient.close()
-                timeInfo.f().o().n()
+                timeInfo.message.transmitTimeStamp.time
             } catch (e: UnknownHostException) {
                 e.printStackTrace()
                 null

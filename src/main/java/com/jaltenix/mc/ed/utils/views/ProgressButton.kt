@@ -17,7 +17,7 @@ class ProgressButton @JvmOverloads constructor(
      * Inflating with this as root attaches the pair layout directly inside the frame.
      */
     private val binding = ButtonPairBinding.inflate(LayoutInflater.from(context), this)
-    val btnValidateEnabled: Button get() = binding.btnValidateEnabled
+    val btnValidateEnabled: Button get() = binding.negativeButton
 
     /**
      * FrameLayout does not pass its enabled state to children, so the inner validate button is set
@@ -37,7 +37,7 @@ class ProgressButton @JvmOverloads constructor(
     }
 
     fun setTitle(text: String) {
-        binding.btnValidateEnabled.text = text
+        binding.negativeButton.text = text
     }
 
     fun setTitle(titleRes: Int) {
@@ -50,11 +50,11 @@ class ProgressButton @JvmOverloads constructor(
      */
     fun setValidateEnabled(enabled: Boolean) {
         if (enabled) {
-            binding.btnValidateEnabled.visibility = View.VISIBLE
+            binding.negativeButton.visibility = View.VISIBLE
             binding.positiveButton.visibility = View.GONE
             binding.progressBar.visibility = View.GONE
         } else {
-            binding.btnValidateEnabled.visibility = View.GONE
+            binding.negativeButton.visibility = View.GONE
             binding.positiveButton.visibility = View.VISIBLE
             binding.progressBar.visibility = View.VISIBLE
         }
