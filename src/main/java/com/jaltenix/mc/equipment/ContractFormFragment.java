@@ -231,7 +231,7 @@ public class ContractFormFragment extends Fragment {
         if (getActivity() == null) return;
 
         final AccessoriesFragment accessoriesFragment =
-                (AccessoriesFragment) b0().r0(R.id.accessories_fragment);
+                (AccessoriesFragment) getChildFragmentManager().findFragmentById(R.id.accessories_fragment);
 
         if (accessoriesFragment != null)
             accessoriesFragment.setContract(contract);
@@ -762,11 +762,11 @@ public class ContractFormFragment extends Fragment {
     private void showErrorDialog(int priority, String title, String validationError) {
         if (paused) return;
 
-        if (l0() == null) return;
+        if (getFragmentManager() == null) return;
 
-        final FragmentTransaction ft = l0().u();
-        if (l0().s0("dialog") == null) {
-            ft.o(null);
+        final FragmentTransaction ft = getFragmentManager().beginTransaction();
+        if (getFragmentManager().findFragmentByTag("dialog") == null) {
+            ft.addToBackStack(null);
 
             // Create an instance of the dialog fragment and show it
             ErrorDialogFragment dialog = ErrorDialogFragment.newInstance(
@@ -774,7 +774,7 @@ public class ContractFormFragment extends Fragment {
                     title,
                     validationError);
 
-            dialog.E3(ft, "dialog");
+            dialog.show(ft, "dialog");
         }
     }
 
@@ -787,7 +787,7 @@ public class ContractFormFragment extends Fragment {
         if (getActivity() == null) return null;
 
         final AccessoriesFragment fragment =
-                (AccessoriesFragment) b0().r0(R.id.accessories_fragment);
+                (AccessoriesFragment) getChildFragmentManager().findFragmentById(R.id.accessories_fragment);
 
         if (fragment != null)
             return fragment.getAccessories();
@@ -1026,12 +1026,12 @@ public class ContractFormFragment extends Fragment {
         // preference is stored.
         if (Preference.isStored(getContext(), Preference.VEHICLE_DEPARTURE_CHANGE)) {
             if (contract.isPickedUp())
-                floatingButton.o();
+                floatingButton.hide();
 
             floatingButton.setOnClickListener(this::openVehicleList);
 
         } else {
-            floatingButton.o();
+            floatingButton.hide();
         }
 
         // Both validators wrap the same contract, and onActivityResult updates both of them with

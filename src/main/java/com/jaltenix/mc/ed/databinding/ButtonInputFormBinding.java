@@ -10,15 +10,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jaltenix.mc.equipment.R;
 
 /**
- * layout and y() return the same ConstraintLayout, since layout is the root itself.
+ * layout and getRoot() return the same ConstraintLayout, since layout is the root itself.
  */
-public final class ButtonInputFormBinding implements t0.b_2 {
+public final class ButtonInputFormBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout root;
 
@@ -64,7 +66,7 @@ public final class ButtonInputFormBinding implements t0.b_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout y() {
+  public ConstraintLayout getRoot() {
     return root;
   }
 
@@ -92,7 +94,7 @@ public final class ButtonInputFormBinding implements t0.b_2 {
     int id;
     missingId: {
       id = R.id.button;
-      Button button = (Button) t0.c_2.a(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
@@ -104,37 +106,37 @@ public final class ButtonInputFormBinding implements t0.b_2 {
       // The order of these lookups decides which id is reported when several are missing. button
       // is checked before the root cast; the rest come after it.
       id = R.id.firstInput;
-      TextInputEditText firstInput = (TextInputEditText) t0.c_2.a(rootView, id);
+      TextInputEditText firstInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (firstInput == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) t0.c_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.secondInput;
-      TextInputEditText secondInput = (TextInputEditText) t0.c_2.a(rootView, id);
+      TextInputEditText secondInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (secondInput == null) {
         break missingId;
       }
 
       id = R.id.firstInputLayout;
-      TextInputLayout firstInputLayout = (TextInputLayout) t0.c_2.a(rootView, id);
+      TextInputLayout firstInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (firstInputLayout == null) {
         break missingId;
       }
 
       id = R.id.secondInputLayout;
-      TextInputLayout secondInputLayout = (TextInputLayout) t0.c_2.a(rootView, id);
+      TextInputLayout secondInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (secondInputLayout == null) {
         break missingId;
       }
 
       id = R.id.textView;
-      TextView textView = (TextView) t0.c_2.a(rootView, id);
+      TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -17,15 +17,15 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jaltenix.mc.equipment.R;
 import com.jaltenix.mc.ed.views.CustomerView;
 
-import t0.b_2;
-import t0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of R.layout.customer_scroll, all looked up once in bind. Every field is final
  * and non-null, so a layout that lacks any listed id fails when bound, not when the view is first
  * used.
  */
-public final class CustomerScrollBinding implements b_2 {
+public final class CustomerScrollBinding implements ViewBinding {
   @NonNull
   private final ScrollView rootView;
 
@@ -116,7 +116,7 @@ public final class CustomerScrollBinding implements b_2 {
    */
   @Override
   @NonNull
-  public ScrollView y() {
+  public ScrollView getRoot() {
     return rootView;
   }
 
@@ -155,67 +155,67 @@ public final class CustomerScrollBinding implements b_2 {
       // The id buttonSubmit fills the field button; the id, not the field name, must match the
       // XML.
       id = R.id.buttonSubmit;
-      Button button = (Button) c_2.a(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.contentLayout;
-      ConstraintLayout contentLayout = (ConstraintLayout) c_2.a(rootView, id);
+      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = R.id.footerLayout;
-      ConstraintLayout footerLayout = (ConstraintLayout) c_2.a(rootView, id);
+      ConstraintLayout footerLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (footerLayout == null) {
         break missingId;
       }
 
       id = R.id.customerView;
-      CustomerView customerView = (CustomerView) c_2.a(rootView, id);
+      CustomerView customerView = (CustomerView) ViewBindings.findChildViewById(rootView, id);
       if (customerView == null) {
         break missingId;
       }
 
       id = R.id.FirstEditText;
-      EditText firstEditText = (EditText) c_2.a(rootView, id);
+      EditText firstEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (firstEditText == null) {
         break missingId;
       }
 
       id = R.id.SecondEditText;
-      EditText secondEditText = (EditText) c_2.a(rootView, id);
+      EditText secondEditText = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (secondEditText == null) {
         break missingId;
       }
 
       id = R.id.fab;
-      FloatingActionButton fab = (FloatingActionButton) c_2.a(rootView, id);
+      FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
       id = R.id.frameLayout;
-      FrameLayout frameLayout = (FrameLayout) c_2.a(rootView, id);
+      FrameLayout frameLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = R.id.labelView;
-      TextView labelView = (TextView) c_2.a(rootView, id);
+      TextView labelView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelView == null) {
         break missingId;
       }
 
       id = R.id.valueView;
-      TextView valueView = (TextView) c_2.a(rootView, id);
+      TextView valueView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (valueView == null) {
         break missingId;
       }
 
       id = R.id.subtitleView;
-      TextView subtitleView = (TextView) c_2.a(rootView, id);
+      TextView subtitleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (subtitleView == null) {
         break missingId;
       }
@@ -223,37 +223,37 @@ public final class CustomerScrollBinding implements b_2 {
       // Ids textView2 to textView7 fill detailView, hintView, statusView, priceView, totalView and
       // noteView in that order.
       id = R.id.textView2;
-      TextView detailView = (TextView) c_2.a(rootView, id);
+      TextView detailView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailView == null) {
         break missingId;
       }
 
       id = R.id.textView3;
-      TextView hintView = (TextView) c_2.a(rootView, id);
+      TextView hintView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (hintView == null) {
         break missingId;
       }
 
       id = R.id.textView4;
-      TextView statusView = (TextView) c_2.a(rootView, id);
+      TextView statusView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statusView == null) {
         break missingId;
       }
 
       id = R.id.textView5;
-      TextView priceView = (TextView) c_2.a(rootView, id);
+      TextView priceView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (priceView == null) {
         break missingId;
       }
 
       id = R.id.textView6;
-      TextView totalView = (TextView) c_2.a(rootView, id);
+      TextView totalView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalView == null) {
         break missingId;
       }
 
       id = R.id.textView7;
-      TextView noteView = (TextView) c_2.a(rootView, id);
+      TextView noteView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (noteView == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.fragment.app.FragmentContainerView;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.jaltenix.mc.equipment.R;
 
-import t0.b_2;
-import t0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_container. bind fails fast unless both the fragment container and
  * the toolbar are present.
  */
-public final class FragmentContainerBinding implements b_2 {
+public final class FragmentContainerBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -39,7 +39,7 @@ public final class FragmentContainerBinding implements b_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout y() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -69,13 +69,13 @@ public final class FragmentContainerBinding implements b_2 {
     int id;
     missingId: {
       id = R.id.fragmentContainer;
-      FragmentContainerView fragmentContainer = c_2.a(rootView, id);
+      FragmentContainerView fragmentContainer = ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = c_2.a(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

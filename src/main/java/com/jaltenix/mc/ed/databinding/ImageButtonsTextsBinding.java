@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.jaltenix.mc.equipment.R;
 
@@ -16,7 +18,7 @@ import com.jaltenix.mc.equipment.R;
  * Same contract: all five views must exist under rootView, or bind() throws and no binding is
  * created.
  */
-public final class ImageButtonsTextsBinding implements t0.b_2 {
+public final class ImageButtonsTextsBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout root;
 
@@ -48,7 +50,7 @@ public final class ImageButtonsTextsBinding implements t0.b_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout y() {
+  public ConstraintLayout getRoot() {
     return root;
   }
 
@@ -79,31 +81,31 @@ public final class ImageButtonsTextsBinding implements t0.b_2 {
       id = R.id.firstButton;
       // A view with this id but of another type throws ClassCastException, not the missing-view
       // error.
-      ImageButton firstButton = (ImageButton) t0.c_2.a(rootView, id);
+      ImageButton firstButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = R.id.secondButton;
-      ImageButton secondButton = (ImageButton) t0.c_2.a(rootView, id);
+      ImageButton secondButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = R.id.firstText;
-      TextView firstText = (TextView) t0.c_2.a(rootView, id);
+      TextView firstText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (firstText == null) {
         break missingId;
       }
 
       id = R.id.secondText;
-      TextView secondText = (TextView) t0.c_2.a(rootView, id);
+      TextView secondText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (secondText == null) {
         break missingId;
       }
 
       id = R.id.thirdText;
-      TextView thirdText = (TextView) t0.c_2.a(rootView, id);
+      TextView thirdText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (thirdText == null) {
         break missingId;
       }

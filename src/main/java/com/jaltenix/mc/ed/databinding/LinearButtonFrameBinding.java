@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 
 import com.jaltenix.mc.equipment.R;
 
-import t0.b_2;
-import t0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.linear_button_frame. Both child views are required, and every field is final.
  */
-public final class LinearButtonFrameBinding implements b_2 {
+public final class LinearButtonFrameBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -37,7 +37,7 @@ public final class LinearButtonFrameBinding implements b_2 {
 
   @Override
   @NonNull
-  public LinearLayout y() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -67,13 +67,13 @@ public final class LinearButtonFrameBinding implements b_2 {
     missingId: {
       // If both ids are missing, only actionButton is reported, because it is checked first.
       id = R.id.actionButton;
-      Button actionButton = (Button) c_2.a(rootView, id);
+      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = R.id.containerLayout;
-      FrameLayout containerLayout = (FrameLayout) c_2.a(rootView, id);
+      FrameLayout containerLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (containerLayout == null) {
         break missingId;
       }

@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 
 import com.jaltenix.mc.equipment.R;
 
-import t0.b_2;
-import t0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.linear_title_button. Both child views are required, and every field is final.
  */
-public final class LinearTitleButtonBinding implements b_2 {
+public final class LinearTitleButtonBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -37,7 +37,7 @@ public final class LinearTitleButtonBinding implements b_2 {
 
   @Override
   @NonNull
-  public LinearLayout y() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -66,7 +66,7 @@ public final class LinearTitleButtonBinding implements b_2 {
     int id;
     missingId: {
       id = R.id.titleView;
-      TextView titleView = (TextView) c_2.a(rootView, id);
+      TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
@@ -74,7 +74,7 @@ public final class LinearTitleButtonBinding implements b_2 {
       // The id positiveButton fills actionButton, so renaming the id in the XML breaks this
       // lookup.
       id = R.id.positiveButton;
-      Button actionButton = (Button) c_2.a(rootView, id);
+      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }

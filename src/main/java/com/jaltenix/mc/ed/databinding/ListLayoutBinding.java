@@ -12,14 +12,14 @@ import androidx.annotation.Nullable;
 
 import com.jaltenix.mc.equipment.R;
 
-import t0.b_2;
-import t0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the button and list of list_layout. The field named button is bound from the id
  * listViewButton.
  */
-public final class ListLayoutBinding implements b_2 {
+public final class ListLayoutBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootLayout;
 
@@ -38,7 +38,7 @@ public final class ListLayoutBinding implements b_2 {
 
   @Override
   @NonNull
-  public LinearLayout y() {
+  public LinearLayout getRoot() {
     return rootLayout;
   }
 
@@ -67,14 +67,14 @@ public final class ListLayoutBinding implements b_2 {
     int id;
     missingId: {
       id = R.id.listViewButton;
-      Button button = c_2.a(rootView, id);
+      Button button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       // Checked only after the button was found, so a layout missing both reports listViewButton.
       id = R.id.listView;
-      ListView listView = c_2.a(rootView, id);
+      ListView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
       }

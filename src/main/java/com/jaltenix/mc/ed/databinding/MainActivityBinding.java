@@ -15,14 +15,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.jaltenix.mc.equipment.R;
 import com.jaltenix.mc.ed.views.EditableVehicleInfoView;
 
-import t0.b_2;
-import t0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of main_activity. Five children are looked up by id; contentLayout is not, since
  * it is the root itself.
  */
-public final class MainActivityBinding implements b_2 {
+public final class MainActivityBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootLayout;
 
@@ -60,7 +60,7 @@ public final class MainActivityBinding implements b_2 {
 
   @Override
   @NonNull
-  public LinearLayout y() {
+  public LinearLayout getRoot() {
     return rootLayout;
   }
 
@@ -88,7 +88,7 @@ public final class MainActivityBinding implements b_2 {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
-      // contentLayout is the root view, not a child found by id, so it and the value from y() are
+      // contentLayout is the root view, not a child found by id, so it and the value from getRoot() are
       // the same LinearLayout. If the root is not a LinearLayout, this cast throws before any
       // lookup.
       LinearLayout contentLayout = (LinearLayout) rootView;
@@ -96,19 +96,19 @@ public final class MainActivityBinding implements b_2 {
       // The check order fixes which id is reported: with both tabLayout and viewPager missing, the
       // message names tabLayout.
       id = R.id.tabLayout;
-      TabLayout tabLayout = c_2.a(rootView, id);
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = c_2.a(rootView, id);
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.infoText;
-      TextView infoText = c_2.a(rootView, id);
+      TextView infoText = ViewBindings.findChildViewById(rootView, id);
       if (infoText == null) {
         break missingId;
       }
@@ -116,13 +116,13 @@ public final class MainActivityBinding implements b_2 {
       // The cast target is the app's own view type, so the layout must declare that class at
       // vehicleInfoView, not a plain view.
       id = R.id.vehicleInfoView;
-      EditableVehicleInfoView vehicleInfoView = c_2.a(rootView, id);
+      EditableVehicleInfoView vehicleInfoView = ViewBindings.findChildViewById(rootView, id);
       if (vehicleInfoView == null) {
         break missingId;
       }
 
       id = R.id.viewPager;
-      ViewPager viewPager = c_2.a(rootView, id);
+      ViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -18,14 +18,14 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.jaltenix.mc.equipment.R;
 import com.jaltenix.mc.mrz.utils.PagerProgressIndicator;
 
-import t0.b_2;
-import t0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds R.layout.pager_input_form. All twenty-nine public fields are required and final, so any
  * missing id fails when bound.
  */
-public final class PagerInputFormBinding implements b_2 {
+public final class PagerInputFormBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -42,7 +42,7 @@ public final class PagerInputFormBinding implements b_2 {
   public final MaterialButtonToggleGroup toggleGroup;
 
   /**
-   * This is the root itself, so it and y() return the same object.
+   * This is the root itself, so it and getRoot() return the same object.
    */
   @NonNull
   public final ConstraintLayout formLayout;
@@ -171,7 +171,7 @@ public final class PagerInputFormBinding implements b_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout y() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -204,19 +204,19 @@ public final class PagerInputFormBinding implements b_2 {
     int id;
     missingId: {
       id = R.id.button1;
-      MaterialButton firstButton = (MaterialButton) c_2.a(rootView, id);
+      MaterialButton firstButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
       id = R.id.button2;
-      MaterialButton secondButton = (MaterialButton) c_2.a(rootView, id);
+      MaterialButton secondButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
       id = R.id.button3;
-      MaterialButton thirdButton = (MaterialButton) c_2.a(rootView, id);
+      MaterialButton thirdButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (thirdButton == null) {
         break missingId;
       }
@@ -224,7 +224,7 @@ public final class PagerInputFormBinding implements b_2 {
       // The id toggleButton must belong to a MaterialButtonToggleGroup in the XML, or this cast
       // throws ClassCastException.
       id = R.id.toggleButton;
-      MaterialButtonToggleGroup toggleGroup = (MaterialButtonToggleGroup) c_2.a(rootView, id);
+      MaterialButtonToggleGroup toggleGroup = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
       if (toggleGroup == null) {
         break missingId;
       }
@@ -234,56 +234,56 @@ public final class PagerInputFormBinding implements b_2 {
       ConstraintLayout formLayout = (ConstraintLayout) rootView;
 
       id = R.id.nameInput;
-      TextInputEditText nameInput = (TextInputEditText) c_2.a(rootView, id);
+      TextInputEditText nameInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (nameInput == null) {
         break missingId;
       }
 
       id = R.id.emailInput;
-      TextInputEditText emailInput = (TextInputEditText) c_2.a(rootView, id);
+      TextInputEditText emailInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (emailInput == null) {
         break missingId;
       }
 
       id = R.id.phoneInput;
-      TextInputEditText phoneInput = (TextInputEditText) c_2.a(rootView, id);
+      TextInputEditText phoneInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (phoneInput == null) {
         break missingId;
       }
 
       id = R.id.addressInput;
-      TextInputEditText addressInput = (TextInputEditText) c_2.a(rootView, id);
+      TextInputEditText addressInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (addressInput == null) {
         break missingId;
       }
 
       id = R.id.cityInput;
-      TextInputEditText cityInput = (TextInputEditText) c_2.a(rootView, id);
+      TextInputEditText cityInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (cityInput == null) {
         break missingId;
       }
 
       id = R.id.zipInput;
-      TextInputEditText zipInput = (TextInputEditText) c_2.a(rootView, id);
+      TextInputEditText zipInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (zipInput == null) {
         break missingId;
       }
 
       id = R.id.countryInput;
-      TextInputEditText countryInput = (TextInputEditText) c_2.a(rootView, id);
+      TextInputEditText countryInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (countryInput == null) {
         break missingId;
       }
 
       id = R.id.noteInput;
-      TextInputEditText noteInput = (TextInputEditText) c_2.a(rootView, id);
+      TextInputEditText noteInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (noteInput == null) {
         break missingId;
       }
 
       // The id progressFrame fills progressContainer.
       id = R.id.progressFrame;
-      FrameLayout progressContainer = (FrameLayout) c_2.a(rootView, id);
+      FrameLayout progressContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressContainer == null) {
         break missingId;
       }
@@ -291,32 +291,32 @@ public final class PagerInputFormBinding implements b_2 {
       // Ids guideline, guideline2 and guideline3 fill startGuide, centerGuide and endGuide in that
       // order.
       id = R.id.guideline;
-      Guideline startGuide = (Guideline) c_2.a(rootView, id);
+      Guideline startGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (startGuide == null) {
         break missingId;
       }
 
       id = R.id.guideline2;
-      Guideline centerGuide = (Guideline) c_2.a(rootView, id);
+      Guideline centerGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (centerGuide == null) {
         break missingId;
       }
 
       id = R.id.guideline3;
-      Guideline endGuide = (Guideline) c_2.a(rootView, id);
+      Guideline endGuide = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (endGuide == null) {
         break missingId;
       }
 
       // The id imageView2 fills iconView.
       id = R.id.imageView2;
-      ImageView iconView = (ImageView) c_2.a(rootView, id);
+      ImageView iconView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.pagerIndicator;
-      PagerProgressIndicator pagerIndicator = (PagerProgressIndicator) c_2.a(rootView, id);
+      PagerProgressIndicator pagerIndicator = (PagerProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (pagerIndicator == null) {
         break missingId;
       }
@@ -324,61 +324,61 @@ public final class PagerInputFormBinding implements b_2 {
       // Every edit text is checked before any TextInputLayout, so when both an input and its
       // wrapper are missing, the input's id is reported.
       id = R.id.lastInput;
-      TextInputEditText lastInput = (TextInputEditText) c_2.a(rootView, id);
+      TextInputEditText lastInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (lastInput == null) {
         break missingId;
       }
 
       id = R.id.nameLayout;
-      TextInputLayout nameLayout = (TextInputLayout) c_2.a(rootView, id);
+      TextInputLayout nameLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (nameLayout == null) {
         break missingId;
       }
 
       id = R.id.emailLayout;
-      TextInputLayout emailLayout = (TextInputLayout) c_2.a(rootView, id);
+      TextInputLayout emailLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (emailLayout == null) {
         break missingId;
       }
 
       id = R.id.phoneLayout;
-      TextInputLayout phoneLayout = (TextInputLayout) c_2.a(rootView, id);
+      TextInputLayout phoneLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (phoneLayout == null) {
         break missingId;
       }
 
       id = R.id.addressLayout;
-      TextInputLayout addressLayout = (TextInputLayout) c_2.a(rootView, id);
+      TextInputLayout addressLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (addressLayout == null) {
         break missingId;
       }
 
       id = R.id.cityLayout;
-      TextInputLayout cityLayout = (TextInputLayout) c_2.a(rootView, id);
+      TextInputLayout cityLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (cityLayout == null) {
         break missingId;
       }
 
       id = R.id.zipLayout;
-      TextInputLayout zipLayout = (TextInputLayout) c_2.a(rootView, id);
+      TextInputLayout zipLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (zipLayout == null) {
         break missingId;
       }
 
       id = R.id.countryLayout;
-      TextInputLayout countryLayout = (TextInputLayout) c_2.a(rootView, id);
+      TextInputLayout countryLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (countryLayout == null) {
         break missingId;
       }
 
       id = R.id.noteLayout;
-      TextInputLayout noteLayout = (TextInputLayout) c_2.a(rootView, id);
+      TextInputLayout noteLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (noteLayout == null) {
         break missingId;
       }
 
       id = R.id.lastLayout;
-      TextInputLayout lastLayout = (TextInputLayout) c_2.a(rootView, id);
+      TextInputLayout lastLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (lastLayout == null) {
         break missingId;
       }

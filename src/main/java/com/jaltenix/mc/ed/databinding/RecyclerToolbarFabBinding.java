@@ -9,6 +9,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jaltenix.mc.equipment.R;
@@ -17,7 +19,7 @@ import com.jaltenix.mc.equipment.R;
  * Holds the views of one inflated layout. Each public view field is non-null once built, because
  * bind() throws rather than return a partial binding.
  */
-public final class RecyclerToolbarFabBinding implements t0.b_2 {
+public final class RecyclerToolbarFabBinding implements ViewBinding {
   @NonNull
   private final CoordinatorLayout root;
 
@@ -41,7 +43,7 @@ public final class RecyclerToolbarFabBinding implements t0.b_2 {
 
   @Override
   @NonNull
-  public CoordinatorLayout y() {
+  public CoordinatorLayout getRoot() {
     return root;
   }
 
@@ -69,19 +71,19 @@ public final class RecyclerToolbarFabBinding implements t0.b_2 {
     int id;
     missingId: {
       id = R.id.fab;
-      FloatingActionButton fab = (FloatingActionButton) t0.c_2.a(rootView, id);
+      FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) t0.c_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) t0.c_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jaltenix.mc.equipment.R;
@@ -19,7 +21,7 @@ import com.jaltenix.mc.equipment.R;
  * Field names differ from their ids in places: button is formButton, fab is formFab, and
  * layoutMiddle and layoutFooter are layout_middle and layout_footer.
  */
-public final class ScrollFormBinding implements t0.b_2 {
+public final class ScrollFormBinding implements ViewBinding {
   @NonNull
   private final ScrollView root;
 
@@ -108,7 +110,7 @@ public final class ScrollFormBinding implements t0.b_2 {
 
   @Override
   @NonNull
-  public ScrollView y() {
+  public ScrollView getRoot() {
     return root;
   }
 
@@ -137,7 +139,7 @@ public final class ScrollFormBinding implements t0.b_2 {
       // The id is formButton even though the field is named button. Renaming either one breaks the
       // pairing.
       id = R.id.formButton;
-      Button button = (Button) t0.c_2.a(rootView, id);
+      Button button = (Button) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
@@ -145,7 +147,7 @@ public final class ScrollFormBinding implements t0.b_2 {
       id = R.id.firstPanel;
       // Left uncast on purpose: the included layout's root is handed to its own binding, which
       // checks its own views.
-      View firstPanel = t0.c_2.a(rootView, id);
+      View firstPanel = ViewBindings.findChildViewById(rootView, id);
       if (firstPanel == null) {
         break missingId;
       }
@@ -154,7 +156,7 @@ public final class ScrollFormBinding implements t0.b_2 {
       PanelBinding binding_firstPanel = PanelBinding.bind(firstPanel);
 
       id = R.id.secondPanel;
-      View secondPanel = t0.c_2.a(rootView, id);
+      View secondPanel = ViewBindings.findChildViewById(rootView, id);
       if (secondPanel == null) {
         break missingId;
       }
@@ -163,33 +165,33 @@ public final class ScrollFormBinding implements t0.b_2 {
       SectionBinding binding_secondPanel = SectionBinding.bind(secondPanel);
 
       id = R.id.container;
-      ConstraintLayout container = (ConstraintLayout) t0.c_2.a(rootView, id);
+      ConstraintLayout container = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
       id = R.id.thirdPanel;
-      View thirdPanel = t0.c_2.a(rootView, id);
+      View thirdPanel = ViewBindings.findChildViewById(rootView, id);
       if (thirdPanel == null) {
         break missingId;
       }
       PanelBinding binding_thirdPanel = PanelBinding.bind(thirdPanel);
 
       id = R.id.layout_middle;
-      ConstraintLayout layoutMiddle = (ConstraintLayout) t0.c_2.a(rootView, id);
+      ConstraintLayout layoutMiddle = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutMiddle == null) {
         break missingId;
       }
 
       id = R.id.layout_footer;
-      ConstraintLayout layoutFooter = (ConstraintLayout) t0.c_2.a(rootView, id);
+      ConstraintLayout layoutFooter = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutFooter == null) {
         break missingId;
       }
 
       id = R.id.formFab;
       // The id is formFab while the field is fab.
-      FloatingActionButton fab = (FloatingActionButton) t0.c_2.a(rootView, id);
+      FloatingActionButton fab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (fab == null) {
         break missingId;
       }
@@ -197,55 +199,55 @@ public final class ScrollFormBinding implements t0.b_2 {
       id = R.id.guideline;
       // The Guideline is required like any other view, so removing it from the layout makes bind
       // throw.
-      Guideline guideline = (Guideline) t0.c_2.a(rootView, id);
+      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
 
       id = R.id.label_1;
-      TextView label1 = (TextView) t0.c_2.a(rootView, id);
+      TextView label1 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label1 == null) {
         break missingId;
       }
 
       id = R.id.label_2;
-      TextView label2 = (TextView) t0.c_2.a(rootView, id);
+      TextView label2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label2 == null) {
         break missingId;
       }
 
       id = R.id.label_3;
-      TextView label3 = (TextView) t0.c_2.a(rootView, id);
+      TextView label3 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label3 == null) {
         break missingId;
       }
 
       id = R.id.label_4;
-      TextView label4 = (TextView) t0.c_2.a(rootView, id);
+      TextView label4 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label4 == null) {
         break missingId;
       }
 
       id = R.id.label_5;
-      TextView label5 = (TextView) t0.c_2.a(rootView, id);
+      TextView label5 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label5 == null) {
         break missingId;
       }
 
       id = R.id.label_6;
-      TextView label6 = (TextView) t0.c_2.a(rootView, id);
+      TextView label6 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label6 == null) {
         break missingId;
       }
 
       id = R.id.label_7;
-      TextView label7 = (TextView) t0.c_2.a(rootView, id);
+      TextView label7 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label7 == null) {
         break missingId;
       }
 
       id = R.id.label_8;
-      TextView label8 = (TextView) t0.c_2.a(rootView, id);
+      TextView label8 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (label8 == null) {
         break missingId;
       }

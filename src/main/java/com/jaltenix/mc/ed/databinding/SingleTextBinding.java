@@ -11,10 +11,10 @@ import androidx.annotation.Nullable;
 
 import com.jaltenix.mc.equipment.R;
 
-import t0.b_2;
-import t0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class SingleTextBinding implements b_2 {
+public final class SingleTextBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootLayout;
 
@@ -28,7 +28,7 @@ public final class SingleTextBinding implements b_2 {
 
   @Override
   @NonNull
-  public LinearLayout y() {
+  public LinearLayout getRoot() {
     return rootLayout;
   }
 
@@ -54,7 +54,7 @@ public final class SingleTextBinding implements b_2 {
   @NonNull
   public static SingleTextBinding bind(@NonNull View rootView) {
     int id = R.id.textView;
-    TextView textView = c_2.a(rootView, id);
+    TextView textView = ViewBindings.findChildViewById(rootView, id);
     if (textView == null) {
       String missingId = rootView.getResources().getResourceName(id);
       throw new NullPointerException("Missing required view with ID: ".concat(missingId));

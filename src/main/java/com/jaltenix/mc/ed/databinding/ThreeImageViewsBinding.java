@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.jaltenix.mc.equipment.R;
 
-import t0.b_2;
-import t0.c_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the three image views of three_image_views. All three are required, and bind checks them
  * first to third.
  */
-public final class ThreeImageViewsBinding implements b_2 {
+public final class ThreeImageViewsBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -41,7 +41,7 @@ public final class ThreeImageViewsBinding implements b_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout y() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -72,19 +72,19 @@ public final class ThreeImageViewsBinding implements b_2 {
     // firstImage.
     missingId: {
       id = R.id.firstImage;
-      ImageView firstImage = c_2.a(rootView, id);
+      ImageView firstImage = ViewBindings.findChildViewById(rootView, id);
       if (firstImage == null) {
         break missingId;
       }
 
       id = R.id.secondImage;
-      ImageView secondImage = c_2.a(rootView, id);
+      ImageView secondImage = ViewBindings.findChildViewById(rootView, id);
       if (secondImage == null) {
         break missingId;
       }
 
       id = R.id.thirdImage;
-      ImageView thirdImage = c_2.a(rootView, id);
+      ImageView thirdImage = ViewBindings.findChildViewById(rootView, id);
       if (thirdImage == null) {
         break missingId;
       }
