@@ -24,6 +24,18 @@ public final class Lists {
     }
 
     /**
+     * The first item that matches, or null.
+     */
+    public static <T> T find(List<T> items, Predicate<T> predicate) {
+        for (T item : items) {
+            if (predicate.test(item)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Keeps the items that match at least one of the candidates.
      */
     public static <T, C> List<T> filterMatchingAny(List<T> items, List<C> candidates, BiPredicate<T, C> matches) {

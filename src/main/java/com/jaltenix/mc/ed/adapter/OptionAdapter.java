@@ -9,7 +9,7 @@ import android.widget.CheckBox;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import collections.Lists;
+import utils.Lists;
 
 import com.jaltenix.mc.equipment.R;
 import com.jaltenix.mc.ed.data.model.Contract;
@@ -140,7 +140,7 @@ public class OptionAdapter extends SimpleCursorAdapter {
         // A header appears on the first row, or where the section type id differs from the
         // previous row's. The cursor must be ordered by section. On position 0 the short-circuit
         // skips moving the cursor.
-        if (position == 0 || (cursor.moveToPosition(position -1) && OptionType.fromCursor(cursor).getSectionTypeId() != optionType.getSectionTypeId())) {
+        if (position == 0 || (cursor.moveToPosition(position -1) && OptionType.fromCursor(cursor).getIdSectionType() != optionType.getIdSectionType())) {
             // null section type must be handled accordingly
             if(sectionType != null) {
                 viewHolder.sectionHeader.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class OptionAdapter extends SimpleCursorAdapter {
         int drawableStateId = R.drawable.purple_checkbox_selector;
         // Blue only for picked-up contracts and never for travel allowances. Everything else is
         // purple.
-        if(contract != null && contract.isPickedUp() && !optionType.isTravelAllowance()) {
+        if(contract != null && contract.isPickedUp() && !optionType.isAllowance()) {
             drawableStateId = R.drawable.blue_checkbox_selector;
         }
         viewHolder.checkBox.setButtonDrawable(drawableStateId);
@@ -160,7 +160,7 @@ public class OptionAdapter extends SimpleCursorAdapter {
         // Travel allowances ignore optionStates. They are checked and enabled only when the
         // contract accepted the allowance, and otherwise disabled with their checked state left as
         // is.
-        if(optionType.isTravelAllowance()) { // if it's a travel allowance
+        if(optionType.isAllowance()) { // if it's a travel allowance
             if(contract != null && contract.isAllowanceAccepted()) {
                 // travel allowance already accepted on the contract
                 optionState.setState(OptionStates.STATE_CHECKED);
@@ -185,7 +185,7 @@ public class OptionAdapter extends SimpleCursorAdapter {
             }
         }
 
-        viewHolder.checkBox.setText(OptionType.getLabel(optionType));
+        viewHolder.checkBox.setText(OptionType.localizedNameOf(optionType));
         // The listener is replaced on each bind, so a click reports this row's option and position
         // and not those of an earlier use of the view.
         viewHolder.checkBox.setOnClickListener(view -> onOptionChecked(optionType, position, viewHolder, view));

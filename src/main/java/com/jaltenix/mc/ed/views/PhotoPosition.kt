@@ -5,14 +5,14 @@ package com.jaltenix.mc.ed.views
  * matching damage position (DamagePosition.name).
  */
 enum class PhotoPosition(val key: String) {
-    FRONT("front"),
-    FRONT_PASSENGER("front_passenger"),
-    PASSENGER("passenger"),
-    REAR_PASSENGER("rear_passenger"),
-    REAR("rear"),
-    REAR_DRIVER("rear_driver"),
-    DRIVER("driver"),
-    FRONT_DRIVER("front_driver");
+    FRONT("FRONT"),
+    FRONT_PASSENGER("FRONT_PASSENGER"),
+    PASSENGER("PASSENGER"),
+    REAR_PASSENGER("REAR_PASSENGER"),
+    REAR("REAR"),
+    REAR_DRIVER("REAR_DRIVER"),
+    DRIVER("DRIVER"),
+    FRONT_DRIVER("FRONT_DRIVER");
 
     /** The damage position name of this photo, as Java callers compare it. */
     fun getName(): String = key

@@ -131,6 +131,31 @@ public class Option implements BaseColumns, Serializable, Parcelable {
     }
 
     /**
+     * Replaces the stored options of a contract with the given list.
+     */
+    public static void replaceAll(Context context, ArrayList<Option> list, String idContract) {
+        deleteByContract(context, idContract);
+        insertAll(context, list, idContract);
+    }
+
+    /**
+     * Writes each option's row (matched on option type, section type and contract), inserting it
+     * when the contract has none yet.
+     */
+    public static void saveAll(Context context, ArrayList<Option> options) {
+        for (Option option : options) {
+            final String[] args = {
+                    Integer.toString(option.getIdOptionType()),
+                    Integer.toString(option.getIdSectionType()),
+                    Integer.toString(option.getIdContract())
+            };
+            if (context.getContentResolver().update(OptionsProvider.CONTENT_URI, option.toContentValues(),
+                    "id_option_type = ? AND id_section_type = ? AND id_contract = ?", args) == 0)
+                context.getContentResolver().insert(OptionsProvider.CONTENT_URI, option.toContentValues());
+        }
+    }
+
+    /**
      * Returns the revision keyed by _id for every stored option. The result is an empty map when
      * the query returns no rows or a null cursor.
      */
@@ -209,6 +234,10 @@ public class Option implements BaseColumns, Serializable, Parcelable {
             cursor.close();
         }
         return options;
+    }
+
+    public static ArrayList<Option> loadForContract(Context context, int idContract, int state) {
+        return loadByContractAndState(context, idContract, state);
     }
 
     /**

@@ -184,6 +184,14 @@ public class OptionType implements BaseColumns, Serializable {
         );
     }
 
+    public static List<OptionType> getOptionTypes(Context context, int idOffice, boolean includeAllowance) {
+        return loadByOffice(context, idOffice, includeAllowance);
+    }
+
+    public static CursorLoader getAllOfficeOptionTypes(Context context, int idOffice, boolean includeAllowance) {
+        return createLoader(context, idOffice, includeAllowance);
+    }
+
     /**
      * Retrieves the revisions of all stored option types.
      * @param context app context

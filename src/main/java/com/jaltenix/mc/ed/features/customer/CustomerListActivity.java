@@ -38,7 +38,7 @@ public class CustomerListActivity extends AppCompatActivity implements CustomerS
         // A contract that is already picked up means the list opens for a return. With no extras
         // or no contract, this stays false.
         boolean isReturn = false;
-        Bundle extras = getIntent().getExtras();
+        Bundle extras = getIntent().getBundleExtra(EXTRA_BUNDLE);
         if (extras != null) {
             Contract contract = (Contract) extras.getSerializable(EXTRA_CONTRACT);
             if (contract != null) {

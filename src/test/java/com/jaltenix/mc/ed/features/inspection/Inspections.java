@@ -1,8 +1,15 @@
 package com.jaltenix.mc.ed.features.inspection;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.os.Looper;
 
 import com.jaltenix.mc.ed.data.model.Agent;
 import com.jaltenix.mc.ed.data.model.Contract;
@@ -13,6 +20,9 @@ import com.jaltenix.mc.ed.data.synchronization.SmartSynchroService;
 import com.jaltenix.mc.equipment.TestBackend;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import androidx.viewpager.widget.ViewPager;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -69,12 +79,47 @@ public final class Inspections {
         return new Intent(context, MainActivity.class).putExtra("contract", contract);
     }
 
+    /** MainActivity as the contract row opens it, shown on the given page. */
+    public static MainActivity open(Context context, String number, int page) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, openIntent(context, number)).setup().get();
+        ((ViewPager) main.findViewById(com.jaltenix.mc.equipment.R.id.pager)).setCurrentItem(page);
+        idle();
+        return main;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the Android host: starts the activity that the app started last, checking its type. */
+    public static <T extends Activity> ActivityController<T> follow(Intent started, Class<T> type) {
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup();
+    }
+
+    /** Hands the finished child's result back to the activity that started it. */
+    public static void answer(Activity caller, Intent started, Activity child) {
+        shadowOf(caller).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Another app on the device that answers the action (camera, dialer, browser, maps...). */
+    public static void installAppFor(Context context, String action) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "other.app";
+        info.activityInfo.name = "other.app.Main";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
+    }
+
     private static Contract find(Context context, Cursor cursor, String number, boolean pickedUp) {
         try {
             while (cursor.moveToNext()) {
                 Contract contract = pickedUp ? Contract.fromCursorWithVehicleMeters(context, cursor)
                         : Contract.fromCursorWithVehicle(context, cursor);
                 if (number.equals(contract.getNumber())) {
+                    // as the row's ContractHolder does once bound
+                    contract.setVehicle(Vehicle.findById(context, contract.getVehicle().getId()));
                     return contract;
                 }
             }

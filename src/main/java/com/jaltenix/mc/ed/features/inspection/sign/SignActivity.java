@@ -573,7 +573,8 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
 
     private void openOfficeSelection(View view) {
         List<Office> offices = Company.getForAgent(getBaseContext()).getOffices(getBaseContext());
-        if (offices.size() > 1) {
+        // With a single agency there is no other return agency to pick.
+        if (offices.size() <= 1) {
             showCancelDialog();
             return;
         }
