@@ -16,10 +16,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.jaltenix.mc.ed.data.model.Customer;
+import com.jaltenix.mc.ed.data.model.Preference;
 import com.jaltenix.mc.ed.features.customer.CustomerListActivity;
 import com.jaltenix.mc.ed.features.documents.CustomerDocumentActivity;
+import com.jaltenix.mc.ed.features.vehicle.VehicleListActivity;
+import com.jaltenix.mc.mrz.utils.ErrorDialogFragment;
 import com.jaltenix.mc.equipment.R;
 
 import org.junit.After;
@@ -138,5 +142,33 @@ public class InspectionTest {
         assertEquals(1, bernard.getDocuments(context).size());
         assertEquals("77XY00001", bernard.getDriverLicense(context).getNumber());
         assertEquals(context.getString(R.string.valid_driver_license), text(main, R.id.license));
+    }
+
+    @Test
+    public void aReadingBelowThePreviousKmIsRefusedWithTheValidatorsMessage() throws Exception {
+        Preference.VEHICLE_DEPARTURE_CHANGE.enable(context);
+        MainActivity main = Inspections.open(context, "C-LYO-0001", 1);
+        View departure = main.findViewById(R.id.departure_idea);
+        TextView km = departure.findViewById(R.id.distance_text);
+        assertEquals("42150", km.getText().toString());
+
+        km.setText("42000");
+        Inspections.swipe(main.findViewById(R.id.pager));
+
+        ErrorDialogFragment error = (ErrorDialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals(main.getString(R.string.km_departure_lower_message),
+                ((TextView) error.requireView().findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals("42150", km.getText().toString());
+
+        // change vehicle: the agency's vehicles, the pick comes back to the page
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        main.findViewById(R.id.vehicle_departure_choice).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        VehicleListActivity vehicles = follow(started, VehicleListActivity.class).get();
+        row(vehicles.findViewById(R.id.list), "EF-456-GH").performClick();
+        answer(main, started, vehicles);
+        assertEquals("Trafic L2H1 dCi 130", text(main, R.id.nameText));
+        assertEquals("88020", km.getText().toString());
     }
 }

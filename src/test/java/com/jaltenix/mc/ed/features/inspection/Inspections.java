@@ -87,6 +87,19 @@ public final class Inspections {
         return main;
     }
 
+    /** A finger swiping the pager one page on, as the user turns the pages. */
+    public static void swipe(ViewPager pager) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float w = pager.getWidth();
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.08f), y, 0));
+        }
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+        idle();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
