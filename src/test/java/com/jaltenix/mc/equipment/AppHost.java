@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the Android host under Robolectric: starts the launcher activity that the manifest names,
@@ -75,6 +76,23 @@ public final class AppHost {
     }
 
     /**
+     * Lets the main looper's clock and the app's background calls run until the activity shows a
+     * snackbar, and returns its text (null when none shows within 20 s). The clock runs so that a
+     * snackbar an earlier test left showing (Material's SnackbarManager outlives the test) goes.
+     */
+    public static String awaitSnackbar(Activity activity) throws InterruptedException {
+        for (int wait = 0; wait < 400; wait++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            android.widget.TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+            if (text != null) {
+                return text.getText().toString();
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    /**
      * Plays the alarm manager and the system: fires the alarm that the app set for the given
      * service, starts the service with the intent that the alarm sends, lets it work until it stops
      * itself, then delivers what it posted to the main thread (broadcasts, content observers) and
@@ -106,6 +124,21 @@ public final class AppHost {
         }
         settle();
         controller.destroy();
+    }
+
+    /**
+     * Lets the main thread and the background work run until the condition holds (for example a
+     * list loader delivering its rows), or fails after 20 s.
+     */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main thread's queue and waits for the background tasks it started, twice over. */

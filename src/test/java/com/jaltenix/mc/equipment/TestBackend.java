@@ -7,23 +7,27 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jaltenix.mc.ed.data.McedDatabaseHelper;
 import com.jaltenix.mc.ed.network.authentication.AuthenticationAction;
 import com.jaltenix.mc.ed.network.authentication.AuthenticationHelper;
 import com.jaltenix.mc.mrz.utils.AppPreferences;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import app.dto.SessionDto;
 import backend.BackendStub;
 
 /**
  * Test fixture: starts the backend stand-in (stubs/backend) in process on a free port with a fresh
- * copy of a seed, points the app's server-address setting at it, and puts on the device what a
+ * copy of a seed, points the app's server-address settings at it, and puts on the device what a
  * successful login stores. The stand-in refuses every login (it holds no licence key), so tests of
  * the jobs behind the login begin from that stored state, written by the app's own login code.
  */
@@ -42,9 +46,19 @@ public final class TestBackend {
 
     /** Starts the stand-in with the given seed (a test's own data) and points the app at it. */
     public static BackendStub start(Context context, Path seed) throws IOException {
+        freshDatabase();
+        retrofitAsOnDevice();
         BackendStub stub = BackendStub.start(0, seed, Files.createTempDirectory("backend-store"));
-        new AppPreferences(context).setRootUrl("http://127.0.0.1:" + stub.port());
+        pointAt(context, "http://127.0.0.1:" + stub.port());
         return stub;
+    }
+
+    /** Writes the server-address settings (backend, sign-in, zip upload) as a user would set them. */
+    public static void pointAt(Context context, String url) {
+        AppPreferences prefs = new AppPreferences(context);
+        prefs.setRootUrl(url);
+        prefs.setSsoUrl(url);
+        prefs.setZipUploadUrl(url);
     }
 
     /**
@@ -56,6 +70,14 @@ public final class TestBackend {
     }
 
     public static void loginAs(Context context, Path seed, String login) throws Exception {
+        AuthenticationAction action = handleSession(context, session(seed, login));
+        if (action != AuthenticationAction.ACTION_LOGIN) {
+            throw new IllegalStateException("login state not stored: " + action);
+        }
+    }
+
+    /** The session (E2's 200 body) that the seed's agent would get. */
+    public static JsonObject session(Path seed, String login) throws IOException {
         JsonObject agent = find(read(seed, "agents.json"), "login", login);
         JsonObject company = read(seed, "company.json").get(0).getAsJsonObject();
         JsonObject session = new JsonObject();
@@ -64,15 +86,37 @@ public final class TestBackend {
         session.add("offices", read(seed, "offices.json"));
         session.add("company", company);
         session.addProperty("force_update", false);
-        SessionDto body = new Gson().fromJson(session, SessionDto.class);
+        return session;
+    }
 
+    /** Hands a session to AuthenticationHelper's own response handling, with password PASSWORD. */
+    public static AuthenticationAction handleSession(Context context, JsonObject session) throws Exception {
+        SessionDto body = new Gson().fromJson(session, SessionDto.class);
         Method handle = AuthenticationHelper.class.getDeclaredMethod("handleLoginResponse",
                 SessionDto.class, String.class, String.class, Context.class);
         handle.setAccessible(true);
-        Object action = handle.invoke(new AuthenticationHelper(), body, "", PASSWORD, context);
-        if (action != AuthenticationAction.ACTION_LOGIN) {
-            throw new IllegalStateException("login state not stored: " + action);
+        return (AuthenticationAction) handle.invoke(new AuthenticationHelper(), body, "", PASSWORD, context);
+    }
+
+    /** A copy of the seed in a temp directory, for a test that needs its own data. */
+    public static Path copySeed() throws IOException {
+        Path copy = Files.createTempDirectory("seed");
+        try (Stream<Path> files = Files.walk(SEED)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = copy.resolve(SEED.relativize(file).toString());
+                if (!Files.exists(target)) {
+                    Files.copy(file, target);
+                }
+            }
         }
+        return copy;
+    }
+
+    /** Rewrites one table of a seed copy. */
+    public static void change(Path seed, String table, Consumer<JsonArray> change) throws IOException {
+        JsonArray rows = read(seed, table);
+        change.accept(rows);
+        Files.writeString(seed.resolve(table), rows.toString());
     }
 
     public static JsonArray read(Path seed, String table) throws IOException {
@@ -86,5 +130,35 @@ public final class TestBackend {
             }
         }
         throw new IllegalArgumentException(key + " " + value + " not in the seed");
+    }
+
+    /**
+     * Each test is a fresh device, but the host runs them in one process, where the app's database
+     * helper (a process-wide singleton) would still point at the previous test's database.
+     */
+    private static void freshDatabase() {
+        try {
+            Field instance = McedDatabaseHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * On a device Retrofit hands the app's callbacks to the main thread, which it tells by the VM's
+     * name; under the host JVM it would call them on its network threads instead.
+     */
+    private static void retrofitAsOnDevice() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestBackend.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 }
