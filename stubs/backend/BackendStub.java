@@ -193,6 +193,8 @@ public final class BackendStub {
             reply = json(500, obj("error", String.valueOf(e)));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type());
+        // One call a connection: the server drops idle connections that a client would keep pooled.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(reply.code(), reply.body().length == 0 ? -1 : reply.body().length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body());

@@ -37,7 +37,6 @@ import com.jaltenix.mc.ed.data.synchronization.SmartSynchroService;
 import com.jaltenix.mc.ed.data.synchronization.SyncBuffer;
 import com.jaltenix.mc.ed.data.synchronization.UpSynchroService;
 import com.jaltenix.mc.ed.features.choice.ChoiceActivity;
-import com.jaltenix.mc.ed.network.ApiClient;
 import com.jaltenix.mc.ed.utils.views.SignView;
 import com.jaltenix.mc.ed.views.GeneralPhotoView;
 import com.jaltenix.mc.equipment.R;
@@ -352,10 +351,9 @@ public class FastContractFlowTest {
         return flow;
     }
 
-    /** The agent's signature, then the save (a fresh connection: the stand-in drops idle ones). */
+    /** The agent's signature, then the save. */
     private static void submit(FragmentActivity flow) {
         sign(flow);
-        ApiClient.ServiceFactory.getHttpClient().connectionPool().evictAll();
         click(flow, R.id.cancelButton);
     }
 
