@@ -46,7 +46,7 @@ public final class TestBackend {
 
     /** Starts the stand-in with the given seed (a test's own data) and points the app at it. */
     public static BackendStub start(Context context, Path seed) throws IOException {
-        freshDatabase();
+        freshDatabase(context);
         retrofitAsOnDevice();
         BackendStub stub = BackendStub.start(0, seed, Files.createTempDirectory("backend-store"));
         pointAt(context, "http://127.0.0.1:" + stub.port());
@@ -91,6 +91,7 @@ public final class TestBackend {
 
     /** Hands a session to AuthenticationHelper's own response handling, with password PASSWORD. */
     public static AuthenticationAction handleSession(Context context, JsonObject session) throws Exception {
+        freshDatabase(context);
         SessionDto body = new Gson().fromJson(session, SessionDto.class);
         Method handle = AuthenticationHelper.class.getDeclaredMethod("handleLoginResponse",
                 SessionDto.class, String.class, String.class, Context.class);
@@ -134,13 +135,18 @@ public final class TestBackend {
 
     /**
      * Each test is a fresh device, but the host runs them in one process, where the app's database
-     * helper (a process-wide singleton) would still point at the previous test's database.
+     * helper (a process-wide singleton) would still hold the previous test's application and database.
      */
-    private static void freshDatabase() {
+    private static void freshDatabase(Context context) {
         try {
             Field instance = McedDatabaseHelper.class.getDeclaredField("instance");
+            Field application = McedDatabaseHelper.class.getDeclaredField("context");
             instance.setAccessible(true);
-            instance.set(null, null);
+            application.setAccessible(true);
+            Object helper = instance.get(null);
+            if (helper != null && application.get(helper) != context.getApplicationContext()) {
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
