@@ -31,12 +31,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.jaltenix.mc.ed.data.McedDatabaseHelper;
 import com.jaltenix.mc.ed.data.contentproviders.ContractsProvider;
 import com.jaltenix.mc.ed.data.synchronization.SmartSynchroService;
 import com.jaltenix.mc.ed.data.synchronization.SyncBuffer;
 import com.jaltenix.mc.ed.data.synchronization.UpSynchroService;
 import com.jaltenix.mc.ed.features.choice.ChoiceActivity;
-import com.jaltenix.mc.ed.network.ApiClient;
 import com.jaltenix.mc.ed.utils.views.SignView;
 import com.jaltenix.mc.ed.views.GeneralPhotoView;
 import com.jaltenix.mc.equipment.R;
@@ -91,9 +91,15 @@ public class FastContractFlowTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
+    /** Stops the stand-in and lets go of this test's database, which the app keeps in a static helper. */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         if (stub != null) stub.stop();
+        java.lang.reflect.Field instance = McedDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        McedDatabaseHelper helper = (McedDatabaseHelper) instance.get(null);
+        if (helper != null) helper.close();
+        instance.set(null, null);
     }
 
     @Test
@@ -177,7 +183,9 @@ public class FastContractFlowTest {
         }
         // C-VIL-0002's driver made a standard customer, so its return is the customer flow.
         Path contracts = seed.resolve("contracts.json");
-        Files.writeString(contracts, Files.readString(contracts).replace("\"id_customer\":205", "\"id_customer\":203"));
+        Files.writeString(contracts, Files.readString(contracts)
+                .replace("{\"id\":405,\"revision\":1,", "{\"id\":405,\"revision\":2,")
+                .replace("\"id_customer\":205", "\"id_customer\":203"));
         begin(seed);
         ChoiceActivity home = home();
         ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.pager)).setCurrentItem(1);
@@ -233,8 +241,10 @@ public class FastContractFlowTest {
 
         assertEquals(ChoiceActivity.class.getName(), waitForNextActivity(flow).getComponent().getClassName());
         assertEquals(5, TestBackend.read(store, "customers.json").size());
-        JsonObject contract = find(TestBackend.read(store, "contracts.json"), "id_customer", "205");
-        assertNotNull("employee contract created on the stand-in", contract);
+        JsonArray contracts = TestBackend.read(store, "contracts.json");
+        JsonObject contract = contracts.get(contracts.size() - 1).getAsJsonObject();
+        assertEquals(205, contract.get("id_customer").getAsInt());
+        assertEquals(304, contract.get("id_vehicle").getAsInt());
         assertTrue(SyncBuffer.getBuffer().containsKey("contract/" + contract.get("number").getAsString()));
     }
 
@@ -341,10 +351,9 @@ public class FastContractFlowTest {
         return flow;
     }
 
-    /** The agent's signature, then the save (a fresh connection: the stand-in drops idle ones). */
+    /** The agent's signature, then the save. */
     private static void submit(FragmentActivity flow) {
         sign(flow);
-        ApiClient.ServiceFactory.getHttpClient().connectionPool().evictAll();
         click(flow, R.id.cancelButton);
     }
 
