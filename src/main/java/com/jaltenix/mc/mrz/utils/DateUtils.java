@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -152,7 +153,8 @@ public final class DateUtils {
     }
 
     /**
-     * Scales the camera's picture at path down (longest side 2160 px) into fileName beside it.
+     * Scales the camera's picture at path down (longest side 2160 px) into fileName beside it, off
+     * the main thread as saveDownscaledImage needs.
      */
     public static void processPhoto(Context context, String path, String fileName) {
         File source = new File(path);
@@ -161,7 +163,7 @@ public final class DateUtils {
             Log.e(TAG, "could not move " + path + " to " + fileName);
             return;
         }
-        FileExtensionsKt.saveDownscaledImage(target, context, MAX_PHOTO_SIZE);
+        AsyncTask.execute(() -> FileExtensionsKt.saveDownscaledImage(target, context, MAX_PHOTO_SIZE));
     }
 
     public static char getDecimalSeparator() {

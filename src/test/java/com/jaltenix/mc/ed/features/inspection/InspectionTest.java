@@ -7,6 +7,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.ListFragment;
+
+import com.jaltenix.mc.ed.data.model.Photo;
+import com.jaltenix.mc.ed.features.inspection.damage.DefinePhotoActivity;
+
+import java.io.File;
+import java.io.OutputStream;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -170,5 +190,67 @@ public class InspectionTest {
         answer(main, started, vehicles);
         assertEquals("Trafic L2H1 dCi 130", text(main, R.id.nameText));
         assertEquals("88020", km.getText().toString());
+    }
+
+    private static void pick(AppCompatActivity activity, String dialogTag, String item) throws Exception {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
+        ListFragment list = (ListFragment) dialog.getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
+        ListView view = list.getListView();
+        for (int i = 0; i < view.getCount(); i++) {
+            if (contains(view.getAdapter().getView(i, null, view), item)) {
+                view.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(item + " not listed");
+    }
+
+    @Test
+    public void aDamagePhotoIsQualifiedAndSaved() throws Exception {
+        Inspections.installAppFor(context, MediaStore.ACTION_IMAGE_CAPTURE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Inspections.open(context, "C-LYO-0001", 3);
+        main.findViewById(R.id.fab_add_photo).performClick();
+
+        // the camera app writes its picture to the uri it is given
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        DefinePhotoActivity qualify = follow(started, DefinePhotoActivity.class).get();
+        qualify.findViewById(R.id.position_button).performClick();
+        idle();
+        pick(qualify, "damage_position_tag", "Front bumper");
+        pick(qualify, "damage_type_tag", "Scratch");
+        assertEquals("Front – Front bumper", text(qualify, R.id.position_button));
+        qualify.findViewById(R.id.firstImageButton).performClick();
+        View drawing = qualify.findViewById(R.id.drawing_view);
+        long t = SystemClock.uptimeMillis();
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 160, 140, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 160, 140, 0));
+        qualify.findViewById(R.id.button).performClick();
+        answer(main, started, qualify);
+
+        Photo damage = null;
+        for (Photo photo : Photo.getPhotosByVehicle(context, 301)) {
+            if (photo.getStatus() == 5) {
+                damage = photo;
+            }
+        }
+        assertEquals(9, damage.getIdDamagePosition());
+        assertEquals(1, damage.getIdDamageType());
+        assertTrue(new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), damage.getName()).length() > 0);
+        row(main.findViewById(R.id.vehicle_photos_recycler_view), "Scratch");
     }
 }
