@@ -1029,13 +1029,13 @@ public class VehicleInfoFragment extends Fragment {
 
     if (this.contract.getStateCode() == 0) { // départ
       // Source order: the seek bar if visible, else the text field if visible, else 0.
-      // getVisibility reads only the view's own flag, not its parents'.
-      adblue = adblueSeekBar.getVisibility() == View.VISIBLE
+      // The profile hides the seek bar's SeekBarTextView, so the bar is checked with isShown.
+      adblue = adblueSeekBar.isShown()
               ? adblueSeekBar.getProgress()
               : adblueInput.getVisibility() == View.VISIBLE
               ? Integer.valueOf(adblueInput.getText().toString()).intValue()
               : 0;
-      gaz = tankSeekBar.getVisibility() == View.VISIBLE
+      gaz = tankSeekBar.isShown()
               ? tankSeekBar.getProgress()
               : tankInput.getVisibility() == View.VISIBLE
               ? Integer.valueOf(tankInput.getText().toString()).intValue()
@@ -1046,12 +1046,12 @@ public class VehicleInfoFragment extends Fragment {
       contract.setPickupAdBlue(adblue);
       contract.setPickupTimeMeter(timeMeter);
     } else { // retour
-      adblue = adblueSeekBar.getVisibility() == View.VISIBLE
+      adblue = adblueSeekBar.isShown()
               ? adblueSeekBar.getProgress()
               : adblueInput.getVisibility() == View.VISIBLE
               ? Integer.valueOf(adblueInput.getText().toString()).intValue()
               : 0;
-      gaz = tankSeekBar.getVisibility() == View.VISIBLE
+      gaz = tankSeekBar.isShown()
               ? tankSeekBar.getProgress()
               : tankInput.getVisibility() == View.VISIBLE
               ? Integer.valueOf(tankInput.getText().toString()).intValue()

@@ -4,6 +4,7 @@ import static com.jaltenix.mc.ed.features.inspection.Inspections.answer;
 import static com.jaltenix.mc.ed.features.inspection.Inspections.follow;
 import static com.jaltenix.mc.ed.features.inspection.Inspections.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +17,18 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.ListFragment;
 
 import com.jaltenix.mc.ed.data.model.Photo;
 import com.jaltenix.mc.ed.features.inspection.damage.DefinePhotoActivity;
+import com.jaltenix.mc.ed.features.inspection.sign.SignActivity;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -31,6 +36,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,8 +44,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.jaltenix.mc.ed.data.model.Contract;
+import com.jaltenix.mc.ed.data.contentproviders.ContractsProvider;
 import com.jaltenix.mc.ed.data.model.Customer;
 import com.jaltenix.mc.ed.data.model.Preference;
+import com.jaltenix.mc.ed.data.model.Vehicle;
+import com.jaltenix.mc.ed.data.synchronization.SyncBuffer;
+import com.jaltenix.mc.ed.data.synchronization.UpSynchroService;
 import com.jaltenix.mc.ed.features.customer.CustomerListActivity;
 import com.jaltenix.mc.ed.features.documents.CustomerDocumentActivity;
 import com.jaltenix.mc.ed.features.vehicle.VehicleListActivity;
@@ -50,7 +61,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -193,6 +206,7 @@ public class InspectionTest {
     }
 
     private static void pick(AppCompatActivity activity, String dialogTag, String item) throws Exception {
+        idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
         ListFragment list = (ListFragment) dialog.getChildFragmentManager().getFragments().get(0);
         waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
@@ -252,5 +266,120 @@ public class InspectionTest {
         assertEquals(1, damage.getIdDamageType());
         assertTrue(new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), damage.getName()).length() > 0);
         row(main.findViewById(R.id.vehicle_photos_recycler_view), "Scratch");
+    }
+
+    private static CheckBox option(MainActivity main, String label) throws Exception {
+        ListView list = main.findViewById(R.id.checklist_list);
+        waitFor(() -> list.getCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            CheckBox box = row.findViewById(R.id.controlCheckBox);
+            if (label.equals(box.getText().toString())) {
+                return box;
+            }
+        }
+        throw new AssertionError(label + " not listed");
+    }
+
+    @Test
+    public void theChecklistStateIsKept() throws Exception {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, Inspections.openIntent(context, "C-LYO-0001")).setup();
+        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(4);
+        idle();
+        assertFalse(option(controller.get(), "GPS").isChecked());
+        option(controller.get(), "GPS").performClick();
+        ((TextView) controller.get().findViewById(R.id.other_equipment)).setText("Child seat");
+
+        controller.recreate();
+        idle();
+        MainActivity main = controller.get();
+        assertTrue(option(main, "GPS").isChecked());
+        assertFalse(option(main, "Spare wheel").isChecked());
+        assertEquals("Child seat", text(main, R.id.other_equipment));
+    }
+
+    private static boolean endEnabled(MainActivity main) {
+        idle();
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_end_inspection).isEnabled();
+    }
+
+    private interface Signing {
+        void fill(SignActivity sign) throws Exception;
+    }
+
+    /** Taps a signature on the sign page, plays SignActivity (what fill enters, then a stroke) and returns its result. */
+    private static void sign(MainActivity main, int button, Signing fill) throws Exception {
+        main.findViewById(button).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        SignActivity sign = follow(started, SignActivity.class).get();
+        fill.fill(sign);
+        Inspections.draw(sign.findViewById(R.id.sign_const_signature));
+        sign.findViewById(R.id.sign_b_valid).performClick();
+        answer(main, started, sign);
+    }
+
+    @Test
+    public void bothSignaturesEnableTheFinish() throws Exception {
+        MainActivity main = Inspections.open(context, "C-LYO-0001", 5);
+        assertFalse(endEnabled(main));
+
+        // the customer signs with a new quotation and the terms accepted; the agent sets the
+        // one-way return agency
+        sign(main, R.id.signClient, client -> {
+            ((TextView) client.findViewById(R.id.sign_ti_edt_price)).setText("200.00");
+            client.findViewById(R.id.cb_button_checkbox).performClick();
+        });
+        assertFalse(endEnabled(main));
+        sign(main, R.id.signAgent, agent -> {
+            agent.findViewById(R.id.sign_select_agency).performClick();
+            pick(agent, "offices_tag", "VIL");
+        });
+
+        assertTrue(endEnabled(main));
+        main.collectFragmentContracts();
+        Contract signed = main.getContract();
+        assertEquals(200.0, signed.getQuotation(), 0.001);
+        assertEquals(12, signed.getReturnIdOffice());
+        File photos = context.getDir("photos", Context.MODE_PRIVATE);
+        assertTrue(new File(photos, signed.getClientSignature()).length() > 0);
+        assertTrue(new File(photos, signed.getAgentSignature()).length() > 0);
+    }
+
+    @Test
+    public void finishingAReturnSetsStatus3AndQueuesTheContract() throws Exception {
+        MainActivity main = Inspections.open(context, "C-LYO-0003", 1);
+        View back = main.findViewById(R.id.return_idea);
+        ((TextView) back.findViewById(R.id.time_meter_edit_text)).setText("1300");
+        ((TextView) back.findViewById(R.id.tank_level_edit_text)).setText("15");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(5);
+        idle();
+        sign(main, R.id.signClient, client -> {
+            ((Spinner) client.findViewById(R.id.sign_result_type_list)).setSelection(2);
+            ((TextView) client.findViewById(R.id.final_price)).setText("700");
+        });
+        sign(main, R.id.signAgent, agent -> ((Spinner) agent.findViewById(R.id.sign_spinner_damages_list)).setSelection(1));
+
+        shadowOf(main).clickMenuItem(R.id.action_end_inspection);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(main.isFinishing());
+        Contract queued = (Contract) SyncBuffer.getBuffer().get("contract/C-LYO-0003");
+        assertEquals(3, queued.getStatus());
+        assertEquals(1300, queued.getReturnTimeMeter());
+        assertEquals(15, queued.getReturnGaz());
+        assertEquals(700.0, queued.getFinalAmount(), 0.001);
+        assertEquals(Contract.Damages.NO_DAMAGE, queued.getHasDamages());
+        assertTrue(new File(context.getDir("photos", Context.MODE_PRIVATE), queued.getClientSignature()).exists());
+        try (Cursor row = context.getContentResolver().query(ContractsProvider.CONTENT_URI, new String[]{"status"}, "_id=403", null, null)) {
+            row.moveToFirst();
+            assertEquals(3, row.getInt(0));
+        }
+        assertEquals(1300, Vehicle.findById(context, 303).getTimeMeter());
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UpSynchroService.class.getName(), upload.getComponent().getClassName());
+        assertTrue(upload.getBooleanExtra("start_now", false));
     }
 }

@@ -100,6 +100,14 @@ public final class Inspections {
         idle();
     }
 
+    /** A finger drawing a stroke across the view. */
+    public static void draw(android.view.View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 40, 40, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, 120, 90, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, 200, 60, 0));
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
