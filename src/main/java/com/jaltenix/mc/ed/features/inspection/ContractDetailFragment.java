@@ -296,7 +296,7 @@ public class ContractDetailFragment extends Fragment implements View.OnClickList
     @Override public void onCompanyClicked(String website) {
         if (website == null || website.isEmpty()) { return; }
         MainActivity mainActivity = (MainActivity) requireActivity();
-        mainActivity.openMap(website);
+        mainActivity.webSearch(website);
     }
 
     @Override public void onPhoneClicked(String number) {
@@ -320,7 +320,7 @@ public class ContractDetailFragment extends Fragment implements View.OnClickList
     @Override public void onAddressClicked(String address) {
         if (address == null || address.isEmpty()) { return; }
         MainActivity mainActivity = (MainActivity) requireActivity();
-        mainActivity.webSearch(address);
+        mainActivity.openMap(address);
     }
 
     @Override public void onCustomerClicked(Customer customer) {

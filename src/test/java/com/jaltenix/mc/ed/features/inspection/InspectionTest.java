@@ -1,8 +1,6 @@
 package com.jaltenix.mc.ed.features.inspection;
 
-import static com.jaltenix.mc.ed.features.inspection.Inspections.answer;
-import static com.jaltenix.mc.ed.features.inspection.Inspections.follow;
-import static com.jaltenix.mc.ed.features.inspection.Inspections.idle;
+import static com.jaltenix.mc.ed.features.inspection.Inspections.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,47 +90,6 @@ public class InspectionTest {
         stub.stop();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static View row(RecyclerView list, String content) throws InterruptedException {
-        View[] found = new View[1];
-        waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (contains(list.getChildAt(i), content)) {
-                    found[0] = list.getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static boolean contains(View view, String content) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(content)) {
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (contains(((android.view.ViewGroup) view).getChildAt(i), content)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void contractPageShowsTheContractAndChangesItsCustomerAndLicence() throws Exception {
         MainActivity main = Inspections.open(context, "C-LYO-0001", 0);
@@ -143,15 +100,17 @@ public class InspectionTest {
         // change the customer: the list, searched, gives back the pick
         main.findViewById(R.id.bt_cu_change).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
-        CustomerListActivity list = follow(started, CustomerListActivity.class).get();
+        ActivityController<CustomerListActivity> listScreen = follow(started, CustomerListActivity.class);
+        CustomerListActivity list = listScreen.get();
         row(list.findViewById(R.id.customer_list), "Bernard").performClick();
-        answer(main, started, list);
+        answer(main, started, listScreen);
         assertEquals("Sophie Bernard", text(main, R.id.customer));
 
         // her driving licence: deleted, then a new one added and saved
         main.findViewById(R.id.customer_button).performClick();
         started = shadowOf(main).getNextStartedActivity();
-        CustomerDocumentActivity documents = follow(started, CustomerDocumentActivity.class).get();
+        ActivityController<CustomerDocumentActivity> documentsScreen = follow(started, CustomerDocumentActivity.class);
+        CustomerDocumentActivity documents = documentsScreen.get();
         documents.findViewById(R.id.more_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -168,7 +127,7 @@ public class InspectionTest {
         shadowOf(documents).clickMenuItem(R.id.action_save);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        answer(main, started, documents);
+        answer(main, started, documentsScreen);
 
         Customer bernard = new Customer();
         bernard.setId(202);
@@ -198,27 +157,26 @@ public class InspectionTest {
         idle();
         main.findViewById(R.id.vehicle_departure_choice).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
-        VehicleListActivity vehicles = follow(started, VehicleListActivity.class).get();
+        ActivityController<VehicleListActivity> vehiclesScreen = follow(started, VehicleListActivity.class);
+        VehicleListActivity vehicles = vehiclesScreen.get();
         row(vehicles.findViewById(R.id.list), "EF-456-GH").performClick();
-        answer(main, started, vehicles);
+        answer(main, started, vehiclesScreen);
         assertEquals("Trafic L2H1 dCi 130", text(main, R.id.nameText));
         assertEquals("88020", km.getText().toString());
     }
 
-    private static void pick(AppCompatActivity activity, String dialogTag, String item) throws Exception {
-        idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
-        ListFragment list = (ListFragment) dialog.getChildFragmentManager().getFragments().get(0);
-        waitFor(() -> list.getListAdapter() != null && list.getListAdapter().getCount() > 0);
-        ListView view = list.getListView();
-        for (int i = 0; i < view.getCount(); i++) {
-            if (contains(view.getAdapter().getView(i, null, view), item)) {
-                view.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError(item + " not listed");
+    @Test
+    public void aGeneralPhotoIsTakenForItsPosition() throws Exception {
+        Inspections.installAppFor(context, MediaStore.ACTION_IMAGE_CAPTURE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Inspections.open(context, "C-LYO-0001", 2);
+        main.findViewById(R.id.photoView2).findViewById(R.id.imageView).performClick();
+        takePicture(main);
+
+        Photo front = Photo.getPhotosByVehicle(context, 301).stream()
+                .filter(photo -> photo.getStatus() == 5).findFirst().get();
+        assertEquals(1, front.getIdDamagePosition());
+        assertEquals(4, front.getIdDamageType());
     }
 
     @Test
@@ -228,20 +186,11 @@ public class InspectionTest {
         MainActivity main = Inspections.open(context, "C-LYO-0001", 3);
         main.findViewById(R.id.fab_add_photo).performClick();
 
-        // the camera app writes its picture to the uri it is given
-        Intent camera = shadowOf(main).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
-        try (OutputStream out = context.getContentResolver().openOutputStream(output)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
-        idle();
+        takePicture(main);
 
         Intent started = shadowOf(main).getNextStartedActivity();
-        DefinePhotoActivity qualify = follow(started, DefinePhotoActivity.class).get();
+        ActivityController<DefinePhotoActivity> qualifyScreen = follow(started, DefinePhotoActivity.class);
+        DefinePhotoActivity qualify = qualifyScreen.get();
         qualify.findViewById(R.id.position_button).performClick();
         idle();
         pick(qualify, "damage_position_tag", "Front bumper");
@@ -254,7 +203,7 @@ public class InspectionTest {
         drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 160, 140, 0));
         drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 160, 140, 0));
         qualify.findViewById(R.id.button).performClick();
-        answer(main, started, qualify);
+        answer(main, started, qualifyScreen);
 
         Photo damage = null;
         for (Photo photo : Photo.getPhotosByVehicle(context, 301)) {
@@ -266,19 +215,6 @@ public class InspectionTest {
         assertEquals(1, damage.getIdDamageType());
         assertTrue(new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), damage.getName()).length() > 0);
         row(main.findViewById(R.id.vehicle_photos_recycler_view), "Scratch");
-    }
-
-    private static CheckBox option(MainActivity main, String label) throws Exception {
-        ListView list = main.findViewById(R.id.checklist_list);
-        waitFor(() -> list.getCount() > 0);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            CheckBox box = row.findViewById(R.id.controlCheckBox);
-            if (label.equals(box.getText().toString())) {
-                return box;
-            }
-        }
-        throw new AssertionError(label + " not listed");
     }
 
     @Test
@@ -297,26 +233,6 @@ public class InspectionTest {
         assertTrue(option(main, "GPS").isChecked());
         assertFalse(option(main, "Spare wheel").isChecked());
         assertEquals("Child seat", text(main, R.id.other_equipment));
-    }
-
-    private static boolean endEnabled(MainActivity main) {
-        idle();
-        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_end_inspection).isEnabled();
-    }
-
-    private interface Signing {
-        void fill(SignActivity sign) throws Exception;
-    }
-
-    /** Taps a signature on the sign page, plays SignActivity (what fill enters, then a stroke) and returns its result. */
-    private static void sign(MainActivity main, int button, Signing fill) throws Exception {
-        main.findViewById(button).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        SignActivity sign = follow(started, SignActivity.class).get();
-        fill.fill(sign);
-        Inspections.draw(sign.findViewById(R.id.sign_const_signature));
-        sign.findViewById(R.id.sign_b_valid).performClick();
-        answer(main, started, sign);
     }
 
     @Test
