@@ -2,6 +2,8 @@ package com.jaltenix.mc.equipment;
 
 import android.content.Context;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -19,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
@@ -135,7 +138,8 @@ public final class TestBackend {
 
     /**
      * Each test is a fresh device, but the host runs them in one process, where the app's database
-     * helper (a process-wide singleton) would still hold the previous test's application and database.
+     * helper (a process-wide singleton) would still hold the previous test's application and database,
+     * and FileProvider's cached roots the previous test's directories.
      */
     private static void freshDatabase(Context context) {
         try {
@@ -147,6 +151,9 @@ public final class TestBackend {
             if (helper != null && application.get(helper) != context.getApplicationContext()) {
                 instance.set(null, null);
             }
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
