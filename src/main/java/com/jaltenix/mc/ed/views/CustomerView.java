@@ -92,9 +92,8 @@ public class CustomerView extends ConstraintLayout implements View.OnClickListen
         addressField.setText(address);
 
         // The button label is only replaced when a birth date exists; otherwise the layout's own
-        // text stays. The member birthDate is not set here, so getBirthDate stays null until a
-        // date is picked.
-        Date birthDate = customer.getBirthDate();
+        // text stays. getBirthDate gives the customer's date until another is picked.
+        birthDate = customer.getBirthDate();
         if (birthDate != null) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(birthDate);

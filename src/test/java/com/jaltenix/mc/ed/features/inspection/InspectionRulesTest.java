@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.jaltenix.mc.ed.data.contentproviders.ContractsProvider;
 import com.jaltenix.mc.ed.data.model.Photo;
 import com.jaltenix.mc.ed.data.model.Preference;
+import com.jaltenix.mc.ed.data.synchronization.SyncBuffer;
 import com.jaltenix.mc.ed.features.inspection.sign.SignActivity;
 import com.jaltenix.mc.equipment.R;
 import com.jaltenix.mc.mrz.utils.ConfirmDialogFragment;
@@ -120,6 +121,7 @@ public class InspectionRulesTest {
         confirm();
 
         assertTrue(main.isFinishing());
+        assertTrue(SyncBuffer.getBuffer().containsKey("contract/C-LYO-0001"));
         try (Cursor row = context.getContentResolver().query(ContractsProvider.CONTENT_URI,
                 new String[]{"status", "pickup_km", "pickup_gaz", "pickup_date"}, "_id=401", null, null)) {
             row.moveToFirst();
@@ -158,7 +160,6 @@ public class InspectionRulesTest {
         SignActivity client = follow(shadowOf(main).getNextStartedActivity(), SignActivity.class).get();
 
         // no stroke drawn: nothing is returned
-        client.findViewById(R.id.sign_spinner_sign_types_list).getClass();
         ((android.widget.Spinner) client.findViewById(R.id.sign_result_type_list)).setSelection(2);
         client.findViewById(R.id.sign_b_valid).performClick();
         assertFalse(client.isFinishing());
