@@ -1,16 +1,40 @@
 package com.jaltenix.mc.ed.features.inspection;
 
-import static com.jaltenix.mc.ed.features.inspection.Inspections.answer;
-import static com.jaltenix.mc.ed.features.inspection.Inspections.follow;
-import static com.jaltenix.mc.ed.features.inspection.Inspections.idle;
+import static com.jaltenix.mc.ed.features.inspection.Inspections.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.ListFragment;
+
+import com.jaltenix.mc.ed.data.model.Photo;
+import com.jaltenix.mc.ed.features.inspection.damage.DefinePhotoActivity;
+import com.jaltenix.mc.ed.features.inspection.sign.SignActivity;
+
+import java.io.File;
+import java.io.OutputStream;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,8 +42,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.jaltenix.mc.ed.data.model.Contract;
+import com.jaltenix.mc.ed.data.contentproviders.ContractsProvider;
 import com.jaltenix.mc.ed.data.model.Customer;
 import com.jaltenix.mc.ed.data.model.Preference;
+import com.jaltenix.mc.ed.data.model.Vehicle;
+import com.jaltenix.mc.ed.data.synchronization.SyncBuffer;
+import com.jaltenix.mc.ed.data.synchronization.UpSynchroService;
 import com.jaltenix.mc.ed.features.customer.CustomerListActivity;
 import com.jaltenix.mc.ed.features.documents.CustomerDocumentActivity;
 import com.jaltenix.mc.ed.features.vehicle.VehicleListActivity;
@@ -30,7 +59,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,47 +90,6 @@ public class InspectionTest {
         stub.stop();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static View row(RecyclerView list, String content) throws InterruptedException {
-        View[] found = new View[1];
-        waitFor(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (contains(list.getChildAt(i), content)) {
-                    found[0] = list.getChildAt(i);
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static boolean contains(View view, String content) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(content)) {
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (contains(((android.view.ViewGroup) view).getChildAt(i), content)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void contractPageShowsTheContractAndChangesItsCustomerAndLicence() throws Exception {
         MainActivity main = Inspections.open(context, "C-LYO-0001", 0);
@@ -110,15 +100,17 @@ public class InspectionTest {
         // change the customer: the list, searched, gives back the pick
         main.findViewById(R.id.bt_cu_change).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
-        CustomerListActivity list = follow(started, CustomerListActivity.class).get();
+        ActivityController<CustomerListActivity> listScreen = follow(started, CustomerListActivity.class);
+        CustomerListActivity list = listScreen.get();
         row(list.findViewById(R.id.customer_list), "Bernard").performClick();
-        answer(main, started, list);
+        answer(main, started, listScreen);
         assertEquals("Sophie Bernard", text(main, R.id.customer));
 
         // her driving licence: deleted, then a new one added and saved
         main.findViewById(R.id.customer_button).performClick();
         started = shadowOf(main).getNextStartedActivity();
-        CustomerDocumentActivity documents = follow(started, CustomerDocumentActivity.class).get();
+        ActivityController<CustomerDocumentActivity> documentsScreen = follow(started, CustomerDocumentActivity.class);
+        CustomerDocumentActivity documents = documentsScreen.get();
         documents.findViewById(R.id.more_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -135,7 +127,7 @@ public class InspectionTest {
         shadowOf(documents).clickMenuItem(R.id.action_save);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        answer(main, started, documents);
+        answer(main, started, documentsScreen);
 
         Customer bernard = new Customer();
         bernard.setId(202);
@@ -165,10 +157,145 @@ public class InspectionTest {
         idle();
         main.findViewById(R.id.vehicle_departure_choice).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
-        VehicleListActivity vehicles = follow(started, VehicleListActivity.class).get();
+        ActivityController<VehicleListActivity> vehiclesScreen = follow(started, VehicleListActivity.class);
+        VehicleListActivity vehicles = vehiclesScreen.get();
         row(vehicles.findViewById(R.id.list), "EF-456-GH").performClick();
-        answer(main, started, vehicles);
+        answer(main, started, vehiclesScreen);
         assertEquals("Trafic L2H1 dCi 130", text(main, R.id.nameText));
         assertEquals("88020", km.getText().toString());
+    }
+
+    @Test
+    public void aGeneralPhotoIsTakenForItsPosition() throws Exception {
+        Inspections.installAppFor(context, MediaStore.ACTION_IMAGE_CAPTURE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Inspections.open(context, "C-LYO-0001", 2);
+        main.findViewById(R.id.photoView2).findViewById(R.id.imageView).performClick();
+        takePicture(main);
+
+        Photo front = Photo.getPhotosByVehicle(context, 301).stream()
+                .filter(photo -> photo.getStatus() == 5).findFirst().get();
+        assertEquals(1, front.getIdDamagePosition());
+        assertEquals(4, front.getIdDamageType());
+    }
+
+    @Test
+    public void aDamagePhotoIsQualifiedAndSaved() throws Exception {
+        Inspections.installAppFor(context, MediaStore.ACTION_IMAGE_CAPTURE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity main = Inspections.open(context, "C-LYO-0001", 3);
+        main.findViewById(R.id.fab_add_photo).performClick();
+
+        takePicture(main);
+
+        Intent started = shadowOf(main).getNextStartedActivity();
+        ActivityController<DefinePhotoActivity> qualifyScreen = follow(started, DefinePhotoActivity.class);
+        DefinePhotoActivity qualify = qualifyScreen.get();
+        qualify.findViewById(R.id.position_button).performClick();
+        idle();
+        pick(qualify, "damage_position_tag", "Front bumper");
+        pick(qualify, "damage_type_tag", "Scratch");
+        assertEquals("Front – Front bumper", text(qualify, R.id.position_button));
+        qualify.findViewById(R.id.firstImageButton).performClick();
+        View drawing = qualify.findViewById(R.id.drawing_view);
+        long t = SystemClock.uptimeMillis();
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 160, 140, 0));
+        drawing.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 160, 140, 0));
+        qualify.findViewById(R.id.button).performClick();
+        answer(main, started, qualifyScreen);
+
+        Photo damage = null;
+        for (Photo photo : Photo.getPhotosByVehicle(context, 301)) {
+            if (photo.getStatus() == 5) {
+                damage = photo;
+            }
+        }
+        assertEquals(9, damage.getIdDamagePosition());
+        assertEquals(1, damage.getIdDamageType());
+        assertTrue(new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), damage.getName()).length() > 0);
+        row(main.findViewById(R.id.vehicle_photos_recycler_view), "Scratch");
+    }
+
+    @Test
+    public void theChecklistStateIsKept() throws Exception {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, Inspections.openIntent(context, "C-LYO-0001")).setup();
+        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(4);
+        idle();
+        assertFalse(option(controller.get(), "GPS").isChecked());
+        option(controller.get(), "GPS").performClick();
+        ((TextView) controller.get().findViewById(R.id.other_equipment)).setText("Child seat");
+
+        controller.recreate();
+        idle();
+        MainActivity main = controller.get();
+        assertTrue(option(main, "GPS").isChecked());
+        assertFalse(option(main, "Spare wheel").isChecked());
+        assertEquals("Child seat", text(main, R.id.other_equipment));
+    }
+
+    @Test
+    public void bothSignaturesEnableTheFinish() throws Exception {
+        MainActivity main = Inspections.open(context, "C-LYO-0001", 5);
+        assertFalse(endEnabled(main));
+
+        // the customer signs with a new quotation and the terms accepted; the agent sets the
+        // one-way return agency
+        sign(main, R.id.signClient, client -> {
+            ((TextView) client.findViewById(R.id.sign_ti_edt_price)).setText("200.00");
+            client.findViewById(R.id.cb_button_checkbox).performClick();
+        });
+        assertFalse(endEnabled(main));
+        sign(main, R.id.signAgent, agent -> {
+            agent.findViewById(R.id.sign_select_agency).performClick();
+            pick(agent, "offices_tag", "VIL");
+        });
+
+        assertTrue(endEnabled(main));
+        main.collectFragmentContracts();
+        Contract signed = main.getContract();
+        assertEquals(200.0, signed.getQuotation(), 0.001);
+        assertEquals(12, signed.getReturnIdOffice());
+        File photos = context.getDir("photos", Context.MODE_PRIVATE);
+        assertTrue(new File(photos, signed.getClientSignature()).length() > 0);
+        assertTrue(new File(photos, signed.getAgentSignature()).length() > 0);
+    }
+
+    @Test
+    public void finishingAReturnSetsStatus3AndQueuesTheContract() throws Exception {
+        MainActivity main = Inspections.open(context, "C-LYO-0003", 1);
+        View back = main.findViewById(R.id.return_idea);
+        ((TextView) back.findViewById(R.id.time_meter_edit_text)).setText("1300");
+        ((TextView) back.findViewById(R.id.tank_level_edit_text)).setText("15");
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(5);
+        idle();
+        sign(main, R.id.signClient, client -> {
+            ((Spinner) client.findViewById(R.id.sign_result_type_list)).setSelection(2);
+            ((TextView) client.findViewById(R.id.final_price)).setText("700");
+        });
+        sign(main, R.id.signAgent, agent -> ((Spinner) agent.findViewById(R.id.sign_spinner_damages_list)).setSelection(1));
+
+        shadowOf(main).clickMenuItem(R.id.action_end_inspection);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertTrue(main.isFinishing());
+        Contract queued = (Contract) SyncBuffer.getBuffer().get("contract/C-LYO-0003");
+        assertEquals(3, queued.getStatus());
+        assertEquals(1300, queued.getReturnTimeMeter());
+        assertEquals(15, queued.getReturnGaz());
+        assertEquals(700.0, queued.getFinalAmount(), 0.001);
+        assertEquals(Contract.Damages.NO_DAMAGE, queued.getHasDamages());
+        assertTrue(new File(context.getDir("photos", Context.MODE_PRIVATE), queued.getClientSignature()).exists());
+        try (Cursor row = context.getContentResolver().query(ContractsProvider.CONTENT_URI, new String[]{"status"}, "_id=403", null, null)) {
+            row.moveToFirst();
+            assertEquals(3, row.getInt(0));
+        }
+        assertEquals(1300, Vehicle.findById(context, 303).getTimeMeter());
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(UpSynchroService.class.getName(), upload.getComponent().getClassName());
+        assertTrue(upload.getBooleanExtra("start_now", false));
     }
 }
