@@ -105,6 +105,11 @@ public final class BackendStub {
         return server.getAddress().getPort();
     }
 
+    /** The directory the store lives in (its tables and files). */
+    public Path store() {
+        return store;
+    }
+
     public void stop() {
         server.stop(0);
         pool.shutdownNow();
@@ -371,7 +376,8 @@ public final class BackendStub {
     /**
      * E6: a pickup (state PICKEDUP) or return (RETURNED / EARLY) of a contract. Stores readings,
      * agents, client data and documents, photos removed, accessories, options and signatures, and
-     * bumps the revisions so the next sync gives the new state back. The first pickup of a
+     * bumps the revisions so the next sync gives the new state back. The failed attempts the app
+     * reports (context.attempts) are kept on the contract under _attempts. The first pickup of a
      * contract costs one credit when the company's licence is PER_UNIT.
      */
     private Reply contractUpdate(Req q) throws IOException {
@@ -456,6 +462,7 @@ public final class BackendStub {
         options(contract, c.get("options"), pickup ? 0 : 1);
         signature(parts, "agentFile", contract, side + "_agent");
         signature(parts, "clientFile", contract, side + "_client");
+        contract.put("_attempts", asMap(data.get("context")).get("attempts"));
         bump(contract);
         save();
         return json(200, obj("accessories", accessories, "errors", List.of()));

@@ -30,7 +30,7 @@ import retrofit2.http.Query;
 import retrofit2.http.Url;
 
 /**
- * Every endpoint here except getFileFromUrl and uploadZip builds its path under rootPath. rootPath
+ * Every endpoint here except getFileFromUrl builds its path under rootPath. rootPath
  * is marked encoded, so its slashes stay segment separators instead of becoming %2F; for example,
  * "api/v2" yields api/v2/contract/create. Each returned Call runs only once, so clone it to retry.
  */
@@ -221,7 +221,7 @@ public interface RentalBackendApi {
     );
 
     @Multipart
-    @POST("/rest/uploadZip")
+    @POST("{rootPath}/rest/uploadZip")
     Call<UploadZip> uploadZip(
             @Path(value = "rootPath", encoded = true) String rootPath,
             @Part("idOffice") RequestBody idOffice,

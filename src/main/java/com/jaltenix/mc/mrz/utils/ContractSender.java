@@ -3,6 +3,7 @@ package com.jaltenix.mc.mrz.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.Environment;
 
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -154,7 +155,7 @@ public class ContractSender {
             List<Photo> photos = Photo.getPhotosByVehicle(context, contract.getVehicle().getId());
             for (Photo photo : photos) {
                 if (photo.getStatus() == 2)
-                    files.add(application.getPhotosDir() + "/" + photo.getName());
+                    files.add(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + photo.getName());
             }
 
             // Add fileBuildByContract list into new map

@@ -78,7 +78,7 @@ class UploadSender {
               contract.updateInDatabase(context);
 
               Intent intent = new Intent("ACTION_RETURNED");
-              context.sendBroadcast(intent);
+              LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else {
               contract.setStateFromCode(1);
               contract.setStatus(0);

@@ -31,7 +31,7 @@ class CodeDialogClickListener implements View.OnClickListener
             {
                 if(SettingsFragment.checkActivationCode(settingsFragment, activationCodeEt.getText().toString()))
                 {
-                    new ContractSender(settingsFragment.getActivity().getBaseContext()).sendContracts();
+                    new ContractSender(settingsFragment.getActivity().getApplicationContext()).sendContracts();
                     dialog.dismiss();
                 }
                 else
