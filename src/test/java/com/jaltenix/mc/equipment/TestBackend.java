@@ -2,6 +2,8 @@ package com.jaltenix.mc.equipment;
 
 import android.content.Context;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -19,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
@@ -134,13 +137,17 @@ public final class TestBackend {
 
     /**
      * Each test is a fresh device, but the host runs them in one process, where the app's database
-     * helper (a process-wide singleton) would still point at the previous test's database.
+     * helper (a process-wide singleton) would still point at the previous test's database, and the
+     * FileProvider (its roots cached process-wide) at the previous test's directories.
      */
     private static void freshDatabase() {
         try {
             Field instance = McedDatabaseHelper.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
