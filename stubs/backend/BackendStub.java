@@ -2,7 +2,7 @@
  * Backend stand-in (stubs/): a small stand-in for the rental backend that the app talks to, for
  * development and tests only. It is not the real server. It serves the calls E1-E16 that the app's
  * code defines (RentalBackendApi, AuthenticationService, Photo.loadImage, ContractPdfHolder,
- * ChoiceActivity's APK download, ContractSender) from a plain file store: one JSON table per
+ * the app update check and APK download, ContractSender) from a plain file store: one JSON table per
  * entity plus small files (PDF, JPEG, APK), copied from the seed directory at start. Changes are
  * written to the store, never to the seed. It listens on 127.0.0.1 only and uses the JDK alone.
  *
@@ -229,6 +229,7 @@ public final class BackendStub {
         if (p.endsWith("/attachments/getfile")) return attachmentFile(q);
         if (p.endsWith("/vehicle/getPicture")) return picture(q);
         if (p.endsWith("/contract/getpdf")) return contractPdf(q);
+        if (p.endsWith("/application/getUpdateAPK")) return updateApk(q);
         if (p.endsWith("/getAPK")) return apk(q);
         if (p.endsWith("/rest/uploadZip")) return uploadZip(q);
         return json(404, obj("error", "no such call: " + p));
@@ -860,11 +861,32 @@ public final class BackendStub {
         return new Reply(200, "application/pdf", pdf(lines));
     }
 
-    /** E15: the APK the store holds, for a known office. */
+    /**
+     * The update check (getUpdateApk): the version the store holds (files/app.json, its APK
+     * files/app.apk) is offered when its code is above the caller's appCode.
+     */
+    private Reply updateApk(Req q) throws IOException {
+        need(q, "GET");
+        agentByToken(q.query.get("token"));
+        officeId(q.query.get("idOffice"));
+        Map<String, Object> app = heldApp();
+        long code = lng(app.get("version_code"));
+        return json(200, obj("update", lng(q.query.get("appCode")) < code ? 1L : 0L, "nextUpdate", code,
+                "version", app.get("version"), "releaseNote", app.get("release_note")));
+    }
+
+    /** E15: the APK the store holds, for a known office and the code of that version. */
     private Reply apk(Req q) throws IOException {
         need(q, "GET");
         officeId(q.query.get("idOffice"));
+        if (lng(q.query.get("appCode")) != lng(heldApp().get("version_code"))) {
+            throw new Bad(404, "no APK of version " + q.query.get("appCode"));
+        }
         return stored(obj("_file", "app.apk"), "application/vnd.android.package-archive");
+    }
+
+    private Map<String, Object> heldApp() throws IOException {
+        return asMap(parseJson(Files.readString(file("app.json"))));
     }
 
     /** E16: stores the uploaded zip under uploads/ in the store. */

@@ -3,6 +3,7 @@ package com.jaltenix.mc.equipment;
 import android.content.Context;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -137,8 +138,9 @@ public final class TestBackend {
 
     /**
      * Each test is a fresh device, but the host runs them in one process, where the app's database
-     * helper (a process-wide singleton) would still point at the previous test's database, and the
-     * FileProvider (its roots cached process-wide) at the previous test's directories.
+     * helper (a process-wide singleton) would still point at the previous test's database, the
+     * FileProvider (its roots cached process-wide) at the previous test's directories, and the
+     * local broadcast manager (a singleton) at the previous test's application and receivers.
      */
     private static void freshDatabase() {
         try {
@@ -148,6 +150,9 @@ public final class TestBackend {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

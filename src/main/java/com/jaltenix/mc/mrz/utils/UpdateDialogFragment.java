@@ -1,17 +1,34 @@
 package com.jaltenix.mc.mrz.utils;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.jaltenix.mc.ed.data.model.Agent;
+import com.jaltenix.mc.ed.data.model.AppUpdate;
+import com.jaltenix.mc.ed.data.model.Office;
+import com.jaltenix.mc.ed.network.ApiClient;
+import com.jaltenix.mc.ed.network.NetworkUrls;
+import com.jaltenix.mc.ed.network.RentalBackendApi;
+import com.jaltenix.mc.equipment.BuildConfig;
 import com.jaltenix.mc.equipment.R;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows release notes; button_yes broadcasts ACTION_START_DOWNLOAD with next_app_update, while
@@ -30,9 +47,39 @@ public class UpdateDialogFragment extends AppCompatDialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString("release_note", releaseNote);
         bundle.putInt("next_app_update", nextAppUpdate);
-        f.I2(bundle);
+        f.setArguments(bundle);
 
         return f;
+    }
+
+    /**
+     * Asks the server whether a newer version of the app is available for this device (its version
+     * code, agent and office) and, when there is one, shows its release note with the offer to
+     * download it. Without a current agent or office nothing is asked.
+     */
+    public static void offerUpdate(FragmentActivity activity) {
+        Agent agent = Agent.getCurrent(activity);
+        Office office = Office.getCurrent(activity);
+        if (agent == null || office == null) return;
+        String appGuid = PreferenceManager.getDefaultSharedPreferences(activity).getString("appGuid", "noAppGuid");
+        ApiClient.ServiceFactory.createService(NetworkUrls.getBaseUrl(activity)).create(RentalBackendApi.class)
+                .getUpdateApk(NetworkUrls.getApiBaseUrl(activity), agent.getToken(), Integer.toString(BuildConfig.VERSION_CODE),
+                        appGuid, Integer.toString(office.getId()), Build.VERSION.SDK_INT)
+                .enqueue(new Callback<AppUpdate>() {
+                    @Override
+                    public void onResponse(@NonNull Call<AppUpdate> call, @NonNull Response<AppUpdate> response) {
+                        AppUpdate update = response.body();
+                        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                        if (update != null && update.getUpdate() != 0 && !fragmentManager.isStateSaved()) {
+                            newInstance(update.getReleaseNote(), update.getNextUpdate()).show(fragmentManager, TAG);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(@NonNull Call<AppUpdate> call, @NonNull Throwable t) {
+                        Log.d(TAG, "no update check: " + t.getMessage());
+                    }
+                });
     }
 
     @Override
@@ -42,10 +89,10 @@ public class UpdateDialogFragment extends AppCompatDialogFragment {
         // Holds the next_app_update int, not an Intent; it is passed unchanged as the broadcast
         // extra.
         final int intent;
-        string = Y().getString("release_note");
-        intent = Y().getInt("next_app_update");
+        string = getArguments().getString("release_note");
+        intent = getArguments().getInt("next_app_update");
 
-        q3().setTitle(A0().getString(R.string.update_app));
+        getDialog().setTitle(getResources().getString(R.string.update_app));
 
         View v = inflater.inflate(R.layout.dialog_update, container, false);
 
@@ -64,8 +111,8 @@ public class UpdateDialogFragment extends AppCompatDialogFragment {
                 // The broadcast is sent before the click handler's closing call.
                 Intent i = new Intent(ACTION_START_DOWNLOAD);
                 i.putExtra("next_app_update", intent);
-                LocalBroadcastManager.getInstance(U().getBaseContext()).d(i);
-                m3();
+                LocalBroadcastManager.getInstance(getActivity().getBaseContext()).sendBroadcast(i);
+                dismiss();
             }
         });
 
@@ -73,7 +120,7 @@ public class UpdateDialogFragment extends AppCompatDialogFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                m3();
+                dismiss();
             }
         });
         return v;

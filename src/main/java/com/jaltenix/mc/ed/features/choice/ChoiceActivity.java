@@ -44,6 +44,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.jaltenix.mc.equipment.GetVehicleDialogFragment;
 import com.jaltenix.mc.equipment.MainApplication;
 import com.jaltenix.mc.mrz.utils.DateUtils;
+import com.jaltenix.mc.mrz.utils.UpdateDialogFragment;
 import com.jaltenix.mc.equipment.R;
 import com.jaltenix.mc.equipment.VehicleCallback;
 import com.jaltenix.mc.ed.adapter.ChoicePagerAdapter;
@@ -633,6 +634,7 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
 
         TextView tv = findViewById(R.id.appVersion);
         tv.setText(application.getAppVersionName());
+        UpdateDialogFragment.offerUpdate(this);
     }
 
 
