@@ -50,7 +50,7 @@ public final class TestBackend {
 
     /** Starts the stand-in with the given seed (a test's own data) and points the app at it. */
     public static BackendStub start(Context context, Path seed) throws IOException {
-        freshDatabase();
+        freshDatabase(context);
         retrofitAsOnDevice();
         BackendStub stub = BackendStub.start(0, seed, Files.createTempDirectory("backend-store"));
         pointAt(context, "http://127.0.0.1:" + stub.port());
@@ -95,6 +95,7 @@ public final class TestBackend {
 
     /** Hands a session to AuthenticationHelper's own response handling, with password PASSWORD. */
     public static AuthenticationAction handleSession(Context context, JsonObject session) throws Exception {
+        freshDatabase(context);
         SessionDto body = new Gson().fromJson(session, SessionDto.class);
         Method handle = AuthenticationHelper.class.getDeclaredMethod("handleLoginResponse",
                 SessionDto.class, String.class, String.class, Context.class);
@@ -138,21 +139,31 @@ public final class TestBackend {
 
     /**
      * Each test is a fresh device, but the host runs them in one process, where the app's database
-     * helper (a process-wide singleton) would still point at the previous test's database, the
-     * FileProvider (its roots cached process-wide) at the previous test's directories, and the
-     * local broadcast manager (a singleton) at the previous test's application and receivers.
+     * helper (a process-wide singleton) would still hold the previous test's application and database,
+     * the local broadcast manager (a singleton) that application and its receivers, and the
+     * FileProvider (its roots cached process-wide) the previous test's directories.
      */
-    private static void freshDatabase() {
+    private static void freshDatabase(Context context) {
         try {
             Field instance = McedDatabaseHelper.class.getDeclaredField("instance");
+            Field application = McedDatabaseHelper.class.getDeclaredField("context");
             instance.setAccessible(true);
-            instance.set(null, null);
+            application.setAccessible(true);
+            Object helper = instance.get(null);
+            if (helper != null && application.get(helper) != context.getApplicationContext()) {
+                instance.set(null, null);
+            }
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            Field broadcastsApplication = LocalBroadcastManager.class.getDeclaredField("mAppContext");
+            broadcasts.setAccessible(true);
+            broadcastsApplication.setAccessible(true);
+            Object manager = broadcasts.get(null);
+            if (manager != null && broadcastsApplication.get(manager) != context.getApplicationContext()) {
+                broadcasts.set(null, null);
+            }
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
-            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            broadcasts.setAccessible(true);
-            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
