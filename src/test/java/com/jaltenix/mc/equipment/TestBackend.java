@@ -3,6 +3,7 @@ package com.jaltenix.mc.equipment;
 import android.content.Context;
 
 import androidx.core.content.FileProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -139,7 +140,8 @@ public final class TestBackend {
     /**
      * Each test is a fresh device, but the host runs them in one process, where the app's database
      * helper (a process-wide singleton) would still hold the previous test's application and database,
-     * and FileProvider's cached roots the previous test's directories.
+     * the local broadcast manager (a singleton) that application and its receivers, and the
+     * FileProvider (its roots cached process-wide) the previous test's directories.
      */
     private static void freshDatabase(Context context) {
         try {
@@ -150,6 +152,14 @@ public final class TestBackend {
             Object helper = instance.get(null);
             if (helper != null && application.get(helper) != context.getApplicationContext()) {
                 instance.set(null, null);
+            }
+            Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            Field broadcastsApplication = LocalBroadcastManager.class.getDeclaredField("mAppContext");
+            broadcasts.setAccessible(true);
+            broadcastsApplication.setAccessible(true);
+            Object manager = broadcasts.get(null);
+            if (manager != null && broadcastsApplication.get(manager) != context.getApplicationContext()) {
+                broadcasts.set(null, null);
             }
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
