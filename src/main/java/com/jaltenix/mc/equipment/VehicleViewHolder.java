@@ -82,9 +82,9 @@ public class VehicleViewHolder extends RecyclerView.ViewHolder implements View.O
      */
     void bind(Vehicle vehicle) {
         this.vehicle = vehicle;
-        // l() is read now and compared again when the task finishes, so a result from an earlier
+        // getAdapterPosition() is read now and compared again when the task finishes, so a result from an earlier
         // bind cannot overwrite a reused card.
-        ProfileLoadTask task = new ProfileLoadTask(context, vehicle, l());
+        ProfileLoadTask task = new ProfileLoadTask(context, vehicle, getAdapterPosition());
         // THREAD_POOL_EXECUTOR lets profile loads for several cards run in parallel instead of
         // queuing on the serial executor.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
@@ -127,7 +127,7 @@ public class VehicleViewHolder extends RecyclerView.ViewHolder implements View.O
 
         if (agent == null || office == null) {
             Intent intent = new Intent("ACTION_DISCONNECT_USER");
-            LocalBroadcastManager.getInstance(context).d(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             return;
         }
 
@@ -167,9 +167,9 @@ public class VehicleViewHolder extends RecyclerView.ViewHolder implements View.O
         protected void onPostExecute(@Nullable EquipmentProfile equipmentProfile) {
             super.onPostExecute(equipmentProfile);
 
-            // Nothing is written if l() has changed since bind, which keeps stale data off a
+            // Nothing is written if getAdapterPosition() has changed since bind, which keeps stale data off a
             // reused card.
-            if (holder.l() == position) {
+            if (holder.getAdapterPosition() == position) {
 
                 // Profile visibilities go first. The plate and serial checks below then override
                 // them: GONE when the value is empty, VISIBLE when present.
