@@ -634,7 +634,10 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
 
         TextView tv = findViewById(R.id.appVersion);
         tv.setText(application.getAppVersionName());
-        UpdateDialogFragment.offerUpdate(this);
+        // A recreated screen keeps the dialog already offered: the server is asked once.
+        if (savedInstanceState == null) {
+            UpdateDialogFragment.offerUpdate(this);
+        }
     }
 
 
