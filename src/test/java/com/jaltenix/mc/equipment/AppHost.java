@@ -12,6 +12,9 @@ import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -139,6 +142,16 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Waits until the lists that the activity's fragments load on start have shown their rows, as
+     * the screen fills before the sync's alarm fires: a sync that wrote while a list was still
+     * reading could change the rows before the list listens for changes.
+     */
+    public static void loaded(FragmentActivity activity) throws InterruptedException {
+        until(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(fragment -> LoaderManager.getInstance(fragment).hasRunningLoaders()));
     }
 
     /** Runs the main thread's queue and waits for the background tasks it started, twice over. */

@@ -74,6 +74,7 @@ public class VehicleBOLActivityTest {
         TestBackend.loginAs(context, "alice");
         ChoiceActivity home = Robolectric.buildActivity(ChoiceActivity.class, new Intent(context, ChoiceActivity.class))
                 .setup().get();
+        AppHost.loaded(home);
         AppHost.fireAlarm(context, SmartSynchroService.class);
         RecyclerView list = null;
         for (Fragment tab : home.getSupportFragmentManager().getFragments()) {

@@ -93,6 +93,7 @@ public class ChoiceActivityTest {
         stub = TestBackend.start(context, seed);
         TestBackend.loginAs(context, login);
         home = Robolectric.buildActivity(ChoiceActivity.class, new Intent(context, ChoiceActivity.class)).setup().get();
+        AppHost.loaded(home);
     }
 
     private void openHomeAndSync(Path seed, String login) throws Exception {

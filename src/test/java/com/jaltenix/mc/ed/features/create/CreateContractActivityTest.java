@@ -69,6 +69,7 @@ public class CreateContractActivityTest {
         stub = TestBackend.start(context, seed);
         TestBackend.loginAs(context, seed, "alice");
         home = Robolectric.buildActivity(ChoiceActivity.class, new Intent(context, ChoiceActivity.class)).setup().get();
+        AppHost.loaded(home);
         AppHost.fireAlarm(context, SmartSynchroService.class);
     }
 
