@@ -198,6 +198,10 @@ public class UploadJsonBuilder {
         List<com.jaltenix.mc.ed.data.model.Option> opts = contract.getOptions();
         if (opts != null) {
             for (com.jaltenix.mc.ed.data.model.Option opt : opts) {
+                // The server takes the listed options as ticked; the fast flow stores unticked ones too.
+                if (!opt.isChecked()) {
+                    continue;
+                }
                 Option coOpt = new Option();
                 coOpt.setIdContract(opt.getIdContract());
                 coOpt.setIdOptionType(opt.getIdOptionType());

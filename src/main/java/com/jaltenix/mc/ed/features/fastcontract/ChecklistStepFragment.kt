@@ -125,16 +125,15 @@ class ChecklistStepFragment : BaseContractFragment(),
             intArrayOf(),  // Will be populated by loader
             CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER,
             contract,  // Pass contract for option state management
-            // Toggles the matching option state in the list shown by the adapter
+            // Toggles the matching option state in the list shown by the adapter, then in the contract
             object : OptionAdapter.OptionChangeListener {
-                // The adapter gets this listener, not the fragment, so a toggle here updates only
-                // optionStates and leaves the contract's options unchanged.
                 override fun onOptionChanged(optionType: OptionType, position: Int, checked: Boolean) {
                     val state = optionStates.find { it.optionTypeId == optionType.id.toLong() }
                     if (state != null) {
                         state.state = if (checked) 1 else 2
                         adapter?.notifyDataSetChanged()
                     }
+                    this@ChecklistStepFragment.onOptionChanged(optionType, position, checked)
                 }
             }
         ).apply {

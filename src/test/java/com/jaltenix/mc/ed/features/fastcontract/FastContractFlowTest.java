@@ -20,7 +20,9 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -39,6 +41,7 @@ import com.jaltenix.mc.ed.data.synchronization.UpSynchroService;
 import com.jaltenix.mc.ed.features.choice.ChoiceActivity;
 import com.jaltenix.mc.ed.utils.views.SignView;
 import com.jaltenix.mc.ed.views.GeneralPhotoView;
+import com.jaltenix.mc.equipment.AppHost;
 import com.jaltenix.mc.equipment.R;
 import com.jaltenix.mc.equipment.TestBackend;
 import com.jaltenix.mc.mrz.utils.AppPreferences;
@@ -103,8 +106,10 @@ public class FastContractFlowTest {
     }
 
     @Test
-    public void departureCreatesCustomerAndContractOnTheServerAndQueuesIt() throws Exception {
-        begin(TestBackend.SEED);
+    public void departureCreatesCustomerAndContractOnTheServerAndUploadsItsTickedOptions() throws Exception {
+        Path seed = TestBackend.copySeed();
+        TestBackend.change(seed, "company.json", rows -> rows.get(0).getAsJsonObject().addProperty("credit", 1));
+        begin(seed);
         FragmentActivity flow = startFromHome(R.id.fab_fast_contract);
         assertStep(flow, CustomerStepFragment.class);
         fillCustomer(flow, "Delacroix");
@@ -141,10 +146,19 @@ public class FastContractFlowTest {
         assertStep(flow, DashboardStepFragment.class);
         click(flow, R.id.dashboard_confirm_view);
         assertStep(flow, ChecklistStepFragment.class);
+        ListView options = (ListView) view(flow, R.id.itemList);
+        waitFor(() -> options.getChildCount() == 5);
+        for (String ticked : new String[]{"Registration papers", "Insurance card", "GPS", "GPS"}) {
+            for (int i = 0; i < options.getChildCount(); i++) {
+                CheckBox box = options.getChildAt(i).findViewById(R.id.controlCheckBox);
+                if (box.getText().toString().equals(ticked)) box.performClick();
+            }
+            idle();
+        }
         click(flow, R.id.actionButton);
 
         assertStep(flow, SignatureStepFragment.class);
-        ((android.widget.CheckBox) view(flow, R.id.agreeCheckBox)).setChecked(true);
+        ((CheckBox) view(flow, R.id.agreeCheckBox)).setChecked(true);
         sign(flow);
         click(flow, R.id.skipButton);
 
@@ -159,6 +173,15 @@ public class FastContractFlowTest {
         assertNotNull("contract created on the stand-in", contract);
         assertTrue(SyncBuffer.getBuffer().containsKey("contract/" + contract.get("number").getAsString()));
         assertEquals(UpSynchroService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        AppHost.fireAlarm(app, UpSynchroService.class);
+        List<Integer> uploaded = new ArrayList<>();
+        for (JsonElement option : TestBackend.read(store, "options.json")) {
+            if (option.getAsJsonObject().get("id_contract").getAsString().equals(contract.get("id").getAsString())) {
+                uploaded.add(option.getAsJsonObject().get("id_option_type").getAsInt());
+            }
+        }
+        assertEquals(List.of(1, 2), uploaded);
     }
 
     @Test
