@@ -36,8 +36,9 @@ import retrofit2.Response;
 /**
  * Creates a customer of the current agency on the server (customer/create) from a form with the
  * fields that call sends, the driving licence in a DocumentView. On 201 the customer is stored
- * locally under the id and code the server gave, so the customer list shows it. The code is typed
- * only when the company does not number its customers itself (CUSTOMER_AUTO_NUMBERING).
+ * locally under the id and code the server gave, so the customer list shows it, and a typed
+ * licence is stored for it as a local document. The code is typed only when the company does not
+ * number its customers itself (CUSTOMER_AUTO_NUMBERING).
  */
 public class CreateCustomerActivity extends AppCompatActivity {
 
@@ -142,6 +143,19 @@ public class CreateCustomerActivity extends AppCompatActivity {
                             customer.setId(response.body().getIdCustomer());
                             customer.setCode(response.body().getCode());
                             customer.save(CreateCustomerActivity.this);
+                            if (!documentView.getNumber().trim().isEmpty()) {
+                                Document document = new Document();
+                                document.setId(Document.getNextLocalId(CreateCustomerActivity.this));
+                                document.setCustomerId(customer.getId());
+                                document.setType(Document.Type.DRIVER_LICENSE);
+                                document.setNumber(documentView.getNumber().trim());
+                                document.setIssuedDate(documentView.getIssuedDate());
+                                document.setExpiryDate(documentView.getExpiryDate());
+                                document.setBirthDate(documentView.getBirthDate());
+                                document.setIssuedAuthority(text(R.id.issued_authority_input));
+                                document.setIssuedZipCode(text(R.id.issued_zip_code_input));
+                                document.insert(CreateCustomerActivity.this);
+                            }
                             finish();
                         } else {
                             showError(response);

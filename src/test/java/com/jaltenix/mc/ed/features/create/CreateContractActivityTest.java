@@ -181,7 +181,7 @@ public class CreateContractActivityTest {
     }
 
     @Test
-    public void aCreatedCustomerJoinsTheCustomerListAndComesBackOnTheNextSync() throws Exception {
+    public void aCreatedCustomerWithItsLicenceJoinsTheCustomerListAndComesBackOnTheNextSync() throws Exception {
         openHome(TestBackend.SEED);
         CreateContractActivity screen = newContract();
         CreateCustomerActivity form = newCustomer(screen);
@@ -189,10 +189,13 @@ public class CreateContractActivityTest {
         type(form, R.id.first_name_input, "Lucie");
         type(form, R.id.last_name_input, "Durand");
         type(form, R.id.email_input, "lucie.durand@mail.test");
+        type(form, R.id.document_number_field, "LB8812345");
         form.findViewById(R.id.save_button).performClick();
         AppHost.until(form::isFinishing);
 
-        row(screen.findViewById(R.id.customer_list), "Lucie Durand");
+        row(screen.findViewById(R.id.customer_list), "Lucie Durand").performClick();
+        AppHost.settle();
+        assertEquals("Driving licence valid", ((TextView) screen.findViewById(R.id.license)).getText().toString());
         AppHost.fireAlarm(context, SmartSynchroService.class);
         assertEquals(Integer.valueOf(1), Customer.getRevisionMap(context).get(206));
     }
