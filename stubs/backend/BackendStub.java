@@ -418,6 +418,9 @@ public final class BackendStub {
         if (c.get("vehicle") != null && find("vehicles", lng(asMap(c.get("vehicle")).get("id"))) != null) {
             contract.put("id_vehicle", lng(asMap(c.get("vehicle")).get("id")));
         }
+        if (c.get("client") != null && find("customers", lng(asMap(c.get("client")).get("id"))) != null) {
+            contract.put("id_customer", lng(asMap(c.get("client")).get("id")));
+        }
         Map<String, Object> vehicle = find("vehicles", lng(contract.get("id_vehicle")));
         String side = pickup ? "pickup" : "return";
         long agentId = lng(c.get(side + "AgentId"));

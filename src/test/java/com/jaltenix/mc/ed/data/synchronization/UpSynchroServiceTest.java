@@ -81,8 +81,10 @@ public class UpSynchroServiceTest {
     }
 
     @Test
-    public void finishedReturnUploadsPhotosThenContractAndComesBackInItsNewState() throws Exception {
-        Uploads.finish(context, "C-LYO-0003", 12, 1310);
+    public void finishedReturnUploadsPhotosThenContractWithItsChangedCustomerAndComesBackInItsNewState() throws Exception {
+        Contract contract = Uploads.finish(context, "C-LYO-0003", 12, 1310);
+        contract.setCustomer(((Contract) Inspections.openIntent(context, "C-LYO-0002").getSerializableExtra("contract")).getCustomer());
+        contract.updateInDatabase(context);
         String photo = Uploads.newPhoto(context, 303);
         home();
         assertTrue(SyncBuffer.getBuffer().containsKey("contract/C-LYO-0003"));
@@ -93,6 +95,7 @@ public class UpSynchroServiceTest {
         assertEquals("RETURNED", stored.get("state").getAsString());
         assertEquals(1310, stored.get("return_timemeter").getAsInt());
         assertEquals(12, stored.get("return_gaz").getAsInt());
+        assertEquals(202, stored.get("id_customer").getAsInt());
         assertTrue(Files.exists(stub.store().resolve("files").resolve(stored.get("_return_agent_signature").getAsString())));
         JsonObject picture = Uploads.row(stub.store(), "pictures", "name", photo);
         assertEquals(303, picture.get("id_vehicle").getAsInt());
