@@ -1,6 +1,7 @@
 package com.jaltenix.mc.equipment;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
@@ -55,6 +57,38 @@ public final class TestBackend {
         BackendStub stub = BackendStub.start(0, seed, Files.createTempDirectory("backend-store"));
         pointAt(context, "http://127.0.0.1:" + stub.port());
         return stub;
+    }
+
+    /**
+     * Ends a test's device: stops the stand-in, lets the app's background tasks (list loaders, row
+     * loads and hash tasks, all on AsyncTask's pool) finish, then closes and drops the process-wide
+     * database helper. A task still running when the next test begins would reach that test's
+     * content providers, and a provider made while the helper still held this test's database would
+     * keep writing there.
+     */
+    public static void stop(BackendStub stub) throws InterruptedException {
+        if (stub != null) {
+            stub.stop();
+        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20_000;
+        for (int idle = 0; idle < 2; idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idle + 1 : 0) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("background tasks still running after the test");
+            }
+            Thread.sleep(20);
+        }
+        try {
+            Field instance = McedDatabaseHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            McedDatabaseHelper helper = (McedDatabaseHelper) instance.get(null);
+            if (helper != null) {
+                helper.close();
+            }
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Writes the server-address settings (backend, sign-in, zip upload) as a user would set them. */

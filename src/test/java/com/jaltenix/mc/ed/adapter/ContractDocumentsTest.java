@@ -17,6 +17,7 @@ import com.jaltenix.mc.ed.features.inspection.Inspections;
 import com.jaltenix.mc.ed.features.inspection.MainActivity;
 import com.jaltenix.mc.equipment.AppHost;
 import com.jaltenix.mc.equipment.R;
+import com.jaltenix.mc.equipment.TestBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +50,8 @@ public class ContractDocumentsTest {
     }
 
     @After
-    public void tearDown() {
-        stub.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(stub);
     }
 
     @Test

@@ -60,8 +60,8 @@ public class SmartSynchroServiceTest {
     }
 
     @After
-    public void tearDown() {
-        stub.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(stub);
     }
 
     @Test

@@ -72,12 +72,12 @@ public class UpSynchroServiceTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         if (home != null) {
             home.pause().stop().destroy();
         }
-        stub.stop();
+        TestBackend.stop(stub);
     }
 
     @Test

@@ -64,8 +64,8 @@ public class VehicleBOLActivityTest {
     }
 
     @After
-    public void tearDown() {
-        stub.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(stub);
     }
 
     /** Taps the vehicle of this plate in the vehicles tab of the home that a login of alice opens. */

@@ -63,9 +63,9 @@ public class AppUpdateTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         home.pause().stop().destroy();
-        stub.stop();
+        TestBackend.stop(stub);
     }
 
     @Test

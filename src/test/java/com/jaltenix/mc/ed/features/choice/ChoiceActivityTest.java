@@ -81,8 +81,8 @@ public class ChoiceActivityTest {
     }
 
     @After
-    public void tearDown() {
-        stub.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(stub);
     }
 
     private void openHome(Path seed) throws Exception {

@@ -60,8 +60,8 @@ public class CreateContractActivityTest {
     }
 
     @After
-    public void tearDown() {
-        stub.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(stub);
     }
 
     /** The home screen as the login leaves it, filled by the app's own sync. */

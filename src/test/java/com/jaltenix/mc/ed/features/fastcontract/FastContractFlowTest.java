@@ -33,7 +33,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.jaltenix.mc.ed.data.McedDatabaseHelper;
 import com.jaltenix.mc.ed.data.contentproviders.ContractsProvider;
 import com.jaltenix.mc.ed.data.synchronization.SmartSynchroService;
 import com.jaltenix.mc.ed.data.synchronization.SyncBuffer;
@@ -94,15 +93,9 @@ public class FastContractFlowTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
-    /** Stops the stand-in and lets go of this test's database, which the app keeps in a static helper. */
     @After
     public void stopBackend() throws Exception {
-        if (stub != null) stub.stop();
-        java.lang.reflect.Field instance = McedDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        McedDatabaseHelper helper = (McedDatabaseHelper) instance.get(null);
-        if (helper != null) helper.close();
-        instance.set(null, null);
+        TestBackend.stop(stub);
     }
 
     @Test

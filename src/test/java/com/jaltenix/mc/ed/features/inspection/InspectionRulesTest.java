@@ -27,6 +27,7 @@ import com.jaltenix.mc.ed.data.model.Preference;
 import com.jaltenix.mc.ed.data.synchronization.SyncBuffer;
 import com.jaltenix.mc.ed.features.inspection.sign.SignActivity;
 import com.jaltenix.mc.equipment.R;
+import com.jaltenix.mc.equipment.TestBackend;
 import com.jaltenix.mc.mrz.utils.ConfirmDialogFragment;
 
 import org.junit.After;
@@ -56,8 +57,8 @@ public class InspectionRulesTest {
     }
 
     @After
-    public void tearDown() {
-        stub.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(stub);
     }
 
     private static void confirm() {

@@ -54,6 +54,7 @@ import com.jaltenix.mc.ed.features.documents.CustomerDocumentActivity;
 import com.jaltenix.mc.ed.features.vehicle.VehicleListActivity;
 import com.jaltenix.mc.mrz.utils.ErrorDialogFragment;
 import com.jaltenix.mc.equipment.R;
+import com.jaltenix.mc.equipment.TestBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,8 +87,8 @@ public class InspectionTest {
     }
 
     @After
-    public void tearDown() {
-        stub.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(stub);
     }
 
     @Test

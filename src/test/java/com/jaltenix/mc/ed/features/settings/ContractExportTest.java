@@ -18,6 +18,7 @@ import com.jaltenix.mc.ed.features.inspection.Inspections;
 import com.jaltenix.mc.equipment.AppHost;
 import com.jaltenix.mc.equipment.MainApplication;
 import com.jaltenix.mc.equipment.R;
+import com.jaltenix.mc.equipment.TestBackend;
 import com.jaltenix.mc.mrz.utils.ContractSender;
 import com.jaltenix.mc.mrz.utils.UploadHashTask;
 
@@ -62,8 +63,8 @@ public class ContractExportTest {
     }
 
     @After
-    public void tearDown() {
-        stub.stop();
+    public void tearDown() throws Exception {
+        TestBackend.stop(stub);
     }
 
     @Test
