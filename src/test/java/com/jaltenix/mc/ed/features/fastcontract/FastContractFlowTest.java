@@ -191,12 +191,7 @@ public class FastContractFlowTest {
 
     @Test
     public void returnOfAPickedUpContractClosesItAndQueuesIt() throws Exception {
-        Path seed = Files.createTempDirectory("seed");
-        try (java.util.stream.Stream<Path> files = Files.list(TestBackend.SEED)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                if (!Files.isDirectory(f)) Files.copy(f, seed.resolve(f.getFileName()));
-            }
-        }
+        Path seed = TestBackend.copySeed();
         // C-VIL-0002's driver made a standard customer, so its return is the customer flow.
         Path contracts = seed.resolve("contracts.json");
         Files.writeString(contracts, Files.readString(contracts)
