@@ -77,7 +77,7 @@ public class PhotoDeleteFragment extends AppCompatDialogFragment {
             // its file. Any other source is kept with status 4.
             if (photo.getSource() == 0) {
                 getContext().getContentResolver().delete(PhotosProvider.CONTENT_URI, "name =?", new String[]{photo.getName()});
-                Intent intent = new Intent("action_deleted");
+                Intent intent = new Intent(actionDeleted);
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 photo.deleteImageFile(getContext());
 
@@ -91,7 +91,7 @@ public class PhotoDeleteFragment extends AppCompatDialogFragment {
                 // The BOL update also leaves revision out, so the stored value is kept.
                 contentValues.remove("revision");
                 getContext().getContentResolver().update(PhotosProvider.CONTENT_URI, contentValues, "name = ?", new String[]{photo.getName()});
-                Intent intent = new Intent("action_deleted");
+                Intent intent = new Intent(actionDeleted);
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
             }
