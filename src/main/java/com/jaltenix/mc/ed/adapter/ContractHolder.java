@@ -137,6 +137,7 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
 
         Customer customer = contract.getCustomer();
         if (customer != null) customerView.setText(customer.getFullName());
+        else customerView.setText("");
 
         List<Invoice> invoices = contract.getInvoices();
         if (invoices != null && invoices.size() > 0) {
@@ -325,7 +326,7 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
             super.onPostExecute(pair);
 
             // Ignore the result if the holder has been rebound meanwhile
-            if (holder.getAdapterPosition() == this.position) {
+            if (holder.getAdapterPosition() == this.position && holder.contract == this.contract) {
 
                 Context context = contextRef.get();
                 Vehicle vehicle = pair.first;
