@@ -99,15 +99,16 @@ public class ContractPdfHolder extends RecyclerView.ViewHolder implements View.O
         numberView.setText(contract.getNumber());
 
         // The stored date uses the pattern yyyyMMddHHmm and is shown as d MMM yyyy in French. When
-        // the date is empty, dateView is not touched and keeps whatever an earlier bind set.
+        // the date is empty, dateView is cleared.
         if (!TextUtils.isEmpty(contract.getReturnDate())) {
             String date = DateUtils.format(
                     contract.getReturnDate(), "yyyyMMddHHmm", "d MMM yyyy", Locale.FRANCE);
             dateView.setText(date);
-        }
+        } else dateView.setText("");
 
         Customer customer = contract.getCustomer();
         if (customer != null) customerView.setText(customer.getFullName());
+        else customerView.setText("");
 
         // Only the first invoice is shown, after a " - " prefix. For example, invoice "F12"
         // displays as " - F12".
@@ -123,7 +124,7 @@ public class ContractPdfHolder extends RecyclerView.ViewHolder implements View.O
             span.append(invoice.getNumber());
 
             invoiceView.setText(span);
-        }
+        } else invoiceView.setText("");
 
         // The vehicle is always looked up again by id. The result replaces the contract's vehicle
         // even when the lookup returns null.
@@ -164,6 +165,12 @@ public class ContractPdfHolder extends RecyclerView.ViewHolder implements View.O
             // The label copies the plate view's final visibility, so this must stay after the
             // plate checks.
             immatLabel.setVisibility(immatView.getVisibility());
+        } else {
+            vehicleView.setText("");
+            immatView.setVisibility(View.GONE);
+            serialView.setVisibility(View.GONE);
+            remoteIdView.setVisibility(View.GONE);
+            immatLabel.setVisibility(View.GONE);
         }
     }
 
