@@ -119,7 +119,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
             rowIdColumn = -1;
             dataValid = false;
             // notify the observers about the lack of a data set
-            notifyItemRangeRemoved(0, getItemCount());
+            notifyDataSetChanged();
         }
         return oldCursor;
     }
@@ -222,7 +222,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerView.ViewHolder> 
         public void onInvalidated() {
             dataValid = false;
             // notify the observers about the lack of a data set
-            notifyItemRangeRemoved(0, getItemCount());
+            notifyDataSetChanged();
         }
     }
 }
