@@ -45,6 +45,7 @@ public class DetailListAdapter extends BaseAdapter {
         TextView detailText;
         TextView lineText;
         TextView labelText;
+        LinearLayout detailList;
     }
 
     /**
@@ -112,9 +113,17 @@ public class DetailListAdapter extends BaseAdapter {
             holder.detailText = convertView.findViewById(R.id.updateDetailLabel);
             // Label
             holder.labelText = convertView.findViewById(R.id.inflated_update_label);
+            holder.detailList = detailList;
 
-            // Add list of new and modified features from update
-            List<List<String>> features = items.get(position).getItems();
+            convertView.setTag(holder);
+        } else {
+            holder = (DetailViewHolder) convertView.getTag();
+        }
+
+        // Add list of new and modified features from update
+        LinearLayout detailList = holder.detailList;
+        detailList.removeAllViews();
+        List<List<String>> features = items.get(position).getItems();
             // getItems must hold at least two lists: index 0 holds new features and index 1
             // modified ones. Fewer throws IndexOutOfBoundsException.
             List<String> newFeatures = features.get(0);
@@ -159,11 +168,6 @@ public class DetailListAdapter extends BaseAdapter {
                 holder.lineText.setText(modifiedFeatures.get(i));
                 holder.lineText.setTextColor(ContextCompat.getColor(context, R.color.colorText));
             }
-
-            convertView.setTag(holder);
-        } else {
-            holder = (DetailViewHolder) convertView.getTag();
-        }
 
         // Bind data
         holder.nameText.setText(items.get(position).getVersion());
