@@ -158,8 +158,7 @@ public class OptionAdapter extends SimpleCursorAdapter {
         viewHolder.checkBox.setButtonDrawable(drawableStateId);
 
         // Travel allowances ignore optionStates. They are checked and enabled only when the
-        // contract accepted the allowance, and otherwise disabled with their checked state left as
-        // is.
+        // contract accepted the allowance, and otherwise disabled and unchecked.
         if(optionType.isAllowance()) { // if it's a travel allowance
             if(contract != null && contract.isAllowanceAccepted()) {
                 // travel allowance already accepted on the contract
@@ -169,6 +168,7 @@ public class OptionAdapter extends SimpleCursorAdapter {
             } else {
                 // disable travel allowance
                 viewHolder.checkBox.setEnabled(false);
+                viewHolder.checkBox.setChecked(false);
             }
         } else { // .. a normal option
             switch(optionState.getState()) {
