@@ -539,7 +539,8 @@ public class McedDatabaseHelper extends SQLiteOpenHelper {
         OptionType optionType;
         Cursor cursor = null;
         try {
-            cursor = db.query("option_types", null, "_id=?",
+            cursor = db.query("option_types", new String[]{"_id", "name", "revision", "fr_FR", "en_GB",
+                            "en_US", "id_section_type", "flag_valid", "sort"}, "_id=?",
                     new String[]{Integer.toString(idOptionType)}, null, null, null, null);
             if (cursor.moveToFirst()) {
                 optionType = readOptionType(cursor);
@@ -593,7 +594,8 @@ public class McedDatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         ArrayList<Photo> photos = new ArrayList<>();
         try {
-            cursor = db.query("photos", null, "id_vehicle=?",
+            cursor = db.query("photos", new String[]{"name", "date", "id_damage_type", "id_damage_position",
+                            "status", "small", "note", "revision", "flag_valid"}, "id_vehicle=?",
                     new String[]{Integer.toString(idVehicle)}, null, null, null, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -614,7 +616,8 @@ public class McedDatabaseHelper extends SQLiteOpenHelper {
         SectionType sectionType;
         Cursor cursor = null;
         try {
-            cursor = db.query("section_types", null, "_id=?",
+            cursor = db.query("section_types", new String[]{"_id", "name", "revision", "fr_FR", "en_GB",
+                            "en_US", "flag_valid", "visible", "valid"}, "_id=?",
                     new String[]{Integer.toString(idSectionType)}, null, null, null, null);
             if (cursor.moveToFirst()) {
                 sectionType = readSectionType(cursor);
