@@ -17,8 +17,6 @@ import androidx.annotation.NonNull;
 import com.jaltenix.mc.ed.data.McedDatabaseHelper;
 import com.jaltenix.mc.mrz.utils.AppLogger;
 
-import java.util.Arrays;
-
 /**
  * Exposes the agents table. Insert and bulk insert notifications carry the agent's idoffice
  * appended to the URI, so observers can follow one office.
@@ -85,7 +83,7 @@ public class AgentsProvider extends ContentProvider {
         int inserted = 0;
         int lastInsertedOfficeId = 0, insertedOfficeId = 0;
         AppLogger.d(TAG, "bulkInsert Call : uri = " + uri);
-        AppLogger.d(TAG, "                  contentValues = " + Arrays.toString(values));
+        AppLogger.d(TAG, "                  contentValues count = " + values.length);
         if (URI_MATCHER.match(uri) != AGENTS) {
             throw new IllegalArgumentException("Unknown URI "
                     + uri);
@@ -278,7 +276,7 @@ public class AgentsProvider extends ContentProvider {
         AppLogger.d(TAG, n
                 + " affected rows");
         Uri existingUri = ContentUris.withAppendedId(
-                ContentUris.withAppendedId(CONTENT_URI, id), officeId);
+                id == null ? CONTENT_URI : ContentUris.withAppendedId(CONTENT_URI, id), officeId);
         getContext().getContentResolver().
                 notifyChange(existingUri, null);
         return n;
