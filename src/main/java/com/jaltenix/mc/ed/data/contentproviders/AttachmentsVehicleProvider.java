@@ -165,8 +165,10 @@ public class AttachmentsVehicleProvider extends ContentProvider {
         if (URI_MATCHER.match(uri) != MATCH_DIR)
             throw new IllegalArgumentException("Unknown URI " + uri);
 
-        // -1 from a failed insert is not checked, so the returned URI can end in /-1.
+        // A failed insert returns -1 and is reported as an exception.
         long id = database.insert(TABLE, null, values);
+        if (id == -1L)
+            throw new SQLException("Failed to insert row into " + uri);
         Uri itemUri = ContentUris.withAppendedId(CONTENT_URI, id);
         getContext().getContentResolver().notifyChange(uri, null);
         return itemUri;
