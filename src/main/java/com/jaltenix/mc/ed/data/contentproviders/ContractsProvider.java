@@ -248,10 +248,11 @@ public class ContractsProvider extends ContentProvider
         // Test l'URI
         switch (URI_MATCHER.match(uri)) {
             case URI_MATCH_CONTRACTS:
-                // A null selection deletes every contract. No delete branch sends a change
-                // notification.
+                // A null selection deletes every contract. Each delete branch notifies the contract
+                // views; the caller notifies contracts/<id>/<office>.
                 deleteCount = db.delete(TABLE_NAME, selection, selectionArgs);
                 AppLogger.debug(TAG, deleteCount + " affected rows");
+                notifyChanges(null, null, null, null);
                 return deleteCount;
             case URI_MATCH_CONTRACT_ID: // recuperer l'id du contract (indice = 1 dans la table)
             case URI_MATCH_CONTRACT_ID_ROW: // recuperer l'id de la row du contract (indice = 1 dans la table)
@@ -260,6 +261,7 @@ public class ContractsProvider extends ContentProvider
                 String id = uri.getPathSegments().get(1);
                 deleteCount = db.delete(TABLE_NAME, BaseColumns._ID + " = ?", new String[]{id});
                 AppLogger.debug(TAG, deleteCount + " affected rows");
+                notifyChanges(null, null, null, null);
                 return deleteCount;
             default: // si l'URI ne correspond pas, nous lançons une exception
                 throw new IllegalArgumentException("Unknown URI " + uri);
