@@ -141,7 +141,15 @@ public class CustomerProvider extends ContentProvider
             // of failing or being skipped.
             ContentValues values = contentValues[(int) i];
                 // insertion ou remplacement d'une ligne existante
-                rowId = db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                try
+                {
+                    rowId = db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                }
+                catch (RuntimeException e)
+                {
+                    db.endTransaction();
+                    throw e;
+                }
                 //insertion sinon, envoi d'une exception
                 if (rowId == -1)
                 {
@@ -219,6 +227,10 @@ public class CustomerProvider extends ContentProvider
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         long rowId = db.insert(TABLE_NAME, null, values);
+        if (rowId == -1)
+        {
+            throw new SQLException("Failed to insert row into " + uri);
+        }
 
         // Création de l'Uri qui référencie notre item et notification
         // pour prévenir les écouteurs que les données ont changé.
