@@ -106,7 +106,7 @@ public class DocumentsProvider extends ContentProvider {
         switch (URI_MATCHER.match(uri)) {
             case CODE_DIRECTORY:
                 final int directoryAffected = database.delete(TABLE_NAME, selection, selectionArgs);
-                final Uri directoryNotifyUri = Uri.withAppendedPath(CONTENT_URI, uri.getLastPathSegment());
+                final Uri directoryNotifyUri = uri;
                 getContext().getContentResolver().notifyChange(directoryNotifyUri, null);
                 return directoryAffected;
             case CODE_ITEM:
