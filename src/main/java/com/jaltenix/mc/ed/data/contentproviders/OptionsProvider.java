@@ -174,12 +174,13 @@ public class OptionsProvider extends ContentProvider {
         switch (URI_MATCHER.match(uri)) {
 
             case MATCH_DIR:
-                // No change notification is sent. The returned URI is CONTENT_URI with the new row
+                // The table URI is notified. The returned URI is CONTENT_URI with the new row
                 // id appended.
                 long rowId = db.insert(TABLE_NAME, null, values);
 
                 if(rowId != -1){
                     Uri i_uri = ContentUris.withAppendedId(CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(uri, null);
                     return i_uri;
                 } else {
                     throw new SQLException("Failed to insert row into " + uri);
@@ -243,10 +244,12 @@ public class OptionsProvider extends ContentProvider {
     @Override
     public int update(@NonNull Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         switch (URI_MATCHER.match(uri)) {
-            // Only the table URI is accepted, and no change notification is sent.
+            // Only the table URI is accepted, and that URI is notified.
             case MATCH_DIR:
                 int count = db.update(TABLE_NAME, values, selection, selectionArgs);
                 AppLogger.debug(TAG, count + " affected rows");
+
+                getContext().getContentResolver().notifyChange(uri, null);
 
                 return count;
 
