@@ -251,11 +251,12 @@ public class SectionTypesProvider extends ContentProvider {
 
         AppLogger.debug(TAG, qb.toString());
 
-        // Registers for notifications on CONTENT_URI plus the last segment, the same mapping
-        // delete uses. A query on "section_types" watches "section_types/section_types".
+        // Item queries register for notifications on CONTENT_URI plus the last segment, the same
+        // mapping delete uses. A query on "section_types" watches CONTENT_URI and its descendants.
         Cursor res = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
 
-        Uri o_uri = Uri.withAppendedPath(CONTENT_URI, uri.getLastPathSegment());
+        Uri o_uri = URI_MATCHER.match(uri) == MATCH_DIR ? CONTENT_URI
+                : Uri.withAppendedPath(CONTENT_URI, uri.getLastPathSegment());
         res.setNotificationUri(getContext().getContentResolver(), o_uri);
         return res;
     }
