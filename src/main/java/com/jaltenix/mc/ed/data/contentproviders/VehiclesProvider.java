@@ -289,7 +289,7 @@ public class VehiclesProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
-        int idOffice = values.getAsInteger(COLUMN_ID_OFFICE);
+        Integer idOffice = values.getAsInteger(COLUMN_ID_OFFICE);
         Long id = values.getAsLong("_id");
 
         int updateCount = database.update(
@@ -299,7 +299,7 @@ public class VehiclesProvider extends ContentProvider {
                 selectionArgs);
         AppLogger.debug(TAG, updateCount + " affected rows");
 
-        notifyChanged(ContentUris.withAppendedId(
+        notifyChanged(id == null || idOffice == null ? VVehiclesProvider.CONTENT_URI : ContentUris.withAppendedId(
                 ContentUris.withAppendedId(CONTENT_URI, id),
                 idOffice
         ));
