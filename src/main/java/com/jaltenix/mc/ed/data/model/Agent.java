@@ -176,7 +176,9 @@ public class Agent implements BaseColumns, Serializable {
 		final int idxIdOffice = agentCursor.getColumnIndex("idoffice");
 		final int idxCompanyCode = agentCursor.getColumnIndex("companyCode");
 		final int idxToken = agentCursor.getColumnIndex("token");
-		final Role role = Role.fromValue(agentCursor.getString(agentCursor.getColumnIndex("role")));
+		final int idxRevision = agentCursor.getColumnIndex("revision");
+		final String roleValue = agentCursor.getString(agentCursor.getColumnIndex("role"));
+		final Role role = roleValue != null ? Role.fromValue(roleValue) : null;
 
 		Agent agent = new Agent(
 				agentCursor.getInt(idxId),
@@ -187,6 +189,7 @@ public class Agent implements BaseColumns, Serializable {
 				agentCursor.getString(idxCompanyCode)
 		);
 		agent.setRole(role);
+		agent.setRevision(agentCursor.getInt(idxRevision));
 
 		return agent;
 	}
@@ -391,7 +394,9 @@ public class Agent implements BaseColumns, Serializable {
 		agentContentValues.put("idoffice", getIdOffice());
 		agentContentValues.put("companyCode", getCompanyCode());
 		agentContentValues.put("token", getToken());
-		agentContentValues.put("role", getRole().toString());
+		if (getRole() != null) {
+			agentContentValues.put("role", getRole().toString());
+		}
 		agentContentValues.put("revision", getRevision());
 		return agentContentValues;
 	}
