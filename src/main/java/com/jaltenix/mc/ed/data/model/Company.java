@@ -308,8 +308,8 @@ public class Company implements BaseColumns, Serializable {
         company.setInvoiceAutoNumbering(cursor.getInt(invoiceAutoNumberingIndex));
         company.setApiKey(cursor.getString(apiKeyIndex));
         company.setLicenseType(cursor.getString(licenseTypeIndex));
-        company.setDefaultExcessAmount(cursor.getFloat(vehicleExcessIndex));
-        company.setDefaultExcessBuybackAmount(cursor.getFloat(newExcessAmountIndex));
+        company.setDefaultExcessAmount(cursor.isNull(vehicleExcessIndex) ? null : cursor.getFloat(vehicleExcessIndex));
+        company.setDefaultExcessBuybackAmount(cursor.isNull(newExcessAmountIndex) ? null : cursor.getFloat(newExcessAmountIndex));
         company.setContractForceAutoincrement(cursor.getInt(contractForceAutoincrementIndex));
         company.setContractForceReturnSameDay(cursor.getInt(contractForceReturnSameDayIndex));
 
