@@ -79,15 +79,20 @@ public class Document implements BaseColumns {
 
 
     /**
-     * Hands out negative ids from the row count: with 3 rows stored this gives -4, and with none
-     * it gives -1. Returns 0 if the query yields no cursor.
+     * Hands out a negative id one below the lowest stored id, or below 0: with ids 5, -1 and -2
+     * stored this gives -3, and with none it gives -1. Returns 0 if the query yields no cursor.
      */
     public static long getNextLocalId(Context context) {
         long nextLocalId = 0;
         String[] projection = new String[]{BaseColumns._ID};
         Cursor cursor = context.getContentResolver().query(DocumentsProvider.CONTENT_URI, projection, null, null, null);
         if (cursor != null) {
-            nextLocalId = (-1 * cursor.getCount()) - 1;
+            long minId = 0;
+            int i_id = cursor.getColumnIndex(BaseColumns._ID);
+            while (cursor.moveToNext()) {
+                minId = Math.min(minId, cursor.getLong(i_id));
+            }
+            nextLocalId = minId - 1;
             cursor.close();
         }
 
