@@ -662,6 +662,7 @@ public class Photo implements BaseColumns, Serializable {
         photoObject.setSource(photoCursor.getInt(sourceIndex));
         photoObject.setFlagValid(photoCursor.getInt(flagValidIndex));
         photoObject.setNote(photoCursor.getString(noteIndex));
+        photoObject.setRevision(photoCursor.getInt(revisionIndex));
 
         // Damage position columns are only present in joined cursors
         boolean containsDamagePositionInfo
@@ -985,6 +986,7 @@ public class Photo implements BaseColumns, Serializable {
                 int columnRevisionIndex = c.getColumnIndex("revision");
                 int columnFlagValidIndex = c.getColumnIndex("flag_valid");
                 int columnSourceIndex = c.getColumnIndex("source");
+                int columnIdVehicleIndex = c.getColumnIndex("id_vehicle");
 
                 photo.id = Integer.parseInt(id);
                 photo.name = c.getString(columnNameIndex);
@@ -997,6 +999,7 @@ public class Photo implements BaseColumns, Serializable {
                 photo.revision = c.getInt(columnRevisionIndex);
                 photo.flagValid = c.getInt(columnFlagValidIndex);
                 photo.setSource(c.getInt(columnSourceIndex));
+                photo.setIdVehicle(c.getInt(columnIdVehicleIndex));
             }
             c.close();
         }
