@@ -1467,6 +1467,14 @@ public class SmartSynchroService extends IntentService {
                     getContentResolver().update(entityUri, attachmentVehicleValues,
                             "_id =?", new String[]{Integer.toString(attachmentVehicle.getId())});
                 }
+            } else if (entity == SyncEntity.ATTACHMENT_VEHICLE_EXCEPTION && !idsToUpdate.isEmpty()) {
+                for (Object object : idsToUpdate) {
+                    AttachmentVehicleException attachmentVehicleException = (AttachmentVehicleException) object;
+                    attachmentVehicleException.setIdOffice(officeId);
+                    ContentValues attachmentVehicleExceptionValues = attachmentVehicleException.toContentValues();
+                    getContentResolver().update(entityUri, attachmentVehicleExceptionValues,
+                            "_id =?", new String[]{Integer.toString(attachmentVehicleException.getId())});
+                }
             }
 
         }
