@@ -242,7 +242,11 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
                             boolean isFileDeleted = dest.delete();
                             Log.d(TAG, "onReceive: isFileDeleted ? " + isFileDeleted);
                         }
-                        final Uri uri = Uri.parse(NetworkUrls.getBaseUrl(context) + "/getAPK?Send=Send&appCode=" + appCode + "&idOffice=" + Office.getCurrent(ChoiceActivity.this.getBaseContext()).getId());
+                        Office currentOffice = Office.getCurrent(ChoiceActivity.this.getBaseContext());
+                        if (currentOffice == null) {
+                            break;
+                        }
+                        final Uri uri = Uri.parse(NetworkUrls.getBaseUrl(context) + "/getAPK?Send=Send&appCode=" + appCode + "&idOffice=" + currentOffice.getId());
                         Uri destUri = Uri.parse(destination);
                         new DownloadManager.Request(uri).setDestinationUri(destUri);
                         final DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -685,10 +689,10 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
     protected void onResume() {
         super.onResume();
         LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, buildActionFilter());
-        // From API 33, a runtime receiver needs an export flag. The system still delivers its own
-        // DOWNLOAD_COMPLETE to a not-exported receiver.
+        // From API 33, a runtime receiver needs an export flag. DOWNLOAD_COMPLETE is sent by the
+        // download provider app, so the receiver must be exported to get it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(actionReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(actionReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"), Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(actionReceiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
         }
