@@ -281,7 +281,7 @@ public class ClosedContractsFragment
 
 		// onCreateLoader reads searchQuery and the sort fields, so they are set above, before this
 		// line.
-		LoaderManager.getInstance (this).initLoader (0, null, this);
+		LoaderManager.getInstance (this).restartLoader (0, null, this);
 
 		RecyclerView contract_list = v.findViewById (R.id.contract_list);
 		contract_list.setHasFixedSize (true);
