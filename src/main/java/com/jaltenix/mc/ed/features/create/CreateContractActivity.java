@@ -94,6 +94,8 @@ public class CreateContractActivity extends AppCompatActivity implements Custome
         getSupportFragmentManager().addOnBackStackChangedListener(this::onBackStackChanged);
         if (savedInstanceState == null) {
             showCustomerList();
+        } else {
+            onBackStackChanged();
         }
     }
 
