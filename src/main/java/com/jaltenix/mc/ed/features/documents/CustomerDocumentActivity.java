@@ -51,9 +51,13 @@ public class CustomerDocumentActivity extends AppCompatActivity implements Docum
             customer = (Customer) extras.getSerializable(EXTRA_CUSTOMER);
             if (customer == null) {
                 finish();
+                return;
             }
             // A missing flag reads as false, which leaves the screen read-only.
             enabled = extras.getBoolean(EXTRA_IS_ENABLED);
+        } else {
+            finish();
+            return;
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar_documents);
