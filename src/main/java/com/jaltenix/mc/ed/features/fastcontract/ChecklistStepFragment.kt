@@ -84,8 +84,9 @@ class ChecklistStepFragment : BaseContractFragment(),
         
         // First ensure we have options
         val contract = viewModel.contractLive.value
+        savedInstanceState?.getParcelableArrayList<OptionState>(STATE_KEY)?.let { optionStates = it }
         // Runs initStates only when the contract has no options yet. Otherwise setupOptionsList
-        // runs it, because optionStates is still empty at that point.
+        // runs it when no saved states were restored.
         if (contract?.options.isNullOrEmpty()) {
             Log.d(TAG, "onViewCreated: Initializing states")
             initStates()
@@ -224,9 +225,8 @@ class ChecklistStepFragment : BaseContractFragment(),
             
             // Initialize states based on current db options
             optionStates = optionTypes.map { type ->
-                val isChecked = contract.options?.any { it.idOptionType == type.id } == true
-                // A type counts as checked when any option for it exists in the contract. Its
-                // isChecked value is not read here.
+                val isChecked = contract.options?.any { it.idOptionType == type.id && it.isChecked } == true
+                // A type counts as checked when a checked option for it exists in the contract.
                 OptionState(type.id.toLong(), if (isChecked) 1 else 2)
             }.toMutableList()
         }
