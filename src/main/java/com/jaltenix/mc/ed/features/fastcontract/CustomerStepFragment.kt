@@ -212,7 +212,7 @@ class CustomerStepFragment : BaseContractFragment() {
             valid = false
         }
 
-        val email = etEmail.text.toString()
+        val email = etEmail.text.toString().trim()
         // Email is optional: the pattern check applies only when something was entered.
         if (email.isNotEmpty() && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             etEmail.error = getString(R.string.error_invalid_email)
