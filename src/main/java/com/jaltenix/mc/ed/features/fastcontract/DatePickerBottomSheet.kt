@@ -30,7 +30,7 @@ class DatePickerBottomSheet(
         savedInstanceState: Bundle?
     ) {
 
-        val picker: DatePicker = view.findViewById(R.id.datePicker)
+        var picker: DatePicker = view.findViewById(R.id.datePicker)
         val btnConfirm: Button = view.findViewById(R.id.btnConfirm)
         val btnCancel: Button = view.findViewById(R.id.btnCancel)
 
@@ -51,9 +51,11 @@ class DatePickerBottomSheet(
                 delegateField.set(picker, null)
                 picker.removeAllViews()
                 val spinnerDatePicker = DatePicker::class.java
-                    .getConstructor(Context::class.java, AttributeSet::class.java)
-                    .newInstance(picker.context, null) as DatePicker
+                    .getConstructor(Context::class.java, AttributeSet::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType)
+                    .newInstance(picker.context, null, 0, android.R.style.Widget_DatePicker) as DatePicker
                 picker.addView(spinnerDatePicker)
+                delegateField.set(picker, currentDelegate)
+                picker = spinnerDatePicker
             }
         } catch (_: Exception) {
             // Si l'appareil ne supporte pas ce hack, on ignore simplement
