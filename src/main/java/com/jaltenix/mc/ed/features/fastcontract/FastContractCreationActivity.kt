@@ -35,9 +35,10 @@ class FastContractCreationActivity : AppCompatActivity(),
     }
 
     override fun onVehicleSelected(vehicle: Vehicle) {
-        // Only the last fragment in this manager is checked; if it does not implement
+        // Only the current destination fragment of the nav host is checked; if it does not implement
         // VehicleSelection, the selected vehicle is not forwarded anywhere.
-        supportFragmentManager.fragments.last().let { fragment ->
+        (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as? NavHostFragment)
+            ?.childFragmentManager?.primaryNavigationFragment?.let { fragment ->
             // Forward to the current fragment if it handles vehicle selection
             if (fragment is VehicleSelection) {
                 fragment.onVehicleSelected(vehicle)
