@@ -343,17 +343,18 @@ class GeneralPhotosStepFragment :
 
     private fun resizePhotoInBackground() {
         photoFile?.let { file ->
+            val activity = requireActivity()
             Thread {
                 try {
                     // The file is downscaled in place, bounded by MAX_IMAGE_SIZE (2160).
-                    file.saveDownscaledImage(requireContext(), MAX_IMAGE_SIZE)
-                    requireActivity().runOnUiThread {
-                        onPhotoResized()
+                    file.saveDownscaledImage(activity, MAX_IMAGE_SIZE)
+                    activity.runOnUiThread {
+                        if (isAdded) onPhotoResized()
                     }
                 } catch (e: Exception) {
                     Log.e("GeneralPhotosStepFragment", "Error resizing photo", e)
-                    requireActivity().runOnUiThread {
-                        showResizeErrorToast()
+                    activity.runOnUiThread {
+                        if (isAdded) showResizeErrorToast()
                     }
                 }
             }.start()
@@ -369,7 +370,7 @@ class GeneralPhotosStepFragment :
         // default type, the matching position or the file name is missing. The list is refreshed
         // afterwards either way.
         buildPhoto()
-        refreshPhotoList()
+        if (view != null) refreshPhotoList()
     }
 
     override fun validate(): Boolean {
