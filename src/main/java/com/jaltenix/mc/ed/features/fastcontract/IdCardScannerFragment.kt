@@ -357,6 +357,7 @@ class IdCardScannerFragment : Fragment() {
         // directly.
         recognizer.process(image)
             .addOnSuccessListener { visionText ->
+                if (!isAdded) return@addOnSuccessListener
                 val resultText = visionText.text
                 Log.d(LOG_TAG, "Attempt ${attempt + 1} - Extracted text: $resultText")
                 // The original bitmap is forwarded so that any retry from processScan restarts
@@ -364,6 +365,7 @@ class IdCardScannerFragment : Fragment() {
                 processScan(resultText, visionText, attempt, bitmap)
             }
             .addOnFailureListener { e ->
+                if (!isAdded) return@addOnFailureListener
                 if (attempt < RETRY_LIMIT + 1) {
                     // Try again with a different preprocessing method
                     Log.d(LOG_TAG, "Attempt ${attempt + 1} failed with error, trying next approach", e)
@@ -1072,8 +1074,8 @@ class IdCardScannerFragment : Fragment() {
         val mrzLines = mutableListOf<String>()
 
         // Per line: trim, uppercase, strip a stray leading character (all spaces removed), then
-        // turn every K into '<' and every 0 into O. The first matching branch below classifies the
-        // line. After this no K or 0 is left in cleaned.
+        // turn a K next to fillers into '<' and a 0 between letters into O. The first matching
+        // branch below classifies the line.
         for (line in lines) {
             val trimmed = line.trim().uppercase()
 
@@ -1084,8 +1086,8 @@ class IdCardScannerFragment : Fragment() {
             val cleaned = processedLine
                 .replace("K<", "<<") // K often misinterpreted as <
                 .replace(">K", "><") // K often misinterpreted as <
-                .replace("K", "<")   // K often misinterpreted as <
-                .replace("0", "O")   // 0 (zero) might be O (letter) in MRZ
+                .replace(Regex("(?<=<)K(?=<|$)"), "<")   // K often misinterpreted as <
+                .replace(Regex("(?<=[A-Z])0(?=[A-Z])"), "O")   // 0 (zero) might be O (letter) in MRZ
 
             // Check for different MRZ formats with more flexibility
             if (cleaned.length == 30 && (cleaned.startsWith("B") || cleaned.startsWith("C") || cleaned.startsWith("D")) && cleaned.matches(Regex("[A-Z0-9<]+"))) {
@@ -1122,7 +1124,7 @@ class IdCardScannerFragment : Fragment() {
                     .replace("K", "<")   // K often misinterpreted as <
                 mrzLines.add(finalCleaned)
                 // Accepts letter-and-filler lines of 25 or more characters that contain '<'. Any
-                // digit 1 to 9 rules the line out, since zeros are already O.
+                // digit rules the line out.
                 Log.d(LOG_TAG, "Found potential TD1 name line: $finalCleaned (from: $cleaned)")
             } else if ((cleaned.length in 34..36 || cleaned.length == 44) && cleaned.matches(Regex("[A-Z0-9<]+"))) {
                 // TD2 format line (2 lines of 34-36 chars) or TD3 line (2 lines of 44 chars)
