@@ -61,6 +61,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
     private var returnStep: Int =6
     private var commentText = ""
     private var employeeFlow = false
+    private var createdCustomerId = 0
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -373,8 +374,9 @@ class SignatureAgentStepFragment : BaseContractFragment() {
         Log.d("SignatureAgentStepFragment", "Is employee customer: $isEmployeeCustomer")
         
         // An employee customer with an id of 0 or less is not skipped. It falls through and is
-        // created on the server like a regular customer.
-        if (isEmployeeCustomer && customer.id > 0) {
+        // created on the server like a regular customer. A customer already created on the server
+        // by this screen is not posted again.
+        if ((isEmployeeCustomer || customer.id == createdCustomerId) && customer.id > 0) {
             Log.d("SignatureAgentStepFragment", "Employee customer already exists with ID: ${customer.id}, skipping customer creation and going directly to contract creation")
             
             // For employee customers, we already have the customer ID, so we can go directly to contract creation
@@ -444,6 +446,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
                             // Update customer with server response
                             customer?.id = createResponse.getIdCustomer()
                             customer?.code = createResponse.getCode()
+                            createdCustomerId = createResponse.getIdCustomer()
                             
                             // Save to local DB
                             customer?.let {
@@ -584,6 +587,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
                 // Dismissed before the status switch, so every response branch, success or error,
                 // leaves no dialog showing.
                 progressDialog.dismiss()
+                if (!isAdded) return
                 
                 when (response?.code()) {
                     201 -> {
@@ -724,6 +728,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
             override fun onFailure(call: Call<CreateContract>, t: Throwable) {
                 Log.e("SignatureAgentStepFragment", "Network error creating contract", t)
                 progressDialog.dismiss()
+                if (!isAdded) return
                 Toast.makeText(requireContext(), R.string.error_contract_creation, Toast.LENGTH_LONG).show()
             }
         })
