@@ -91,6 +91,7 @@ class SpinnerDatePickerBottomSheet(
         // Ajuste le nombre de jours selon l’année/mois et plafonne par minDate si besoin
         fun updateDayPicker(month: Int, year: Int) {
             val cal = Calendar.getInstance().apply {
+                set(Calendar.DAY_OF_MONTH, 1)
                 set(Calendar.YEAR, year)
                 set(Calendar.MONTH, month - 1)
             }
