@@ -176,7 +176,7 @@ public class ContractDetailFragment extends Fragment implements View.OnClickList
         // fails on the cast.
         ScrollView scrollView = (ScrollView) inflater.inflate(2131558479, container, false);
         contract = ((MainActivity)requireActivity()).getContract();
-        customer = contract.getCustomer();
+        if (customer == null) { customer = contract.getCustomer(); }
         TextView tvInfo = scrollView.findViewById(R.id.tv_info);
         TextView tvInfoInvoice = scrollView.findViewById(R.id.tv_info_invoice);
         TextView tvInfoDates = scrollView.findViewById(R.id.tv_info_dates);
