@@ -642,14 +642,19 @@ public class SignActivity extends AppCompatActivity implements OfficeSelectionLi
 
     /**
      * Horizontal padding is replaced by the side insets. The top inset is added to the title's
-     * current top padding, and the bottom inset replaces the buttons' bottom padding.
+     * original top padding, and the bottom inset replaces the buttons' bottom padding.
      */
     private static WindowInsetsCompat applyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
         Insets systemInsets = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars());
 
         View linearLayout = view.findViewById(R.id.sign_title_container);
         if (linearLayout != null) {
-            linearLayout.setPadding(systemInsets.left, systemInsets.top + linearLayout.getPaddingTop(), systemInsets.right, linearLayout.getPaddingBottom());
+            Object initialTop = linearLayout.getTag(R.id.sign_title_container);
+            if (!(initialTop instanceof Integer)) {
+                initialTop = linearLayout.getPaddingTop();
+                linearLayout.setTag(R.id.sign_title_container, initialTop);
+            }
+            linearLayout.setPadding(systemInsets.left, systemInsets.top + (Integer) initialTop, systemInsets.right, linearLayout.getPaddingBottom());
         }
 
         View buttonsLayout = view.findViewById(R.id.sign_buttons_container);
