@@ -452,8 +452,8 @@ public class VehicleInfoFragment extends Fragment {
     adblueEdit.setFilters(new InputFilter[] {new MinMaxInputFilter(Integer.MIN_VALUE, Integer.MAX_VALUE)});
 
     if (contract.getPickupGaz() <= tankLevel.getSeekBar().getMax()) {
-      showTankLevel(tankLevel.getTextView(), vehicle.getGaz());
-      tankLevel.getSeekBar().setProgress(vehicle.getGaz());
+      showTankLevel(tankLevel.getTextView(), contract.getPickupGaz());
+      tankLevel.getSeekBar().setProgress(contract.getPickupGaz());
       // The listener is attached only when this guard passes. Otherwise bar moves are not written
       // on change, though onPause still records the bar position as the return gaz.
       tankLevel.setOnSeekBarChangeListener(
@@ -594,7 +594,7 @@ public class VehicleInfoFragment extends Fragment {
       if (!error.isBlocking()) {
         distanceInput.setText(String.valueOf(vehicle.getKm()));
       }
-      return error.isBlocking();
+      return !error.isBlocking();
     }
     return true;
   }
