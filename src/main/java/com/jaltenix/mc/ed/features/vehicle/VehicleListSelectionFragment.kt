@@ -79,9 +79,9 @@ class VehicleListSelectionFragment : Fragment(), LoaderManager.LoaderCallbacks<C
         listAdapter.swapCursor(null)
     }
 
-    override fun onStop() {
-        super.onStop()
-        Log.d(TAG, "onStop: unregister")
+    override fun onDestroy() {
+        super.onDestroy()
+        Log.d(TAG, "onDestroy: unregister")
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(refreshReceiver)
     }
 
