@@ -540,7 +540,7 @@ public class UploadManager {
 
                 case 400:
                     //Wrong param
-                    return null;
+                    return new ApiResult("Error param", 400);
 
                 case 500:
                     return new ApiResult("Server error", 500);
