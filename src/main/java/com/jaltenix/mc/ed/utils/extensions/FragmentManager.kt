@@ -84,7 +84,8 @@ inline fun <reified T : Fragment> FragmentManager.replaceWithSharedElements(view
         val fragment = findFragmentByTag(tag)
         tx.replace(
             R.id.fragments_container,
-            fragment ?: newInstance()
+            fragment ?: newInstance(),
+            tag
         ).addToBackStack(
             tag
         ).commit()
