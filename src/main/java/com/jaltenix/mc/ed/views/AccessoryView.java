@@ -161,7 +161,9 @@ public class AccessoryView extends ConstraintLayout {
      */
     private void onRemoveClick(View view) {
         hideKeyboard(this.context, this);
-        listener.onRemove(this);
+        if (listener != null) {
+            listener.onRemove(this);
+        }
     }
 
     public void setContractId(long contractId) {
