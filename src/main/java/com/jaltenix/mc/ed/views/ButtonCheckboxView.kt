@@ -25,6 +25,9 @@ class ButtonCheckboxView @JvmOverloads constructor(
     var isChecked: Boolean = false
         set(value) {
             field = value
+            if (::checkBox.isInitialized && checkBox.isChecked != value) {
+                checkBox.isChecked = value
+            }
         }
 
     private var label: String? = null
