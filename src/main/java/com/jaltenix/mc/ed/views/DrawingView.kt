@@ -80,6 +80,7 @@ class DrawingView @JvmOverloads constructor(
         event?.let {
             startPoint.x = event.x.roundToInt()
             startPoint.y = event.y.roundToInt()
+            endPoint.set(startPoint.x, startPoint.y)
         }
     }
 
@@ -100,11 +101,13 @@ class DrawingView @JvmOverloads constructor(
     private fun commitStroke() {
         // Points and paint are copied because startPoint, endPoint and paint are reused and
         // changed afterwards.
-        strokes = strokes + ConnectorLine(
-            origin = Point(startPoint),
-            destination = Point(endPoint),
-            paint = Paint(paint)
-        )
+        if (endPoint != startPoint) {
+            strokes = strokes + ConnectorLine(
+                origin = Point(startPoint),
+                destination = Point(endPoint),
+                paint = Paint(paint)
+            )
+        }
         startPoint.x = 0
         startPoint.y = 0
         endPoint.x = 0
