@@ -178,7 +178,7 @@ class EditableVehicleInfoView @JvmOverloads constructor(
      */
     fun isInputValid() : Boolean {
         // The dialogs' buttons run later, so this call returns the flag as it already stands. A
-        // confirm tapped now only affects later calls.
+        // confirm tapped now only affects the next call.
         return try {
             val input = binding.paginationBar.thirdEdit.text.toString().trim { it <= ' ' }
             if (input.isEmpty()) {
@@ -190,7 +190,7 @@ class EditableVehicleInfoView @JvmOverloads constructor(
                 showWarningDialog(context.getString(R.string.warning_low_distance),
                     context.getString(R.string.low_input_error)
                 )
-                discardConfirmed
+                discardConfirmed.also { discardConfirmed = false }
             } else {
                 true
             }
@@ -204,11 +204,12 @@ class EditableVehicleInfoView @JvmOverloads constructor(
     }
 
     /**
-     * Setting this only stores the vehicle. The fields are filled by setVehicle.
+     * Setting this stores the vehicle and clears any earlier confirmation. The fields are filled by setVehicle.
      */
     var mVehicle: Vehicle?
         set(_vehicle) {
             currentVehicle = _vehicle
+            discardConfirmed = false
         }
         get() {
             return currentVehicle
