@@ -65,6 +65,7 @@ class GeneralPhotosView : LinearLayout {
 
     constructor(context: Context) : super(context) {
         layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        onFinishInflate()
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
