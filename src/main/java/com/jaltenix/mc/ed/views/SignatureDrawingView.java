@@ -3,6 +3,7 @@ package com.jaltenix.mc.ed.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -35,6 +36,9 @@ public class SignatureDrawingView extends View {
     public void clear() {
         Log.d(TAG, "view clear");
         bitmapPaint.reset();
+        if (bitmap != null) {
+            bitmap.eraseColor(Color.TRANSPARENT);
+        }
         path.reset();
         invalidate();
     }
