@@ -115,6 +115,7 @@ public class SignatureView extends View {
 					y = point.y;
 					// Every queued point carries ACTION_UP, so only the first point after a finger
 					// down can match. A tap that never moves is therefore kept as a dot.
+					synchronized (path) {
 					if(x == lastX && y == lastY && drawState == MotionEvent.ACTION_DOWN) {
 						points.add(point);
 					}
@@ -124,6 +125,7 @@ public class SignatureView extends View {
 						// Larger jumps curve toward the midpoint, using the previous point as
 						// control. From (0,0) to (10,6) the path ends at (5,3).
 						path.quadTo(lastX, lastY, (x + lastX) / 2, (y + lastY) / 2);
+					}
 					}
 					lastX = x;
 					lastY = y;
@@ -179,8 +181,10 @@ public class SignatureView extends View {
 	}
 	
 	public void clearSignature() {
-		points.clear();
-		path.reset();
+		synchronized (path) {
+			points.clear();
+			path.reset();
+		}
 		invalidate();
 	}
 
@@ -207,7 +211,9 @@ public class SignatureView extends View {
 		float y = event.getY();
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				path.moveTo(x, y);
+				synchronized (path) {
+					path.moveTo(x, y);
+				}
 				// Requires startDrawing to have run first; the drawing thread measures its next
 				// jump from this point.
 				drawingThread.setLastPoint(x, y);
@@ -262,9 +268,11 @@ public class SignatureView extends View {
 				y += 60;
 			}
 		} else {
-			canvas.drawPath(path, strokePaint);
-			for(SignaturePoint p : points) {
-				canvas.drawPoint(p.x, p.y, strokePaint);
+			synchronized (path) {
+				canvas.drawPath(path, strokePaint);
+				for(SignaturePoint p : points) {
+					canvas.drawPoint(p.x, p.y, strokePaint);
+				}
 			}
 		}
 	}
