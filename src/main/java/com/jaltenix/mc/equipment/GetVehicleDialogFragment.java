@@ -246,6 +246,7 @@ public class GetVehicleDialogFragment extends androidx.fragment.app.DialogFragme
     public void onToggled(boolean errorFound) {
         // PROGRESS CALLBACK FROM ASYNCHRONOUS PHOTO DOWNLOAD
         ++this.processedPhotos;
+        if (this.getContext() == null) return;
         this.progressBar.setProgress(this.processedPhotos);
         this.progressText.setText(String.format(getString(R.string.get_vehicle_message3),
                 this.processedPhotos, this.totalPhotos));
