@@ -215,7 +215,7 @@ class VehicleValidator {
         MATERIAL_RETURN_TIME_METER_BASE_VALUE_GREATER(10,
             R.string.mc_equipment_general_warning_ter,
             R.string.mc_equipment_view_inspection_time_meter_low_base_value_material_return,
-            true),
+            false),
 
         TANK_LEVEL_FIELD_EMPTY(11,
             R.string.mc_equipment_tank_level_warning_title,
