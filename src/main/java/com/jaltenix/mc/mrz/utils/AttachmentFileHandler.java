@@ -43,6 +43,7 @@ public class AttachmentFileHandler {
     private File file;
     private int attachmentId;
     private String attachmentType;
+    private boolean openAfterDownload;
 
     /**
      * Object who is handling the downloading & opening file from server
@@ -76,7 +77,7 @@ public class AttachmentFileHandler {
     private File findExistingFile() {
         File existingFile;
         try {
-            existingFile = resolveInDirectory(context.getFilesDir(), this.fileName);
+            existingFile = resolveInDirectory(context.getExternalFilesDir(null), this.fileName);
         } catch (IOException e) {
             return null;
         }
@@ -172,16 +173,25 @@ public class AttachmentFileHandler {
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                 // Unsuccessful responses are only logged; no file is written.
                 if (response.isSuccessful()) {
-                    writeResponseBody(response.body());
+                    if (!writeResponseBody(response.body())) {
+                        openAfterDownload = false;
+                        deleteExistingFile();
+                        Log.d(TAG, "file write failed");
+                    } else if (openAfterDownload) {
+                        openAfterDownload = false;
+                        open();
+                    }
                 } else {
+                    openAfterDownload = false;
                     Log.d(TAG, "server contact failed");
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                openAfterDownload = false;
                 Log.e(TAG, "error");
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }
@@ -206,7 +216,9 @@ public class AttachmentFileHandler {
     public void open() {
         // open() relies on isDownloaded() to assign file before it is used below.
         if (!isDownloaded()) {
+            openAfterDownload = true;
             this.download();
+            return;
         }
 
         // The authority must match the FileProvider declared in the manifest, and the file's
