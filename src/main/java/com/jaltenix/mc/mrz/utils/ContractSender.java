@@ -216,6 +216,7 @@ public class ContractSender {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            zipPath = null;
         }
     }
 
@@ -286,7 +287,9 @@ public class ContractSender {
         if (pendingContracts.size() > 0) {
             HashMap<String, List<String>> filesToZip = collectFilesByContract(pendingContracts);
             createZipFile(filesToZip);
-            uploadZip();
+            if (zipPath != null) {
+                uploadZip();
+            }
         } else {
             Log.d(TAG, "send: No contracts to send...");
         }
