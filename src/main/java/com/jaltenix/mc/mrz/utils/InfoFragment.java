@@ -31,6 +31,10 @@ public class InfoFragment
         InfoFragment fragment = new InfoFragment();
         fragment.message = message;
         fragment.title = title;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("message", message);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -38,6 +42,12 @@ public class InfoFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
+
+        Bundle args = getArguments();
+        if (args != null) {
+            title = args.getString("title");
+            message = args.getString("message");
+        }
 
         if (title != null) getDialog().setTitle(title);
 
