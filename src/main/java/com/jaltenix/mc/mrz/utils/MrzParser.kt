@@ -143,16 +143,11 @@ class MrzParser {
         return if (dateStr.length == 6 && dateStr.matches(Regex("\\d{6}"))) {
             try {
                 // With a two-digit "yy" pattern, SimpleDateFormat places the year within 80 years
-                // before and 20 years after the moment the format was created. The check below
-                // then moves any year before 1950 up a century, so a result of 1949 becomes 2049.
+                // before and 20 years after the moment the format was created.
                 val date = DATE_FORMAT.parse(dateStr)
                 if (date != null) {
                     val calendar = Calendar.getInstance()
                     calendar.time = date
-                    // Adjust century based on year
-                    if (calendar.get(Calendar.YEAR) < 1950) {
-                        calendar.add(Calendar.YEAR, 100)
-                    }
                     // Output is DD/MM/YYYY with a four-digit year, e.g. "900315" gives
                     // "15/03/1990".
                     SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(calendar.time)
