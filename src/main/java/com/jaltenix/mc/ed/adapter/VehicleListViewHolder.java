@@ -161,7 +161,7 @@ public class VehicleListViewHolder extends RecyclerView.ViewHolder implements Vi
             super.onPostExecute(equipmentProfile);
 
             // Nothing is written if getAdapterPosition() has changed since bind.
-            if (holder.getAdapterPosition() == position) {
+            if (holder.getAdapterPosition() == position && holder.vehicle == vehicle) {
 
                 // Profile visibilities go first. An empty plate or serial then forces that view to
                 // GONE.
