@@ -186,4 +186,24 @@ public class VehicleBOLActivityTest {
         assertTrue(shownDialog().isShowing());
         assertFalse(bol.isFinishing());
     }
+
+    @Test
+    public void eachLowerMileageIsConfirmedAgain() throws Exception {
+        open(TestBackend.SEED, "AB-123-CD");
+        EditText km = bol.findViewById(R.id.thirdEdit);
+        km.setText("42000");
+        toolbarAction(R.id.action_bol_reassign);
+        // confirms the lower mileage, then cancels the save that this lets through
+        shownDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.settle();
+        toolbarAction(R.id.action_bol_reassign);
+        shownDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.settle();
+
+        km.setText("41000");
+        toolbarAction(R.id.action_bol_reassign);
+
+        TextView asked = shownDialog().findViewById(android.R.id.message);
+        assertEquals(context.getString(R.string.low_input_error), asked.getText().toString());
+    }
 }
