@@ -186,6 +186,20 @@ public class ChoiceActivityTest {
     }
 
     @Test
+    public void aContractTheServerDropsLeavesThePendingListOnTheNextSync() throws Exception {
+        openHomeAndSync(TestBackend.SEED, "alice");
+        assertRows(PendingContractsFragment.class, "C-LYO-0002", "C-LYO-0001");
+        stub.stop();
+        Path seed = TestBackend.copySeed();
+        TestBackend.change(seed, "contracts.json", contracts -> contracts.remove(1));
+        stub = TestBackend.start(context, seed);
+
+        AppHost.fireAlarm(context, SmartSynchroService.class);
+
+        assertRows(PendingContractsFragment.class, "C-LYO-0001");
+    }
+
+    @Test
     public void thePendingListIsSearchedAndSorted() throws Exception {
         openHomeAndSync(TestBackend.SEED, "alice");
         Toolbar bar = ((View) list(PendingContractsFragment.class).getParent()).findViewById(R.id.toolbar);
