@@ -17,6 +17,7 @@ import com.jaltenix.mc.ed.data.contentproviders.CustomerProvider;
 import com.jaltenix.mc.ed.data.contentproviders.OfficesProvider;
 import com.jaltenix.mc.ed.data.contentproviders.PhotosProvider;
 import com.jaltenix.mc.ed.data.contentproviders.VehiclesProvider;
+import com.jaltenix.mc.ed.data.model.AttachmentVehicleException;
 import com.jaltenix.mc.ed.data.model.Contract;
 import com.jaltenix.mc.ed.features.choice.ChoiceActivity;
 import com.jaltenix.mc.equipment.AppHost;
@@ -103,6 +104,21 @@ public class SmartSynchroServiceTest {
             c.moveToFirst();
             assertEquals(210.0, c.getDouble(0), 0);
         }
+    }
+
+    @Test
+    public void aRaisedRevisionOfAVehicleAttachmentExceptionIsStoredOnTheNextPass() throws Exception {
+        Robolectric.buildActivity(ChoiceActivity.class, new Intent(context, ChoiceActivity.class)).setup();
+        AppHost.fireAlarm(context, SmartSynchroService.class);
+        stub.stop();
+        Path seed = TestBackend.copySeed();
+        TestBackend.change(seed, "attachments_vehicle_exceptions.json",
+                exceptions -> exceptions.get(0).getAsJsonObject().addProperty("revision", 2));
+        stub = TestBackend.start(context, seed);
+
+        AppHost.fireAlarm(context, SmartSynchroService.class);
+
+        assertEquals(Map.of(1201, 2), AttachmentVehicleException.getRevisions(context));
     }
 
     private int count(Uri uri) {
