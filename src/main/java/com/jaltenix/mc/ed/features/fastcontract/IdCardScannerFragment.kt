@@ -1112,7 +1112,7 @@ class IdCardScannerFragment : Fragment() {
                 val finalCleaned = cleaned
                     .replace("K<", "<<") // K often misinterpreted as <
                     .replace(">K", "><") // K often misinterpreted as <
-                    .replace("K", "<")   // K often misinterpreted as <
+                    .replace(Regex("(?<=<)K(?=<|$)"), "<")   // K often misinterpreted as <
                 mrzLines.add(finalCleaned)
                 Log.d(LOG_TAG, "Found potential TD1 MRZ line: $finalCleaned (from: $cleaned)")
             } else if (cleaned.matches(Regex("[A-Z<K]+")) && cleaned.length >= 25 && cleaned.contains("<")) {
@@ -1121,7 +1121,7 @@ class IdCardScannerFragment : Fragment() {
                 val finalCleaned = cleaned
                     .replace("K<", "<<") // K often misinterpreted as <
                     .replace(">K", "><") // K often misinterpreted as <
-                    .replace("K", "<")   // K often misinterpreted as <
+                    .replace(Regex("(?<=<)K(?=<|$)"), "<")   // K often misinterpreted as <
                 mrzLines.add(finalCleaned)
                 // Accepts letter-and-filler lines of 25 or more characters that contain '<'. Any
                 // digit rules the line out.
