@@ -438,6 +438,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
         
         call.enqueue(object : Callback<CreateCustomer> {
             override fun onResponse(call: Call<CreateCustomer>, response: Response<CreateCustomer>) {
+                if (!isAdded) { progressDialog.dismiss(); return }
                 when (response.code()) {
                     // Only 201 counts as success. Any other 2xx code reaches the generic failure
                     // branch.
@@ -507,6 +508,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
             override fun onFailure(call: Call<CreateCustomer>, t: Throwable) {
                 Log.e("SignatureAgentStepFragment", "Network error creating customer", t)
                 progressDialog.dismiss()
+                if (!isAdded) return
                 Toast.makeText(requireContext(), R.string.error_customer_creation, Toast.LENGTH_LONG).show()
             }
         })
