@@ -301,6 +301,22 @@ public class FastContractFlowTest {
         assertEquals("PREFECTURE", ((EditText) view(flow, R.id.delivery_authority_input_field)).getText().toString());
     }
 
+    /** A holder whose names hold a K, born on a date with zeros, reads as on the card. */
+    @Test
+    public void scannedIdCardKeepsTheHoldersKAndTheZerosOfItsDates() throws Exception {
+        begin(TestBackend.SEED);
+        FragmentActivity flow = startFromHome(R.id.fab_fast_contract);
+        click(flow, R.id.scanDocument);
+        recognised(flow, "IDFRAX4RTBPFW46<<<<<<<<<<<<<<<\n9001015M3001018FRA<<<<<<<<<<<4\nKOWALSKI<<KEVIN<<<<<<<<<<<<<<<");
+        assertStep(flow, CustomerStepFragment.class);
+        assertEquals("KOWALSKI", ((EditText) view(flow, R.id.lastNameInput)).getText().toString());
+        assertEquals("Kevin", ((EditText) view(flow, R.id.firstNameInput)).getText().toString());
+        fillCustomer(flow, "Kowalski");
+        click(flow, R.id.nextButton);
+        assertStep(flow, CustomerDocsFragment.class);
+        assertEquals("01/01/1990", ((EditText) view(flow, R.id.birth_date_input_field)).getText().toString());
+    }
+
     // --- driving the app ---
 
     /**
