@@ -486,7 +486,7 @@ public class PendingContractsFragment
 		initSortOptions();
 
 		searchQuery = "";
-		LoaderManager.getInstance (this).initLoader (0, null, this);
+		LoaderManager.getInstance (this).restartLoader (0, null, this);
 
 		// Read once here. The scroll listener below keeps this value to decide whether the main
 		// FAB may act on upward scroll.
