@@ -171,7 +171,7 @@ public class PickedUpContractsFragment
 			sortPosition = 3;
 		}
 		searchQuery = "";
-		LoaderManager.getInstance (this).initLoader (0, null, this);
+		LoaderManager.getInstance (this).restartLoader (0, null, this);
 
 		RecyclerView contractList = v.findViewById (R.id.contract_list);
 		contractList.setHasFixedSize (true);
