@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -167,6 +168,15 @@ public class InspectionTest {
     }
 
     @Test
+    public void aDepartureReadingFarAboveTheVehiclesIsNotTakenIntoTheContract() throws Exception {
+        MainActivity main = Inspections.open(context, "C-LYO-0001", 1);
+        ((TextView) main.findViewById(R.id.departure_idea).findViewById(R.id.distance_text)).setText("42651");
+
+        main.collectFragmentContracts();
+        assertEquals(42150, main.getContract().getPickupKm());
+    }
+
+    @Test
     public void aGeneralPhotoIsTakenForItsPosition() throws Exception {
         Inspections.installAppFor(context, MediaStore.ACTION_IMAGE_CAPTURE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -298,5 +308,16 @@ public class InspectionTest {
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(UpSynchroService.class.getName(), upload.getComponent().getClassName());
         assertTrue(upload.getBooleanExtra("start_now", false));
+    }
+
+    @Test
+    public void aReturnOpensWithTheFuelBarAtThePickupLevel() throws Exception {
+        // picked up with 5 litres; the stored vehicle now holds 20, past the bar's last level
+        Intent intent = Inspections.openIntent(context, "C-LYO-0003");
+        ((Contract) intent.getSerializableExtra("contract")).setPickupGaz(5);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+
+        SeekBar fuel = main.findViewById(R.id.return_idea).findViewById(R.id.tank_level).findViewById(R.id.seek_bar);
+        assertEquals(5, fuel.getProgress());
     }
 }
