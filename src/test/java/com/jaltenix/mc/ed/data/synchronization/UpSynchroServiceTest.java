@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -170,6 +171,19 @@ public class UpSynchroServiceTest {
         assertEquals(photo, sent.get("name").getAsString());
         assertEquals(attempt.getReason(), sent.get("reason").getAsString());
         assertNull(UploadAttempt.findByName(context, photo));
+    }
+
+    @Test
+    public void photoRefusedByTheServerHoldsBackItsContract() throws Exception {
+        Uploads.finish(context, "C-LYO-0003", 12, 1310);
+        String photo = Uploads.newPhoto(context, 303);
+        Files.write(new File(context.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), photo).toPath(), new byte[0]);
+        home();
+
+        AppHost.fireAlarm(context, UpSynchroService.class);
+
+        assertEquals("PICKEDUP", Uploads.row(stub.store(), "contracts", "number", "C-LYO-0003").get("state").getAsString());
+        assertEquals(UploadAttempt.Type.PHOTO, UploadAttempt.findByName(context, photo).getType());
     }
 
     @Test
