@@ -91,6 +91,19 @@ public class ContractDocumentsTest {
         assertTrue(viewed().startsWith("%PDF"));
     }
 
+    @Test
+    public void companyTermsNoLongerOnTheDeviceAreDownloadedBeforeTheViewerOpens() throws Exception {
+        File terms = new File(context.getExternalFilesDir(null), "1001_cgu.pdf");
+        AppHost.until(terms::exists);
+        assertTrue(terms.delete());
+        MainActivity inspection = Robolectric.buildActivity(MainActivity.class,
+                Inspections.openIntent(context, "C-LYO-0001")).setup().get();
+
+        inspection.findViewById(R.id.cgu_btn).performClick();
+
+        assertTrue(viewed().startsWith("%PDF"));
+    }
+
     /** The content of the PDF that the app handed to a viewer, through a chooser. */
     private String viewed() throws Exception {
         AppHost.until(() -> shadowOf(context).peekNextStartedActivity() != null);
