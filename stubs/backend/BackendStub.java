@@ -1,13 +1,13 @@
 /*
  * Backend stand-in (stubs/): a small stand-in for the rental backend that the app talks to, for
- * development and tests only. It is not the real server. It serves the calls E1-E16 that the app's
+ * development and tests only. It is not the real server. It serves the calls that the app's
  * code defines (RentalBackendApi, AuthenticationService, Photo.loadImage, ContractPdfHolder,
  * the app update check and APK download, ContractSender) from a plain file store: one JSON table per
  * entity plus small files (PDF, JPEG, APK), copied from the seed directory at start. Changes are
  * written to the store, never to the seed. It listens on 127.0.0.1 only and uses the JDK alone.
  *
- * Sign-in and licence: E1 (SSO, a sign-in service) answers plainly with tokens. E2 (application
- * authentication) is where the backend checks the licence key; this stand-in holds no valid key,
+ * Sign-in and licence: the SSO sign-in service answers plainly with tokens. The application
+ * authentication call is where the backend checks the licence key; this stand-in holds no valid key,
  * so it always answers 402. Its company is served unpaid (licence PER_UNIT, 0 credits): a first
  * upload of a pending contract answers 402 "Out of credit" unless the store the caller started it
  * with holds credits. A file named "maintenance" in the store makes every call answer 503.
@@ -247,24 +247,24 @@ public final class BackendStub {
         return new Reply(code, JSON, toJson(body, true).getBytes(StandardCharsets.UTF_8));
     }
 
-    // ------------------------------------------------------------------------ E1, E2: sign-in
+    // -------------------------------------------------------------------------------- sign-in
 
-    /** E1: the sign-in service. Any JSON object body gets a fresh access and refresh token. */
+    /** The sign-in service. Any JSON object body gets a fresh access and refresh token. */
     private Reply sso(Req q) {
         asMap(parseJson(q.text()));
         return json(200, obj("accessToken", UUID.randomUUID().toString(),
                 "refreshToken", UUID.randomUUID().toString()));
     }
 
-    /** E2: the licence check. No valid licence key exists here, so the answer is always 402. */
+    /** The licence check. No valid licence key exists here, so the answer is always 402. */
     private Reply login(Req q) {
         need(q, "GET");
         return json(402, obj("error", "Invalid license"));
     }
 
-    // -------------------------------------------------------------------- E3, E4, E5: down-sync
+    // -------------------------------------------------------------------------------- down-sync
 
-    /** E3: per-entity SHA-1 of "id#revision" lists, scoped as the app scopes its own tables. */
+    /** Per-entity SHA-1 of "id#revision" lists, scoped as the app scopes its own tables. */
     private Reply synchroStatus(Req q) {
         need(q, "GET");
         agentByToken(q.query.get("token"));
@@ -288,7 +288,7 @@ public final class BackendStub {
         return json(200, obj("backend_version", BACKEND_VERSION, "company", company, "office", officeStatus));
     }
 
-    /** E4: {id, revision} lists of the entities whose flag is 1, plus their dependent lists. */
+    /** The {id, revision} lists of the entities whose flag is 1, plus their dependent lists. */
     private Reply compactStatus(Req q) {
         need(q, "GET");
         agentByToken(q.query.get("token"));
@@ -329,7 +329,7 @@ public final class BackendStub {
     }
 
     /**
-     * E5: the rows whose ids the body asks for, with the rows that hang on them (invoices,
+     * The rows whose ids the body asks for, with the rows that hang on them (invoices,
      * accessories and options of contracts, pictures and equipment profiles of vehicles, documents
      * of customers, section types of option types, areas of damage positions).
      */
@@ -374,10 +374,10 @@ public final class BackendStub {
         return rows;
     }
 
-    // --------------------------------------------------------------------- E6, E7, E8: uploads
+    // --------------------------------------------------------------------------------- uploads
 
     /**
-     * E6: a pickup (state PICKEDUP) or return (RETURNED / EARLY) of a contract. Stores readings,
+     * A pickup (state PICKEDUP) or return (RETURNED / EARLY) of a contract. Stores readings,
      * agents, client data and documents, photos removed, accessories, options and signatures, and
      * bumps the revisions so the next sync gives the new state back. The failed attempts the app
      * reports (context.attempts) are kept on the contract under _attempts. The first pickup of a
@@ -474,7 +474,7 @@ public final class BackendStub {
         return json(200, obj("accessories", accessories, "errors", List.of()));
     }
 
-    /** E7: stores the photo file and its row; answers 201 {"id": n}. A resend gets the same id. */
+    /** Stores the photo file and its row; answers 201 {"id": n}. A resend gets the same id. */
     private Reply uploadPicture(Req q) throws IOException {
         need(q, "POST");
         Map<String, Part> parts = multipart(q);
@@ -505,7 +505,7 @@ public final class BackendStub {
         return json(201, obj("id", id));
     }
 
-    /** E8: vehicle readings, energy, photos removed and a move to the reassigned office. */
+    /** Vehicle readings, energy, photos removed and a move to the reassigned office. */
     private Reply vehicleUpdate(Req q) throws IOException {
         need(q, "POST");
         Map<String, Object> data = asMap(parseJson(text(multipart(q), "data")));
@@ -655,10 +655,10 @@ public final class BackendStub {
         }
     }
 
-    // --------------------------------------------------------------------------- E9, E10: creates
+    // ------------------------------------------------------------------------------------ creates
 
     /**
-     * E9: a customer (and its driving licence when a number is given). 201 {"id_customer","code"};
+     * A customer (and its driving licence when a number is given). 201 {"id_customer","code"};
      * 400 {"error": field} for a missing field, 409 {"error":"code"} for a code already used,
      * 422 {"error": field} for a malformed e-mail or date. No token is sent: the company id is
      * the caller's identity (401 when unknown).
@@ -711,7 +711,7 @@ public final class BackendStub {
     }
 
     /**
-     * E10: a pending contract for a vehicle and customer of the store, numbered when auto_number
+     * A pending contract for a vehicle and customer of the store, numbered when auto_number
      * is true (C-<office code>-NNNN), with an invoice when invoice_auto_number is true or an
      * invoice_number is given. 201 {"id_contract","number","invoice"}; 400 {"error": field};
      * 409 {"error":"number"} for a number already used.
@@ -795,9 +795,9 @@ public final class BackendStub {
         return prefix + String.format("%04d", max + 1);
     }
 
-    // -------------------------------------------------------------------- E11-E16: files, vehicle
+    // ----------------------------------------------------------------------------- files, vehicle
 
-    /** E11: one vehicle by company apiKey, with its pictures and equipment profile. */
+    /** One vehicle by company apiKey, with its pictures and equipment profile. */
     private Reply getVehicle(Req q) {
         need(q, "GET");
         apiKey(q.query.get("apiKey"));
@@ -817,7 +817,7 @@ public final class BackendStub {
         return json(200, out);
     }
 
-    /** E12: a company or vehicle attachment PDF (the app sends no credentials here). */
+    /** A company or vehicle attachment PDF (the app sends no credentials here). */
     private Reply attachmentFile(Req q) throws IOException {
         need(q, "GET");
         String type = q.query.get("type");
@@ -831,14 +831,14 @@ public final class BackendStub {
         return stored(row, "application/pdf");
     }
 
-    /** E13: a photo by agent token (small or not, the stand-in keeps one file per photo). */
+    /** A photo by agent token (small or not, the stand-in keeps one file per photo). */
     private Reply picture(Req q) throws IOException {
         need(q, "GET");
         agentByToken(q.query.get("token"));
         return stored(find("pictures", lng(q.query.get("id"))), "image/jpeg");
     }
 
-    /** E14: the contract's PDF, written from its stored data, by company apiKey and number. */
+    /** The contract's PDF, written from its stored data, by company apiKey and number. */
     private Reply contractPdf(Req q) {
         need(q, "GET");
         apiKey(q.query.get("apiKey"));
@@ -880,7 +880,7 @@ public final class BackendStub {
                 "version", app.get("version"), "releaseNote", app.get("release_note")));
     }
 
-    /** E15: the APK the store holds, for a known office and the code of that version. */
+    /** The APK the store holds, for a known office and the code of that version. */
     private Reply apk(Req q) throws IOException {
         need(q, "GET");
         officeId(q.query.get("idOffice"));
@@ -894,7 +894,7 @@ public final class BackendStub {
         return asMap(parseJson(Files.readString(file("app.json"))));
     }
 
-    /** E16: stores the uploaded zip under uploads/ in the store. */
+    /** Stores the uploaded zip under uploads/ in the store. */
     private Reply uploadZip(Req q) throws IOException {
         need(q, "POST");
         Map<String, Part> parts = multipart(q);

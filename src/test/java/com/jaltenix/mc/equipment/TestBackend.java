@@ -114,7 +114,7 @@ public final class TestBackend {
         }
     }
 
-    /** The session (E2's 200 body) that the seed's agent would get. */
+    /** The session (the login call's 200 body) that the seed's agent would get. */
     public static JsonObject session(Path seed, String login) throws IOException {
         JsonObject agent = find(read(seed, "agents.json"), "login", login);
         JsonObject company = read(seed, "company.json").get(0).getAsJsonObject();

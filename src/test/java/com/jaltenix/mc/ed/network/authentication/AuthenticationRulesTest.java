@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules the login rests on: what a session answer (E2's 200) leads to, and the offline check.
+ * The rules the login rests on: what a session answer (the login call's 200) leads to, and the offline check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationRulesTest {
