@@ -71,8 +71,8 @@ class CustomerDocsFragment : BaseContractFragment() {
     /**
      * Shows the date picker fragment
      */
-    private fun showDatePicker(date: Calendar, style: Int): BirthdateDatePickerFragment {
-        val datePicker = BirthdateDatePickerFragment(date, style)
+    private fun showDatePicker(date: Calendar, titleResId: Int): BirthdateDatePickerFragment {
+        val datePicker = BirthdateDatePickerFragment(date, titleResId)
         datePicker.show(parentFragmentManager, "datepicker")
         return datePicker
     }
@@ -114,8 +114,8 @@ class CustomerDocsFragment : BaseContractFragment() {
             val maxDate = Calendar.getInstance().apply { add(Calendar.YEAR, -19) }
             val datePickerDialog = SpinnerDatePickerBottomSheet(
                 initialDate = calendar,
-                themeResId = R.string.label_birthdate,
-                minDate = maxDate
+                titleResId = R.string.label_birthdate,
+                maxDate = maxDate
             ) { selectedDate ->
                 onBirthDateSelected(selectedDate)
             }
@@ -210,7 +210,7 @@ class CustomerDocsFragment : BaseContractFragment() {
             val maxDate = Calendar.getInstance().apply { add(Calendar.YEAR, -2) }
             val datePickerDialog = SpinnerDatePickerBottomSheet(
                 initialDate = calendar,
-                minDate = maxDate
+                maxDate = maxDate
             ) { selectedDate ->
                 onDeliveryDateSelected(selectedDate)
             }

@@ -15,8 +15,8 @@ import java.util.Date
 
 class SpinnerDatePickerBottomSheet(
     private val initialDate: Calendar = Calendar.getInstance(), // base initiale (date sélectionnée par défaut)
-    @StringRes private val themeResId: Int = R.string.slot, // titre à afficher en haut de la feuille
-    private val minDate: Calendar? = null, // borne maximale sélectionnable, remplace l’année courante moins 19 comme année maximale
+    @StringRes private val titleResId: Int = R.string.slot, // titre à afficher en haut de la feuille
+    private val maxDate: Calendar? = null, // borne maximale sélectionnable, remplace l’année courante moins 19 comme année maximale
     private val onDateSelected: (Date) -> Unit // callback envoyé lors de la validation
 ) : BottomSheetDialogFragment() {
 
@@ -30,7 +30,7 @@ class SpinnerDatePickerBottomSheet(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        view.findViewById<TextView>(R.id.datePickerTitle).text = getString(themeResId)
+        view.findViewById<TextView>(R.id.datePickerTitle).text = getString(titleResId)
 
         val dayPicker = view.findViewById<NumberPicker>(R.id.dayPicker)
         val monthPicker = view.findViewById<NumberPicker>(R.id.monthPicker)
@@ -56,9 +56,9 @@ class SpinnerDatePickerBottomSheet(
 
         val currentYear = Calendar.getInstance().get(Calendar.YEAR) // année système courante
         val minYear = currentYear - 100 // année minimale proposée
-        // Without minDate, the years run from 100 to 19 years before the current year, an 82-value
+        // Without maxDate, the years run from 100 to 19 years before the current year, an 82-value
         // range.
-        val maxYear = minDate?.get(Calendar.YEAR) ?: (currentYear - 19) // année maximale proposée
+        val maxYear = maxDate?.get(Calendar.YEAR) ?: (currentYear - 19) // année maximale proposée
 
         // Initialisation des pickers mois/année avec les valeurs réelles
         monthPicker.minValue = 1
@@ -72,12 +72,12 @@ class SpinnerDatePickerBottomSheet(
         yearPicker.maxValue = maxYear
         yearPicker.value = initialDate.get(Calendar.YEAR)
 
-        // minDate contraint l’année et le mois max pour la dernière année autorisée
+        // maxDate contraint l’année et le mois max pour la dernière année autorisée
         fun updateMonthPicker(year: Int) {
-            if (minDate != null && year == minDate.get(Calendar.YEAR)) {
+            if (maxDate != null && year == maxDate.get(Calendar.YEAR)) {
                 // Lowering maxValue can leave a month past the limit, so the value is clamped
                 // right after.
-                monthPicker.maxValue = minDate.get(Calendar.MONTH) + 1 // limite aux mois <= minDate
+                monthPicker.maxValue = maxDate.get(Calendar.MONTH) + 1 // limite aux mois <= maxDate
                 monthPicker.value = monthPicker.value.coerceIn(
                     monthPicker.minValue,
                     monthPicker.maxValue
@@ -88,7 +88,7 @@ class SpinnerDatePickerBottomSheet(
             }
         }
 
-        // Ajuste le nombre de jours selon l’année/mois et plafonne par minDate si besoin
+        // Ajuste le nombre de jours selon l’année/mois et plafonne par maxDate si besoin
         fun updateDayPicker(month: Int, year: Int) {
             val cal = Calendar.getInstance().apply {
                 set(Calendar.DAY_OF_MONTH, 1)
@@ -98,12 +98,12 @@ class SpinnerDatePickerBottomSheet(
 
             val daysInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH)
 
-            if (minDate != null &&
-                year == minDate.get(Calendar.YEAR) &&
-                month == minDate.get(Calendar.MONTH) + 1
+            if (maxDate != null &&
+                year == maxDate.get(Calendar.YEAR) &&
+                month == maxDate.get(Calendar.MONTH) + 1
             ) {
                 dayPicker.minValue = 1
-                dayPicker.maxValue = minDate.get(Calendar.DAY_OF_MONTH) // limite aux jours <= minDate
+                dayPicker.maxValue = maxDate.get(Calendar.DAY_OF_MONTH) // limite aux jours <= maxDate
             } else {
                 dayPicker.minValue = 1
                 dayPicker.maxValue = daysInMonth
