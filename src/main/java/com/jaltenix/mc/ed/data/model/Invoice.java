@@ -137,13 +137,11 @@ public class Invoice implements BaseColumns, Serializable {
 
             if (invoiceCursor != null) {
                 if (invoiceCursor.moveToFirst()) {
-                    int colIdContract = invoiceCursor.getColumnIndex(_ID);
+                    int colId = invoiceCursor.getColumnIndex(_ID);
                     int colRevision = invoiceCursor.getColumnIndex("revision");
 
                     do {
-                        // The column read here is the invoice _id, so map keys are invoice ids,
-                        // not contract ids.
-                        id = invoiceCursor.getLong(colIdContract);
+                        id = invoiceCursor.getLong(colId);
                         revision = invoiceCursor.getLong(colRevision);
                         if (id > 0) {
                             // Both values are narrowed from long to int. Numbers beyond the int
