@@ -76,24 +76,24 @@ public class Office implements BaseColumns, Serializable {
         long id;
         int revision;
 
-        Uri invoiceUri = OfficesProvider.CONTENT_URI;
-        String invoiceProjection[] = {_ID, "revision"};
+        Uri officeUri = OfficesProvider.CONTENT_URI;
+        String officeProjection[] = {_ID, "revision"};
 
-        Cursor invoiceCursor = context.getContentResolver().query(invoiceUri, invoiceProjection, null, null, null);
-        if (invoiceCursor != null) {
-            if (invoiceCursor.moveToFirst()) {
-                int colIdOffice = invoiceCursor.getColumnIndex(_ID);
-                int colRevision = invoiceCursor.getColumnIndex("revision");
+        Cursor officeCursor = context.getContentResolver().query(officeUri, officeProjection, null, null, null);
+        if (officeCursor != null) {
+            if (officeCursor.moveToFirst()) {
+                int colIdOffice = officeCursor.getColumnIndex(_ID);
+                int colRevision = officeCursor.getColumnIndex("revision");
 
                 do {
-                    id = invoiceCursor.getInt(colIdOffice);
-                    revision = invoiceCursor.getInt(colRevision);
+                    id = officeCursor.getInt(colIdOffice);
+                    revision = officeCursor.getInt(colRevision);
                     if (id > 0) {
                         idRevisionMap.put((int) id, revision);
                     }
-                } while (invoiceCursor.moveToNext());
+                } while (officeCursor.moveToNext());
             }
-            invoiceCursor.close();
+            officeCursor.close();
         }
 
         return idRevisionMap;
