@@ -611,8 +611,8 @@ public class VehicleInfoFragment extends Fragment {
     int distanceVisibility = profile.getVisibility(EquipmentProfile.UI.EDIT_TEXT_DISTANCE);
     int timeVisibility = profile.getVisibility(EquipmentProfile.UI.EDIT_TEXT_TIME_METER);
     int gazVisibility = profile.getVisibility(EquipmentProfile.UI.EDIT_TEXT_TANK_LEVEL);
-    int gazTextVisibility = profile.getVisibility(EquipmentProfile.UI.SEEK_BAR_TANK_LEVEL);
-    int adbluetVisibility = profile.getVisibility(EquipmentProfile.UI.SEEK_BAR_ADBLUE);
+    int gazSeekBarVisibility = profile.getVisibility(EquipmentProfile.UI.SEEK_BAR_TANK_LEVEL);
+    int adblueSeekBarVisibility = profile.getVisibility(EquipmentProfile.UI.SEEK_BAR_ADBLUE);
     int adblueVisibility = profile.getVisibility(EquipmentProfile.UI.EDIT_TEXT_ADBLUE);
     int electricityVisibility = profile.getVisibility(EquipmentProfile.UI.TEXT_VIEW_ENERGY_TYPE);
     int unlimitedVisibility = profile.isUnmetered() ? View.GONE : View.VISIBLE;
@@ -623,35 +623,32 @@ public class VehicleInfoFragment extends Fragment {
 
     EditText tankEditText = form.findViewById(R.id.tank_level_edit_text);
     EditText distanceEditText = form.findViewById(R.id.distance_text);
-    // Local names are swapped against the ids. adblueEditText and adblueTextView hold the time
-    // meter views and get the time meter settings, while timeEditText and timeMeterTextView hold
-    // the AdBlue views and get the AdBlue settings.
-    EditText adblueEditText = form.findViewById(R.id.time_meter_edit_text);
-    EditText timeEditText = form.findViewById(R.id.adblue_edit_text);
+    EditText timeMeterEditText = form.findViewById(R.id.time_meter_edit_text);
+    EditText adblueEditText = form.findViewById(R.id.adblue_edit_text);
 
     SeekBarTextView tankSeekBar = form.findViewById(R.id.tank_level);
     SeekBarTextView adblueSeekBar = form.findViewById(R.id.adblue_level);
 
     TextView tankTextView = form.findViewById(R.id.tank_level_text);
     TextView distanceTextView = form.findViewById(R.id.distance_text_view);
-    TextView adblueTextView = form.findViewById(R.id.time_meter_text_view);
-    TextView timeMeterTextView = form.findViewById(R.id.adblue_text_view);
+    TextView timeMeterTextView = form.findViewById(R.id.time_meter_text_view);
+    TextView adblueTextView = form.findViewById(R.id.adblue_text_view);
 
     distanceEditText.setVisibility(distanceVisibility);
     distanceTextView.setVisibility(distanceVisibility);
-    adblueEditText.setVisibility(timeVisibility);
-    adblueTextView.setVisibility(timeVisibility);
-    tankSeekBar.setVisibility(gazTextVisibility);
+    timeMeterEditText.setVisibility(timeVisibility);
+    timeMeterTextView.setVisibility(timeVisibility);
+    tankSeekBar.setVisibility(gazSeekBarVisibility);
     tankEditText.setVisibility(gazVisibility);
     tankTextView.setVisibility(gazVisibility);
-    timeEditText.setVisibility(adblueVisibility);
-    timeMeterTextView.setVisibility(adblueVisibility);
-    adblueSeekBar.setVisibility(adbluetVisibility);
+    adblueEditText.setVisibility(adblueVisibility);
+    adblueTextView.setVisibility(adblueVisibility);
+    adblueSeekBar.setVisibility(adblueSeekBarVisibility);
     categoryText.setVisibility(electricityVisibility);
     distanceTextView.setText(profile.getUnitText(getContext(), EquipmentProfile.UI.EDIT_TEXT_DISTANCE));
-    adblueTextView.setText(profile.getUnitText(getContext(), EquipmentProfile.UI.EDIT_TEXT_TIME_METER));
+    timeMeterTextView.setText(profile.getUnitText(getContext(), EquipmentProfile.UI.EDIT_TEXT_TIME_METER));
     tankTextView.setText(profile.getUnitText(getContext(), EquipmentProfile.UI.EDIT_TEXT_TANK_LEVEL));
-    timeMeterTextView.setText(profile.getUnitText(getContext(), EquipmentProfile.UI.EDIT_TEXT_ADBLUE));
+    adblueTextView.setText(profile.getUnitText(getContext(), EquipmentProfile.UI.EDIT_TEXT_ADBLUE));
 
     // Reads the departure form from rootView, not the form argument, so rootView and the header
     // fields must be assigned before any bind call.
