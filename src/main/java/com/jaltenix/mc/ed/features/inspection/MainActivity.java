@@ -402,15 +402,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     /**
-     * Reads the tank (gaz) reading, not a distance. State code 1 uses the return value and every
-     * other code the pickup value.
+     * State code 1 uses the return value and every other code the pickup value.
      */
-    private boolean isMileageZero(Contract contract) {
-        int odometer = contract.getPickupGaz();
+    private boolean isTankLevelZero(Contract contract) {
+        int tankLevel = contract.getPickupGaz();
         if (contract.getStateCode() == 1)
-            odometer = contract.getReturnGaz();
+            tankLevel = contract.getReturnGaz();
 
-        return odometer == 0;
+        return tankLevel == 0;
     }
 
     private void showTankWarning() {
@@ -764,7 +763,7 @@ public class MainActivity extends AppCompatActivity
         if (item.getItemId() == R.id.action_end_inspection) {
             // Merge first so the tank check sees edits made on the current page.
             collectFragmentContracts();
-            if (isMileageZero(contract)) {
+            if (isTankLevelZero(contract)) {
                 if (Preference.isStored(getBaseContext(), Preference.TANK_LEVEL_ALERT)) {
                     if (tankAlertShown) {
                         showTankLevelDialog();
