@@ -356,8 +356,8 @@ class DamagesStepFragment : BaseContractFragment(), LoaderManager.LoaderCallback
     }
 
     private fun onAddPhotoClicked(viewObject: View) {
-        // At or above 101 the expiry dialog is shown instead, and no file name or URI is prepared.
-        if (viewModel.getVehicleCode(requireContext()) >= 101) {
+        // From 101 photos on, the photo-limit dialog is shown and no file name or URI is prepared.
+        if (viewModel.getVehiclePhotoCount(requireContext()) >= 101) {
             showPermissionDialog(
                 R.string.dialog_failure_time_info,
                 R.string.dialog_failure_expire_info,

@@ -253,7 +253,7 @@ class FastContractViewModel : ViewModel() {
         }
     }
 
-    fun getVehicleCode(context: Context): Int {
+    fun getVehiclePhotoCount(context: Context): Int {
         return _vehicle.value?.countPhotos(context) ?: 0
     }
 
