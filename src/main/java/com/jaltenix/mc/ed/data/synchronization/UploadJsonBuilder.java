@@ -40,7 +40,7 @@ public class UploadJsonBuilder {
      * contract, its number, its vehicle, its customer or the current agent is missing. In those
      * cases the reason is only logged.
      */
-    public String buildContractJson(Context ctx, Contract contract, String version) {
+    public String buildContractJson(Context ctx, Contract contract, String locale) {
         // The cast throws ClassCastException unless ctx is the MainApplication instance, so
         // callers must pass the application context rather than an Activity.
         MainApplication mainApplication = (MainApplication) ctx;
@@ -293,8 +293,7 @@ public class UploadJsonBuilder {
         attempts.addAll(pickupAttempts);
         uContext.setAttempts(attempts);
 
-        // The version argument is sent in the locale field.
-        uploadContract.setLocale(version);
+        uploadContract.setLocale(locale);
         uploadContract.setAuthentication(authentication);
         uploadContract.setContract(mContract);
         uploadContract.setContext(uContext);
@@ -315,7 +314,7 @@ public class UploadJsonBuilder {
      * Builds the vehicle update payload as JSON. It expects a current agent whose office exists
      * locally, because both are dereferenced without a null check. No license key is added here.
      */
-    public String buildVehicleJson(Context ctx, com.jaltenix.mc.ed.data.model.Vehicle vehicle, String version) {
+    public String buildVehicleJson(Context ctx, com.jaltenix.mc.ed.data.model.Vehicle vehicle, String locale) {
         MainApplication mainApplication = (MainApplication) ctx;
 
         UpdateVehicle uploadVehicle = new UpdateVehicle();
@@ -406,7 +405,7 @@ public class UploadJsonBuilder {
         uContext.setAttempts(attempts);
 
         uploadVehicle.setAuthentication(authentication);
-        uploadVehicle.setLocale(version);
+        uploadVehicle.setLocale(locale);
         uploadVehicle.setVehicle(mVehicle);
         uploadVehicle.setContext(uContext);
 
