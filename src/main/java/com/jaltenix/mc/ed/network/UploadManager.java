@@ -584,7 +584,7 @@ public class UploadManager {
                 // tried.
                 if(!isUploadPictureOk) {
                     UploadAttemptRecorder record = new UploadAttemptRecorder(context, UploadAttempt.Type.PHOTO, picture);
-                    record.setCallback(result);
+                    record.setResult(result);
                     record.recordAttempt();
                 }
 
@@ -599,7 +599,7 @@ public class UploadManager {
 
             if(!isUploadContractOk) {
                 UploadAttemptRecorder record = new UploadAttemptRecorder(context, UploadAttempt.Type.CONTRACT, contract);
-                record.setCallback(result);
+                record.setResult(result);
                 record.recordAttempt();
             }
 
@@ -645,7 +645,7 @@ public class UploadManager {
                     // Attempts are recorded through this instance's context, not through the
                     // application argument.
                     UploadAttemptRecorder record = new UploadAttemptRecorder(context, UploadAttempt.Type.PHOTO, picture);
-                    record.setCallback(result);
+                    record.setResult(result);
                     record.recordAttempt();
                 }
 
@@ -660,7 +660,7 @@ public class UploadManager {
 
             if(!isUploadVehicleOk_) {
                 UploadAttemptRecorder record = new UploadAttemptRecorder(context, UploadAttempt.Type.VEHICLE, vehicle);
-                record.setCallback(result);
+                record.setResult(result);
                 record.recordAttempt();
             }
 

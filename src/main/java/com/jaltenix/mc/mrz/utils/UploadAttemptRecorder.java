@@ -26,7 +26,7 @@ public class UploadAttemptRecorder {
     @Nullable private Vehicle vehicle;
     @Nullable private Contract contract;
     @Nullable private Photo photo;
-    private ApiResult callback;
+    private ApiResult result;
 
     /**
      * Each constructor sets only one of vehicle, contract or photo; recordAttempt reads the one
@@ -51,12 +51,12 @@ public class UploadAttemptRecorder {
     }
 
     /**
-     * setCallback must be called first, since callback is read immediately.
+     * setResult must be called first, since result is read immediately.
      */
     public void recordAttempt() {
         // With no response code, response_code is left out of the filter, so rows match regardless
         // of their stored code.
-        String code = callback.getResponseCode() != null ? Integer.toString(callback.getResponseCode()) : null;
+        String code = result.getResponseCode() != null ? Integer.toString(result.getResponseCode()) : null;
         String where;
         String[] whereArgs;
         int id = 0;
@@ -72,10 +72,10 @@ public class UploadAttemptRecorder {
                 // Photos are keyed by name; vehicles and contracts by id_object.
                 if (code == null) {
                     where = "name = ? AND reason = ?";
-                    whereArgs = new String[]{fullName, callback.getReason()};
+                    whereArgs = new String[]{fullName, result.getReason()};
                 } else {
                     where = "name = ? AND reason = ? AND response_code = ?";
-                    whereArgs = new String[]{fullName, callback.getReason(), code};
+                    whereArgs = new String[]{fullName, result.getReason(), code};
                 }
                 break;
 
@@ -87,10 +87,10 @@ public class UploadAttemptRecorder {
                 id = vehicle.getId();
                 if (code == null) {
                     where = "id_object = ? AND reason = ?";
-                    whereArgs = new String[]{Integer.toString(id), callback.getReason()};
+                    whereArgs = new String[]{Integer.toString(id), result.getReason()};
                 } else {
                     where = "id_object = ? AND reason = ? AND response_code = ?";
-                    whereArgs = new String[]{Integer.toString(id), callback.getReason(), code};
+                    whereArgs = new String[]{Integer.toString(id), result.getReason(), code};
                 }
                 break;
 
@@ -102,10 +102,10 @@ public class UploadAttemptRecorder {
                 id = contract.getId();
                 if (code == null) {
                     where = "id_object = ? AND reason = ?";
-                    whereArgs = new String[]{Integer.toString(id), callback.getReason()};
+                    whereArgs = new String[]{Integer.toString(id), result.getReason()};
                 } else {
                     where = "id_object = ? AND reason = ? AND response_code = ?";
-                    whereArgs = new String[]{Integer.toString(id), callback.getReason(), code};
+                    whereArgs = new String[]{Integer.toString(id), result.getReason(), code};
                 }
                 break;
 
@@ -130,9 +130,9 @@ public class UploadAttemptRecorder {
             ContentValues cv = new ContentValues();
             cv.put("last_occurrence", System.currentTimeMillis());
             cv.put("count", attempt.getCount() + 1);
-            if (callback != null) {
-                cv.put("reason", callback.getReason());
-                cv.put("response_code", callback.getResponseCode());
+            if (result != null) {
+                cv.put("reason", result.getReason());
+                cv.put("response_code", result.getResponseCode());
             }
 
             // Uses the same filter as the lookup, so every row matching the key gets the same new
@@ -150,8 +150,8 @@ public class UploadAttemptRecorder {
                 newAttempt.setIdObject(id);
             }
 
-            newAttempt.setResponseCode(callback.getResponseCode());
-            newAttempt.setReason(callback.getReason());
+            newAttempt.setResponseCode(result.getResponseCode());
+            newAttempt.setReason(result.getReason());
             newAttempt.setType(type);
             newAttempt.setFirstOccurrence(System.currentTimeMillis());
 
@@ -162,7 +162,7 @@ public class UploadAttemptRecorder {
     /**
      * Must be set before recordAttempt.
      */
-    public void setCallback(ApiResult callback) {
-        this.callback = callback;
+    public void setResult(ApiResult result) {
+        this.result = result;
     }
 }
