@@ -57,15 +57,15 @@ public class ErrorDialogFragment extends AppCompatDialogFragment {
     }
 
     /**
-     * i is stored under the same key that the dismissal broadcast uses for its extra.
+     * errorType is stored under the same key that the dismissal broadcast uses for its extra.
      */
-    public static ErrorDialogFragment newInstance(int i, String title, String message) {
+    public static ErrorDialogFragment newInstance(int errorType, String title, String message) {
         ErrorDialogFragment f = new ErrorDialogFragment();
 
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_TITLE, title);
         bundle.putString(EXTRA_MESSAGE, message);
-        bundle.putInt(EXTRA_ERROR_TYPE, i);
+        bundle.putInt(EXTRA_ERROR_TYPE, errorType);
         f.setArguments(bundle);
 
         return f;
