@@ -135,11 +135,11 @@ import java.util.Set;
 
         private boolean isOptionValid(int id) {
             boolean valid = false;
-            OptionType temp = database.getOptionType(id);
-            // The option type must exist, or temp is null and this throws. Only flag 1 counts; 2
-            // is not valid.
-            int hola = temp.getFlagValid();
-            if (hola == 1) {
+            OptionType optionType = database.getOptionType(id);
+            // The option type must exist, or optionType is null and this throws. Only flag 1
+            // counts; 2 is not valid.
+            int flagValid = optionType.getFlagValid();
+            if (flagValid == 1) {
                 valid = true;
             }
             return valid;
@@ -208,9 +208,9 @@ import java.util.Set;
         private boolean isSectionValid(int id) {
             boolean valid = false;
             // The section type must exist, or this throws. Only flag 1 counts.
-            SectionType temp = database.getSectionType(id);
-            int valido = temp.getFlagValid();
-            if (valido == 1) {
+            SectionType sectionType = database.getSectionType(id);
+            int flagValid = sectionType.getFlagValid();
+            if (flagValid == 1) {
                 valid = true;
             }
             return valid;
@@ -264,9 +264,9 @@ import java.util.Set;
          */
         private boolean isVehicleValid(int id) {
             boolean valid = false;
-            Vehicle temp = Vehicle.findById(context, id);
-            if (temp != null) {
-                valid = temp.getFlagValid() == 1;
+            Vehicle vehicle = Vehicle.findById(context, id);
+            if (vehicle != null) {
+                valid = vehicle.getFlagValid() == 1;
                 if (valid) {
                     valid = arePhotosValid(id);
                 }
@@ -274,23 +274,23 @@ import java.util.Set;
             return valid;
         }
 
-    private void setOptionState(int id, int state, int i) {
-        database.setContractFlagValid(id, state, i);
+    private void setOptionState(int id, int flagValidFrom, int flagValidTo) {
+        database.setContractFlagValid(id, flagValidFrom, flagValidTo);
     }
 
-    private void setOptionTypeState(int id, int state, int i) {
-        database.setOptionTypeFlagValid(id, state, i);
+    private void setOptionTypeState(int id, int flagValidFrom, int flagValidTo) {
+        database.setOptionTypeFlagValid(id, flagValidFrom, flagValidTo);
     }
 
-    private void setPhotoState(int id, int state, int i) {
-        database.setVehicleFlagValid(id, state, i);
+    private void setPhotoState(int id, int flagValidFrom, int flagValidTo) {
+        database.setVehicleFlagValid(id, flagValidFrom, flagValidTo);
     }
 
-    private void ignoreFlagValid(int id, int i, int j) {
-        database.setFlagValid(id, i, j);
+    private void ignoreFlagValid(int id, int flagValidFrom, int flagValidTo) {
+        database.setFlagValid(id, flagValidFrom, flagValidTo);
     }
-    private void setVehicleState(int id, int i, int j){
-            database.setContractFlagValidByVehicle(id, i, j);
+    private void setVehicleState(int id, int flagValidFrom, int flagValidTo){
+            database.setContractFlagValidByVehicle(id, flagValidFrom, flagValidTo);
         }
 
 
@@ -300,9 +300,9 @@ import java.util.Set;
          */
         public List<Contract> validateContracts(Set children) {
             List<Contract> contractList = new ArrayList<Contract>();
-            for (Object object1 : children) {
-                final Contract object = (Contract) object1;
-                contractList.add(validateContract(object));
+            for (Object child : children) {
+                final Contract contract = (Contract) child;
+                contractList.add(validateContract(contract));
             }
             return contractList;
         }
@@ -311,54 +311,54 @@ import java.util.Set;
          * Validates in place and returns the same set rather than a new list.
          */
         public Set validateOffices(Set children) {
-            for(Object object1 : children){
-                final Office object = (Office) object1;
-                validateOffice(object);
+            for(Object child : children){
+                final Office office = (Office) child;
+                validateOffice(office);
             }
             return children;
         }
 
         public List<OptionType> validateOptionTypes(Set children) {
             List<OptionType> optionTypeList = new ArrayList<>();
-            for (Object object1 : children) {
-                final OptionType object = (OptionType) object1;
-                optionTypeList.add(validateOptionType(object));
+            for (Object child : children) {
+                final OptionType optionType = (OptionType) child;
+                optionTypeList.add(validateOptionType(optionType));
             }
             return optionTypeList;
         }
 
         public List<Option> validateOptions(Set children) {
             List<Option> optionList = new ArrayList<>();
-            for(Object object1 : children){
-                final Option object = (Option) object1;
-                optionList.add(validateOption(object));
+            for(Object child : children){
+                final Option option = (Option) child;
+                optionList.add(validateOption(option));
             }
             return optionList;
         }
 
         public List<Photo> validatePhotos(Set children) {
             List<Photo> photoList = new ArrayList<>();
-            for(Object object1 : children){
-                final Photo object = (Photo) object1;
-                photoList.add(validatePhoto(object));
+            for(Object child : children){
+                final Photo photo = (Photo) child;
+                photoList.add(validatePhoto(photo));
             }
             return photoList;
         }
 
         public List<SectionType> validateSectionTypes(Set children) {
             List<SectionType> sectionTypeList = new ArrayList<>();
-            for (Object object1 : children) {
-                final SectionType object = (SectionType) object1;
-                sectionTypeList.add(validateSectionType(object));
+            for (Object child : children) {
+                final SectionType sectionType = (SectionType) child;
+                sectionTypeList.add(validateSectionType(sectionType));
             }
             return sectionTypeList;
         }
 
         public List<Vehicle> validateVehicles(Set children) {
             List<Vehicle> vehicleList = new ArrayList<>();
-            for (Object object1 : children) {
-                final Vehicle object = (Vehicle) object1;
-                vehicleList.add(validateVehicle(object));
+            for (Object child : children) {
+                final Vehicle vehicle = (Vehicle) child;
+                vehicleList.add(validateVehicle(vehicle));
             }
             return vehicleList;
         }
