@@ -72,7 +72,7 @@ public class PhotoCaptureFragment
     private final static String fileNameKey = "file_name";
 
     private File photoFile;
-    private int photoType;
+    private int contractStateCode;
     private Vehicle vehicle;
     private Uri pendingUri;
     private GeneralPhotosView photosView;
@@ -91,15 +91,15 @@ public class PhotoCaptureFragment
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // MainActivity gives the contract's state code as photoType. VehicleBOLActivity gives -1,
-        // which filterPhotos treats like any non-zero type and keeps all photos.
+        // VehicleBOLActivity gives -1, which filterPhotos treats like any non-zero state code and
+        // keeps all photos.
         if (requireActivity() instanceof MainActivity) {
             Contract contractFromDS = ((MainActivity) requireActivity()).getContract();
-            photoType = contractFromDS.getStateCode();
+            contractStateCode = contractFromDS.getStateCode();
             vehicle = contractFromDS.getVehicle();
         }
         if (requireActivity() instanceof VehicleBOLActivity) {
-            photoType = -1;
+            contractStateCode = -1;
             vehicle =((VehicleBOLActivity)requireActivity()).getVehicle();
         }
         photosView = view.findViewById(R.id.photoView);
@@ -303,18 +303,18 @@ public class PhotoCaptureFragment
         // do not remain.
         photos = vehicle.getDistinctPhotos(requireContext());
 
-        photos = filterPhotos(photos, photoType);
+        photos = filterPhotos(photos, contractStateCode);
         photosView.clearPhotos();
         photosView.setPhotos(photos, "tokentobedefined");
     }
 
-    // Photo type 0 keeps only photos with status 5; any other type keeps all
-    private List<Photo> filterPhotos(List<Photo> photos, int photoType) {
+    // State code 0 keeps only photos with status 5; any other code keeps all
+    private List<Photo> filterPhotos(List<Photo> photos, int contractStateCode) {
         List<Photo> filterdPhotos = new ArrayList<>();
         for (Photo photo : photos){
             // The two conditions exclude each other, so each photo is added at most once.
-            if (photoType == 0 && photo.getStatus() == 5) filterdPhotos.add(photo);
-            if (photoType != 0 ) filterdPhotos.add(photo);
+            if (contractStateCode == 0 && photo.getStatus() == 5) filterdPhotos.add(photo);
+            if (contractStateCode != 0 ) filterdPhotos.add(photo);
         }
 
         return filterdPhotos;
