@@ -23,13 +23,13 @@ public class PhotoAdapter extends CursorRecyclerAdapter<PhotoViewHolder> impleme
 
     private Context context;
     private ValueCallback<Photo> clickListener;
-    private int itemMode;
+    private int contractStateCode;
 
-    public PhotoAdapter(Context context, Cursor c, int itemMode, ValueCallback<Photo> clickListener) {
+    public PhotoAdapter(Context context, Cursor c, int contractStateCode, ValueCallback<Photo> clickListener) {
         super(c);
         this.context = context;
         this.clickListener = clickListener;
-        this.itemMode = itemMode;
+        this.contractStateCode = contractStateCode;
     }
 
     /**
@@ -42,7 +42,7 @@ public class PhotoAdapter extends CursorRecyclerAdapter<PhotoViewHolder> impleme
     public void bindViewHolder(final PhotoViewHolder viewHolder, final Cursor cursor) {
         // The cursor is positioned at this row. The holder may move it to the previous row to
         // decide on the area header.
-        viewHolder.bind(cursor, itemMode);
+        viewHolder.bind(cursor, contractStateCode);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnC
      *
      * @param cursor data cursor ready at current row
      */
-    void bind(final Cursor cursor, int mode) {
+    void bind(final Cursor cursor, int contractStateCode) {
         Photo photo = Photo.fromCursor(cursor);
         currentPhoto = photo;
 
@@ -197,7 +197,7 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnC
         }
 
         // Handle deletion
-        if(mode == 1 && photo.status == 1) {
+        if(contractStateCode == 1 && photo.status == 1) {
             deleteButton.setVisibility(View.GONE);
         } else {
             deleteButton.setVisibility(View.VISIBLE);
