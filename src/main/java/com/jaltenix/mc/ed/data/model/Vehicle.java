@@ -615,9 +615,9 @@ public class Vehicle implements BaseColumns, Serializable {
         return output;
     }
 
-    private static Boolean isTypeFourPhoto(Photo p) { return  p.getStatus() == 4; }
+    private static Boolean isToDeletePhoto(Photo p) { return  p.getStatus() == 4; }
 
-    private static Boolean isTypeFivePhoto(Photo p) { return p.getStatus() == 5; }
+    private static Boolean isToAddPhoto(Photo p) { return p.getStatus() == 5; }
 
     /**
      * Counts every vehicle row across all offices; 0 when the query gives no cursor.
@@ -681,9 +681,9 @@ public class Vehicle implements BaseColumns, Serializable {
      * position are dropped.
      */
     @NonNull
-    public List<Photo> getPhotosForTypes(Context context, Integer... types){
+    public List<Photo> getPhotosForStatuses(Context context, Integer... statuses){
 
-        ArrayList<Photo> vehiclePhotos = Photo.getPhotosByVehicleAndStatuses(context, id, types);
+        ArrayList<Photo> vehiclePhotos = Photo.getPhotosByVehicleAndStatuses(context, id, statuses);
 
         Collections.sort(vehiclePhotos, (a, b) -> comparePhotos(a, b));
 
@@ -702,7 +702,7 @@ public class Vehicle implements BaseColumns, Serializable {
     @NonNull
     public List<Photo> getDistinctPhotos(Context context){
 
-        List<Photo> photos = getPhotosForTypes(context, 5);
+        List<Photo> photos = getPhotosForStatuses(context, 5);
         LinkedHashMap<Integer, Photo> position2Photo = new LinkedHashMap<>();
 
         for(Photo ph : photos){
@@ -715,23 +715,23 @@ public class Vehicle implements BaseColumns, Serializable {
     /**
      * Loads every photo of the vehicle and filters status 4 in memory.
      */
-    public int countTypeFourPhotos(Context context){
+    public int countToDeletePhotos(Context context){
 
         ArrayList<Photo> photos =
                 Photo.getPhotosByVehicle(context, (getId()));
 
-        return Lists.filter(photos, (p) -> isTypeFourPhoto(p)).size();
+        return Lists.filter(photos, (p) -> isToDeletePhoto(p)).size();
     }
 
     /**
      * Loads every photo of the vehicle and filters status 5 in memory.
      */
-    public int countTypeFivePhotos(Context context){
+    public int countToAddPhotos(Context context){
 
         ArrayList<Photo> photos =
                 Photo.getPhotosByVehicle(context, (getId()));
 
-        return Lists.filter(photos, (p) -> isTypeFivePhoto(p)).size();
+        return Lists.filter(photos, (p) -> isToAddPhoto(p)).size();
     }
 
     public int countPhotos(Context context) {
@@ -751,7 +751,7 @@ public class Vehicle implements BaseColumns, Serializable {
      * count twice toward PhotoPosition.values().length.
      */
     public boolean hasAllPhotos(Context context){
-        return getPhotosForTypes(context, 5).size() == PhotoPosition.values().length;
+        return getPhotosForStatuses(context, 5).size() == PhotoPosition.values().length;
     }
 
     public int getAdblue() {

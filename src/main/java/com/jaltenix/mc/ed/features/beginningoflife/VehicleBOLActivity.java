@@ -118,8 +118,8 @@ public class VehicleBOLActivity extends AppCompatActivity implements ConfirmList
             return;
         }
         boolean hasChanges = vehicleInfoView.hasChanges();
-        pendingPhotoCount = vehicle.countTypeFivePhotos(getBaseContext());
-        pendingItemCount = vehicle.countTypeFourPhotos(getBaseContext());
+        pendingPhotoCount = vehicle.countToAddPhotos(getBaseContext());
+        pendingItemCount = vehicle.countToDeletePhotos(getBaseContext());
         // The confirmation is shown only when there is an edit or at least one pending photo of
         // either type. Otherwise the screen closes without asking.
         if (hasChanges || pendingPhotoCount != 0 || pendingItemCount != 0) {
@@ -146,8 +146,8 @@ public class VehicleBOLActivity extends AppCompatActivity implements ConfirmList
     }
 
     private void showReassignConfirmation() {
-        pendingPhotoCount = vehicle.countTypeFivePhotos(getBaseContext());
-        pendingItemCount = vehicle.countTypeFourPhotos(getBaseContext());
+        pendingPhotoCount = vehicle.countToAddPhotos(getBaseContext());
+        pendingItemCount = vehicle.countToDeletePhotos(getBaseContext());
         // The counts fill the message's placeholders in this order: type-five photos first, then
         // type-four.
         String message = String.format(Locale.getDefault(), getString(
