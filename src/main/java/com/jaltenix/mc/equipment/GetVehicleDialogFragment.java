@@ -214,7 +214,7 @@ public class GetVehicleDialogFragment extends androidx.fragment.app.DialogFragme
                if ( !photo.existsById(context)) {
                    // The source is set only on photos inserted here; stored photos keep theirs.
                    photo.setSource(1);
-                   photo.insert4(context);
+                   photo.insert(context);
                }
 
                // Every photo is loaded, stored or not, because completion in onToggled expects one

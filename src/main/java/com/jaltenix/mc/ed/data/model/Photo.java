@@ -42,7 +42,7 @@ import java.util.Map;
 /**
  * One row of the photos table, read from cursors and written back through PhotosProvider. Gson
  * fills the id fields from the snake_case JSON names below. Positive ids appear to come from the
- * server; insert4 gives new local rows negative ids.
+ * server; insert gives new local rows negative ids.
  */
 public class Photo implements BaseColumns, Serializable {
 
@@ -226,7 +226,7 @@ public class Photo implements BaseColumns, Serializable {
      * local rows never collide with positive ids. Example: existing negative ids -1 and -3 give
      * -4; no negative ids gives -1.
      */
-    public void insert4(Context context) {
+    public void insert(Context context) {
 
         if (getStatus() != Photo.Status.OLD)
             /*Assign a non-conflict photo id to the newly taken photo*/
@@ -255,7 +255,7 @@ public class Photo implements BaseColumns, Serializable {
             cursor.close();
         }
 
-        insert4(context);
+        insert(context);
     }
 
     /**
@@ -341,7 +341,7 @@ public class Photo implements BaseColumns, Serializable {
     }
 
     /**
-     * Writes all twelve columns, including _id, so inserts keep the id chosen in insert4. An
+     * Writes all twelve columns, including _id, so inserts keep the id chosen in insert. An
      * update also rewrites _id with the current value.
      */
     public ContentValues toContentValues() {

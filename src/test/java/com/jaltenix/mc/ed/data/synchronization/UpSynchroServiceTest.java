@@ -190,7 +190,7 @@ public class UpSynchroServiceTest {
     public void editedVehicleUploadsItsPhotoThenMovesToTheReassignedOffice() throws Exception {
         Vehicle vehicle = Vehicle.findById(context, 302);
         String photo = Uploads.write(context.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), Photo.generateFileName(302));
-        new Photo(302, photo, System.currentTimeMillis(), 2, 10, null, Photo.Status.NEW).insert4(context);
+        new Photo(302, photo, System.currentTimeMillis(), 2, 10, null, Photo.Status.NEW).insert(context);
         vehicle.setKm(88500);
         vehicle.setReassignedIdOffice(12);
         vehicle.setStatus(2);

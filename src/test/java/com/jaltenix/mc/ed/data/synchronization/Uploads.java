@@ -45,7 +45,7 @@ public final class Uploads {
         contract.setClientSignature(write(new File(context.getPhotosDir()), "client_" + contract.getId() + ".jpg"));
         int vehicle = contract.getVehicle().getId();
         String photo = write(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), Photo.generateFileName(vehicle));
-        new Photo(vehicle, photo, System.currentTimeMillis(), 1, 9, null, Photo.Status.NEW).insert4(context);
+        new Photo(vehicle, photo, System.currentTimeMillis(), 1, 9, null, Photo.Status.NEW).insert(context);
         contract.setStatus(Contract.STATUS_WAITING_FOR_UPLOAD);
         contract.updateInDatabase(context);
         return contract;

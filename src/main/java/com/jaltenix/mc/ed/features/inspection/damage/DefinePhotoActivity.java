@@ -420,7 +420,7 @@ public class DefinePhotoActivity extends AppCompatActivity implements ConfirmLis
 
         if (isNewPhoto) {
             photo.setStatus(5);
-            photo.insert4(getBaseContext());
+            photo.insert(getBaseContext());
         } else {
             photo.updateById(getBaseContext());
         }
