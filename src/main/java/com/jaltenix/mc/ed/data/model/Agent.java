@@ -550,7 +550,7 @@ public class Agent implements BaseColumns, Serializable {
 	 * Insert an agent into local database.
 	 * @param context {@link Context}
 	 */
-	public void insert2(Context context) {
+	public void insert(Context context) {
 		context.getContentResolver().insert(
 				AgentsProvider.CONTENT_URI,
 				toContentValues()

@@ -133,11 +133,11 @@ class AuthenticationHelper {
 
         prefs.idAgent = ag.id
         prefs.idOffice = office_id
-        // Choosing between save and insert2 keeps repeated logins from duplicating the agent row.
+        // Choosing between save and insert keeps repeated logins from duplicating the agent row.
         if (ag.exists(context))
             ag.save(context)
         else
-            ag.insert2(context)
+            ag.insert(context)
 
         // SHARED PREFERENCES
         prefs.isLoggedIn = true
