@@ -246,7 +246,7 @@ public class Accessory implements BaseColumns, Serializable, Parcelable {
 	 * Update accessory in database
 	 * @param context {@link Context}
 	 */
-	public void update2(Context context) {
+	public void updateById(Context context) {
 		String where = "_id = ?";
 		String[] whereArgs = new String[]{Long.toString(id)};
 		context.getContentResolver().update(

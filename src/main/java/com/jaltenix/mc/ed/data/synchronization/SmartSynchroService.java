@@ -1334,7 +1334,7 @@ public class SmartSynchroService extends IntentService {
                 for (AccessoryDto accessoryDto : (Set<AccessoryDto>) (Set) idsToUpdate) {
                     Accessory accessory = accessoryDto.toAccessory();
                     if (accessory.exists(getBaseContext())) {
-                        accessory.update2(getBaseContext());
+                        accessory.updateById(getBaseContext());
                     } else {
                         accessory.save(getBaseContext());
                     }

@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity
         if (accessories != null) {
             for (Accessory accessory : accessories) {
                 if (contract.isPickedUp()) {
-                    accessory.update2(getBaseContext());
+                    accessory.updateById(getBaseContext());
                 } else {
                     accessory.save(getBaseContext());
                 }
