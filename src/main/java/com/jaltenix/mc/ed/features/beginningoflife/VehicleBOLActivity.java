@@ -76,7 +76,7 @@ public class VehicleBOLActivity extends AppCompatActivity implements ConfirmList
     }
 
     private void saveAndFinish() {
-        // The status is set before update6 so that the stored record, the refresh broadcast and
+        // The status is set before update so that the stored record, the refresh broadcast and
         // the buffered copy all carry it.
         vehicle.setStatus(2);
         vehicle.update(getBaseContext());
