@@ -151,8 +151,8 @@ class GeneralPhotosView : LinearLayout {
         // Photos without a damage position are skipped silently. A position whose name has no
         // PhotoPosition throws.
         val position = photo.getDamagePosition(context) ?: return
-        val messageId = position.name
-        val pos = PhotoPosition.getByName(messageId) ?: throw IllegalStateException("$messageId not found in Position")
+        val positionName = position.name
+        val pos = PhotoPosition.getByName(positionName) ?: throw IllegalStateException("$positionName not found in Position")
         findPhotoView(pos)?.setPhoto(photo, token)
         if (guidelineEnabled && !forceEnable) {
             // activateFirstEmpty recomputes all states, so the view left highlighted is the first
