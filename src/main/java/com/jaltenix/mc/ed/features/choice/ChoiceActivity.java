@@ -534,8 +534,8 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
         }
         // The receiver is registered only in onResume, so this activity does not get this
         // broadcast. onResume repeats the connectivity check.
-        boolean s = application.checkConnectivityAndSync(getBaseContext());
-        if(!s){
+        boolean connected = application.checkConnectivityAndSync(getBaseContext());
+        if(!connected){
             SmartSynchroService.cancelSync(getBaseContext());
             Intent intent = new Intent("ACTION_CONNECTIVITY_LOST");
             LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
@@ -703,8 +703,8 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
 
         // The sync services start only when connectivity is available. syncAllData runs either
         // way, so pending items are queued even offline.
-        boolean s = application.checkConnectivityAndSync(getBaseContext());
-        if(!s){
+        boolean connected = application.checkConnectivityAndSync(getBaseContext());
+        if(!connected){
             SmartSynchroService.cancelSync(getBaseContext());
             Intent intent = new Intent("ACTION_CONNECTIVITY_LOST");
             LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
