@@ -104,23 +104,23 @@ public class FinalPriceFragment extends Fragment implements TextWatcher
             taxView.setVisibility(View.GONE) ;
         }
 
-        String f = getString(R.string.euro_price_format) ;
-        String value = String.format(f, calculator.getInitialPrice()) ;
+        String priceFormat = getString(R.string.euro_price_format) ;
+        String value = String.format(priceFormat, calculator.getInitialPrice()) ;
 
         basePriceView.setText(value) ;
 
-        f = getString(R.string.due_price_format) ;
-        value = String.format(f, calculator.computeExcess()) ;
+        priceFormat = getString(R.string.due_price_format) ;
+        value = String.format(priceFormat, calculator.computeExcess()) ;
 
         discountView.setText(value) ;
 
-        f = getString(R.string.euro_price_format) ;
-        value = String.format(f, calculator.getAdditionalDistancePrice()) ;
+        priceFormat = getString(R.string.euro_price_format) ;
+        value = String.format(priceFormat, calculator.getAdditionalDistancePrice()) ;
 
         taxView.setText(value) ;
 
-        f = getString(R.string.euro_price_format) ;
-        value = String.format(f, calculator.getOtherPrice()) ;
+        priceFormat = getString(R.string.euro_price_format) ;
+        value = String.format(priceFormat, calculator.getOtherPrice()) ;
         netPriceView.setText(value) ;
 
         value = String.format(Locale.getDefault(), PRICE_FORMAT, calculator.getNewTotalAmount()) ;
@@ -170,10 +170,10 @@ public class FinalPriceFragment extends Fragment implements TextWatcher
 
             lastPrice = value ;
 
-            String f = getString(R.string.euro_price_format) ;
+            String priceFormat = getString(R.string.euro_price_format) ;
             value = calculator.getOtherPrice() ;
 
-            netPriceView.setText(String.format(f, value)) ;
+            netPriceView.setText(String.format(priceFormat, value)) ;
         } catch(Exception ex) {
             ex.printStackTrace() ;
             showErrorDialog(FinalPriceFragment.DIALOG_INVALID_INPUT) ;
