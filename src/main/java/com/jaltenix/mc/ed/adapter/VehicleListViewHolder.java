@@ -195,14 +195,14 @@ public class VehicleListViewHolder extends RecyclerView.ViewHolder implements Vi
                 }
 
                 // Container visibility here follows the plate view alone.
-                int isVisible;
+                int containerVisibility;
                 if (getImmatView(holder).getVisibility() == View.GONE) {
-                    isVisible = View.GONE;
+                    containerVisibility = View.GONE;
 
                 } else {
-                    isVisible = View.VISIBLE;
+                    containerVisibility = View.VISIBLE;
                 }
-                getContainerView(holder).setVisibility(isVisible);
+                getContainerView(holder).setVisibility(containerVisibility);
             }
         }
 
