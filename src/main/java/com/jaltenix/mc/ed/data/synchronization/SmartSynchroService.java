@@ -889,12 +889,12 @@ public class SmartSynchroService extends IntentService {
 
             Call<Update> call = api.getUpdates(NetworkUrls.getApiBaseUrl(getBaseContext()), getUpdateBody);
 
-            Update uof;
+            Update update;
             try {
                 Response<?> response = call.execute();
-                uof = (Update) response.body();
+                update = (Update) response.body();
                 // A null body stops all remaining chunks, not just this one.
-                if (uof == null) {
+                if (update == null) {
                     return;
                 }
 
@@ -904,71 +904,71 @@ public class SmartSynchroService extends IntentService {
                 for (SyncEntity entity : SyncEntity.values()) {
                     itemsToUpdate.put(entity, new HashSet<>());
                 }
-                if (uof.getContracts() != null && uof.getContracts().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.CONTRACT).addAll(uof.getContracts());
+                if (update.getContracts() != null && update.getContracts().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.CONTRACT).addAll(update.getContracts());
                 }
-                if (uof.getInvoicesDTO() != null && uof.getInvoicesDTO().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.INVOICE).addAll(uof.getInvoicesDTO());
+                if (update.getInvoicesDTO() != null && update.getInvoicesDTO().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.INVOICE).addAll(update.getInvoicesDTO());
                 }
-                if (uof.getVehicles() != null && uof.getVehicles().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.VEHICLE).addAll(uof.getVehicles());
+                if (update.getVehicles() != null && update.getVehicles().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.VEHICLE).addAll(update.getVehicles());
                 }
-                if (uof.getPictures() != null && uof.getPictures().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.PHOTO).addAll(uof.getPictures());
+                if (update.getPictures() != null && update.getPictures().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.PHOTO).addAll(update.getPictures());
                 }
-                if (uof.getAccessoriesDTO() != null && uof.getAccessoriesDTO().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.ACCESSORY).addAll(uof.getAccessoriesDTO());
+                if (update.getAccessoriesDTO() != null && update.getAccessoriesDTO().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.ACCESSORY).addAll(update.getAccessoriesDTO());
                 }
-                if (uof.getProfiles() != null && uof.getProfiles().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.EQUIPMENT_PROFILE).addAll(uof.getProfiles());
+                if (update.getProfiles() != null && update.getProfiles().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.EQUIPMENT_PROFILE).addAll(update.getProfiles());
                 }
                 // The response may carry related entities that were never requested (invoices,
                 // pictures, accessories, profiles, options, section types, areas, documents). They
                 // are written too.
-                if (uof.getCompany() != null) {
-                    itemsToUpdate.get(SyncEntity.COMPANY).addAll(uof.getCompany());
+                if (update.getCompany() != null) {
+                    itemsToUpdate.get(SyncEntity.COMPANY).addAll(update.getCompany());
                 }
-                if (uof.getOffices() != null && uof.getOffices().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.OFFICE).addAll(uof.getOffices());
+                if (update.getOffices() != null && update.getOffices().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.OFFICE).addAll(update.getOffices());
                 }
-                if (uof.getOptions() != null && uof.getOptions().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.OPTION).addAll(uof.getOptions());
+                if (update.getOptions() != null && update.getOptions().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.OPTION).addAll(update.getOptions());
                 }
-                if (uof.getOptionTypes() != null && uof.getOptionTypes().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.OPTION_TYPE).addAll(uof.getOptionTypes());
+                if (update.getOptionTypes() != null && update.getOptionTypes().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.OPTION_TYPE).addAll(update.getOptionTypes());
                 }
-                if (uof.getCategories() != null && uof.getCategories().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.VEHICLE_CATEGORY).addAll(uof.getCategories());
+                if (update.getCategories() != null && update.getCategories().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.VEHICLE_CATEGORY).addAll(update.getCategories());
                 }
-                if (uof.getAgents() != null && uof.getAgents().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.AGENT).addAll(uof.getAgents());
+                if (update.getAgents() != null && update.getAgents().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.AGENT).addAll(update.getAgents());
                 }
-                if (uof.getSectionTypes() != null && uof.getSectionTypes().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.SECTION_TYPE).addAll(uof.getSectionTypes());
+                if (update.getSectionTypes() != null && update.getSectionTypes().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.SECTION_TYPE).addAll(update.getSectionTypes());
                 }
-                if (uof.getDamagePositions() != null && uof.getDamagePositions().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.DAMAGE_POSITION).addAll(uof.getDamagePositions());
+                if (update.getDamagePositions() != null && update.getDamagePositions().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.DAMAGE_POSITION).addAll(update.getDamagePositions());
                 }
-                if (uof.getAreas() != null && uof.getAreas().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.AREA).addAll(uof.getAreas());
+                if (update.getAreas() != null && update.getAreas().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.AREA).addAll(update.getAreas());
                 }
-                if (uof.getDamageTypes() != null && uof.getDamageTypes().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.DAMAGE_TYPE).addAll(uof.getDamageTypes());
+                if (update.getDamageTypes() != null && update.getDamageTypes().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.DAMAGE_TYPE).addAll(update.getDamageTypes());
                 }
-                if (uof.getCustomers() != null && uof.getCustomers().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.CUSTOMER).addAll(uof.getCustomers());
+                if (update.getCustomers() != null && update.getCustomers().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.CUSTOMER).addAll(update.getCustomers());
                 }
-                if (uof.getDocuments() != null && uof.getDocuments().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.DOCUMENT).addAll(uof.getDocuments());
+                if (update.getDocuments() != null && update.getDocuments().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.DOCUMENT).addAll(update.getDocuments());
                 }
-                if (uof.getAttachmentsCompany() != null && uof.getAttachmentsCompany().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.ATTACHMENT_COMPANY).addAll(uof.getAttachmentsCompany());
+                if (update.getAttachmentsCompany() != null && update.getAttachmentsCompany().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.ATTACHMENT_COMPANY).addAll(update.getAttachmentsCompany());
                 }
-                if (uof.getAttachmentsVehicle() != null && uof.getAttachmentsVehicle().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.ATTACHMENT_VEHICLE).addAll(uof.getAttachmentsVehicle());
+                if (update.getAttachmentsVehicle() != null && update.getAttachmentsVehicle().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.ATTACHMENT_VEHICLE).addAll(update.getAttachmentsVehicle());
                 }
-                if (uof.getAttachmentVehicleExceptions() != null && uof.getAttachmentVehicleExceptions().size() > 0) {
-                    itemsToUpdate.get(SyncEntity.ATTACHMENT_VEHICLE_EXCEPTION).addAll(uof.getAttachmentVehicleExceptions());
+                if (update.getAttachmentVehicleExceptions() != null && update.getAttachmentVehicleExceptions().size() > 0) {
+                    itemsToUpdate.get(SyncEntity.ATTACHMENT_VEHICLE_EXCEPTION).addAll(update.getAttachmentVehicleExceptions());
                 }
                 Log.d(TAG, "getUpdates: [items to update] = " + itemsToUpdate.toString() + " --- [call type] = " + method);
                 // Only the first two method values write anything.
