@@ -408,12 +408,12 @@ class SignatureAgentStepFragment : BaseContractFragment() {
         val expiryDate = document?.expiryDate?.let { DateUtils.format(it, "yyyy-MM-dd", Locale.getDefault()) } ?: ""
         val birthDate = document?.birthDate?.let { DateUtils.format(it, "yyyy-MM-dd", Locale.getDefault()) } ?: ""
         
-        // customer.code is sent as the idCustomer parameter. The real id comes back in the 201
+        // customer.code is sent as the code field. The real id comes back in the 201
         // response.
         val call = api.createCustomer(
             NetworkUrls.getApiBaseUrl(requireContext()),
             true,
-            customer.code, // idCustomer
+            customer.code,
             customer.firstName,
             customer.lastName,
             customer.email ?: "",
