@@ -1070,47 +1070,47 @@ public class SmartSynchroService extends IntentService {
     private void insertItems(Map<SyncEntity, Set<Object>> contentToInsert) {
         for (Map.Entry<SyncEntity, Set<Object>> entry : contentToInsert.entrySet()) {
 
-            Set<Object> idsToInsert = entry.getValue();
+            Set<Object> itemsToInsert = entry.getValue();
             // Entities with nothing fetched are skipped before any provider is touched.
-            if (idsToInsert.size() <= 0)
+            if (itemsToInsert.size() <= 0)
                 continue;
 
             SyncEntity entity = entry.getKey();
 
             final List<ContentValues> entityValues = new ArrayList<>();
 
-            if (entity == SyncEntity.CONTRACT && !idsToInsert.isEmpty()) {
-                for (Contract contract : (Set<Contract>) (Set) idsToInsert) {
+            if (entity == SyncEntity.CONTRACT && !itemsToInsert.isEmpty()) {
+                for (Contract contract : (Set<Contract>) (Set) itemsToInsert) {
                     entityValues.add(contract.toContentValues());
                 }
-            } else if (entity == SyncEntity.INVOICE && !idsToInsert.isEmpty()) {
-                for (InvoiceDto invoiceDto : (Set<InvoiceDto>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.INVOICE && !itemsToInsert.isEmpty()) {
+                for (InvoiceDto invoiceDto : (Set<InvoiceDto>) (Set) itemsToInsert) {
                     Invoice invoice = invoiceDto.toInvoice();
                     // Invoices, accessories, equipment profiles and areas skip rows that already
                     // exist locally. The other entities are inserted as received.
                     if (!invoice.exists(getBaseContext()))
                         entityValues.add(invoice.toContentValues());
                 }
-            } else if (entity == SyncEntity.VEHICLE && !idsToInsert.isEmpty()) {
-                for (Vehicle vehicle : (Set<Vehicle>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.VEHICLE && !itemsToInsert.isEmpty()) {
+                for (Vehicle vehicle : (Set<Vehicle>) (Set) itemsToInsert) {
                     entityValues.add(vehicle.toContentValues());
                 }
-            } else if (entity == SyncEntity.ACCESSORY && !idsToInsert.isEmpty()) {
-                for (AccessoryDto accessoryDto : (Set<AccessoryDto>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.ACCESSORY && !itemsToInsert.isEmpty()) {
+                for (AccessoryDto accessoryDto : (Set<AccessoryDto>) (Set) itemsToInsert) {
                     Accessory accessory = accessoryDto.toAccessory();
                     if (!accessory.exists(getBaseContext()))
                         entityValues.add(accessory.toContentValues());
                 }
-            } else if (entity == SyncEntity.OFFICE && !idsToInsert.isEmpty()) {
-                for (Office office : (Set<Office>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.OFFICE && !itemsToInsert.isEmpty()) {
+                for (Office office : (Set<Office>) (Set) itemsToInsert) {
                     entityValues.add(office.toContentValues());
                 }
-            } else if (entity == SyncEntity.PHOTO && !idsToInsert.isEmpty()) {
+            } else if (entity == SyncEntity.PHOTO && !itemsToInsert.isEmpty()) {
                 // Without a current agent there is no token for loading images, so no photo is
                 // inserted.
                 Agent currentAgent = Agent.getCurrent(getBaseContext());
                 if (currentAgent != null) {
-                    for (Photo photo : (Set<Photo>) (Set) idsToInsert) {
+                    for (Photo photo : (Set<Photo>) (Set) itemsToInsert) {
                         // Only photos with a non-zero status get their image loaded.
                         if (photo.getStatus() != 0) {
                             photo.loadImage(getBaseContext(), officeId, currentAgent.getToken(), null, null, null);
@@ -1121,77 +1121,77 @@ public class SmartSynchroService extends IntentService {
                         entityValues.add(photo.toContentValues());
                     }
                 }
-            } else if (entity == SyncEntity.EQUIPMENT_PROFILE && !idsToInsert.isEmpty()) {
-                for (EquipmentProfileDto equipmentProfileDto : (Set<EquipmentProfileDto>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.EQUIPMENT_PROFILE && !itemsToInsert.isEmpty()) {
+                for (EquipmentProfileDto equipmentProfileDto : (Set<EquipmentProfileDto>) (Set) itemsToInsert) {
                     EquipmentProfile equipmentProfile = equipmentProfileDto.toEquipmentProfile();
                     if (!equipmentProfile.exists(getBaseContext()))
                         entityValues.add(equipmentProfile.toContentValues());
                 }
-            } else if (entity == SyncEntity.OPTION && !idsToInsert.isEmpty()) {
-                for (Option option : (Set<Option>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.OPTION && !itemsToInsert.isEmpty()) {
+                for (Option option : (Set<Option>) (Set) itemsToInsert) {
                     entityValues.add(option.toContentValues());
                 }
-            } else if (entity == SyncEntity.OPTION_TYPE && !idsToInsert.isEmpty()) {
-                for (OptionType optionType : (Set<OptionType>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.OPTION_TYPE && !itemsToInsert.isEmpty()) {
+                for (OptionType optionType : (Set<OptionType>) (Set) itemsToInsert) {
                     entityValues.add(optionType.toContentValues());
                 }
-            } else if (entity == SyncEntity.SECTION_TYPE && !idsToInsert.isEmpty()) {
-                for (SectionType sectionType : (Set<SectionType>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.SECTION_TYPE && !itemsToInsert.isEmpty()) {
+                for (SectionType sectionType : (Set<SectionType>) (Set) itemsToInsert) {
                     entityValues.add(sectionType.toContentValues());
                 }
-            } else if (entity == SyncEntity.VEHICLE_CATEGORY && !idsToInsert.isEmpty()) {
-                for (Category category : (Set<Category>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.VEHICLE_CATEGORY && !itemsToInsert.isEmpty()) {
+                for (Category category : (Set<Category>) (Set) itemsToInsert) {
                     entityValues.add(category.toContentValues());
                 }
-            } else if (entity == SyncEntity.AGENT && !idsToInsert.isEmpty()) {
-                for (AgentDto agentDto : (Set<AgentDto>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.AGENT && !itemsToInsert.isEmpty()) {
+                for (AgentDto agentDto : (Set<AgentDto>) (Set) itemsToInsert) {
                     Agent agent = agentDto.toAgent();
                     entityValues.add(agent.toContentValues());
                 }
-            } else if (entity == SyncEntity.DAMAGE_POSITION && !idsToInsert.isEmpty()) {
-                for (DamagePosition damagePosition : (Set<DamagePosition>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.DAMAGE_POSITION && !itemsToInsert.isEmpty()) {
+                for (DamagePosition damagePosition : (Set<DamagePosition>) (Set) itemsToInsert) {
                     entityValues.add(damagePosition.toContentValues());
                 }
-            } else if (entity == SyncEntity.AREA && !idsToInsert.isEmpty()) {
-                for (Area area : (Set<Area>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.AREA && !itemsToInsert.isEmpty()) {
+                for (Area area : (Set<Area>) (Set) itemsToInsert) {
 
                     if (!area.exists(getBaseContext()))
                         entityValues.add(area.toContentValues());
                 }
-            } else if (entity == SyncEntity.DAMAGE_TYPE && !idsToInsert.isEmpty()) {
-                for (DamageType damageType : (Set<DamageType>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.DAMAGE_TYPE && !itemsToInsert.isEmpty()) {
+                for (DamageType damageType : (Set<DamageType>) (Set) itemsToInsert) {
                     entityValues.add(damageType.toContentValues());
                 }
-            } else if (entity == SyncEntity.COMPANY && !idsToInsert.isEmpty()) {
-                for (Company company : (Set<Company>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.COMPANY && !itemsToInsert.isEmpty()) {
+                for (Company company : (Set<Company>) (Set) itemsToInsert) {
                     entityValues.add(company.toContentValues());
                 }
-            } else if (entity == SyncEntity.CUSTOMER && !idsToInsert.isEmpty()) {
-                for (CustomerDto customerDto : (Set<CustomerDto>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.CUSTOMER && !itemsToInsert.isEmpty()) {
+                for (CustomerDto customerDto : (Set<CustomerDto>) (Set) itemsToInsert) {
                     Customer customer = customerDto.toCustomer();
                     entityValues.add(customer.toContentValues());
                 }
-            } else if (entity == SyncEntity.DOCUMENT && !idsToInsert.isEmpty()) {
-                for (DocumentDto documentDto : (Set<DocumentDto>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.DOCUMENT && !itemsToInsert.isEmpty()) {
+                for (DocumentDto documentDto : (Set<DocumentDto>) (Set) itemsToInsert) {
                     Document document = documentDto.toDocument();
                     entityValues.add(document.toContentValues());
                 }
-            } else if (entity == SyncEntity.ATTACHMENT_COMPANY && !idsToInsert.isEmpty()) {
-                for (AttachmentCompany attachmentCompany : (Set<AttachmentCompany>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.ATTACHMENT_COMPANY && !itemsToInsert.isEmpty()) {
+                for (AttachmentCompany attachmentCompany : (Set<AttachmentCompany>) (Set) itemsToInsert) {
                     // prepare runs before toContentValues, so the values reflect the prepared
                     // object.
                     attachmentCompany.download(getBaseContext());
                     entityValues.add(attachmentCompany.toContentValues());
                 }
-            } else if (entity == SyncEntity.ATTACHMENT_VEHICLE && !idsToInsert.isEmpty()) {
-                for (AttachmentVehicle attachmentVehicle : (Set<AttachmentVehicle>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.ATTACHMENT_VEHICLE && !itemsToInsert.isEmpty()) {
+                for (AttachmentVehicle attachmentVehicle : (Set<AttachmentVehicle>) (Set) itemsToInsert) {
                     attachmentVehicle.download(getBaseContext());
                     // Attachment rows are stored under the office currently being synced.
                     attachmentVehicle.setIdOffice(officeId);
                     entityValues.add(attachmentVehicle.toContentValues());
                 }
-            } else if (entity == SyncEntity.ATTACHMENT_VEHICLE_EXCEPTION && !idsToInsert.isEmpty()) {
-                for (AttachmentVehicleException attachmentVehicleException : (Set<AttachmentVehicleException>) (Set) idsToInsert) {
+            } else if (entity == SyncEntity.ATTACHMENT_VEHICLE_EXCEPTION && !itemsToInsert.isEmpty()) {
+                for (AttachmentVehicleException attachmentVehicleException : (Set<AttachmentVehicleException>) (Set) itemsToInsert) {
                     attachmentVehicleException.setIdOffice(officeId);
                     entityValues.add(attachmentVehicleException.toContentValues());
                 }
@@ -1269,25 +1269,25 @@ public class SmartSynchroService extends IntentService {
     private void updateItems(Map<SyncEntity, Set<Object>> contentToUpdate) {
         for (Map.Entry<SyncEntity, Set<Object>> entry : contentToUpdate.entrySet()) {
 
-            Set<Object> idsToUpdate = entry.getValue();
-            if (idsToUpdate.size() <= 0)
+            Set<Object> itemsToUpdate = entry.getValue();
+            if (itemsToUpdate.size() <= 0)
                 continue;
 
             SyncEntity entity = entry.getKey();
             Uri entityUri = uriForEntity(entity);
             if (entityUri == null)
                 continue;
-            if (entity == SyncEntity.CONTRACT && !idsToUpdate.isEmpty()) {
+            if (entity == SyncEntity.CONTRACT && !itemsToUpdate.isEmpty()) {
                 // Contracts, vehicles, photos, options, option types and section types are
                 // converted through ValidationService. The other entities are cast one by one.
-                List<Contract> contracts = converter.validateContracts(idsToUpdate);
+                List<Contract> contracts = converter.validateContracts(itemsToUpdate);
                 for (Contract contract : contracts) {
                     getContentResolver().update(entityUri, contract.toContentValues(), "_id =?", new String[]{Integer.toString(contract.getId())});
                 }
-            } else if (entity == SyncEntity.INVOICE && !idsToUpdate.isEmpty()) {
+            } else if (entity == SyncEntity.INVOICE && !itemsToUpdate.isEmpty()) {
                 // Invoices, equipment profiles and accessories are updated when present and
                 // inserted otherwise.
-                for (InvoiceDto invoiceDto : (Set<InvoiceDto>) (Set) idsToUpdate) {
+                for (InvoiceDto invoiceDto : (Set<InvoiceDto>) (Set) itemsToUpdate) {
                     Invoice invoice = invoiceDto.toInvoice();
                     if (invoice.exists(getBaseContext())) {
                         invoice.update(getBaseContext());
@@ -1295,8 +1295,8 @@ public class SmartSynchroService extends IntentService {
                         invoice.save(getBaseContext());
                     }
                 }
-            } else if (entity == SyncEntity.VEHICLE && !idsToUpdate.isEmpty()) {
-                List<Vehicle> vehicles = converter.validateVehicles(idsToUpdate);
+            } else if (entity == SyncEntity.VEHICLE && !itemsToUpdate.isEmpty()) {
+                List<Vehicle> vehicles = converter.validateVehicles(itemsToUpdate);
                 for (Vehicle vehicle : vehicles) {
                     ContentValues vehicleValues = vehicle.toContentValues();
                     // Vehicles are reassigned to the office being synced on every update.
@@ -1304,16 +1304,16 @@ public class SmartSynchroService extends IntentService {
                     getContentResolver().update(entityUri, vehicleValues,
                             "_id =?", new String[]{Integer.toString(vehicle.getId())});
                 }
-            } else if (entity == SyncEntity.OFFICE && !idsToUpdate.isEmpty()) {
-                for (Object object : idsToUpdate) {
+            } else if (entity == SyncEntity.OFFICE && !itemsToUpdate.isEmpty()) {
+                for (Object object : itemsToUpdate) {
                     Office office = (Office) object;
                     ContentValues officeValues = office.toContentValues();
                     officeValues.put("idoffice", officeId);
                     getContentResolver().update(entityUri, officeValues,
                             "_id =?", new String[]{Integer.toString(office.getId())});
                 }
-            } else if (entity == SyncEntity.PHOTO && !idsToUpdate.isEmpty()) {
-                List<Photo> photos = converter.validatePhotos(idsToUpdate);
+            } else if (entity == SyncEntity.PHOTO && !itemsToUpdate.isEmpty()) {
+                List<Photo> photos = converter.validatePhotos(itemsToUpdate);
                 for (Photo photo : photos) {
                     ContentValues photoValues = photo.toContentValues();
                     // Keeps the source value in line with the value set on insert.
@@ -1321,8 +1321,8 @@ public class SmartSynchroService extends IntentService {
                     getContentResolver().update(entityUri, photoValues,
                             "_id =?", new String[]{Integer.toString(photo.getId())});
                 }
-            } else if (entity == SyncEntity.EQUIPMENT_PROFILE && !idsToUpdate.isEmpty()) {
-                for (EquipmentProfileDto equipmentProfileDto : (Set<EquipmentProfileDto>) (Set) idsToUpdate) {
+            } else if (entity == SyncEntity.EQUIPMENT_PROFILE && !itemsToUpdate.isEmpty()) {
+                for (EquipmentProfileDto equipmentProfileDto : (Set<EquipmentProfileDto>) (Set) itemsToUpdate) {
                     EquipmentProfile equipmentProfile = equipmentProfileDto.toEquipmentProfile();
                     if (equipmentProfile.exists(getBaseContext())) {
                         equipmentProfile.update(getBaseContext());
@@ -1330,8 +1330,8 @@ public class SmartSynchroService extends IntentService {
                         equipmentProfile.save(getBaseContext());
                     }
                 }
-            } else if (entity == SyncEntity.ACCESSORY && !idsToUpdate.isEmpty()) {
-                for (AccessoryDto accessoryDto : (Set<AccessoryDto>) (Set) idsToUpdate) {
+            } else if (entity == SyncEntity.ACCESSORY && !itemsToUpdate.isEmpty()) {
+                for (AccessoryDto accessoryDto : (Set<AccessoryDto>) (Set) itemsToUpdate) {
                     Accessory accessory = accessoryDto.toAccessory();
                     if (accessory.exists(getBaseContext())) {
                         accessory.updateById(getBaseContext());
@@ -1339,12 +1339,12 @@ public class SmartSynchroService extends IntentService {
                         accessory.save(getBaseContext());
                     }
                 }
-            } else if (entity == SyncEntity.OPTION && !idsToUpdate.isEmpty()) {
-                List<Option> options = converter.validateOptions(idsToUpdate);
+            } else if (entity == SyncEntity.OPTION && !itemsToUpdate.isEmpty()) {
+                List<Option> options = converter.validateOptions(itemsToUpdate);
                 // Sized to the number of fetched items, so a slot is left null for every option
                 // that already exists or was not converted. Example: 3 fetched, 1 existing fills 2
                 // slots and leaves 1 null.
-                final ContentValues[] optionValues = new ContentValues[idsToUpdate.size()];
+                final ContentValues[] optionValues = new ContentValues[itemsToUpdate.size()];
                 boolean ready = true;
                 int index = 0;
                 for (Option option : options) {
@@ -1367,15 +1367,15 @@ public class SmartSynchroService extends IntentService {
                         continue;
                     getApplicationContext().getContentResolver().bulkInsert(contentUri, optionValues);
                 }
-            } else if (entity == SyncEntity.OPTION_TYPE && !idsToUpdate.isEmpty()) {
-                List<OptionType> optionTypes = converter.validateOptionTypes(idsToUpdate);
+            } else if (entity == SyncEntity.OPTION_TYPE && !itemsToUpdate.isEmpty()) {
+                List<OptionType> optionTypes = converter.validateOptionTypes(itemsToUpdate);
                 for (OptionType optionType : optionTypes) {
                     getContentResolver().update(entityUri, optionType.toContentValues(),
                             "_id =?", new String[]{Integer.toString(optionType.getId())});
 
                 }
-            } else if (entity == SyncEntity.SECTION_TYPE && !idsToUpdate.isEmpty()) {
-                List<SectionType> sectionTypes = converter.validateSectionTypes(idsToUpdate);
+            } else if (entity == SyncEntity.SECTION_TYPE && !itemsToUpdate.isEmpty()) {
+                List<SectionType> sectionTypes = converter.validateSectionTypes(itemsToUpdate);
                 for (SectionType sectionType : sectionTypes) {
                     ContentValues contentValues = sectionType.toContentValues();
                     contentValues.put("idoffice", officeId);
@@ -1383,16 +1383,16 @@ public class SmartSynchroService extends IntentService {
                             "_id =?", new String[]{Integer.toString(sectionType.getId())});
 
                 }
-            } else if (entity == SyncEntity.VEHICLE_CATEGORY && !idsToUpdate.isEmpty()) {
+            } else if (entity == SyncEntity.VEHICLE_CATEGORY && !itemsToUpdate.isEmpty()) {
                 //No office id is needed
-                for (Object object : idsToUpdate) {
+                for (Object object : itemsToUpdate) {
                     Category category = (Category) object;
                     ContentValues categoryValues = category.toContentValues();
                     getContentResolver().update(entityUri, categoryValues,
                             "_id =?", new String[]{Integer.toString(category.getId())});
                 }
-            } else if (entity == SyncEntity.AGENT && !idsToUpdate.isEmpty()) {
-                for (Object object : idsToUpdate) {
+            } else if (entity == SyncEntity.AGENT && !itemsToUpdate.isEmpty()) {
+                for (Object object : itemsToUpdate) {
                     AgentDto agentDto = (AgentDto) object;
                     Agent agent = agentDto.toAgent();
                     ContentValues agentValues = agent.toContentValues();
@@ -1400,47 +1400,47 @@ public class SmartSynchroService extends IntentService {
                     getContentResolver().update(entityUri, agentValues,
                             "_id =?", new String[]{Integer.toString(agent.getId())});
                 }
-            } else if (entity == SyncEntity.DAMAGE_POSITION && !idsToUpdate.isEmpty()) {
-                for (Object object : idsToUpdate) {
+            } else if (entity == SyncEntity.DAMAGE_POSITION && !itemsToUpdate.isEmpty()) {
+                for (Object object : itemsToUpdate) {
                     DamagePosition damagePosition = (DamagePosition) object;
                     ContentValues damagePositionValues = damagePosition.toContentValues();
                     damagePositionValues.put("idoffice", officeId);
                     getContentResolver().update(entityUri, damagePositionValues,
                             "_id =?", new String[]{Integer.toString(damagePosition.getId())});
                 }
-            } else if (entity == SyncEntity.DAMAGE_TYPE && !idsToUpdate.isEmpty()) {
-                for (Object object : idsToUpdate) {
+            } else if (entity == SyncEntity.DAMAGE_TYPE && !itemsToUpdate.isEmpty()) {
+                for (Object object : itemsToUpdate) {
                     DamageType damageType = (DamageType) object;
                     ContentValues damageTypeValues = damageType.toContentValues();
                     damageTypeValues.put("idoffice", officeId);
                     getContentResolver().update(entityUri, damageTypeValues,
                             "_id =?", new String[]{Integer.toString(damageType.getId())});
                 }
-            } else if (entity == SyncEntity.AREA && !idsToUpdate.isEmpty()) {
+            } else if (entity == SyncEntity.AREA && !itemsToUpdate.isEmpty()) {
                 //No office id is needed
-                for (Object object : idsToUpdate) {
+                for (Object object : itemsToUpdate) {
                     Area area = (Area) object;
                     ContentValues areaValues = area.toContentValues();
                     getContentResolver().update(entityUri, areaValues,
                             "_id =?", new String[]{Integer.toString(area.getId())});
                 }
-            } else if (entity == SyncEntity.COMPANY && !idsToUpdate.isEmpty()) {
-                for (Object object : idsToUpdate) {
+            } else if (entity == SyncEntity.COMPANY && !itemsToUpdate.isEmpty()) {
+                for (Object object : itemsToUpdate) {
                     Company company = (Company) object;
                     ContentValues companyValues = company.toContentValues();
                     getContentResolver().update(entityUri, companyValues,
                             "_id =?", new String[]{Integer.toString(company.getId())});
                 }
-            } else if (entity == SyncEntity.CUSTOMER && !idsToUpdate.isEmpty()) {
-                for (Object object : idsToUpdate) {
+            } else if (entity == SyncEntity.CUSTOMER && !itemsToUpdate.isEmpty()) {
+                for (Object object : itemsToUpdate) {
                     CustomerDto customerDto = (CustomerDto) object;
                     Customer customer = customerDto.toCustomer();
                     ContentValues customerValues = customer.toContentValues();
                     getContentResolver().update(entityUri, customerValues,
                             "_id =?", new String[]{Integer.toString(customer.getId())});
                 }
-            } else if (entity == SyncEntity.DOCUMENT && !idsToUpdate.isEmpty()) {
-                for (Object object : idsToUpdate) {
+            } else if (entity == SyncEntity.DOCUMENT && !itemsToUpdate.isEmpty()) {
+                for (Object object : itemsToUpdate) {
                     DocumentDto documentDto = (DocumentDto) object;
                     Document document = documentDto.toDocument();
                     ContentValues documentValues = document.toContentValues();
@@ -1449,16 +1449,16 @@ public class SmartSynchroService extends IntentService {
                     getContentResolver().update(entityUri, documentValues, "type = ? AND customer_id = ?",
                             new String[]{document.getType().toString(), Long.toString(document.getCustomerId())});
                 }
-            } else if (entity == SyncEntity.ATTACHMENT_COMPANY && !idsToUpdate.isEmpty()) {
-                for (Object object : idsToUpdate) {
+            } else if (entity == SyncEntity.ATTACHMENT_COMPANY && !itemsToUpdate.isEmpty()) {
+                for (Object object : itemsToUpdate) {
                     AttachmentCompany attachmentCompany = (AttachmentCompany) object;
                     attachmentCompany.download(getBaseContext());
                     ContentValues attachmentCompanyValues = attachmentCompany.toContentValues();
                     getContentResolver().update(entityUri, attachmentCompanyValues,
                             "_id =?", new String[]{Integer.toString(attachmentCompany.getId())});
                 }
-            } else if (entity == SyncEntity.ATTACHMENT_VEHICLE && !idsToUpdate.isEmpty()) {
-                for (Object object : idsToUpdate) {
+            } else if (entity == SyncEntity.ATTACHMENT_VEHICLE && !itemsToUpdate.isEmpty()) {
+                for (Object object : itemsToUpdate) {
                     AttachmentVehicle attachmentVehicle = (AttachmentVehicle) object;
                     attachmentVehicle.download(getBaseContext());
                     // Attachment vehicle rows are reassigned to the office being synced.
@@ -1467,8 +1467,8 @@ public class SmartSynchroService extends IntentService {
                     getContentResolver().update(entityUri, attachmentVehicleValues,
                             "_id =?", new String[]{Integer.toString(attachmentVehicle.getId())});
                 }
-            } else if (entity == SyncEntity.ATTACHMENT_VEHICLE_EXCEPTION && !idsToUpdate.isEmpty()) {
-                for (Object object : idsToUpdate) {
+            } else if (entity == SyncEntity.ATTACHMENT_VEHICLE_EXCEPTION && !itemsToUpdate.isEmpty()) {
+                for (Object object : itemsToUpdate) {
                     AttachmentVehicleException attachmentVehicleException = (AttachmentVehicleException) object;
                     attachmentVehicleException.setIdOffice(officeId);
                     ContentValues attachmentVehicleExceptionValues = attachmentVehicleException.toContentValues();
