@@ -143,11 +143,11 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
         if (invoices != null && invoices.size() > 0) {
             Invoice invoice = invoices.get(0);
 
-            SpannableStringBuilder leftSpan = ((SpannableStringBuilder) new SpannableStringBuilder()).append(' ');
+            SpannableStringBuilder leftSpan = new SpannableStringBuilder().append(' ');
             leftSpan.append('-');
             leftSpan.append(' ');
 
-            SpannableStringBuilder span = ((SpannableStringBuilder) new SpannableStringBuilder()).append(leftSpan);
+            SpannableStringBuilder span = new SpannableStringBuilder().append(leftSpan);
             span.append(invoice.getNumber());
 
             invoiceView.setText(span);

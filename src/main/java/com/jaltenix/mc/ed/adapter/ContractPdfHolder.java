@@ -116,11 +116,11 @@ public class ContractPdfHolder extends RecyclerView.ViewHolder implements View.O
         if (invoices != null && invoices.size() > 0) {
             Invoice invoice = invoices.get(0);
 
-            SpannableStringBuilder leftSpan = ((SpannableStringBuilder) new SpannableStringBuilder()).append(' ');
+            SpannableStringBuilder leftSpan = new SpannableStringBuilder().append(' ');
             leftSpan.append('-');
             leftSpan.append(' ');
 
-            SpannableStringBuilder span = ((SpannableStringBuilder) new SpannableStringBuilder()).append(leftSpan);
+            SpannableStringBuilder span = new SpannableStringBuilder().append(leftSpan);
             span.append(invoice.getNumber());
 
             invoiceView.setText(span);

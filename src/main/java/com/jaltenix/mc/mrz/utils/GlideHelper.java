@@ -85,24 +85,24 @@ public final class GlideHelper {
     @SuppressWarnings("deprecation")
     @NonNull
     public static RequestManager getRequestManager(@NonNull Activity activity) {
-        return (RequestManager) Glide.with(activity);
+        return Glide.with(activity);
     }
 
     @Deprecated
     @SuppressWarnings({"deprecation", "DeprecatedIsStillUsed"})
     @NonNull
     public static RequestManager getRequestManager(@NonNull Fragment fragment) {
-        return (RequestManager) Glide.with(fragment);
+        return Glide.with(fragment);
     }
 
     @NonNull
     public static RequestManager getRequestManager(@NonNull Context context) {
-        return (RequestManager) Glide.with(context);
+        return Glide.with(context);
     }
 
     @NonNull
     public static RequestManager getRequestManager(@NonNull View view) {
-        return (RequestManager) Glide.with(view);
+        return Glide.with(view);
     }
 
     /**
@@ -110,11 +110,11 @@ public final class GlideHelper {
      */
     @NonNull
     public static RequestManager getRequestManager2(@NonNull androidx.fragment.app.Fragment fragment) {
-        return (RequestManager) Glide.with(fragment);
+        return Glide.with(fragment);
     }
 
     @NonNull
     public static RequestManager getRequestManager(@NonNull FragmentActivity activity) {
-        return (RequestManager) Glide.with(activity);
+        return Glide.with(activity);
     }
 }

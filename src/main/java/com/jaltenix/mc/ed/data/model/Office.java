@@ -63,7 +63,7 @@ public class Office implements BaseColumns, Serializable {
     public static Office getCurrent(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 
-        Integer id = sp.getInt("idOffice", INVALID);
+        int id = sp.getInt("idOffice", INVALID);
 
         return findById(context, id);
     }

@@ -657,12 +657,12 @@ public class SmartSynchroService extends IntentService {
                         appGUID,
                         licenseKey);
         SynchroStatus remoteStatus;
-        Response<?> response;
+        Response<SynchroStatus> response;
         try {
             response = call.execute();
             // Only 200, 402 and 503 are handled. Any other code ends the pass silently.
             if (response.code() == 200) {
-                remoteStatus = (SynchroStatus) response.body();
+                remoteStatus = response.body();
                 if (remoteStatus != null) {
                     // Kept in the field so that onHandleIntent can persist it after the pass.
                     backendVersion = remoteStatus.getBackendVersion();
@@ -891,8 +891,8 @@ public class SmartSynchroService extends IntentService {
 
             Update update;
             try {
-                Response<?> response = call.execute();
-                update = (Update) response.body();
+                Response<Update> response = call.execute();
+                update = response.body();
                 // A null body stops all remaining chunks, not just this one.
                 if (update == null) {
                     return;

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
 import android.view.KeyEvent;
@@ -226,8 +225,8 @@ public class VehicleBOLActivity extends AppCompatActivity implements ConfirmList
             int intro = vehicle.isMaterial() ? R.string.office_assign_material_msg : R.string.office_assign_vehicle_msg;
             StringBuilder messageBuilder = new StringBuilder(getString(intro));
             String textMsg = messageBuilder.append(" ").append(office.getLabel()).toString();
-            CharSequence visibleText = new SpannableStringBuilder(textMsg);
-            ((Spannable) visibleText).setSpan(new StyleSpan(1), getString(intro)
+            SpannableStringBuilder visibleText = new SpannableStringBuilder(textMsg);
+            visibleText.setSpan(new StyleSpan(1), getString(intro)
                     .length(), textMsg.length(), 33);
             officeNameView.setText(visibleText);
         }
