@@ -148,7 +148,6 @@ public class SmartSynchroService extends IntentService {
     private static final int MAX_RETRY_COUNT = 15;
     private static final int MAX_SYNC_ATTEMPTS = 15;
 
-    private static final int ELAPSED_REALTIME_ALARM_TYPE = 2;
     private static final int PARTIAL_WAKE_LOCK_TYPE = 1;
     private static final int RETRY_DELAY_MINUTES = 15;
 
@@ -1242,7 +1241,7 @@ public class SmartSynchroService extends IntentService {
         // The trigger time is on the elapsedRealtime clock, 10000 ms (10 s) from now. Setting an
         // alarm with an equal PendingIntent replaces the previous one.
         alarmManager.set(
-                ELAPSED_REALTIME_ALARM_TYPE,
+                AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime() + 10000L,
                 pendingIntent);
         ((MainApplication) context.getApplicationContext()).setSmartSyncing(true);

@@ -2,14 +2,17 @@ package com.jaltenix.mc.ed.features.beginningoflife;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -226,8 +229,8 @@ public class VehicleBOLActivity extends AppCompatActivity implements ConfirmList
             StringBuilder messageBuilder = new StringBuilder(getString(intro));
             String textMsg = messageBuilder.append(" ").append(office.getLabel()).toString();
             SpannableStringBuilder visibleText = new SpannableStringBuilder(textMsg);
-            visibleText.setSpan(new StyleSpan(1), getString(intro)
-                    .length(), textMsg.length(), 33);
+            visibleText.setSpan(new StyleSpan(Typeface.BOLD), getString(intro)
+                    .length(), textMsg.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             officeNameView.setText(visibleText);
         }
     }
@@ -243,15 +246,15 @@ public class VehicleBOLActivity extends AppCompatActivity implements ConfirmList
         super.onCreate(savedInstanceState);
         // Both SDK 34 checks go together; from that version the listener below pads the root view
         // by the reported insets.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         }
         setContentView(R.layout.activity_vehicle_bol);
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.activity_vehicle_bol_layout),
                     (view, insets) -> VehicleBOLActivity.applyWindowInsets(view, insets));
         }
-        getWindow().setSoftInputMode(32);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Without extras nothing below runs, so vehicle and vehicleInfoView stay null.
         if (getIntent().getExtras() == null) {
             return;

@@ -55,6 +55,7 @@ import com.jaltenix.mc.mrz.utils.AppLogger;
 import com.jaltenix.mc.mrz.utils.ConfirmDialogFragment;
 import com.jaltenix.mc.mrz.utils.ConfirmListener;
 import com.jaltenix.mc.mrz.utils.DateUtils;
+import com.jaltenix.mc.mrz.utils.ErrorDialogFragment;
 import com.jaltenix.mc.mrz.utils.IntentChecker;
 
 import java.util.Date;
@@ -242,7 +243,7 @@ public class MainActivity extends AppCompatActivity
                 return;
             }
 
-            if ("ACTION_DIALOG_OK".equals(action)) {
+            if (ErrorDialogFragment.ACTION_DIALOG_OK.equals(action)) {
                 int type = intent.getIntExtra("error_type", 1);
                 navigateToErrorPage(type);
             }
@@ -251,7 +252,7 @@ public class MainActivity extends AppCompatActivity
 
     private static IntentFilter createDialogOkFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("ACTION_DIALOG_OK");
+        filter.addAction(ErrorDialogFragment.ACTION_DIALOG_OK);
         return filter;
     }
 
@@ -589,7 +590,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void webSearch(String query) {
-        IntentChecker checker = new IntentChecker(getBaseContext(), "android.intent.action.WEB_SEARCH");
+        IntentChecker checker = new IntentChecker(getBaseContext(), Intent.ACTION_WEB_SEARCH);
         if (checker.isAvailable()) {
             Intent searchWeb = new Intent(Intent.ACTION_WEB_SEARCH);
             searchWeb.putExtra(SearchManager.QUERY, query);
@@ -617,7 +618,7 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         // edge-to-edge layout on Android 14 and above
-        if (android.os.Build.VERSION.SDK_INT >= 34) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         }
 
@@ -625,7 +626,7 @@ public class MainActivity extends AppCompatActivity
 
         // Same API condition as the edge-to-edge switch, so padding is added only when content
         // draws behind the system bars.
-        if (android.os.Build.VERSION.SDK_INT >= 34) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             View main = findViewById(R.id.main);
             ViewCompat.setOnApplyWindowInsetsListener(main, (view, windowInsets) -> {
                 return applyInsets(view, windowInsets);
