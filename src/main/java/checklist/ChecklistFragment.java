@@ -53,7 +53,7 @@ public class ChecklistFragment extends Fragment implements LoaderManager.LoaderC
         } else {
             // As in the fast flow, a picked-up contract without options in memory reads its stored ones.
             options = new ArrayList<>(contract.getOptions());
-            if (options.isEmpty() && contract.getStateCode() != 0) {
+            if (options.isEmpty() && contract.getStateCode() != Contract.STATE_PENDING) {
                 options = Option.loadForContract(requireContext(), contract.getId(), contract.getStateCode());
             }
             options.removeIf(option -> !option.isChecked());

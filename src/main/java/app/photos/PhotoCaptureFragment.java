@@ -313,8 +313,8 @@ public class PhotoCaptureFragment
         List<Photo> filterdPhotos = new ArrayList<>();
         for (Photo photo : photos){
             // The two conditions exclude each other, so each photo is added at most once.
-            if (contractStateCode == 0 && photo.getStatus() == 5) filterdPhotos.add(photo);
-            if (contractStateCode != 0 ) filterdPhotos.add(photo);
+            if (contractStateCode == Contract.STATE_PENDING && photo.getStatus() == 5) filterdPhotos.add(photo);
+            if (contractStateCode != Contract.STATE_PENDING ) filterdPhotos.add(photo);
         }
 
         return filterdPhotos;

@@ -250,7 +250,7 @@ public class ContractFormFragment extends Fragment {
 
         valueTextColors = tankValueText.getTextColors();
 
-        if (contract.getStateCode() == 0) {
+        if (contract.getStateCode() == Contract.STATE_PENDING) {
             distanceEditText.setText(String.valueOf(vehicle.getKm()));
             distanceEditText.setFilters(new InputFilter[]{
                     new MinMaxInputFilter(Integer.MIN_VALUE, Integer.MAX_VALUE)});
@@ -326,7 +326,7 @@ public class ContractFormFragment extends Fragment {
 
         // In state 1 the departure controls show the recorded pickup readings and are disabled. No
         // seek bar listeners are attached in this state.
-        if (contract.getStateCode() == 1) {
+        if (contract.getStateCode() == Contract.STATE_PICKUP) {
             if (contract.getPickupGaz() <= tankSeekBar.getMax()) {
                 setLevelText(tankValueText, contract.getPickupGaz());
                 tankSeekBar.setProgress(contract.getPickupGaz());
@@ -389,7 +389,7 @@ public class ContractFormFragment extends Fragment {
     private void setupArrivalView() {
         final ConstraintLayout arrivalSection;
         arrivalSection = rootView.findViewById(R.id.arrival);
-        if (contract.getStateCode() == 0) {
+        if (contract.getStateCode() == Contract.STATE_PENDING) {
             // pas de section d'arrivée
             arrivalSection.setVisibility(View.GONE);
             return;
@@ -676,7 +676,7 @@ public class ContractFormFragment extends Fragment {
 
             // The arrival views are only touched in state 1, although setupArrivalView fills them
             // for every state other than 0.
-            if (contract.getStateCode() == 1) {
+            if (contract.getStateCode() == Contract.STATE_PICKUP) {
                 arrivalDistanceInput.setVisibility(distanceVisibility);
                 arrivalDistanceLabel.setVisibility(distanceVisibility);
                 arrivalTimeMeterInput.setVisibility(timeMeterVisibility);
@@ -731,7 +731,7 @@ public class ContractFormFragment extends Fragment {
         ConstraintLayout arrivalSection;
         arrivalSection = rootView.findViewById(R.id.arrival);
 
-        if (contract.getStateCode() == 0) {
+        if (contract.getStateCode() == Contract.STATE_PENDING) {
             // pas de section d'arrivée
             arrivalSection.setVisibility(View.INVISIBLE);
             return;
@@ -823,7 +823,7 @@ public class ContractFormFragment extends Fragment {
         // This snapshots the editable readings into the contract. An empty distance sets
         // returnKMEmpty. A distance below the pickup km sets returnKMLower. Neither flag is
         // cleared here.
-        if (contract.getStateCode() == 1) {
+        if (contract.getStateCode() == Contract.STATE_PICKUP) {
             if (!focusedInput.getText().toString().isEmpty()) {
                 contract.setReturnGaz(focusedSeekBar.getProgress());
                 contract.setReturnKm(Integer.parseInt(focusedInput.getText().toString()));
@@ -1070,7 +1070,7 @@ public class ContractFormFragment extends Fragment {
         int adblue = 0;
         int gaz = 0;
 
-        if (this.contract.getStateCode() == 0) {
+        if (this.contract.getStateCode() == Contract.STATE_PENDING) {
             // départ
             if (adblueSeekBarText.getVisibility() == View.VISIBLE)
                 adblue = focusedAdblueSeekBar.getProgress();

@@ -83,7 +83,7 @@ class VehicleValidator {
             return ValidationError.KM_FIELD_EMPTY;
         }
         // At Vehicle departure
-        if (contract.getStateCode() == 0) {
+        if (contract.getStateCode() == Contract.STATE_PENDING) {
             if (vehicle.getKm() > Integer.parseInt(kmInput)) {
                 // le km de départ doivent être supérieurs ou égaux à XX,
                 // car inférieur au km actuels du catalogue
@@ -99,7 +99,7 @@ class VehicleValidator {
         }
 
         // At Vehicle return
-        if (contract.getStateCode() == 1) {
+        if (contract.getStateCode() == Contract.STATE_PICKUP) {
             if (vehicle.getKm() > Integer.parseInt(kmInput)) {
                 // le km de retour doivent être supérieurs ou égaux à XX,
                 // car inférieur au km actuels du catalogue

@@ -180,7 +180,7 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
 
             // Type 0 shows the expected start and type 1 the expected end. Other types leave the
             // date texts as an earlier bind left them.
-            if (contract.getStateCode() == 0) {
+            if (contract.getStateCode() == Contract.STATE_PENDING) {
 
                 String left = contract.getExpectedPickupDate();
 
@@ -199,7 +199,7 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
                 }
             }
 
-            if (contract.getStateCode() == 1) {
+            if (contract.getStateCode() == Contract.STATE_PICKUP) {
                 String right = contract.getExpectedReturnDate();
 
                 if (right != null && !right.isEmpty()) {
@@ -340,7 +340,7 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
                     // A status-0 vehicle on a type-0 contract is highlighted. Otherwise the
                     // selectable background is restored, so a recycled row does not keep an old
                     // highlight.
-                    if (vehicle.getStatus() == 0 && contract.getStateCode() == 0) {
+                    if (vehicle.getStatus() == 0 && contract.getStateCode() == Contract.STATE_PENDING) {
                         holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.backgroundAttentionColor));
                     } else {
                         TypedValue outValue = new TypedValue();

@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.jaltenix.mc.equipment.R;
 import com.jaltenix.mc.ed.data.model.Agent;
 import com.jaltenix.mc.ed.data.model.Area;
+import com.jaltenix.mc.ed.data.model.Contract;
 import com.jaltenix.mc.ed.data.model.DamagePosition;
 import com.jaltenix.mc.ed.data.model.DamageType;
 import com.jaltenix.mc.ed.data.model.Office;
@@ -197,7 +198,7 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnC
         }
 
         // Handle deletion
-        if(contractStateCode == 1 && photo.status == 1) {
+        if(contractStateCode == Contract.STATE_PICKUP && photo.status == 1) {
             deleteButton.setVisibility(View.GONE);
         } else {
             deleteButton.setVisibility(View.VISIBLE);

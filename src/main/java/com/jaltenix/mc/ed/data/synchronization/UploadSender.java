@@ -62,7 +62,7 @@ class UploadSender {
           // State 1 ends as state 2 with status 4 plus ACTION_RETURNED; any other state ends as
           // state 1 with status 0. ACTION_REFRESH follows both.
           int pairCode = contract.getStateCode();
-          boolean vehicleWasReturned = (pairCode == 1);
+          boolean vehicleWasReturned = (pairCode == Contract.STATE_PICKUP);
 
           UploadManager uploadManager = new UploadManager(context);
 
@@ -73,14 +73,14 @@ class UploadSender {
             SyncBuffer.remove("contract/" + contract.getNumber());
             if (vehicleWasReturned) {
 
-              contract.setStateFromCode(2);
+              contract.setStateFromCode(Contract.STATE_RETURN);
               contract.setStatus(4);
               contract.updateInDatabase(context);
 
               Intent intent = new Intent("ACTION_RETURNED");
               LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else {
-              contract.setStateFromCode(1);
+              contract.setStateFromCode(Contract.STATE_PICKUP);
               contract.setStatus(0);
               contract.updateInDatabase(context);
 

@@ -390,7 +390,7 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
         // State code 0 leads to inspection, which needs the vehicle in the current office;
         // otherwise a vehicle dialog is shown and accept() resumes. State code 1 with a loaded
         // vehicle leads to the return flow. Other codes do nothing.
-        if (contract.getStateCode() == 0) {
+        if (contract.getStateCode() == Contract.STATE_PENDING) {
             if (isVehicleInOffice(contract.getVehicle(), office)) {
                 startInspection(contract, agent);
             } else {
@@ -401,7 +401,7 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
             }
         }
 
-        if (contract.getStateCode() == 1
+        if (contract.getStateCode() == Contract.STATE_PICKUP
                 && contract.getVehicle() != null) {
             startContractFlow(contract, agent);
         }
@@ -737,7 +737,7 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
         contract.setPickupAgent(agent);
         contract.setIdPickupAgent(agent.getId());
         contract.setStatus(0);
-        contract.setOptions(Option.loadByContractAndState(getBaseContext(), contract.getId(), 0));
+        contract.setOptions(Option.loadByContractAndState(getBaseContext(), contract.getId(), Contract.STATE_PENDING));
         
         if (!mainScreenOpened) {
             mainScreenOpened = true;
@@ -792,11 +792,11 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
     public void accept(Vehicle vehicle) {
         pendingContract.loadVehicle(getBaseContext());
         if (vehicle.getStatus() != 2) {
-            if (pendingContract.getStateCode() == 0) {
+            if (pendingContract.getStateCode() == Contract.STATE_PENDING) {
                 startInspection(pendingContract, agent);
             }
 
-            if (pendingContract.getStateCode() == 1) {
+            if (pendingContract.getStateCode() == Contract.STATE_PICKUP) {
                 startContractFlow(pendingContract, agent);
             }
         }

@@ -189,7 +189,7 @@ class ChecklistStepFragment : BaseContractFragment(),
 
         // State code 0 is treated as a new contract. One option is written for each type,
         // replacing the contract's stored options, and every state starts at 2.
-        if (contract.stateCode == 0) {
+        if (contract.stateCode == Contract.STATE_PENDING) {
             // Initialize options in database for new contracts
             val options = optionTypes.map { type ->
                 Log.d(TAG, "initStates: Creating option for type: ${type.id}, section: ${type.idSectionType}")

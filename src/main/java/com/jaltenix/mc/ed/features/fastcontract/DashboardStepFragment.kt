@@ -16,6 +16,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
 import com.jaltenix.mc.equipment.R
+import com.jaltenix.mc.ed.data.model.Contract
 import com.jaltenix.mc.ed.data.model.EquipmentProfile
 import com.jaltenix.mc.ed.data.model.EquipmentProfile.UI.EDIT_TEXT_ADBLUE
 import com.jaltenix.mc.ed.data.model.EquipmentProfile.UI.EDIT_TEXT_DISTANCE
@@ -110,11 +111,11 @@ class DashboardStepFragment : BaseContractFragment() {
             when (contract.stateCode) {
                 // Any other state code matches neither branch, so both sections keep the
                 // visibility set by applyEquipmentProfile.
-                0 -> {
+                Contract.STATE_PENDING -> {
                     binding.clReturnVehicleState.root.isVisible = false
                 }
 
-                1 -> {
+                Contract.STATE_PICKUP -> {
                     // This runs after applyEquipmentProfile, so it replaces the visibility the
                     // profile gave the return root.
                     binding.clReturnVehicleState.root.isVisible = true
@@ -217,7 +218,7 @@ class DashboardStepFragment : BaseContractFragment() {
         // State 0 is departure, and the return fields start at 0. Any other state pre-fills return
         // with the vehicle's current readings; e.g. vehicle km 12000 gives return km 12000 in
         // state 1 and 0 in state 0.
-        val preFillReturn = (stateCode != 0)
+        val preFillReturn = (stateCode != Contract.STATE_PENDING)
         val returnKm = if (preFillReturn) km else 0
         val returnGaz = if (preFillReturn) gaz else 0
         val returnAd = if (preFillReturn) adBlue else 0
@@ -411,7 +412,7 @@ class DashboardStepFragment : BaseContractFragment() {
     override fun onConfirm() {
         val stateCode = viewModel.contractLive.value?.stateCode
         // A missing contract or a null state code falls through to the departure branch.
-        if (stateCode == 1) { // Return
+        if (stateCode == Contract.STATE_PICKUP) { // Return
             val fuelLevel = viewModel.fuelLevelLive.value
             val mileage = viewModel.mileageLive.value
             val frontRating = viewModel.frontDamageRatingLive.value
@@ -457,7 +458,7 @@ class DashboardStepFragment : BaseContractFragment() {
     override fun validate(): Boolean {
         // With no contract loaded, validation always passes.
         val contract = viewModel.contractLive.value ?: return true
-        if (contract.stateCode == 1) {
+        if (contract.stateCode == Contract.STATE_PICKUP) {
             val startKm = etDepartureKm.text.toString().toIntOrNull()
             val endKm = etReturnKm.text.toString().toIntOrNull()
             // Only the return state is checked, and only when both fields parse. E.g. departure

@@ -671,7 +671,7 @@ class FastContractViewModel : ViewModel() {
 
         // Set default values
         contract.expectedPickupDate = DateUtils.format(Date(), "yyyyMMddHHmm", Locale.getDefault())
-        contract.setStateFromCode(0)
+        contract.setStateFromCode(Contract.STATE_PENDING)
         contract.allowance = 0f
         contract.setAllowanceAccepted(0)
         contract.setQuotation(0.0)

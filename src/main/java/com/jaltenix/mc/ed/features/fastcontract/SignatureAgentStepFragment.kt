@@ -189,12 +189,12 @@ class SignatureAgentStepFragment : BaseContractFragment() {
         // Only state 0 creates a customer and a contract, and only state 1 updates an existing
         // contract. Any other state code takes the creation path.
         when (contract.stateCode) {
-            0 -> { // PENDING
+            Contract.STATE_PENDING -> {
                 Log.d("SignatureAgentStepFragment", "Contract state is PENDING - creating customer and contract")
                 // First create the customer, then create the contract
                 createCustomerAndContract(contract)
             }
-            1 -> { // PICKUP
+            Contract.STATE_PICKUP -> {
                 Log.d("SignatureAgentStepFragment", "Contract state is PICKUP - updating existing contract")
                 updateExistingContract(contract)
             }
@@ -681,10 +681,10 @@ class SignatureAgentStepFragment : BaseContractFragment() {
                             val currentDateString = DateUtils.format(Date(), "yyyyMMddHHmm", DateUtils.getLocale(requireContext()))
                             
                             // Set the appropriate date field based on contract state
-                            if (contract.stateCode == 0) {
+                            if (contract.stateCode == Contract.STATE_PENDING) {
                                 // For PENDING state, set pickupDate
                                 contract.pickupDate = currentDateString
-                            } else if (contract.stateCode == 1) {
+                            } else if (contract.stateCode == Contract.STATE_PICKUP) {
                                 // For PICKUP state, set returnDate
                                 contract.returnDate = currentDateString
                             }

@@ -11,6 +11,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.navigation.fragment.findNavController
 import com.jaltenix.mc.equipment.R
 import com.jaltenix.mc.ed.data.model.Company
+import com.jaltenix.mc.ed.data.model.Contract
 import com.jaltenix.mc.ed.databinding.FragmentSignatureStepBinding
 import com.jaltenix.mc.mrz.utils.ProgressIndicatorHelper
 import com.jaltenix.mc.ed.utils.extensions.DateFormat2
@@ -61,7 +62,7 @@ class SignatureStepFragment : BaseContractFragment() {
         val contract = viewModel.contractLive.value
         // State code 1 is treated as return to base. validate() repeats the same test against the
         // current contract.
-        val isReturnToBase = contract?.stateCode == 1
+        val isReturnToBase = contract?.stateCode == Contract.STATE_PICKUP
         val isEmployeeFlow = viewModel.isEmployeeFlow
         
         with(binding) {
@@ -161,7 +162,7 @@ class SignatureStepFragment : BaseContractFragment() {
     override fun validate(): Boolean {
         // Get fresh data from ViewModel
         val contract = viewModel.contractLive.value
-        val isReturnToBase = contract?.stateCode == 1
+        val isReturnToBase = contract?.stateCode == Contract.STATE_PICKUP
         val isEmployeeFlow = viewModel.isEmployeeFlow
         val isSigned = mSignView.isSigned()
         

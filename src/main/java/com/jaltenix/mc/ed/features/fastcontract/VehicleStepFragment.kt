@@ -99,7 +99,7 @@ class VehicleStepFragment : BaseContractFragment(), VehicleSelection {
             // Only the employee flow with state code 1 preloads the pickup readings and vehicle
             // from the contract.
             viewModel.contractLive.value?.let { contract ->
-                if (contract.stateCode == 1) {
+                if (contract.stateCode == Contract.STATE_PICKUP) {
                     Log.d(TAG, "Loading existing contract data for return flow")
                     loadExistingVehicle(contract)
                 }

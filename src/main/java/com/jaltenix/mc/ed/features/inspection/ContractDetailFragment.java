@@ -274,16 +274,16 @@ public class ContractDetailFragment extends Fragment implements View.OnClickList
         // Customer details are editable only at state code 0, and only when the preference allows
         // it.
         if (Preference.isStored(getContext(), Preference.CUSTOMER_EDIT_INFOS)) {
-            customerView.setEditable(contract.getStateCode() == 0);
+            customerView.setEditable(contract.getStateCode() == Contract.STATE_PENDING);
         } else {
             customerView.setEditable(false);
         }
         // State 0 disables the return comment. State 1 disables the departure comment and refills
         // it from the contract.
-        if (contract.getStateCode() == 0) {
+        if (contract.getStateCode() == Contract.STATE_PENDING) {
             returnCommentInput.setEnabled(false);
         }
-        if (contract.getStateCode() == 1) {
+        if (contract.getStateCode() == Contract.STATE_PICKUP) {
             departureCommentInput.setEnabled(false);
             departureCommentInput.setText(contract.getPickupComment());
             departureCommentInput.setHint("");
@@ -327,7 +327,7 @@ public class ContractDetailFragment extends Fragment implements View.OnClickList
         Intent intent = new Intent(requireActivity(), CustomerDocumentActivity.class);
         intent.putExtra("customer", customer);
         // Documents are editable only at state code 0.
-        intent.putExtra("is_enabled", contract.getStateCode() == 0);
+        intent.putExtra("is_enabled", contract.getStateCode() == Contract.STATE_PENDING);
         startActivityForResult(intent, REQUEST_CUSTOMER_DOCUMENT);
     }
 

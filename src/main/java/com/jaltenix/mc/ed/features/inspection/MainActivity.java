@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity
 
         // Document checks apply only to state code 0, the same state that gets a pickup date
         // below.
-        if (Preference.isStored(getBaseContext(), Preference.DRIVER_LICENCE_MANDATORY) && contract.getStateCode() == 0) {
+        if (Preference.isStored(getBaseContext(), Preference.DRIVER_LICENCE_MANDATORY) && contract.getStateCode() == Contract.STATE_PENDING) {
             Document document = contract.getCustomer().getDriverLicense(getBaseContext());
             if (document == null){
                 showAlert(R.string.invalid_input, R.string.missing_document);
@@ -326,10 +326,10 @@ public class MainActivity extends AppCompatActivity
         // Minute precision with no separators: year, month, day, hour, minute as 12 digits. State
         // code 0 sets the pickup date, 1 sets the return date, and any other code sets neither.
         String currentDate = DateUtils.format(new Date(), "yyyyMMddHHmm", locale);
-        if (contract.getStateCode() == 0)
+        if (contract.getStateCode() == Contract.STATE_PENDING)
             contract.setPickupDate(currentDate);
 
-        if (contract.getStateCode() == 1)
+        if (contract.getStateCode() == Contract.STATE_PICKUP)
             contract.setReturnDate(currentDate);
 
         contract.getCustomer().save(getBaseContext());
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity
      */
     private boolean isTankLevelZero(Contract contract) {
         int tankLevel = contract.getPickupGaz();
-        if (contract.getStateCode() == 1)
+        if (contract.getStateCode() == Contract.STATE_PICKUP)
             tankLevel = contract.getReturnGaz();
 
         return tankLevel == 0;

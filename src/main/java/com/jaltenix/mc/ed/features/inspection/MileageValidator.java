@@ -98,7 +98,7 @@ public class MileageValidator {
 
         // On departure the value must lie in [vehicle km, vehicle km + 500]. For example, with a
         // vehicle at 12000 km, values 12000 through 12500 pass.
-        if (contract.getStateCode() == 0) { // Départ
+        if (contract.getStateCode() == Contract.STATE_PENDING) { // Départ
             if (vehicle.getKm() > Integer.parseInt(kmString)) {
                 return ValidationError.VEHICLE_DEPARTURE_BASE_VALUE_GREATER;
             }
@@ -109,7 +109,7 @@ public class MileageValidator {
 
         // On return the value must not be below the vehicle km, and the daily average must not
         // exceed 1000 km.
-        if (contract.getStateCode() == 1) { // Retour
+        if (contract.getStateCode() == Contract.STATE_PICKUP) { // Retour
             if (vehicle.getKm() > Integer.parseInt(kmString)) {
                 return ValidationError.RETURN_BASE_VALUE_GREATER;
             }
@@ -131,10 +131,10 @@ public class MileageValidator {
     @Nullable
     public ValidationError validateTankLevel() {
         // A level of 0 counts as reserve. Other state codes always pass.
-        if (contract.getStateCode() == 0 && contract.getPickupGaz() == 0) {
+        if (contract.getStateCode() == Contract.STATE_PENDING && contract.getPickupGaz() == 0) {
             return ValidationError.DEPARTURE_TANK_LEVEL_RESERVE;
         }
-        if (contract.getStateCode() == 1 && contract.getReturnGaz() == 0) {
+        if (contract.getStateCode() == Contract.STATE_PICKUP && contract.getReturnGaz() == 0) {
             return ValidationError.RETURN_TANK_LEVEL_RESERVE;
         }
         return null;

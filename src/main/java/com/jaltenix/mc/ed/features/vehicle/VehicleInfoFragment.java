@@ -222,7 +222,7 @@ public class VehicleInfoFragment extends Fragment {
     defaultTextColors = tankLevel.getTextView().getTextColors();
 
     // Départ
-    if (contract.getStateCode() == 0) {
+    if (contract.getStateCode() == Contract.STATE_PENDING) {
       distanceText.setText(String.valueOf(vehicle.getKm()));
       // setFilters replaces any filters declared in the layout, such as a maximum length.
       distanceText.setFilters(
@@ -313,7 +313,7 @@ public class VehicleInfoFragment extends Fragment {
     }
 
     // Retour
-    if (contract.getStateCode() == 1) {
+    if (contract.getStateCode() == Contract.STATE_PICKUP) {
       // In the return state the departure form only displays what was recorded at pickup, and all
       // its inputs are disabled. As at departure, a level above the bar's max (litres) stays off it.
       if (contract.getPickupGaz() <= tankLevel.getSeekBar().getMax()) {
@@ -419,7 +419,7 @@ public class VehicleInfoFragment extends Fragment {
    */
   private void bindReturnForm(ScrollView rootView) {
     LinearLayoutCompat returnForm = rootView.findViewById(R.id.return_idea);
-    if (contract.getStateCode() == 0) {
+    if (contract.getStateCode() == Contract.STATE_PENDING) {
       returnForm.setVisibility(View.INVISIBLE);
       return;
     }
@@ -808,7 +808,7 @@ public class VehicleInfoFragment extends Fragment {
     if (getActivity() != null) {
       LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(vehicleReceiver);
     }
-    if (contract.getStateCode() == 1) {
+    if (contract.getStateCode() == Contract.STATE_PICKUP) {
       if (!distanceInput.getText().toString().isEmpty()) {
         contract.setReturnGaz(tankSeekBar.getProgress());
         contract.setReturnKm(Integer.parseInt(distanceInput.getText().toString()));
@@ -1024,7 +1024,7 @@ public class VehicleInfoFragment extends Fragment {
     int adblue = 0;
     int gaz = 0;
 
-    if (this.contract.getStateCode() == 0) { // départ
+    if (this.contract.getStateCode() == Contract.STATE_PENDING) { // départ
       // Source order: the seek bar if visible, else the text field if visible, else 0.
       // The profile hides the seek bar's SeekBarTextView, so the bar is checked with isShown.
       adblue = adblueSeekBar.isShown()

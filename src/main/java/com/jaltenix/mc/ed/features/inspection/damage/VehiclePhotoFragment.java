@@ -215,7 +215,7 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
     private void onAddPhotoClick(View view) {
         // Contracts with state code 1 allow 121 photos and everything else allows 101. The check
         // uses >=, so with 101 photos on a vehicle without such a contract, adding is refused.
-        int maxPhotos = contract != null && contract.getStateCode() == 1
+        int maxPhotos = contract != null && contract.getStateCode() == Contract.STATE_PICKUP
                 ? MAX_PHOTOS_CONTRACT : 101;
 
         if (vehicle.countPhotos(getContext()) >= maxPhotos) {

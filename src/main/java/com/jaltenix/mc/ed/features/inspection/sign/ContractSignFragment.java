@@ -196,7 +196,7 @@ public class ContractSignFragment extends Fragment {
 
             // The accident answer is copied only when the state code is 1. The text is shown only
             // if accident checking is stored and the client gave a SIGNATURE-type result.
-            if (contract.getStateCode() == 1) {
+            if (contract.getStateCode() == Contract.STATE_PICKUP) {
                 contract.setHasAccident(clientSignResult.getHasAccident());
                 if (Preference.isStored(getContext(), Preference.ACCIDENT_CHECKING)
                         && clientSignResult.getSignType() == SignResult.SignType.SIGNATURE) {
