@@ -218,12 +218,12 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
 
         // State 3 shows the loading bar with a lock icon. State 5 shows a done icon and keeps the
         // bar's space with INVISIBLE. Every other state hides both.
-        if (contract.getStatus() == 3) {
+        if (contract.getStatus() == Contract.STATUS_WAITING_FOR_UPLOAD) {
             loadingBar.setVisibility(View.VISIBLE);
             statusIcon.setVisibility(View.VISIBLE);
             statusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_lock_white_24dp));
 
-        } else if (contract.getStatus() == 5) {
+        } else if (contract.getStatus() == Contract.STATUS_WAITING_FOR_CREDITS) {
             loadingBar.setVisibility(View.INVISIBLE);
             statusIcon.setVisibility(View.VISIBLE);
             statusIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_done_white_24dp));

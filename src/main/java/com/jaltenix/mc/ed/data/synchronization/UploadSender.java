@@ -74,14 +74,14 @@ class UploadSender {
             if (vehicleWasReturned) {
 
               contract.setStateFromCode(Contract.STATE_RETURN);
-              contract.setStatus(4);
+              contract.setStatus(Contract.STATUS_UPLOADED);
               contract.updateInDatabase(context);
 
               Intent intent = new Intent("ACTION_RETURNED");
               LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else {
               contract.setStateFromCode(Contract.STATE_PICKUP);
-              contract.setStatus(0);
+              contract.setStatus(Contract.STATUS_REMOTE_NEW);
               contract.updateInDatabase(context);
 
             }

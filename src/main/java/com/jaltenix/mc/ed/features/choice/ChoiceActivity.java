@@ -721,7 +721,7 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
 
     private void startInspection(Contract contract, Agent agent) {
         // Status 3 and 5 contracts never enter either flow.
-        if (contract.getStatus() == 3 || contract.getStatus() == 5) return;
+        if (contract.getStatus() == Contract.STATUS_WAITING_FOR_UPLOAD || contract.getStatus() == Contract.STATUS_WAITING_FOR_CREDITS) return;
         	Office office = Office.getCurrent(getBaseContext());
 	        if (office == null) return;	
 
@@ -736,7 +736,7 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
 
         contract.setPickupAgent(agent);
         contract.setIdPickupAgent(agent.getId());
-        contract.setStatus(0);
+        contract.setStatus(Contract.STATUS_REMOTE_NEW);
         contract.setOptions(Option.loadByContractAndState(getBaseContext(), contract.getId(), Contract.STATE_PENDING));
         
         if (!mainScreenOpened) {
@@ -748,8 +748,8 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
     }
 
     private void startContractFlow(Contract contract, Agent agent) {
-        if (contract.getStatus() == 3 
-        	|| contract.getStatus() == 5) return;
+        if (contract.getStatus() == Contract.STATUS_WAITING_FOR_UPLOAD 
+        	|| contract.getStatus() == Contract.STATUS_WAITING_FOR_CREDITS) return;
 
         contract.setReturnAgent(agent);
         contract.setIdReturnAgent(agent.getId());
@@ -769,7 +769,7 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
             vehicle.setPhotos(photos);
         }
 
-        contract.setStatus(0);
+        contract.setStatus(Contract.STATUS_REMOTE_NEW);
 
         if (!mainScreenOpened) {
             mainScreenOpened = true;

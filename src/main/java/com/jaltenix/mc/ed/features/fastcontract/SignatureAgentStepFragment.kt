@@ -293,7 +293,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
             val returnDate = DateUtils.format(Date(), "yyyyMMddHHmm", DateUtils.getLocale(requireContext()))
             contract.returnDate = returnDate
             contract.timingEdlStop = System.currentTimeMillis()
-            contract.status = 3
+            contract.status = Contract.STATUS_WAITING_FOR_UPLOAD
             
             // 10. Save the contract to local database
             contract.updateInDatabase(requireContext())
@@ -626,8 +626,7 @@ class SignatureAgentStepFragment : BaseContractFragment() {
                             // Set EDL stop timing (current time)
                             contract.timingEdlStop = System.currentTimeMillis()
                             
-                            // Set status to 3
-                            contract.status = 3
+                            contract.status = Contract.STATUS_WAITING_FOR_UPLOAD
                             
                             // Set return office information
                             contract.returnIdOffice = office.id

@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         contract.setTimingEdlStop(System.currentTimeMillis());
-        contract.setStatus(3);
+        contract.setStatus(Contract.STATUS_WAITING_FOR_UPLOAD);
         List<Photo> photos = Photo.getPhotosByVehicle(getBaseContext(), contract.getVehicle().getId());
         // Persists the status change by photo name. A photo moved from 4 to 0 cannot also match
         // the status 5 branch.
