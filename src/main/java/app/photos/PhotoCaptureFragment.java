@@ -313,7 +313,7 @@ public class PhotoCaptureFragment
         List<Photo> filterdPhotos = new ArrayList<>();
         for (Photo photo : photos){
             // The two conditions exclude each other, so each photo is added at most once.
-            if (contractStateCode == Contract.STATE_PENDING && photo.getStatus() == 5) filterdPhotos.add(photo);
+            if (contractStateCode == Contract.STATE_PENDING && photo.getStatus() == Photo.Status.TO_NEW) filterdPhotos.add(photo);
             if (contractStateCode != Contract.STATE_PENDING ) filterdPhotos.add(photo);
         }
 
@@ -332,8 +332,8 @@ public class PhotoCaptureFragment
         // Set the current vehicle's photos flagged with status 4 back to status 1
         List<Photo> photoList = Photo.getPhotosByVehicle(requireContext(), this.vehicle.getId());
         for ( Photo photo: photoList) {
-            if (photo.getStatus() == 4) {
-                photo.setStatus(1);
+            if (photo.getStatus() == Photo.Status.TO_DEL) {
+                photo.setStatus(Photo.Status.OLD);
                 photo.markAsValid(requireContext());
             }
         }

@@ -45,14 +45,14 @@ public class PhotoDeleteFragment extends AppCompatDialogFragment {
 
         if (!isFromBOL) {
 
-            if ((photo.getStatus() == 2)
-                    || (photo.getStatus() == 5)
+            if ((photo.getStatus() == Photo.Status.NEW)
+                    || (photo.getStatus() == Photo.Status.TO_NEW)
                     || idPhoto == 0) {
                 // Remove the record entirely
                 getContext().getContentResolver().delete(PhotosProvider.CONTENT_URI, "name =?", new String[]{photo.getName()});
             } else {
                 // Keep the record, flagged with status 4
-                photo.setStatus(4);
+                photo.setStatus(Photo.Status.TO_DEL);
                 photo.setIdVehicle(vehicle.getId());
 
 
@@ -62,7 +62,7 @@ public class PhotoDeleteFragment extends AppCompatDialogFragment {
                 getContext().getContentResolver().update(PhotosProvider.CONTENT_URI, contentValues, "name = ?", new String[]{photo.getName()});
             }
 
-            if (photo.getSource() == 0) {
+            if (photo.getSource() == Photo.Source.LOCAL) {
                 photo.deleteImageFile(getContext());
             }
 
@@ -75,7 +75,7 @@ public class PhotoDeleteFragment extends AppCompatDialogFragment {
 
             // In the BOL flow the source decides instead of the status. Source 0 is removed with
             // its file. Any other source is kept with status 4.
-            if (photo.getSource() == 0) {
+            if (photo.getSource() == Photo.Source.LOCAL) {
                 getContext().getContentResolver().delete(PhotosProvider.CONTENT_URI, "name =?", new String[]{photo.getName()});
                 Intent intent = new Intent(actionDeleted);
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
@@ -83,7 +83,7 @@ public class PhotoDeleteFragment extends AppCompatDialogFragment {
 
             } else {
                 // Keep the record, flagged with status 4
-                photo.setStatus(4);
+                photo.setStatus(Photo.Status.TO_DEL);
                 photo.setIdVehicle(vehicle.getId());
 
                 ContentValues contentValues = photo.toContentValues();

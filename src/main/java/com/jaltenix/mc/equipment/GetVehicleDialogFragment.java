@@ -213,7 +213,7 @@ public class GetVehicleDialogFragment extends androidx.fragment.app.DialogFragme
            for (Photo photo: photos) {
                if ( !photo.existsById(context)) {
                    // The source is set only on photos inserted here; stored photos keep theirs.
-                   photo.setSource(1);
+                   photo.setSource(Photo.Source.REMOTE);
                    photo.insert(context);
                }
 

@@ -111,7 +111,7 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnC
         final DamagePosition position = photo.getDamagePosition(context);
 
         // Load image according to origin
-        if(photo.getSource() == 1) {
+        if(photo.getSource() == Photo.Source.REMOTE) {
             SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
             // Defaults to 0 when no agent id is stored. Without both an agent and an office
             // nothing is loaded, and the image view keeps its previous content.
@@ -183,13 +183,13 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnC
 
         // Status 1 keeps a transparent background with accent text. Statuses 2 and 5 use an accent
         // background with reversed text. Any other status keeps the recycled row's colours.
-        if(photo.getStatus() == 1) {
+        if(photo.getStatus() == Photo.Status.OLD) {
             rowView.setBackgroundColor(Color.TRANSPARENT);
             int textColor = ContextCompat.getColor(context, R.color.colorAccent);
             noteText.setTextColor(textColor);
             positionText.setTextColor(textColor);
             dateText.setTextColor(textColor);
-        } else if(photo.getStatus() == 2 || photo.getStatus() == 5) {
+        } else if(photo.getStatus() == Photo.Status.NEW || photo.getStatus() == Photo.Status.TO_NEW) {
             rowView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAccent));
             int textColor = ContextCompat.getColor(context, R.color.text_reversed);
             noteText.setTextColor(textColor);
@@ -198,7 +198,7 @@ public class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnC
         }
 
         // Handle deletion
-        if(contractStateCode == Contract.STATE_PICKUP && photo.status == 1) {
+        if(contractStateCode == Contract.STATE_PICKUP && photo.status == Photo.Status.OLD) {
             deleteButton.setVisibility(View.GONE);
         } else {
             deleteButton.setVisibility(View.VISIBLE);

@@ -280,9 +280,9 @@ public class UploadManager {
 
                     for(Photo photo : photoList)
                     {
-                        if(photo.getStatus() == 2)
+                        if(photo.getStatus() == Photo.Status.NEW)
                         {
-                            Photo.updateStatusByName(context, photo.getName(), 1);
+                            Photo.updateStatusByName(context, photo.getName(), Photo.Status.OLD);
 
                             //delete its uploadAttempt if existing
                             if(UploadAttempt.findByName(context, photo.getName()) != null)
@@ -404,9 +404,9 @@ public class UploadManager {
 
                     for(Photo photo : photoList)
                     {
-                        if(photo.getStatus() == 2)
+                        if(photo.getStatus() == Photo.Status.NEW)
                         {
-                            Photo.updateStatusByName(this.context, photo.getName(), 1);
+                            Photo.updateStatusByName(this.context, photo.getName(), Photo.Status.OLD);
 
                             //delete its uploadAttempt if existing
                             if(UploadAttempt.findByName(this.context, photo.getName()) != null)
@@ -574,7 +574,7 @@ public class UploadManager {
         boolean isContractUploaded = false;
         for(Photo picture : uploadPhotos)
         {
-            if(picture.status == 2)
+            if(picture.status == Photo.Status.NEW)
             {
                 ApiResult result = uploadPicture(context, agent, picture, contract.getVehicle());
                 boolean isUploadPictureOk = result == null;
@@ -635,7 +635,7 @@ public class UploadManager {
         // vehicle last.
         for(Photo picture : uploadPhotos)
         {
-            if(picture.status == 2)
+            if(picture.status == Photo.Status.NEW)
             {
                 ApiResult result = uploadPicture(application, agent, picture, vehicle);
                 boolean isUploadPictureOk = result == null;

@@ -88,7 +88,7 @@ open class PhotoView : LinearLayout {
         this.photo = photo
         // For source 1, nothing loads when there is no current agent or office, yet the photo is
         // still stored, so hasPhoto becomes true.
-        if (photo.source == 1) {
+        if (photo.source == Photo.Source.REMOTE) {
             val agent = Agent.getCurrent(context)
             val office = Office.getCurrent(context)
             if (agent != null && office != null) {

@@ -154,7 +154,7 @@ public class ContractSender {
             // Add photos
             List<Photo> photos = Photo.getPhotosByVehicle(context, contract.getVehicle().getId());
             for (Photo photo : photos) {
-                if (photo.getStatus() == 2)
+                if (photo.getStatus() == Photo.Status.NEW)
                     files.add(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + photo.getName());
             }
 

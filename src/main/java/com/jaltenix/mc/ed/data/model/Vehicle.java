@@ -615,9 +615,9 @@ public class Vehicle implements BaseColumns, Serializable {
         return output;
     }
 
-    private static Boolean isToDeletePhoto(Photo p) { return  p.getStatus() == 4; }
+    private static Boolean isToDeletePhoto(Photo p) { return  p.getStatus() == Photo.Status.TO_DEL; }
 
-    private static Boolean isToAddPhoto(Photo p) { return p.getStatus() == 5; }
+    private static Boolean isToAddPhoto(Photo p) { return p.getStatus() == Photo.Status.TO_NEW; }
 
     /**
      * Counts every vehicle row across all offices; 0 when the query gives no cursor.
@@ -702,7 +702,7 @@ public class Vehicle implements BaseColumns, Serializable {
     @NonNull
     public List<Photo> getDistinctPhotos(Context context){
 
-        List<Photo> photos = getPhotosForStatuses(context, 5);
+        List<Photo> photos = getPhotosForStatuses(context, Photo.Status.TO_NEW);
         LinkedHashMap<Integer, Photo> position2Photo = new LinkedHashMap<>();
 
         for(Photo ph : photos){
@@ -751,7 +751,7 @@ public class Vehicle implements BaseColumns, Serializable {
      * count twice toward PhotoPosition.values().length.
      */
     public boolean hasAllPhotos(Context context){
-        return getPhotosForStatuses(context, 5).size() == PhotoPosition.values().length;
+        return getPhotosForStatuses(context, Photo.Status.TO_NEW).size() == PhotoPosition.values().length;
     }
 
     public int getAdblue() {

@@ -1111,12 +1111,12 @@ public class SmartSynchroService extends IntentService {
                 if (currentAgent != null) {
                     for (Photo photo : (Set<Photo>) (Set) itemsToInsert) {
                         // Only photos with a non-zero status get their image loaded.
-                        if (photo.getStatus() != 0) {
+                        if (photo.getStatus() != Photo.Status.DEL) {
                             photo.loadImage(getBaseContext(), officeId, currentAgent.getToken(), null, null, null);
                         }
                         // Source 1 is also forced on update, so every photo from the backend
                         // carries this value.
-                        photo.setSource(1);
+                        photo.setSource(Photo.Source.REMOTE);
                         entityValues.add(photo.toContentValues());
                     }
                 }

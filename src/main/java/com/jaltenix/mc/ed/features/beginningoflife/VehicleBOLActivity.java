@@ -186,13 +186,13 @@ public class VehicleBOLActivity extends AppCompatActivity implements ConfirmList
         }
         List<Photo> photos = Photo.getPhotosByVehicle(getBaseContext(), vehicle.getId());
         for (Photo photo : photos) {
-            if (photo.getStatus() == 4) {
-                photo.setStatus(0);
-                Photo.updateStatusByName(getBaseContext(), photo.getName(), 0);
+            if (photo.getStatus() == Photo.Status.TO_DEL) {
+                photo.setStatus(Photo.Status.DEL);
+                Photo.updateStatusByName(getBaseContext(), photo.getName(), Photo.Status.DEL);
             }
-            if (photo.getStatus() == 5) {
-                photo.setStatus(2);
-                Photo.updateStatusByName(getBaseContext(), photo.getName(), 2);
+            if (photo.getStatus() == Photo.Status.TO_NEW) {
+                photo.setStatus(Photo.Status.NEW);
+                Photo.updateStatusByName(getBaseContext(), photo.getName(), Photo.Status.NEW);
             }
         }
     }
@@ -203,11 +203,11 @@ public class VehicleBOLActivity extends AppCompatActivity implements ConfirmList
         // and status-5 photos are deleted.
         List<Photo> photos = Photo.getPhotosByVehicle(getBaseContext(), vehicle.getId());
         for (Photo photo : photos) {
-            if (photo.getStatus() == 4) {
-                photo.setStatus(1);
+            if (photo.getStatus() == Photo.Status.TO_DEL) {
+                photo.setStatus(Photo.Status.OLD);
                 photo.markAsValid(getBaseContext());
             }
-            if (photo.getStatus() == 5) {
+            if (photo.getStatus() == Photo.Status.TO_NEW) {
                 photo.deleteByName(getBaseContext());
             }
         }

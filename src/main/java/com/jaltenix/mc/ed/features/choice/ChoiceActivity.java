@@ -762,8 +762,8 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
             // Any non-zero photo status becomes 1 and 0 stays 0: for example 0 stays 0, 2 becomes
             // 1, 1 stays 1.
             for (Photo p : photos) {
-                if (p.getStatus() != 0) {
-                    p.status = 1;
+                if (p.getStatus() != Photo.Status.DEL) {
+                    p.status = Photo.Status.OLD;
                 }
             }
             vehicle.setPhotos(photos);

@@ -278,13 +278,13 @@ class SignatureAgentStepFragment : BaseContractFragment() {
             val photos = Photo.getPhotosByVehicle(requireContext(), contract.vehicle.getId())
             for (photo in photos) {
                 when (photo.status) {
-                    4 -> {
-                        photo.status = 0
-                        Photo.updateStatusByName(requireContext(), photo.getName(), 0)
+                    Photo.Status.TO_DEL -> {
+                        photo.status = Photo.Status.DEL
+                        Photo.updateStatusByName(requireContext(), photo.getName(), Photo.Status.DEL)
                     }
-                    5 -> {
-                        photo.status = 2
-                        Photo.updateStatusByName(requireContext(), photo.getName(), 2)
+                    Photo.Status.TO_NEW -> {
+                        photo.status = Photo.Status.NEW
+                        Photo.updateStatusByName(requireContext(), photo.getName(), Photo.Status.NEW)
                     }
                 }
             }
@@ -665,13 +665,13 @@ class SignatureAgentStepFragment : BaseContractFragment() {
                             val photos = Photo.getPhotosByVehicle(requireContext(), contract.vehicle.getId())
                             for (photo in photos) {
                                 when (photo.status) {
-                                    4 -> {
-                                        photo.status = 0
-                                        Photo.updateStatusByName(requireContext(), photo.getName(), 0)
+                                    Photo.Status.TO_DEL -> {
+                                        photo.status = Photo.Status.DEL
+                                        Photo.updateStatusByName(requireContext(), photo.getName(), Photo.Status.DEL)
                                     }
-                                    5 -> {
-                                        photo.status = 2
-                                        Photo.updateStatusByName(requireContext(), photo.getName(), 2)
+                                    Photo.Status.TO_NEW -> {
+                                        photo.status = Photo.Status.NEW
+                                        Photo.updateStatusByName(requireContext(), photo.getName(), Photo.Status.NEW)
                                     }
                                 }
                             }

@@ -312,13 +312,13 @@ public class MainActivity extends AppCompatActivity
         // Persists the status change by photo name. A photo moved from 4 to 0 cannot also match
         // the status 5 branch.
         for (Photo photo : photos) {
-            if (photo.getStatus() == 4) {
-                photo.setStatus(0);
-                Photo.updateStatusByName(getBaseContext(), photo.getName(), 0);
+            if (photo.getStatus() == Photo.Status.TO_DEL) {
+                photo.setStatus(Photo.Status.DEL);
+                Photo.updateStatusByName(getBaseContext(), photo.getName(), Photo.Status.DEL);
             }
-            if (photo.getStatus() == 5) {
-                photo.setStatus(2);
-                Photo.updateStatusByName(getBaseContext(), photo.getName(), 2);
+            if (photo.getStatus() == Photo.Status.TO_NEW) {
+                photo.setStatus(Photo.Status.NEW);
+                Photo.updateStatusByName(getBaseContext(), photo.getName(), Photo.Status.NEW);
             }
         }
 
@@ -508,11 +508,11 @@ public class MainActivity extends AppCompatActivity
     public void onConfirm() {
         List<Photo> photos = Photo.getPhotosByVehicle(getBaseContext(), contract.getVehicle().getId());
         for (Photo photo : photos) {
-            if (photo.getStatus() == 4) {
-                photo.setStatus(1);
+            if (photo.getStatus() == Photo.Status.TO_DEL) {
+                photo.setStatus(Photo.Status.OLD);
                 photo.markAsValid(getBaseContext());
             }
-            if (photo.getStatus() == 5) {
+            if (photo.getStatus() == Photo.Status.TO_NEW) {
                 photo.deleteByName(getBaseContext());
             }
         }

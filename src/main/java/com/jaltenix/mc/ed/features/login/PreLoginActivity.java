@@ -65,10 +65,10 @@ public class PreLoginActivity extends AppCompatActivity {
         for (Photo photo : photos) {
             // Status 4 is marked valid and status 5 is deleted. Photos with any other status are
             // left unchanged.
-            if (photo.getStatus() == 4) {
+            if (photo.getStatus() == Photo.Status.TO_DEL) {
                 photo.markAsValid(getBaseContext());
             }
-            if (photo.getStatus() == 5) {
+            if (photo.getStatus() == Photo.Status.TO_NEW) {
                 photo.deleteByName(getBaseContext());
             }
         }

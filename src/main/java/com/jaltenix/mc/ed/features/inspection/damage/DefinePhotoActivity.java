@@ -325,7 +325,7 @@ public class DefinePhotoActivity extends AppCompatActivity implements ConfirmLis
             // and is skipped when either is missing. Other sources read the file named by
             // getDisplayName from the app's external Pictures directory, which is the same file
             // saveBitmap writes.
-            if (photo.getSource() == 1) {
+            if (photo.getSource() == Photo.Source.REMOTE) {
 
                 Agent agent = Agent.getCurrent(getBaseContext());
                 Office office = Office.getCurrent(getBaseContext());
@@ -368,7 +368,7 @@ public class DefinePhotoActivity extends AppCompatActivity implements ConfirmLis
             });
 
             // if photo status is 1, disable inputs
-            if (photo.status == 1) {
+            if (photo.status == Photo.Status.OLD) {
                 positionButton.setEnabled(false);
                 typeButton.setEnabled(false);
                 noteInput.setClickable(false);
@@ -419,7 +419,7 @@ public class DefinePhotoActivity extends AppCompatActivity implements ConfirmLis
         }
 
         if (isNewPhoto) {
-            photo.setStatus(5);
+            photo.setStatus(Photo.Status.TO_NEW);
             photo.insert(getBaseContext());
         } else {
             photo.updateById(getBaseContext());

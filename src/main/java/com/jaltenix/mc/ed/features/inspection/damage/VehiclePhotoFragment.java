@@ -297,8 +297,8 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
         ArrayList<Photo> photos = Photo.getPhotosByVehicle(getActivity().getBaseContext(),
                 this.vehicle.getId());
         for (Photo photo : photos) {
-            if (photo.getStatus() == 4) {
-                photo.setStatus(1);
+            if (photo.getStatus() == Photo.Status.TO_DEL) {
+                photo.setStatus(Photo.Status.OLD);
                 photo.markAsValid(getActivity().getBaseContext());
             }
         }
@@ -410,7 +410,7 @@ public class VehiclePhotoFragment extends Fragment implements LoaderManager.Load
                         java.util.Locale.FRANCE).format(new Date());
 
                 Photo photo = new Photo();
-                photo.setSource(0);
+                photo.setSource(Photo.Source.LOCAL);
                 photo.setName(pendingFileName);
                 photo.setDate(Long.parseLong(dateString));
                 photo.setIdVehicle(vehicle.getId());
