@@ -91,7 +91,7 @@ public class VehicleViewHolder extends RecyclerView.ViewHolder implements View.O
 
         // Status 2 shows the pending indicator. INVISIBLE, not GONE, keeps the card's layout size
         // the same either way.
-        if (vehicle.getStatus() == 2) {
+        if (vehicle.getStatus() == Vehicle.Status.WAITING_FOR_UPLOAD) {
             progressBar.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.VISIBLE);
         } else {
@@ -101,7 +101,7 @@ public class VehicleViewHolder extends RecyclerView.ViewHolder implements View.O
 
         // Unavailable (0) shows the status and the contract number. Available restores the theme's
         // selectable background, which also clears a gray background left by an earlier bind.
-        if (vehicle.getAvailable() == 0) {
+        if (vehicle.getAvailable() == Vehicle.AVAILABLE_NO) {
             if (mode == 1 || mode == 2) {
                 rootView.setBackgroundColor(ContextCompat.getColor(context, R.color.mc_equipment_light_gray_background));
             }

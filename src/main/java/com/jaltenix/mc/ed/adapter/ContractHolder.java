@@ -340,7 +340,7 @@ public class ContractHolder extends RecyclerView.ViewHolder implements View.OnCl
                     // A status-0 vehicle on a type-0 contract is highlighted. Otherwise the
                     // selectable background is restored, so a recycled row does not keep an old
                     // highlight.
-                    if (vehicle.getStatus() == 0 && contract.getStateCode() == Contract.STATE_PENDING) {
+                    if (vehicle.getStatus() == Vehicle.Status.REMOTE_AVAILABLE && contract.getStateCode() == Contract.STATE_PENDING) {
                         holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.backgroundAttentionColor));
                     } else {
                         TypedValue outValue = new TypedValue();

@@ -61,12 +61,12 @@ public class VehicleBolAdapter extends CursorRecyclerAdapter<VehicleListViewHold
         switch (parentType) {
             case 1, 2 -> {
                 // Only an available vehicle without a signed contract and not in status 2 is selected
-                if (vehicle.getAvailable() == 1) {
+                if (vehicle.getAvailable() == Vehicle.AVAILABLE_OK) {
                     if (!vehicle.hasSignedContract(context)) {
-                        if (vehicle.getStatus() != 2) {
+                        if (vehicle.getStatus() != Vehicle.Status.WAITING_FOR_UPLOAD) {
                             // The status is reset on the same object that becomes the current
                             // vehicle and is passed to the delegate.
-                            vehicle.setStatus(0);
+                            vehicle.setStatus(Vehicle.Status.REMOTE_AVAILABLE);
                             app.setCurrentVehicle(vehicle);
                             delegate.onVehicleSelected(vehicle);
                         }

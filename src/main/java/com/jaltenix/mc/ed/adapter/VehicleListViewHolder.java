@@ -82,7 +82,7 @@ public class VehicleListViewHolder extends RecyclerView.ViewHolder implements Vi
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, this);
 
         // Status 2 shows the pending indicator. INVISIBLE keeps the layout size the same.
-        if (vehicle.getStatus() == 2) {
+        if (vehicle.getStatus() == Vehicle.Status.WAITING_FOR_UPLOAD) {
             progressBar.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.VISIBLE);
 
@@ -94,7 +94,7 @@ public class VehicleListViewHolder extends RecyclerView.ViewHolder implements Vi
         // Unavailable (0): the listener is removed and the view is made not clickable, so onClick
         // never fires. Available: both are restored, since the reused view may have shown an
         // unavailable item.
-        if (vehicle.getAvailable() == 0) {
+        if (vehicle.getAvailable() == Vehicle.AVAILABLE_NO) {
             rootView.setBackgroundColor(ContextCompat.getColor(context, R.color.mc_equipment_light_gray_background));
             rootView.setOnClickListener(null);
             rootView.setClickable(false);

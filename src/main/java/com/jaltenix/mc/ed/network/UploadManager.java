@@ -433,7 +433,7 @@ public class UploadManager {
                         vehicle.setIdOffice(vehicle.getReassignedIdOffice());
                     }
 
-                    vehicle.setStatus(0);
+                    vehicle.setStatus(Vehicle.Status.REMOTE_AVAILABLE);
 
                     vehicle.update(this.context);
 

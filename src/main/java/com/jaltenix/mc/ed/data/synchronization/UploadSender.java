@@ -127,7 +127,7 @@ class UploadSender {
     if (uploadSuccessful) {
       // Must match the "vehicle/" + id tag used when buffering, or the entry is never removed.
       SyncBuffer.remove("vehicle/" + vehicle.getId());
-      vehicle.setStatus(0);
+      vehicle.setStatus(Vehicle.Status.REMOTE_AVAILABLE);
         vehicle.update(context);
 
         Intent intent = new Intent("ACTION_REFRESH");

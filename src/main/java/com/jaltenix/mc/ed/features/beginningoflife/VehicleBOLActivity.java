@@ -80,7 +80,7 @@ public class VehicleBOLActivity extends AppCompatActivity implements ConfirmList
     private void saveAndFinish() {
         // The status is set before update so that the stored record, the refresh broadcast and
         // the buffered copy all carry it.
-        vehicle.setStatus(2);
+        vehicle.setStatus(Vehicle.Status.WAITING_FOR_UPLOAD);
         vehicle.update(getBaseContext());
         Intent broadcastIntent = new Intent("ACTION_REFRESH");
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplicationContext())

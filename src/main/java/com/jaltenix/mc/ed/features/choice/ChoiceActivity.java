@@ -729,8 +729,8 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
 
 	        // The vehicle must have available == 1, a status other than 2, and no signed contract.
 	        // Otherwise nothing opens.
-	        if (vehicle.getStatus() == 2 || vehicle.getAvailable() != 1 
-	            || vehicle.getStatus() == 2
+	        if (vehicle.getStatus() == Vehicle.Status.WAITING_FOR_UPLOAD || vehicle.getAvailable() != Vehicle.AVAILABLE_OK 
+	            || vehicle.getStatus() == Vehicle.Status.WAITING_FOR_UPLOAD
 	            || vehicle.hasSignedContract(getBaseContext()))
 	        return;
 
@@ -791,7 +791,7 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
     @Override
     public void accept(Vehicle vehicle) {
         pendingContract.loadVehicle(getBaseContext());
-        if (vehicle.getStatus() != 2) {
+        if (vehicle.getStatus() != Vehicle.Status.WAITING_FOR_UPLOAD) {
             if (pendingContract.getStateCode() == Contract.STATE_PENDING) {
                 startInspection(pendingContract, agent);
             }
