@@ -405,8 +405,8 @@ class SignatureAgentStepFragment : BaseContractFragment() {
         val issuedDate = document?.issuedDate?.let { DateUtils.format(it, "yyyy-MM-dd", Locale.getDefault()) } ?: ""
         val issuingAuthority = document?.issuedAuthority ?: ""
         val issuedZipCode = document?.issuedZipCode ?: ""
-        val expiryDate = document?.expiryDate?.let { DateUtils.format(it, "yyyy-MM-dd", Locale.getDefault()) } ?: ""
-        val birthDate = document?.birthDate?.let { DateUtils.format(it, "yyyy-MM-dd", Locale.getDefault()) } ?: ""
+        val documentExpiryDate = document?.expiryDate?.let { DateUtils.format(it, "yyyy-MM-dd", Locale.getDefault()) } ?: ""
+        val documentBirthDate = document?.birthDate?.let { DateUtils.format(it, "yyyy-MM-dd", Locale.getDefault()) } ?: ""
         
         // customer.code is sent as the code field. The real id comes back in the 201
         // response.
@@ -432,8 +432,8 @@ class SignatureAgentStepFragment : BaseContractFragment() {
             issuedDate,
             issuingAuthority,
             issuedZipCode,
-            expiryDate,
-            birthDate
+            documentExpiryDate,
+            documentBirthDate
         )
         
         call.enqueue(object : Callback<CreateCustomer> {
@@ -470,8 +470,8 @@ class SignatureAgentStepFragment : BaseContractFragment() {
                                     type = Document.Type.DRIVER_LICENSE
                                     number = document.number
                                     this.issuedDate = document.issuedDate
-                                    this.expiryDate = document.expiryDate
-                                    this.birthDate = document.birthDate
+                                    expiryDate = document.expiryDate
+                                    birthDate = document.birthDate
                                     issuedAuthority = document.issuedAuthority
                                     this.issuedZipCode = document.issuedZipCode
                                 }
