@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,22 +128,9 @@ public class ChoiceActivityTest {
         home.findViewById(R.id.menu_iv).performClick();
         AppHost.settle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(home.getWindowManager())).getViews();
-        ListView entries = find(windows.get(windows.size() - 1), ListView.class);
+        ListView entries = AppHost.find(windows.get(windows.size() - 1), ListView.class);
         entries.performItemClick(entries.getChildAt(position), position, entries.getItemIdAtPosition(position));
         AppHost.settle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private int count(Uri table) {
