@@ -21,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -165,6 +167,12 @@ public final class AppHost {
             done.await(30, TimeUnit.SECONDS);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The window shown last (a dialog or menu over the activity, else the activity's own). */
+    public static View topWindow(Activity activity) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        return windows.get(windows.size() - 1);
     }
 
     /** The first view of the type in the tree, the root included (null when none). */

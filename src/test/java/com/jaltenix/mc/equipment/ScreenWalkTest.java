@@ -38,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
@@ -67,7 +65,7 @@ public class ScreenWalkTest {
         List<Activity> reached = AppHost.start(LoginActivity.class, this::assertLaidOut);
         Activity login = reached.get(reached.size() - 1);
         login.findViewById(R.id.buttonUsers).performClick();
-        assertLaidOut(top(login));
+        assertLaidOut(AppHost.topWindow(login));
 
         Context context = RuntimeEnvironment.getApplication();
         stub = TestBackend.start(context);
@@ -80,7 +78,7 @@ public class ScreenWalkTest {
         tabs(home);
 
         touch(home.findViewById(R.id.menu_iv));
-        ListView entries = AppHost.find(top(home), ListView.class);
+        ListView entries = AppHost.find(AppHost.topWindow(home), ListView.class);
         int settings = entries.getCount() - 1;
         assertLaidOut(entries.getChildAt(settings));
         assertTrue(entries.performItemClick(entries.getChildAt(settings), settings, entries.getItemIdAtPosition(settings)));
@@ -125,11 +123,6 @@ public class ScreenWalkTest {
         return opened;
     }
 
-    private static View top(Activity activity) {
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
-        return windows.get(windows.size() - 1);
-    }
-
     private void assertLaidOut(Activity activity) {
         assertLaidOut(activity.getWindow().getDecorView());
     }
@@ -148,9 +141,9 @@ public class ScreenWalkTest {
         if (own && shows && view.isShown()) {
             String name = view.getResources().getResourceEntryName(view.getId());
             assertTrue(name + " is 0 px", view.getWidth() > 0 && view.getHeight() > 0);
-            Rect onScreen = new Rect();
-            assertTrue(name + " is off the screen", view.getGlobalVisibleRect(onScreen) || scrolls(view));
-            if (!scrolls(view)) {
+            boolean scrolled = scrolls(view);
+            assertTrue(name + " is off the screen", view.getGlobalVisibleRect(new Rect()) || scrolled);
+            if (!scrolled) {
                 View root = view.getRootView();
                 int[] at = new int[2];
                 view.getLocationInWindow(at);
@@ -182,5 +175,4 @@ public class ScreenWalkTest {
         }
         return false;
     }
-
 }

@@ -52,9 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -127,8 +125,7 @@ public class ChoiceActivityTest {
     private void menu(int position) throws Exception {
         home.findViewById(R.id.menu_iv).performClick();
         AppHost.settle();
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(home.getWindowManager())).getViews();
-        ListView entries = AppHost.find(windows.get(windows.size() - 1), ListView.class);
+        ListView entries = AppHost.find(AppHost.topWindow(home), ListView.class);
         entries.performItemClick(entries.getChildAt(position), position, entries.getItemIdAtPosition(position));
         AppHost.settle();
     }
