@@ -20,7 +20,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -187,13 +186,13 @@ public class PhotoCaptureFragment
         if (requestCode != imageCaptureRequest) {
             return;
         }
-        resizeInBackground();
         Photo photo = createPhoto();
         if (photo == null) {
             return;
         }
 
-        this.photosView.setPhoto(photo, "tokentobedefined");
+        // Shown once the file is downscaled, so the view never reads it half written.
+        resizeInBackground(() -> this.photosView.setPhoto(photo, "tokentobedefined"));
 
     }
 
@@ -217,8 +216,8 @@ public class PhotoCaptureFragment
             // With no usable activity the capture is dropped and only logged.
             if (getActivity() != null && !getActivity().isFinishing()) {
                 pendingUri = photoUri;
-                ActivityCompat.requestPermissions(
-                        requireActivity(),
+                // Asked through the fragment, so the answer reaches its onRequestPermissionsResult.
+                requestPermissions(
                         new String[]{Manifest.permission.CAMERA},
                         permissionRequest);
             } else {
@@ -258,8 +257,11 @@ public class PhotoCaptureFragment
         startActivity(new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS));
     }
 
-    private void resizeInBackground() {
-        AsyncTask.execute(this::resizeCapturedImage);
+    private void resizeInBackground(Runnable whenDone) {
+        AsyncTask.execute(() -> {
+            resizeCapturedImage();
+            photosView.post(whenDone);
+        });
     }
 
     /**

@@ -5,10 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.jaltenix.mc.equipment.R
 import com.jaltenix.mc.ed.features.inspection.option.OptionState
 
 /**
- * Wraps the cursor-based OptionAdapter so RecyclerView reuses its bindView; rows come from its
+ * Wraps the cursor-based OptionAdapter so RecyclerView reuses its getView; rows come from its
  * cursor.
  */
 class OptionAdapter2(
@@ -23,13 +24,18 @@ class OptionAdapter2(
         // With no cursor or an unreachable position nothing is bound, so a recycled view keeps its
         // previous row.
         if (cursor != null && cursor.moveToPosition(position)) {
-            // Llamamos a la función bindView del adaptador Cursor
-            cursorAdapter.bindView(holder.view, holder.itemView.context, cursor)
+            // OptionAdapter fills its row in getView, reusing the holder's view
+            cursorAdapter.getView(position, holder.view, null)
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(layoutResId, parent, false)
+        // getView reuses a view through the holder it tags it with
+        view.tag = OptionAdapter.OptionViewHolder().apply {
+            checkBox = view.findViewById(R.id.controlCheckBox)
+            sectionHeader = view.findViewById(R.id.option_type_header)
+        }
         return ItemViewHolder(view)
     }
 

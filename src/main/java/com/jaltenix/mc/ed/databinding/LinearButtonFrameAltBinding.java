@@ -15,8 +15,8 @@ import androidx.viewbinding.ViewBindings;
 import com.jaltenix.mc.equipment.R;
 
 /**
- * Binds linear_button_frame. It uses the frameButton and frameLayout ids, which
- * linear_button_frame2 also uses, so this layout must declare both.
+ * Binds linear_button_frame2, the layout that declares its frameButton and frameLayout ids
+ * (linear_button_frame holds LinearButtonFrameBinding's ids).
  */
 public final class LinearButtonFrameAltBinding implements ViewBinding {
   @NonNull
@@ -53,7 +53,7 @@ public final class LinearButtonFrameAltBinding implements ViewBinding {
   @NonNull
   public static LinearButtonFrameAltBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.linear_button_frame, parent, false);
+    View root = inflater.inflate(R.layout.linear_button_frame2, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

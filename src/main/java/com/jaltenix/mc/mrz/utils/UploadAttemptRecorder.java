@@ -69,7 +69,8 @@ public class UploadAttemptRecorder {
                 }
 
                 fullName = photo.getName();
-                // Photos are keyed by name; vehicles and contracts by id_object.
+                // Photos are keyed by name; vehicles and contracts by id_object and type, as their
+                // ids may be the same number.
                 if (code == null) {
                     where = "name = ? AND reason = ?";
                     whereArgs = new String[]{fullName, result.getReason()};
@@ -86,11 +87,11 @@ public class UploadAttemptRecorder {
 
                 id = vehicle.getId();
                 if (code == null) {
-                    where = "id_object = ? AND reason = ?";
-                    whereArgs = new String[]{Integer.toString(id), result.getReason()};
+                    where = "id_object = ? AND type = ? AND reason = ?";
+                    whereArgs = new String[]{Integer.toString(id), type.name(), result.getReason()};
                 } else {
-                    where = "id_object = ? AND reason = ? AND response_code = ?";
-                    whereArgs = new String[]{Integer.toString(id), result.getReason(), code};
+                    where = "id_object = ? AND type = ? AND reason = ? AND response_code = ?";
+                    whereArgs = new String[]{Integer.toString(id), type.name(), result.getReason(), code};
                 }
                 break;
 
@@ -101,11 +102,11 @@ public class UploadAttemptRecorder {
 
                 id = contract.getId();
                 if (code == null) {
-                    where = "id_object = ? AND reason = ?";
-                    whereArgs = new String[]{Integer.toString(id), result.getReason()};
+                    where = "id_object = ? AND type = ? AND reason = ?";
+                    whereArgs = new String[]{Integer.toString(id), type.name(), result.getReason()};
                 } else {
-                    where = "id_object = ? AND reason = ? AND response_code = ?";
-                    whereArgs = new String[]{Integer.toString(id), result.getReason(), code};
+                    where = "id_object = ? AND type = ? AND reason = ? AND response_code = ?";
+                    whereArgs = new String[]{Integer.toString(id), type.name(), result.getReason(), code};
                 }
                 break;
 

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import com.jaltenix.mc.ed.data.contentproviders.ContractsProvider;
+import com.jaltenix.mc.ed.data.model.Contract;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -77,6 +80,17 @@ public class ContractDocumentsTest {
         String pdf = viewed();
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.contains("rental contract C-LYO-0000"));
+    }
+
+    @Test
+    public void aClosedContractReadForItsRowKeepsItsVehicle() {
+        try (Cursor row = context.getContentResolver().query(ContractsProvider.CONTENT_URI, null, "number = ?",
+                new String[]{"C-LYO-0000"}, null)) {
+            assertTrue(row.moveToFirst());
+            Contract contract = Contract.fromCursor(context, row);
+            assertEquals(row.getInt(row.getColumnIndexOrThrow("id_vehicle")), contract.getIdVehicle());
+            assertTrue(contract.isValid());
+        }
     }
 
     @Test

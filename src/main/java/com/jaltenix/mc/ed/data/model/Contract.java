@@ -275,9 +275,8 @@ public class Contract implements BaseColumns, Serializable {
             contract.setPickupAgent(Agent.getById(context, cursor.getInt(idxPickupAgent)));
         }
         if (!cursor.isNull(idxIdVehicle)) {
-            // Only the Vehicle object is set here, and idVehicle keeps its default of 0. Code that
-            // relies on getIdVehicle(), such as loadVehicle, toContentValues or isValid, sees 0
-            // after this reader.
+            // The id is kept beside the Vehicle object, as the other readers keep it.
+            contract.setIdVehicle(cursor.getInt(idxIdVehicle));
             contract.setVehicle(Vehicle.findById(context, cursor.getInt(idxIdVehicle)));
         }
         int idCustomer = cursor.getInt(idxIdCustomer);
@@ -315,7 +314,7 @@ public class Contract implements BaseColumns, Serializable {
         // Reads one row of a contract joined with its vehicle and customer. Columns that exist in
         // more than one table are addressed with a ":1" suffix for the vehicle and ":2" for the
         // customer, while unsuffixed names refer to the contract. Unlike fromCursor, this reader
-        // loads options and sets idVehicle. It also reads the pickup agent with no NULL check, so
+        // loads options. It also reads the pickup agent with no NULL check, so
         // a NULL pickup_agent is looked up as id 0.
         Contract contract = new Contract();
         // Création des objects

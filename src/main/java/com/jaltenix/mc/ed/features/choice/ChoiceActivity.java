@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -271,9 +272,11 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
                         break;
                     }
                     Intent intentInstall = new Intent(Intent.ACTION_VIEW);
-                    intentInstall.setDataAndType(Uri.fromFile(apkFile),
+                    // The installer reads the archive through the app's FileProvider: a file URI
+                    // can't leave the app from API 24 on.
+                    intentInstall.setDataAndType(FileProvider.getUriForFile(context, "com.jaltenix.mc.ed.fileprovider", apkFile),
                             "application/vnd.android.package-archive");
-                    intentInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intentInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intentInstall);
                     break;
                 case "ACTION_REFRESH":
@@ -641,7 +644,16 @@ public class ChoiceActivity extends AppCompatActivity implements VehicleSelectio
         // A recreated screen keeps the dialog already offered: the server is asked once.
         if (savedInstanceState == null) {
             UpdateDialogFragment.offerUpdate(this);
+        } else {
+            // The contract whose vehicle a restored get-vehicle dialog fetches comes back for accept().
+            pendingContract = (Contract) savedInstanceState.getSerializable("pending_contract");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("pending_contract", pendingContract);
     }
 
 

@@ -323,7 +323,7 @@ public class CustomerListFragment extends Fragment implements LoaderManager.Load
             ft.addToBackStack(null);
 
             // Create and show the dialog.
-            SortDialogFragment dialog = SortDialogFragment.newInstance(optionLabels, selectedOption, R.style.AscendingScrollView);
+            SortDialogFragment dialog = SortDialogFragment.newInstance(optionLabels, selectedOption, R.string.menu_sort);
             // Targeting this fragment with REQUEST_OPTION sends the chosen position back to
             // onActivityResult.
             dialog.setTargetFragment(this, REQUEST_OPTION);

@@ -187,9 +187,10 @@ class ChecklistStepFragment : BaseContractFragment(),
 
         Log.d(TAG, "initStates: Found ${optionTypes.size} option types")
 
-        // State code 0 is treated as a new contract. One option is written for each type,
-        // replacing the contract's stored options, and every state starts at 2.
-        if (contract.stateCode == Contract.STATE_PENDING) {
+        // State code 0 with no options yet is treated as a new contract. One option is written for
+        // each type, replacing the contract's stored options, and every state starts at 2. Options
+        // already in memory (the agent went back a step) keep their ticks, as below.
+        if (contract.stateCode == Contract.STATE_PENDING && contract.options.isNullOrEmpty()) {
             // Initialize options in database for new contracts
             val options = optionTypes.map { type ->
                 Log.d(TAG, "initStates: Creating option for type: ${type.id}, section: ${type.idSectionType}")

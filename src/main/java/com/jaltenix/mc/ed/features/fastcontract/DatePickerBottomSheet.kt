@@ -14,8 +14,15 @@ import java.util.Calendar
 
 class DatePickerBottomSheet(
     private val initialDate: Calendar = Calendar.getInstance(), // base date utilisée pour initialiser les pickers
-    private val onDateSelected: (Calendar) -> Unit // callback déclenché quand l'utilisateur confirme
+    private val onDateSelected: (Calendar) -> Unit = {} // callback déclenché quand l'utilisateur confirme
 ) : BottomSheetDialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system (a turned screen, a restored process), the sheet has lost its
+        // caller's callback, so it closes and the field opens a new one.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, // pour créer la vue

@@ -17,8 +17,15 @@ class SpinnerDatePickerBottomSheet(
     private val initialDate: Calendar = Calendar.getInstance(), // base initiale (date sélectionnée par défaut)
     @StringRes private val titleResId: Int = R.string.slot, // titre à afficher en haut de la feuille
     private val maxDate: Calendar? = null, // borne maximale sélectionnable, remplace l’année courante moins 19 comme année maximale
-    private val onDateSelected: (Date) -> Unit // callback envoyé lors de la validation
+    private val onDateSelected: (Date) -> Unit = {} // callback envoyé lors de la validation
 ) : BottomSheetDialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Rebuilt by the system (a turned screen, a restored process), the sheet has lost its
+        // caller's callback, so it closes and the field opens a new one.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, // service pour créer la vue

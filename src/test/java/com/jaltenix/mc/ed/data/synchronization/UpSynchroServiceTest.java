@@ -20,6 +20,8 @@ import com.jaltenix.mc.ed.data.model.Contract;
 import com.jaltenix.mc.ed.data.model.Photo;
 import com.jaltenix.mc.ed.data.model.Vehicle;
 import com.jaltenix.mc.ed.data.model.upload.UploadAttempt;
+import com.jaltenix.mc.mrz.utils.UploadAttemptRecorder;
+import api.ApiResult;
 import com.jaltenix.mc.ed.features.choice.ChoiceActivity;
 import com.jaltenix.mc.ed.features.inspection.Inspections;
 import com.jaltenix.mc.equipment.AppHost;
@@ -171,6 +173,27 @@ public class UpSynchroServiceTest {
         assertEquals(photo, sent.get("name").getAsString());
         assertEquals(attempt.getReason(), sent.get("reason").getAsString());
         assertNull(UploadAttempt.findByName(context, photo));
+    }
+
+    @Test
+    public void failedUploadsOfAVehicleAndAContractOfTheSameIdAreCountedApart() {
+        Vehicle vehicle = new Vehicle();
+        vehicle.setId(7);
+        Contract contract = new Contract();
+        contract.setId(7);
+        for (UploadAttemptRecorder recorder : List.of(new UploadAttemptRecorder(context, UploadAttempt.Type.VEHICLE, vehicle),
+                new UploadAttemptRecorder(context, UploadAttempt.Type.CONTRACT, contract),
+                new UploadAttemptRecorder(context, UploadAttempt.Type.CONTRACT, contract))) {
+            recorder.setResult(new ApiResult("Out of credit", 402));
+            recorder.recordAttempt();
+        }
+
+        List<String> counted = new ArrayList<>();
+        for (UploadAttempt attempt : UploadAttempt.findAllByObjectId(context, 7)) {
+            counted.add(attempt.getType() + " " + attempt.getCount());
+        }
+        counted.sort(null);
+        assertEquals(List.of("CONTRACT 2", "VEHICLE 1"), counted);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.jaltenix.mc.ed.features.choice;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -54,6 +57,8 @@ public class AppUpdateTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        // as on a device, the public Downloads folder lies in the external storage (Robolectric keeps them apart)
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
         Path seed = TestBackend.copySeed();
         Files.writeString(seed.resolve("files/app.json"),
                 "{\"version\":\"3.4.0\",\"version_code\":300400000,\"release_note\":\"Faster uploads.\"}");
@@ -85,7 +90,12 @@ public class AppUpdateTest {
         Intent install = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Uri.fromFile(apk), install.getData());
+        // the installer, another app, reads the archive through the app's FileProvider
+        assertEquals("com.jaltenix.mc.ed.fileprovider", install.getData().getAuthority());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try (InputStream read = context.getContentResolver().openInputStream(install.getData())) {
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), read.readAllBytes());
+        }
     }
 
     @Test

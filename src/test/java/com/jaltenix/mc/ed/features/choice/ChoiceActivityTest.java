@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -71,6 +72,7 @@ public class ChoiceActivityTest {
     private Context context;
     private BackendStub stub;
     private ChoiceActivity home;
+    private ActivityController<ChoiceActivity> screen;
 
     @Before
     public void setUp() {
@@ -89,7 +91,8 @@ public class ChoiceActivityTest {
     private void openHome(Path seed, String login) throws Exception {
         stub = TestBackend.start(context, seed);
         TestBackend.loginAs(context, login);
-        home = Robolectric.buildActivity(ChoiceActivity.class, new Intent(context, ChoiceActivity.class)).setup().get();
+        screen = Robolectric.buildActivity(ChoiceActivity.class, new Intent(context, ChoiceActivity.class)).setup();
+        home = screen.get();
         AppHost.loaded(home);
     }
 
@@ -230,6 +233,10 @@ public class ChoiceActivityTest {
 
         assertRows(PendingContractsFragment.class, "C-LYO-0002", "C-LYO-0001");
         tap(PendingContractsFragment.class, 0);
+        // the screen turns while the dialog asks
+        screen.recreate();
+        home = screen.get();
+        AppHost.settle();
         GetVehicleDialogFragment download = (GetVehicleDialogFragment) home.getSupportFragmentManager()
                 .findFragmentByTag("get_vehicle_dialog");
         download.requireView().findViewById(R.id.vehicle_access_button).performClick();

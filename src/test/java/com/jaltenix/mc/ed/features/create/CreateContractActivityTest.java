@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -155,6 +157,28 @@ public class CreateContractActivityTest {
         row(pendingList(), "C-LYO-0004");
         AppHost.fireAlarm(context, SmartSynchroService.class);
         assertEquals(Integer.valueOf(1), Contract.getRevisionsByOffice(context, 11).get(408));
+    }
+
+    @Test
+    public void theCustomerListIsSortedByTheOptionPickedInItsSortDialog() throws Exception {
+        openHome(TestBackend.SEED);
+        CreateContractActivity screen = newContract();
+        RecyclerView list = screen.findViewById(R.id.customer_list);
+        row(list, "Jean Martin");
+
+        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_sort, 0);
+        AppHost.settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Sort", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getListView().performItemClick(null, 2, 2);
+        AppHost.settle();
+
+        AppHost.until(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            return shows(list.getChildAt(0), "Bernard");
+        });
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jaltenix.mc.ed.features.fastcontract;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,14 +141,8 @@ public class FastContractFlowTest {
         assertStep(flow, DashboardStepFragment.class);
         click(flow, R.id.dashboard_confirm_view);
         assertStep(flow, ChecklistStepFragment.class);
-        ListView options = (ListView) view(flow, R.id.itemList);
-        waitFor(() -> options.getChildCount() == 5);
         for (String ticked : new String[]{"Registration papers", "Insurance card", "GPS", "GPS"}) {
-            for (int i = 0; i < options.getChildCount(); i++) {
-                CheckBox box = options.getChildAt(i).findViewById(R.id.controlCheckBox);
-                if (box.getText().toString().equals(ticked)) box.performClick();
-            }
-            idle();
+            tick(flow, ticked);
         }
         click(flow, R.id.actionButton);
 
@@ -187,6 +183,26 @@ public class FastContractFlowTest {
 
         assertStep(flow, CustomerStepFragment.class);
         assertEquals(flow.getString(R.string.error_field_required), ((EditText) view(flow, R.id.cityInput)).getError().toString());
+    }
+
+    @Test
+    public void aDateSheetOpenWhenTheScreenTurnsClosesAndTheFieldOpensANewOne() throws Exception {
+        begin(TestBackend.SEED);
+        ChoiceActivity home = home();
+        home.findViewById(R.id.fab_main).performClick();
+        home.findViewById(R.id.fab_fast_contract).performClick();
+        ActivityController<FastContractCreationActivity> screen =
+                Robolectric.buildActivity(FastContractCreationActivity.class, waitForNextActivity(home)).setup();
+        fillCustomer(screen.get(), "Delacroix");
+        click(screen.get(), R.id.nextButton);
+        click(screen.get(), R.id.birth_date_input_field);
+
+        screen.recreate();
+        idle();
+        FragmentActivity flow = screen.get();
+        assertStep(flow, CustomerDocsFragment.class);
+        assertNull(current(flow).getParentFragmentManager().findFragmentByTag("spinnerDatePicker"));
+        pickDate(flow, R.id.birth_date_input_field);
     }
 
     @Test
@@ -263,6 +279,26 @@ public class FastContractFlowTest {
      * The scanner's text (as the recogniser gives it) of each kind of document fills the form:
      * ID cards into the customer step, the driving licence into the licence step.
      */
+    @Test
+    public void theChecklistKeepsItsTicksWhenTheAgentGoesBackToTheDashboard() throws Exception {
+        begin(TestBackend.SEED);
+        FragmentActivity flow = startFromHome(R.id.fab_employee);
+        RecyclerView employees = (RecyclerView) view(flow, R.id.fast_contract_employees_list);
+        waitFor(() -> employees.getChildCount() > 0);
+        rowShowing(employees, "Roux").performClick();
+        idle();
+        click(flow, R.id.btn_next);
+        pickVehicle(flow, "IJ-789-KL");
+        click(flow, R.id.dashboard_confirm_view);
+        tick(flow, "GPS");
+
+        flow.onBackPressed();
+        assertStep(flow, DashboardStepFragment.class);
+        click(flow, R.id.dashboard_confirm_view);
+        assertStep(flow, ChecklistStepFragment.class);
+        assertTrue(ticked(flow, "GPS"));
+    }
+
     @Test
     public void scannedTextOfEachDocumentKindFillsTheForm() throws Exception {
         begin(TestBackend.SEED);
@@ -428,6 +464,26 @@ public class FastContractFlowTest {
         sheet.requireView().findViewById(R.id.btnConfirm).performClick();
         idle();
         assertTrue(((TextView) view(flow, id)).getText().length() > 0);
+    }
+
+    /** The checklist's box of that option, once the list shows the office's five. */
+    private static CheckBox box(FragmentActivity flow, String option) {
+        ListView options = (ListView) view(flow, R.id.itemList);
+        waitFor(() -> options.getChildCount() == 5);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            CheckBox box = options.getChildAt(i).findViewById(R.id.controlCheckBox);
+            if (box.getText().toString().equals(option)) return box;
+        }
+        throw new AssertionError(option + " not listed");
+    }
+
+    private static void tick(FragmentActivity flow, String option) {
+        box(flow, option).performClick();
+        idle();
+    }
+
+    private static boolean ticked(FragmentActivity flow, String option) {
+        return box(flow, option).isChecked();
     }
 
     /** Taps the vehicle of the office's list whose row shows the plate, once the list is loaded. */

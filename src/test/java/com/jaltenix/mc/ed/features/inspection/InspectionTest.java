@@ -68,6 +68,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import com.jaltenix.mc.ed.adapter.OptionAdapter;
+import com.jaltenix.mc.ed.adapter.OptionAdapter2;
+import com.jaltenix.mc.ed.data.model.OptionType;
+import com.jaltenix.mc.ed.features.inspection.option.OptionState;
+import com.jaltenix.mc.ed.views.GeneralPhotoView;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import java.util.List;
 
 import backend.BackendStub;
 
@@ -177,17 +188,44 @@ public class InspectionTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aGeneralPhotoIsTakenForItsPosition() throws Exception {
         Inspections.installAppFor(context, MediaStore.ACTION_IMAGE_CAPTURE);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Inspections.open(context, "C-LYO-0001", 2);
-        main.findViewById(R.id.photoView2).findViewById(R.id.imageView).performClick();
-        takePicture(main);
+        GeneralPhotoView tile = main.findViewById(R.id.photoView2);
+        tile.findViewById(R.id.imageView).performClick();
+        takePicture(main, 3000, 2000);
 
         Photo front = Photo.getPhotosByVehicle(context, 301).stream()
                 .filter(photo -> photo.getStatus() == 5).findFirst().get();
         assertEquals(1, front.getIdDamagePosition());
         assertEquals(4, front.getIdDamageType());
+        // the tile shows the picture once it is downscaled, not while the camera's full size is there
+        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), front.getName());
+        assertFalse(tile.getHasPhoto() && widthOf(file) > 2160);
+        waitFor(tile::getHasPhoto);
+        assertEquals(2160, widthOf(file));
+    }
+
+    @Test
+    public void aGeneralPhotoAsksForTheCameraFirst() throws Exception {
+        Inspections.installAppFor(context, MediaStore.ACTION_IMAGE_CAPTURE);
+        MainActivity main = Inspections.open(context, "C-LYO-0001", 2);
+        main.findViewById(R.id.photoView2).findViewById(R.id.imageView).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.CAMERA), List.of(asked.requestedPermissions));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    private static int widthOf(File picture) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(picture.getPath(), bounds);
+        return bounds.outWidth;
     }
 
     @Test
@@ -244,6 +282,27 @@ public class InspectionTest {
         assertTrue(option(main, "GPS").isChecked());
         assertFalse(option(main, "Spare wheel").isChecked());
         assertEquals("Child seat", text(main, R.id.other_equipment));
+    }
+
+    @Test
+    public void theChecklistRowsShowTheirStatesInARecyclerToo() throws Exception {
+        MainActivity main = Inspections.open(context, "C-LYO-0001", 4);
+        ListView list = main.findViewById(R.id.checklist_list);
+        waitFor(() -> list.getCount() > 0);
+        OptionAdapter options = (OptionAdapter) list.getAdapter();
+        options.getCursor().moveToFirst();
+        OptionType first = OptionType.fromCursor(options.getCursor());
+        OptionAdapter2 rows = new OptionAdapter2(options, R.layout.item_option);
+        RecyclerView recycler = new RecyclerView(main);
+        recycler.setLayoutManager(new LinearLayoutManager(main));
+        recycler.setAdapter(rows);
+
+        rows.setStates(List.of(new OptionState(first.getId(), OptionAdapter.OptionStates.STATE_CHECKED)));
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 1920);
+        CheckBox box = recycler.getChildAt(0).findViewById(R.id.controlCheckBox);
+        assertEquals(OptionType.localizedNameOf(first), box.getText().toString());
+        assertTrue(box.isChecked());
     }
 
     @Test

@@ -117,10 +117,14 @@ public final class Inspections {
 
     /** Plays the camera app: answers the capture intent with a picture written to the uri it was given. */
     public static void takePicture(Activity caller) throws java.io.IOException {
+        takePicture(caller, 640, 480);
+    }
+
+    public static void takePicture(Activity caller, int width, int height) throws java.io.IOException {
         Intent camera = shadowOf(caller).getNextStartedActivity();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         android.net.Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
         picture.eraseColor(android.graphics.Color.BLUE);
         try (java.io.OutputStream out = caller.getContentResolver().openOutputStream(output)) {
             picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
