@@ -191,8 +191,7 @@ public class FastContractFlowTest {
         ChoiceActivity home = home();
         home.findViewById(R.id.fab_main).performClick();
         home.findViewById(R.id.fab_fast_contract).performClick();
-        ActivityController<FastContractCreationActivity> screen =
-                Robolectric.buildActivity(FastContractCreationActivity.class, waitForNextActivity(home)).setup();
+        ActivityController<FastContractCreationActivity> screen = screenStartedBy(home);
         fillCustomer(screen.get(), "Delacroix");
         click(screen.get(), R.id.nextButton);
         click(screen.get(), R.id.birth_date_input_field);
@@ -247,10 +246,7 @@ public class FastContractFlowTest {
         begin(TestBackend.SEED);
         FragmentActivity flow = startFromHome(R.id.fab_employee);
         assertStep(flow, com.jaltenix.mc.ed.features.choice.EmployeeSelectionFragment.class);
-        RecyclerView employees = (RecyclerView) view(flow, R.id.fast_contract_employees_list);
-        waitFor(() -> employees.getChildCount() > 0);
-        rowShowing(employees, "Roux").performClick();
-        idle();
+        pickEmployee(flow, "Roux");
 
         assertStep(flow, PricingStepFragment.class);
         click(flow, R.id.btn_next);
@@ -275,18 +271,11 @@ public class FastContractFlowTest {
         assertTrue(SyncBuffer.getBuffer().containsKey("contract/" + contract.get("number").getAsString()));
     }
 
-    /**
-     * The scanner's text (as the recogniser gives it) of each kind of document fills the form:
-     * ID cards into the customer step, the driving licence into the licence step.
-     */
     @Test
     public void theChecklistKeepsItsTicksWhenTheAgentGoesBackToTheDashboard() throws Exception {
         begin(TestBackend.SEED);
         FragmentActivity flow = startFromHome(R.id.fab_employee);
-        RecyclerView employees = (RecyclerView) view(flow, R.id.fast_contract_employees_list);
-        waitFor(() -> employees.getChildCount() > 0);
-        rowShowing(employees, "Roux").performClick();
-        idle();
+        pickEmployee(flow, "Roux");
         click(flow, R.id.btn_next);
         pickVehicle(flow, "IJ-789-KL");
         click(flow, R.id.dashboard_confirm_view);
@@ -299,6 +288,10 @@ public class FastContractFlowTest {
         assertTrue(ticked(flow, "GPS"));
     }
 
+    /**
+     * The scanner's text (as the recogniser gives it) of each kind of document fills the form:
+     * ID cards into the customer step, the driving licence into the licence step.
+     */
     @Test
     public void scannedTextOfEachDocumentKindFillsTheForm() throws Exception {
         begin(TestBackend.SEED);
@@ -407,11 +400,15 @@ public class FastContractFlowTest {
     }
 
     private static FragmentActivity flowStartedBy(Activity home) {
+        return screenStartedBy(home).get();
+    }
+
+    private static ActivityController<FastContractCreationActivity> screenStartedBy(Activity home) {
         Intent next = waitForNextActivity(home);
         assertEquals(FastContractCreationActivity.class.getName(), next.getComponent().getClassName());
-        FragmentActivity flow = Robolectric.buildActivity(FastContractCreationActivity.class, next).setup().get();
+        ActivityController<FastContractCreationActivity> screen = Robolectric.buildActivity(FastContractCreationActivity.class, next).setup();
         idle();
-        return flow;
+        return screen;
     }
 
     /** The agent's signature, then the save. */
@@ -484,6 +481,14 @@ public class FastContractFlowTest {
 
     private static boolean ticked(FragmentActivity flow, String option) {
         return box(flow, option).isChecked();
+    }
+
+    /** Taps the employee whose row shows the name, once the list is loaded. */
+    private static void pickEmployee(FragmentActivity flow, String name) {
+        RecyclerView employees = (RecyclerView) view(flow, R.id.fast_contract_employees_list);
+        waitFor(() -> employees.getChildCount() > 0);
+        rowShowing(employees, name).performClick();
+        idle();
     }
 
     /** Taps the vehicle of the office's list whose row shows the plate, once the list is loaded. */

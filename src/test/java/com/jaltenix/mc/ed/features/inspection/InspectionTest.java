@@ -298,10 +298,7 @@ public class InspectionTest {
         recycler.setAdapter(rows);
 
         rows.setStates(List.of(new OptionState(first.getId(), OptionAdapter.OptionStates.STATE_CHECKED)));
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
-        CheckBox box = recycler.getChildAt(0).findViewById(R.id.controlCheckBox);
-        assertEquals(OptionType.localizedNameOf(first), box.getText().toString());
+        CheckBox box = row(recycler, OptionType.localizedNameOf(first)).findViewById(R.id.controlCheckBox);
         assertTrue(box.isChecked());
     }
 
